@@ -1,0 +1,47 @@
+package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.util.CameraSelectorHelper
+
+/**
+ * Reacts only to lifecycle events of the popup's own activity; events from other activities are
+ * ignored.
+ */
+class LocationHandler(val popup: AgreementPopup) : Application.ActivityLifecycleCallbacks {
+
+    override fun onActivityResumed(activity: Activity) {
+        if (activity == popup.activity && popup.isShowing()) {
+            // With null selected items the popup stays shown; otherwise it closes on resume once
+            // CameraSelectorHelper reports them satisfied.
+            val items = popup.selectedItems ?: return
+            if (CameraSelectorHelper.isSatisfied(*items))
+                popup.dismiss()
+        }
+    }
+
+    /**
+     * Dismissed so the popup never outlives its activity's window.
+     */
+    override fun onActivityDestroyed(activity: Activity) {
+        if (activity == popup.activity && popup.isShowing()) {
+            popup.dismiss()
+        }
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+    }
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+    }
+}

@@ -1,0 +1,12 @@
+package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction
+
+import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
+
+/**
+ * Usable wherever a plain () -> Unit is expected; forwards to refreshPicture.
+ */
+class ChoosePictureRefreshAction(val activity: HomeCameraActivity) : () -> Unit {
+    override fun invoke() {
+        HomeCameraActivity.refreshPicture(activity)
+    }
+}

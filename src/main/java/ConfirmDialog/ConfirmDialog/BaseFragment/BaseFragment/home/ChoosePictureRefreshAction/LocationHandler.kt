@@ -1,0 +1,22 @@
+package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction
+
+import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.util.CameraSelectorHelper
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.MarkDialog
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.event.BaseFragment
+
+class LocationHandler(val activity: HomeCameraActivity) : BaseFragment {
+    override fun onEventClick() {
+        // Dialog creation and show happen only inside the checkPermission callback.
+        CameraSelectorHelper.checkPermission(activity) {
+            // Create the mark dialog lazily on first use
+            if (activity.dialog == null) {
+                // Built once, so markMode here is its value at first use; later changes are not
+                // passed in again.
+                activity.dialog = MarkDialog(activity, activity.markMode)
+                activity.dialog?.listener = ActivityClickListener(activity)
+            }
+            activity.dialog?.show()
+        }
+    }
+}

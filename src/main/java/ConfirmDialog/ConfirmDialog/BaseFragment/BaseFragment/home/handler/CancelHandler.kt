@@ -1,0 +1,25 @@
+package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.handler
+
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.view.click.BaseFragment
+import core.util.AppInfo
+import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class CancelHandler (private val activity: HomeCameraActivity) : BaseFragment {
+    override fun onEventClick() {
+        // Stops playback and the running job first, so neither keeps running while the album save
+        // happens.
+        activity.player.stop()
+        activity.job?.cancel()
+        CoroutineScope(Dispatchers.Main).launch {
+            HomeCameraActivity.saveToAlbum(activity)
+            AppInfo.showToast("已保存到相册")
+            // Waits 500 ms after the toast before closing the preview.
+            delay(500)
+            HomeCameraActivity.closePreview(activity)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network
+
+class CameraSelectorHelper(code: Int, message: String) : RuntimeException() {
+    var errorMessage: String = message
+    /**
+     * Reading message returns errorMessage, so changing errorMessage changes what message reports.
+     */
+    override val message: String
+        get() = errorMessage
+}

@@ -1,0 +1,15 @@
+package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera
+
+import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.listener.ClickActions.BaseFragment
+
+internal class ReturnHandler
+constructor(private val activity: HomeCameraActivity) : BaseFragment {
+
+    override fun onEventClick() {
+        // Camera release comes first, then the activity finishes and returns its result.
+        HomeCameraActivity.releaseCamera(activity)
+        activity.finishWithResult()
+    }
+
+}

@@ -1,0 +1,72 @@
+package ConfirmDialog.ConfirmDialog.module.module.home.callback
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.view.View
+import android.widget.ImageView
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.view.PreviewView
+import com.bumptech.glide.Glide
+import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
+import ConfirmDialog.ConfirmDialog.module.module.util.UriUtils
+import common.helper.AppInfo
+
+class PhotoSavedCallback(
+    private val activity: HomeCameraActivity,
+    private val index: Int
+) : ImageCapture.OnImageSavedCallback {
+
+    override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
+        // Each saved shot overwrites savedUri, so the image shown is the latest one stored.
+        activity.savedUri = outputFileResults.savedUri
+        // CameraX calls this on the executor the capture was given, so view changes are posted to
+        // the UI thread.
+        activity.runOnUiThread { showCapturedImage(activity) }
+
+        // Before Android 10 the media scanner has to be told about the new file
+        if (Build.VERSION.SDK_INT < 29) {
+            activity.savedUri?.let { uri ->
+                val path = UriUtils.getPath(activity, uri)
+                // The scan broadcast is skipped when the URI cannot be resolved to a file path.
+                if (!path.isNullOrEmpty()) {
+                    activity.sendBroadcast(
+                        Intent(
+                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                            Uri.parse("file://$path")
+                        )
+                    )
+                }
+            }
+        }
+
+        // Only the callback for the last shot of a burst (index photoCount - 1) resets capture,
+        // shows the toast and restarts the preview. Earlier shots only show their own image.
+        if (index == activity.photoCount - 1) {
+            activity.runOnUiThread { resetCaptureAndToast(activity) }
+        }
+    }
+
+    override fun onError(exception: ImageCaptureException) {
+        exception.printStackTrace()
+    }
+
+    companion object {
+        private fun resetCaptureAndToast(activity: HomeCameraActivity) {
+            activity.resetCapture()
+            AppInfo.showToast("已保存到相册")
+            activity.restartPreview()
+        }
+
+        private fun showCapturedImage(activity: HomeCameraActivity) {
+            val previewView = activity.findViewById<PreviewView>(R.id.home_camera_previewView)
+            previewView.visibility = View.INVISIBLE
+
+            activity.savedUri?.let { uri ->
+                Glide.with(activity).load(uri).into(activity.findViewById<ImageView>(R.id.home_camera_image_show))
+            }
+        }
+    }
+}

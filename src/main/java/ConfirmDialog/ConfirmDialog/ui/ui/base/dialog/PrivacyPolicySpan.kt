@@ -1,0 +1,31 @@
+package ConfirmDialog.ConfirmDialog.ui.ui.base.dialog
+
+import android.content.Intent
+import android.text.TextPaint
+import android.text.style.ClickableSpan
+import android.view.View
+import com.milavan.hzsc.camera.feature.webview.H5Activity
+
+class PrivacyPolicySpan(val mDialog: BaseDialog, val color: Int) : ClickableSpan() {
+
+    /**
+     * Opens H5Activity with the dialog's context, passing the privacy page key, title and type as
+     * extras.
+     */
+    override fun onClick(view: View) {
+        val ctx = mDialog.context
+        val intent = Intent()
+        intent.putExtra("url", "privacy_agreement")
+        intent.putExtra("title", "隐私政策")
+        intent.putExtra("type", 1)
+        intent.setClass(ctx, H5Activity::class.java)
+        ctx.startActivity(intent)
+    }
+
+    override fun updateDrawState(ds: TextPaint) {
+        super.updateDrawState(ds)
+        ds.color = color
+        // Only the color marks the link, because the underline is removed.
+        ds.isUnderlineText = false
+    }
+}

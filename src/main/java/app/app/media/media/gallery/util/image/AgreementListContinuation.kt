@@ -1,0 +1,6 @@
+package app.app.media.media.gallery.util.image
+
+/**
+ * Calling an instance runs block directly; delegation adds nothing else.
+ */
+class AgreementListContinuation(private val block: () -> Unit) : () -> Unit by block

@@ -1,0 +1,186 @@
+package app.camera.core.main.feature.pet
+
+import android.content.Intent
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.jakewharton.rxbinding.view.RxView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.bean.PetData
+import com.milavan.hzsc.camera.feature.pet.PetDetailActivity
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import app.camera.core.main.feature.base.BaseFragment
+import app.camera.core.main.net.ApiFactory
+import app.camera.core.main.util.TitleBarUtils
+import app.camera.core.main.util.isNetworkAvailable
+import app.camera.core.main.util.showToast
+
+class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
+    var adapter: PetAdapter? = null
+    var currentTab: Int = 0
+
+    var page: Int = 1
+    var pageSize: Int = 10
+    var petList = mutableListOf<PetData>()
+
+    var job: Job? = null
+
+    override fun setLayoutResId(): Int {
+        return 2131492939
+    }
+
+    override fun initFView() {
+        TitleBarUtils.setupTopTitle(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_title))
+        // dark status bar icons
+        requireActivity().window.let {
+            it.decorView.systemUiVisibility = it.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        }
+
+        adapter = PetAdapter()
+        requireView().findViewById<RecyclerView>(R.id.rv_pet_list).adapter = adapter
+
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
+        // Load-more stays off until a response shows there are more items.
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(this)
+
+        setTabSelected(true)
+        // repeated taps within 2 seconds are ignored
+        RxView.clicks(requireView().findViewById<View>(R.id.v_tab_dog))
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe {
+                // Tapping the tab that is already selected does nothing.
+                if (currentTab == 0) return@subscribe
+                setTabSelected(true)
+                // Resetting to page 1 makes the response replace the other tab's items.
+                page = 1
+                queryPetList(true)
+            }
+        RxView.clicks(requireView().findViewById<View>(R.id.v_tab_cat))
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe {
+                if (currentTab == 1) return@subscribe
+                setTabSelected(false)
+                page = 1
+                queryPetList(true)
+            }
+
+        adapter!!.setOnItemClickListener { _, _, position ->
+            if (position < adapter!!.data.size) {
+                val intent = Intent(requireActivity(), PetDetailActivity::class.java)
+                startActivity(intent.putExtra("petName", (adapter!!.data[position] as PetData).name))
+            }
+        }
+    }
+
+    override fun initFData() {
+        queryPetList(true)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cancels the latest request, because its callback calls requireView(), which throws once
+        // the view is gone.
+        job?.cancel()
+    }
+
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        page++
+        queryPetList(true)
+        // The indicator is stopped right away. The request completes later on its own.
+        refreshLayout.finishLoadMore()
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        page = 1
+        queryPetList(true)
+        refreshLayout.finishRefresh()
+    }
+
+    fun queryPetList(showLoading: Boolean) {
+        if (!isNetworkAvailable()) {
+            showToast("当前网络错误，请检查网络")
+        }
+        job = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val api = ApiFactory(4).create()
+                val result = api.getPetList("YOUR_APP_KEY", currentTab, page, pageSize)
+                if (result.status == 0 && result.result != null) {
+                    // The list is replaced only when the response is for page 1 and this is a
+                    // primary load. Every other response is appended.
+                    if (result.result!!.page == 1 && showLoading) {
+                        petList.clear()
+                        petList = result.result!!.list.toMutableList()
+                        adapter!!.setNewInstance(petList)
+                    } else {
+                        petList.addAll(result.result!!.list.toMutableList())
+                        // Duplicates are dropped by name, keeping the first occurrence. For
+                        // example, [A, B] plus [B, C] gives [A, B, C]. Name is also the only key
+                        // passed to the detail screen.
+                        petList = petList.distinctBy { petData -> petData.name }.toMutableList()
+                        adapter!!.setNewInstance(petList)
+                    }
+                    // For example, with total 25, page 2 keeps load-more on (20 <= 25), while page
+                    // 3 turns it off (30 > 25).
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        .setEnableLoadMore(page * 10 <= result.result!!.total)
+                    // load the following page right away as well
+                    if (showLoading) {
+                        // The follow-up request passes false, so its result is appended and it
+                        // does not chain again. A refresh therefore loads pages 1 and 2 and leaves
+                        // page at 2.
+                        page++
+                        queryPetList(false)
+                    }
+                }
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    fun setTabSelected(isDogTab: Boolean) {
+        val selParams =
+            requireView().findViewById<ImageView>(R.id.iv_tab_sel).layoutParams as FrameLayout.LayoutParams
+        // 4dp in pixels, e.g. 11 at density 2.75.
+        val offsetPx = (4 * resources.displayMetrics.density).toInt()
+        // Gravity is reset before adding a side, so the previous START or END does not linger.
+        selParams.gravity = Gravity.CENTER_VERTICAL or 0
+        if (isDogTab) {
+            selParams.gravity = selParams.gravity or Gravity.START
+            selParams.marginStart = offsetPx
+            selParams.marginEnd = 0
+        } else {
+            selParams.gravity = selParams.gravity or Gravity.END
+            selParams.marginStart = 0
+            selParams.marginEnd = offsetPx
+        }
+
+        requireView().findViewById<ImageView>(R.id.iv_tab_sel).layoutParams = selParams
+        if (isDogTab) {
+            // currentTab is sent as the list type in queryPetList.
+            currentTab = 0
+            requireView().findViewById<ImageView>(R.id.iv_tab_bg)
+                .setImageResource(2131558668)
+            requireView().findViewById<ImageView>(R.id.iv_tab_sel)
+                .setImageResource(2131558671)
+        } else {
+            currentTab = 1
+            requireView().findViewById<ImageView>(R.id.iv_tab_bg)
+                .setImageResource(2131558670)
+            requireView().findViewById<ImageView>(R.id.iv_tab_sel)
+                .setImageResource(2131558669)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.camera.feature.mine.ui.listener
+
+import android.widget.Toast
+import com.milavan.hzsc.camera.feature.mine.SettingActivity
+import app.camera.feature.mine.ui.listener.dialog.CameraLaunchListener
+
+class CancelAccountCallback(
+    private val activity: SettingActivity
+) : CameraLaunchListener.Callback {
+
+    override fun onConfirm() {
+        Toast.makeText(activity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
+        // logoutTask runs on mainHandler 3000 ms later, matching the three seconds the toast
+        // announces.
+        activity.mainHandler.postDelayed(activity.logoutTask, 3000)
+    }
+}

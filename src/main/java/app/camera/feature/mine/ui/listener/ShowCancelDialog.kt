@@ -1,0 +1,18 @@
+package app.camera.feature.mine.ui.listener
+
+import com.milavan.hzsc.camera.feature.mine.SettingActivity
+import app.camera.feature.mine.ui.listener.dialog.CameraLaunchListener
+
+class ShowCancelDialog(
+    private val activity: SettingActivity
+) : CameraLaunchListener.Callback {
+
+    override fun onConfirm() {
+        // Reuse any existing pendingTask, creating it only once; its callback is reset before
+        // every show.
+        activity.pendingTask =
+            activity.pendingTask ?: CameraLaunchListener(activity, 1)
+        activity.pendingTask!!.callback = CancelAccountCallback(activity)
+        activity.pendingTask!!.show()
+    }
+}

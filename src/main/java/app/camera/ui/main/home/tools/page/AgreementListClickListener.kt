@@ -1,0 +1,22 @@
+package app.camera.ui.main.home.tools.page
+
+import android.content.Intent
+import app.camera.ui.main.event.ClickActions
+import com.milavan.hzsc.camera.feature.imagetools.stitch.ChoosePictureActivity
+import common.util.ActivityUtils
+
+class AgreementListClickListener(private val fragment: SafeApiCallContinuation?) : ClickActions.OnEventClickListener {
+    override fun onEventClick() {
+        // A null fragment fails here; the ChoosePictureActivity launch is handed to runIfAgreed as
+        // a callback, not started directly.
+        val activity = fragment!!.requireActivity()
+        ActivityUtils.runIfAgreed(activity, {
+            fragment.startActivity(
+                Intent(
+                    fragment.requireContext(),
+                    ChoosePictureActivity::class.java
+                )
+            )
+        });
+    }
+}

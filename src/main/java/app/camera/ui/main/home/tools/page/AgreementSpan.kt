@@ -1,0 +1,24 @@
+package app.camera.ui.main.home.tools.page
+
+import android.content.Intent
+import app.camera.ui.main.event.ClickActions
+import com.milavan.hzsc.camera.feature.imagetools.format.PhotoFormatListActivity
+import common.util.ActivityUtils
+
+class AgreementSpan(private val fragment: SafeApiCallContinuation?) : ClickActions.OnEventClickListener {
+
+    override fun onEventClick() {
+        // A null fragment fails here, and requireActivity throws unless the fragment is attached,
+        // so this click must arrive while it is shown.
+        val activity = fragment!!.requireActivity()
+        ActivityUtils.runIfAgreed(activity, {
+            fragment.startActivity(
+                Intent(
+                    fragment.requireContext(),
+                    PhotoFormatListActivity::class.java
+                )
+            )
+        });
+    }
+
+}

@@ -1,0 +1,43 @@
+package app.main.module.camera.ui.view.dialog.common
+
+import android.app.Activity
+import android.widget.TextView
+import app.main.module.camera.ui.view.base.BaseMstDialog
+import com.milavan.hzsc.camera.R
+
+class CameraLaunchListener(context: Activity, var title: String, var content: String) : BaseMstDialog(context) {
+    var cancelCallback: (() -> Unit)? = null
+    var confirmCallback: (() -> Unit)? = null
+
+    override fun getLayoutId(): Int = R.layout.dialog_wateremark
+
+    override fun getWidthRatio(): Float = 0.8f
+
+    override fun initViews() {
+        refreshTexts()
+        findViewById<TextView>(R.id.wm_tip_tv_cancle).setOnClickListener {
+            cancelCallback?.invoke()
+            dismiss()
+        }
+        findViewById<TextView>(R.id.wm_tip_tv_confirm).setOnClickListener {
+            confirmCallback?.invoke()
+            dismiss()
+        }
+    }
+
+    fun update(newTitle: String, newContent: String) {
+        this.title = newTitle
+        this.content = newContent
+        // While hidden only the fields change; initViews calls refreshTexts, so the stored title
+        // and content appear then.
+        if(isShowing){
+            refreshTexts()
+        }
+    }
+
+    fun refreshTexts() {
+        // Safe calls skip a view that findViewById cannot find instead of throwing.
+        findViewById<TextView>(R.id.wm_tip_tv_title)?.text = title
+        findViewById<TextView>(R.id.wm_tip_tv_content)?.text = content
+    }
+}

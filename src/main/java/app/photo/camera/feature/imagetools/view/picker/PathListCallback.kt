@@ -1,0 +1,36 @@
+package app.photo.camera.feature.imagetools.view.picker
+
+import app.photo.camera.feature.imagetools.view.picker.bean.PictureBean
+import com.milavan.hzsc.camera.feature.imagetools.picker.SelectPictureActivity
+
+/**
+ * Receives image paths and rebuilds the picker list. It is ignored once the activity is finishing.
+ */
+class PathListCallback(val activity: SelectPictureActivity) : (List<String>) -> Unit {
+
+    override fun invoke(paths: List<String>) {
+        if (!activity.isFinishing) {
+            // The list is replaced, not merged. Position 0 is always the capture entry (empty
+            // path, type 0), followed by one type-1 item per path. An empty paths list leaves only
+            // the capture entry.
+            activity.photoList.clear()
+            paths.let {
+                val tempList = mutableListOf<PictureBean>()
+                // 第一项固定为拍照入口
+                PictureBean("", 0, false).let {
+                    tempList.add(it)
+                }
+
+                it.forEach { path ->
+                    PictureBean(path, 1, false).let {
+                        tempList.add(it)
+                    }
+                }
+                activity.photoList.addAll(tempList)
+
+                // The adapter may still be null; the list already holds the new data.
+                activity.adapter?.notifyDataSetChanged()
+            }
+        }
+    }
+}

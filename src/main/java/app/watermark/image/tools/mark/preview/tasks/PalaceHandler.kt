@@ -1,0 +1,68 @@
+package app.watermark.image.tools.mark.preview.tasks
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.util.Log
+import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkPreviewActivity
+import top.zibin.luban.OnCompressListener
+import kotlin.jvm.internal.Ref
+import java.io.File
+
+/**
+ * Compression callback for one photo: corrects its rotation, applies the watermark and
+ * refreshes the preview list once every photo has been processed.
+ */
+internal class PalaceHandler(
+    private val activity: WatermarkPreviewActivity,
+    private val savePath: String,
+    private val index: Int,
+    private val processed: Ref.IntRef,
+    private val total: Int,
+) : OnCompressListener {
+    override fun onStart() {}
+
+    override fun onError(e: Throwable) {
+        Log.e("WMPreview", "\u538b\u7f29\u5931\u8d25", e)
+        activity.runOnUiThread { onItemDone(processed, index, total, activity) }
+    }
+
+    override fun onSuccess(file: File) {
+        try {
+            var bmp: Bitmap? = BitmapFactory.decodeFile(file.absolutePath)
+            if (bmp != null) {
+                val degree = WatermarkPreviewActivity.getExifRotation(activity, file.absolutePath)
+                // A rotation of 0 skips creating a second bitmap.
+                if (degree != 0) {
+                    val matrix = Matrix().apply { postRotate(degree.toFloat()) }
+                    bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, matrix, true)
+                }
+            }
+            if (bmp != null) {
+                WatermarkPreviewActivity.applyWatermark(activity, bmp, savePath, index)
+                // Counted only after the watermark is applied, so failed or undecodable photos
+                // never count toward total.
+                processed.element++
+                activity.runOnUiThread { onAllDone(processed, total, activity) }
+            }
+        } catch (e: Exception) {
+            Log.e("WMPreview", "\u6c34\u5370\u5904\u7406\u5931\u8d25", e)
+        }
+    }
+
+    companion object {
+        private fun onItemDone(processed: Ref.IntRef, index: Int, total: Int, activity: WatermarkPreviewActivity) {
+            // On failure the dialog closes only when no photo has been counted yet and this is the
+            // last index; otherwise it waits for the success count.
+            if (processed.element == 0 && index == total - 1) activity.dismissProgressDialog()
+        }
+        private fun onAllDone(processed: Ref.IntRef, total: Int, activity: WatermarkPreviewActivity) {
+            // The list refreshes only once every one of the total photos has been counted.
+            if (processed.element == total) {
+                activity.dismissProgressDialog()
+                // A copy of the paths is passed, and a null editedPhoto gives an empty list.
+                activity.adapter.setNewInstance(ArrayList(activity.editedPhoto?.paths ?: emptyList()))
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.app.photo.editor.camera.sticker.ui.bean
+
+class ClickEventSubscriber(@JvmField var visible:Boolean?,
+        @JvmField var color:String?){
+    /**
+     * Leaves color null, so this item fails Color.parseColor in the selector adapters.
+     */
+    constructor():this(false,null)
+}

@@ -1,0 +1,186 @@
+package com.milavan.hzsc.camera.feature.base
+
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import android.util.Size
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.view.PreviewView
+import app.module.camera.home.ui.handler.BackHandler
+import app.module.camera.home.ui.handler.CancelHandler
+import app.module.camera.home.ui.handler.ContinuousHandler
+import app.module.camera.home.ui.handler.JigsawHandler
+import app.module.camera.home.ui.handler.JigsawReturnHandler
+import app.module.camera.home.ui.handler.LocationHandler
+import app.module.camera.home.ui.handler.LocationResultCallback
+import app.module.camera.home.ui.handler.PalaceHandler
+import app.module.camera.home.ui.handler.ProportionHandler
+import app.module.camera.home.ui.handler.ReturnHandler
+import app.module.camera.home.ui.handler.SwitchCameraHandler
+import app.module.camera.home.ui.handler.TakePictureHandler
+import app.module.camera.home.ui.handler.TipCloseHandler
+import app.module.camera.home.ui.handler.UploadHandler
+import app.module.camera.home.ui.handler.WatermarkHandler
+import app.module.camera.home.util.StatusBarHelper
+import com.gyf.immersionbar.ImmersionBar
+import com.jakewharton.rxbinding.view.RxView
+import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.bean.MarkMode
+import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
+import common.storage.SpUtils
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+/**
+ * 相机Activity的基类
+ */
+abstract class BaseHomeCameraActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme is set before super.onCreate and setContentView so the window and the inflated
+        // layout are built with it.
+        setTheme(2131755016)
+        super.onCreate(savedInstanceState)
+        setContentView(2131493017)
+        try {
+            // 竖屏展示
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        } catch (e: Exception) {
+        }
+
+        ImmersionBar.with(this)
+            .statusBarDarkFont(true)
+            .statusBarColor(2131034210)
+            .init()
+
+        // 以下初始化作用于子类HomeCameraActivity
+        val activity = this as HomeCameraActivity
+        // The cast above throws ClassCastException unless this is a HomeCameraActivity, so every
+        // setup step below assumes that subclass.
+        SpUtils.put("isedit", true)
+        SpUtils.put("isFirst1", true)
+        val background = activity.findViewById<RelativeLayout>(R.id.home_camera_ll_bg)
+        StatusBarHelper.setStatusBarPadding(activity, background)
+        activity.markMode = activity.intent.getParcelableExtra<MarkMode>("markMode")
+        activity.intent.getBooleanExtra("isTake", false)
+        activity.intent.getIntExtra("type", 1)
+        // The preview is as wide as the screen, and its height is that width times aspectRatio,
+        // truncated. For example, 1080 wide with aspectRatio 4/3 gives 1080x1440.
+        activity.previewSize = Size(
+            activity.getScreenWidth(),
+            (activity.aspectRatio * activity.getScreenWidth()).toInt()
+        )
+        // A single-thread executor runs camera tasks one at a time, in the order they are
+        // submitted, off the main thread.
+        activity.cameraExecutor = Executors.newSingleThreadExecutor()
+        // A null handler delivers display callbacks on the calling thread's looper, which here is
+        // the main thread.
+        activity.displayManager.registerDisplayListener(activity.displayListener, null)
+        // post queues setUpCamera to run after onCreate returns. By then updatePreviewLayout has
+        // already applied the layout params.
+        activity.findViewById<PreviewView>(R.id.home_camera_previewView).post { activity.setUpCamera() }
+        activity.locationHandler = LocationHandler(activity)
+        // The callback is attached right after the handler is created, so a location result always
+        // has somewhere to go.
+        activity.locationHandler!!.setCallBack(LocationResultCallback(activity))
+        // The cast requires the PreviewView's parent to be a FrameLayout, or it throws
+        // ClassCastException.
+        activity.previewLayoutParams = activity.findViewById<PreviewView>(R.id.home_camera_previewView)
+            .layoutParams as FrameLayout.LayoutParams
+        activity.updatePreviewLayout()
+
+        // 点击事件，throttleFirst 防止重复点击
+        val backView = activity.findViewById<ImageView>(R.id.home_camera_image_back)
+        val backHandler = BackHandler(activity)
+        // throttleFirst passes only the first click in each 2-second window and drops the rest, so
+        // a double tap cannot run a handler twice.
+        RxView.clicks(backView)
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { backHandler.onEvent() }
+
+        val proportionView = activity.findViewById<TextView>(R.id.home_camera_image_proportion)
+        val proportionHandler = ProportionHandler(activity)
+        // The 100 ms window lets the user switch ratios quickly while still absorbing accidental
+        // double taps.
+        RxView.clicks(proportionView)
+            .throttleFirst(100, TimeUnit.MILLISECONDS)
+            .subscribe { proportionHandler.onEvent() }
+
+        val switchView = activity.findViewById<ImageView>(R.id.home_camera_image_switch)
+        val switchHandler = SwitchCameraHandler(activity)
+        RxView.clicks(switchView)
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { switchHandler.onEvent() }
+
+        val jigsawView = activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
+        val jigsawHandler = JigsawHandler(activity)
+        RxView.clicks(jigsawView)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe { jigsawHandler.onEvent() }
+
+        val jigsawReturnView = activity.findViewById<ImageView>(R.id.home_camera_jigsaw_return)
+        val jigsawReturnHandler = JigsawReturnHandler(activity)
+        RxView.clicks(jigsawReturnView)
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { jigsawReturnHandler.onEvent() }
+
+        val palacesView = activity.findViewById<TextView>(R.id.home_camera_image_palaces)
+        val palaceHandler = PalaceHandler(activity)
+        RxView.clicks(palacesView)
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { palaceHandler.onEvent() }
+
+        val takePictureView = activity.findViewById<ImageView>(R.id.home_camera_image_take_picture)
+        val takePictureHandler = TakePictureHandler(activity)
+        // The 1-second window on the shutter keeps one press from starting overlapping captures.
+        RxView.clicks(takePictureView)
+            .throttleFirst(1000, TimeUnit.MILLISECONDS)
+            .subscribe { takePictureHandler.onEvent() }
+
+        val cancelView = activity.findViewById<ImageView>(R.id.home_camera_image_cancel)
+        val cancelHandler = CancelHandler(activity)
+        RxView.clicks(cancelView)
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { cancelHandler.onEvent() }
+
+        val continuousView = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
+        val continuousHandler = ContinuousHandler(activity)
+        RxView.clicks(continuousView)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe { continuousHandler.onEvent() }
+
+        val tipCloseView = activity.findViewById<ImageView>(R.id.home_camera_tip_close)
+        val tipCloseHandler = TipCloseHandler(activity)
+        RxView.clicks(tipCloseView)
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { tipCloseHandler.onEvent() }
+
+        val returnView = activity.findViewById<TextView>(R.id.home_camera_image_return)
+        val returnHandler = ReturnHandler(activity)
+        RxView.clicks(returnView)
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { returnHandler.onEvent() }
+
+        val uploadView = activity.findViewById<ImageView>(R.id.home_camera_image_upload)
+        val uploadHandler = UploadHandler(activity)
+        RxView.clicks(uploadView)
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { uploadHandler.onEvent() }
+
+        val watermarkLayout = activity.findViewById<LinearLayout>(R.id.ll_shuiyin)
+        val watermarkHandler = WatermarkHandler(activity)
+        RxView.clicks(watermarkLayout)
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { watermarkHandler.onEvent() }
+
+        val locationLayout = activity.findViewById<LinearLayout>(R.id.ll_weizhi_nom)
+        val locationClickHandler = LocationHandler(activity)
+        RxView.clicks(locationLayout)
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe { locationClickHandler.onEvent() }
+    }
+}

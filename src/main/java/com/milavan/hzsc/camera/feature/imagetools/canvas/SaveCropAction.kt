@@ -1,0 +1,139 @@
+package com.milavan.hzsc.camera.feature.imagetools.canvas
+
+import android.graphics.Bitmap
+
+import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.DrawPaintView
+import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.EditView
+import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.StickerView
+
+import common.util.AppInfo
+
+/**
+ * Function object that saves the current edit; it dispatches on activity.cameraType, and any value
+ * other than 6, 7 or 8 does nothing, not even a toast.
+ */
+class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
+
+    override fun invoke() {
+        when (activity.cameraType) {
+            7 -> { // 编辑 剪切
+                // A null or non-Bitmap result from getCropBitmap() goes to the failure toast
+                // without releasing anything held by the view.
+                val bitmap = activity.findViewById<EditView>(R.id.camera_crop_view).getCropBitmap() as? Bitmap
+                if (bitmap != null) {
+                    // The result must be taken before recycle(), since a recycled bitmap can no
+                    // longer be read.
+                    val result = activity.hasRecognizedText(bitmap)
+                    bitmap.recycle()
+                    // Release the bitmaps held by the crop view
+                    val view = activity.findViewById<EditView>(R.id.camera_crop_view)
+                    // The view's bitmaps are released whether or not the result is true, so on
+                    // failure the activity stays open with these fields null.
+                    val backgroundBitmap = view.backgroundBitmap
+                    if (backgroundBitmap != null) {
+                        backgroundBitmap.recycle()
+                        // Clearing the field after recycle() means later reads see null rather
+                        // than a recycled bitmap.
+                        view.backgroundBitmap = null
+                    }
+                    val originalBitmap = view.originalBitmap
+                    if (originalBitmap != null) {
+                        originalBitmap.recycle()
+                        view.originalBitmap = null
+                    }
+                    val resultBitmap = view.resultBitmap
+                    if (resultBitmap != null) {
+                        resultBitmap.recycle()
+                        view.resultBitmap = null
+                    }
+                    val bitmapList = view.bitmapList
+                    if (bitmapList != null) {
+                        // This only drops the list's references; its entries are not recycled
+                        // here.
+                        bitmapList.clear()
+                        view.bitmapList = null
+                    }
+                    // finish() runs only on success; a failure shows a toast and leaves the
+                    // activity open.
+                    if (result) {
+                        AppInfo.showToast("保存成功")
+                        activity.finish()
+                    }else{
+                        AppInfo.showToast("保存失败了")
+                    }
+                }else{
+                    AppInfo.showToast("保存失败了")
+                }
+            }
+
+            8 -> { // 编辑 贴纸
+                val bitmap = activity.findViewById<StickerView>(R.id.camera_sticker_view).getCropBitmap() as? Bitmap
+                if (bitmap != null) {
+                    // As with the crop view, the result is read before this bitmap is recycled.
+                    val result = activity.hasRecognizedText(bitmap)
+                    bitmap.recycle()
+                    // Release the bitmaps held by the sticker view
+                    val view = activity.findViewById<StickerView>(R.id.camera_sticker_view)
+                    val backgroundBitmap = view.backgroundBitmap
+                    if (backgroundBitmap != null) {
+                        backgroundBitmap.recycle()
+                        view.backgroundBitmap = null
+                    }
+                    val originalBitmap = view.originalBitmap
+                    if (originalBitmap != null) {
+                        originalBitmap.recycle()
+                        view.originalBitmap = null
+                    }
+                    val stickerBitmap = view.stickerBitmap
+                    if (stickerBitmap != null) {
+                        stickerBitmap.recycle()
+                        view.stickerBitmap = null
+                    }
+                    if (result) {
+                        AppInfo.showToast("保存成功")
+                        activity.finish()
+                    }else{
+                        AppInfo.showToast("保存失败了")
+                    }
+                }else{
+                    AppInfo.showToast("保存失败了")
+                }
+            }
+
+            6 -> { // 编辑 涂鸦
+                val bitmap = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view).getCropBitmap() as? Bitmap
+                if (bitmap != null) {
+                    // As with the crop view, the result is read before this bitmap is recycled.
+                    val result = activity.hasRecognizedText(bitmap)
+                    bitmap.recycle()
+                    // Release the bitmaps held by the doodle view
+                    val view = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view)
+                    val paintBitmap = view.paintBitmap
+                    if (paintBitmap != null) {
+                        paintBitmap.recycle()
+                        view.paintBitmap = null
+                    }
+                    val originalBitmap = view.originalBitmap
+                    if (originalBitmap != null) {
+                        originalBitmap.recycle()
+                        view.originalBitmap = null
+                    }
+                    val canvasBitmap = view.canvasBitmap
+                    if (canvasBitmap != null) {
+                        canvasBitmap.recycle()
+                        view.canvasBitmap = null
+                    }
+                    if (result) {
+                        AppInfo.showToast("保存成功")
+                        activity.finish()
+                    }else{
+                        AppInfo.showToast("保存失败了")
+                    }
+                }else{
+                    AppInfo.showToast("保存失败了")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,218 @@
+package com.milavan.hzsc.camera.feature.imagetools.stitch
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.jakewharton.rxbinding.view.RxView
+import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
+import com.milavan.hzsc.camera.feature.imagetools.stitch.model.ChoosePicBean
+
+import common.base.module.media.picker.ui.action.ChoosePictureCallback
+import common.base.module.media.picker.ui.action.ChoosePictureRefreshAction
+import common.base.module.media.picker.ui.action.adapter.ChoosePictureRefreshAdapter
+import common.base.module.media.picker.ui.gallery.CameraSelectorHelper
+import common.base.module.media.picker.ui.gallery.PictureQuery
+import common.base.module.media.util.ClickActions
+import common.base.module.media.util.StatusBarHelper
+
+import kotlinx.android.synthetic.main.app_activity_choose_picture.*
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+import java.util.ArrayList
+import java.util.concurrent.TimeUnit
+
+import shared.helper.ActivityUtils
+
+/**
+ * 类说明：选择图片
+ */
+class ChoosePictureActivity : ImageToolsBaseActivity() {
+
+    private val PUZZLE_REQUEST_CODE = 2
+    private var selectionMode = 1
+
+    private val pictures: MutableList<ChoosePicBean> = mutableListOf()
+
+    private val selectedUrls: ArrayList<String> = arrayListOf()
+
+    private var pictureAdapter: CameraSelectorHelper? = null
+    private val checkedAdapter = ChoosePictureRefreshAdapter()
+
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Closes the picker only when the puzzle screen returns RESULT_OK. A cancelled puzzle
+        // leaves the current selection open for another try.
+        if (resultCode == RESULT_OK && requestCode == PUZZLE_REQUEST_CODE) {
+            finish()
+        }
+    }
+
+    /**
+     * Runs the same refresh action as initData whenever the screen comes back into view.
+     */
+    override fun onRestart() {
+        super.onRestart()
+        ActivityUtils.start(this, ChoosePictureRefreshAction(this))
+    }
+
+    fun refreshPictures() {
+        PictureQuery.query(this, ChoosePictureCallback(this))
+    }
+
+
+    override fun initView() {
+        pictureAdapter = CameraSelectorHelper(pictures, selectionMode).apply {
+            setGridSpanSizeLookup { _, viewType, _ ->
+                getSpanSize(viewType)
+            }
+            setOnItemChildClickListener { adapter, view, position -> onItemChildClick(adapter, view, position) }
+        }
+        camera_choose_picture_recycler_list.adapter = pictureAdapter
+    }
+
+    override fun initData(bundle: Bundle?) {
+        StatusBarHelper.setPadding(this, camera_choose_picture_rl)
+        StatusBarHelper.setLight(this, true)
+        camera_choose_picture_recycler_list.layoutManager = GridLayoutManager(this, 4).apply {
+            orientation = GridLayoutManager.VERTICAL
+        }
+        // Without an item animator, notifyItemChanged redraws the cell in place instead of
+        // cross-fading it.
+        camera_choose_picture_recycler_list.itemAnimator = null
+        camera_choose_picture_recycler_checked.layoutManager = LinearLayoutManager(this).apply {
+            orientation = LinearLayoutManager.HORIZONTAL
+        }
+        camera_choose_picture_recycler_checked.itemAnimator = null
+        camera_choose_picture_recycler_checked.adapter = checkedAdapter
+        ActivityUtils.start(this, ChoosePictureRefreshAction(this))
+        val closeClickListener = object : ClickActions.OnEventClickListener() {
+            override fun onEventClick() {
+                finish()
+            }
+        }
+        // Ignore repeated clicks within two seconds
+        RxView.clicks(camera_choose_picture_close)
+            .throttleFirst(2L, TimeUnit.SECONDS)
+            .subscribe { closeClickListener.onEventClick() }
+        val startPuzzleClickListener = object : ClickActions.OnEventClickListener() {
+            override fun onEventClick() {
+                when {
+                    // Stitching accepts 2 to 6 images inclusive; any other count only shows a
+                    // toast.
+                    selectedUrls.size < 2 -> {
+                        ActivityUtils.toast("请选择至少2张图片")
+                    }
+                    selectedUrls.size > 6 -> {
+                        ActivityUtils.toast("图片不能超过6张")
+                    }
+                    else -> {
+                        for (it in selectedUrls) {
+                            // Any selected URL for which find returns a message stops the launch
+                            // after showing that message. URLs returning null are skipped.
+                            CameraSelectorHelper.find(it, 0, 2)?.also { message -> ActivityUtils.toast(message) } ?: continue
+                            return
+                        }
+                        showProgressDialog(R.string.appCutsShare)
+                        GlobalScope.launch {
+                            // Keeps the progress dialog up for 1200 ms before the puzzle screen
+                            // opens.
+                            delay(1200L)
+                            dismissProgressDialog()
+                            val intent = Intent(this@ChoosePictureActivity, PuzzleBaseActivity::class.java)
+                            intent.putStringArrayListExtra("imageUriList", selectedUrls)
+                            startActivityForResult(intent, PUZZLE_REQUEST_CODE)
+                        }
+                    }
+                }
+            }
+        }
+        // As with the close button, taps within two seconds of the first are dropped, so the
+        // puzzle screen is not started twice.
+        RxView.clicks(camera_choose_picture_start_puzzle)
+            .throttleFirst(2L, TimeUnit.SECONDS)
+            .subscribe { startPuzzleClickListener.onEventClick() }
+        checkedAdapter.listener = object : ChoosePictureRefreshAdapter.Listener() {
+            // The picture must be unchecked before removeAt, because the lookup reads
+            // selectedUrls[i]. If no picture has that URL, `!!` throws.
+            override fun onRemove(i: Int) {
+                pictures.find {
+                    it.url == selectedUrls[i]
+                }!!.apply {
+                    isChecked = false
+                    pictureAdapter!!.notifyDataSetChanged()
+                }
+                selectedUrls.removeAt(i)
+                checkedAdapter.setList(selectedUrls)
+                camera_choose_picture_selected_quantity.text = selectedUrls.size.toString()
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.app_activity_choose_picture
+
+
+    private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val item = adapter.data[position] as ChoosePicBean
+        when (view.id) {
+            R.id.material_media_item_layout_ll -> {
+                // Only an unchecked item is checked with CameraSelectorHelper.find first; a
+                // non-null result is shown as a toast and the item stays unselected. The `?:
+                // Unit.run {}` block runs only when find returns null.
+                if (!item.isChecked) {
+                    CameraSelectorHelper.find(item.url, 0, 2)?.also { ActivityUtils.toast(it) } ?: Unit
+                        .run {
+                            item.isChecked = !item.isChecked
+                            if (item.isChecked) {
+                                selectedUrls.add(item.url)
+                            } else {
+                                selectedUrls.remove(item.url)
+                            }
+                            pictureAdapter!!.notifyItemChanged(position)
+                            checkedAdapter.setList(selectedUrls)
+                            // Guarded because an empty list would give -1 as the scroll target.
+                            if (selectedUrls.size > 0) {
+                                camera_choose_picture_recycler_checked.smoothScrollToPosition(selectedUrls.size - 1)
+                            }
+                            camera_choose_picture_selected_quantity.text = selectedUrls.size.toString()
+                        }
+                    return
+                }
+                // Reached only for an already checked item, so this toggle always deselects it and
+                // skips the find check.
+                item.isChecked = !item.isChecked
+                if (item.isChecked) {
+                    selectedUrls.add(item.url)
+                } else {
+                    selectedUrls.remove(item.url)
+                }
+                pictureAdapter!!.notifyItemChanged(position)
+                checkedAdapter.setList(selectedUrls)
+                if (selectedUrls.size > 0) {
+                    camera_choose_picture_recycler_checked.smoothScrollToPosition(selectedUrls.size - 1)
+                }
+                camera_choose_picture_selected_quantity.text = selectedUrls.size.toString()
+            }
+        }
+    }
+
+    /**
+     * With the 4-column grid, a viewType 2 cell spans 3 columns and leaves 1 in its row. Every
+     * other type takes a single column.
+     */
+    private fun getSpanSize(viewType: Int): Int {
+        return if (viewType == 2) {
+            3
+        } else {
+            1
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.milavan.hzsc.camera.feature.mine
+
+import com.google.gson.Gson
+import com.milavan.hzsc.camera.bean.QTUpdateInfoBean
+import com.milavan.hzsc.camera.bean.QTUpdateRequest
+import core.util.AppInfo
+import app.lib.common.base.util.CameraSelectorHelper
+import app.lib.common.base.version.VersionUtils
+import app.lib.common.base.ui.widget.dialog.AgreementListContinuation
+import app.lib.common.base.api.QTApiFactory
+
+suspend fun SettingActivity.checkUpdate(bean: QTUpdateRequest) {
+    var result = try {
+        QTApiFactory(2).createApi().checkVersion(bean)
+    } catch (e: Exception) {
+        CameraSelectorHelper.showToast("您已是最新版本")
+        return
+    }
+
+    try {
+        if (result.code != 200 || result.data == null) {
+            CameraSelectorHelper.showToast("您已是最新版本")
+            return
+        }
+
+        val configValue = result.data.configValue
+        if (configValue == null || configValue.isEmpty()) {
+            CameraSelectorHelper.showToast("您已是最新版本")
+            return
+        }
+
+        // Malformed configValue JSON throws here and is caught below, showing the same toast.
+        val versionBean: QTUpdateInfoBean? =
+            Gson().fromJson(result.data.configValue, QTUpdateInfoBean::class.java)
+        if (result.data.status == 1) {
+            // A missing versionId returns without any toast, unlike the other no-update paths.
+            if (versionBean == null || versionBean.versionId == null) {
+                return
+            }
+
+            // Only offer the update when the server version is newer than the installed one
+            if (!VersionUtils.needsUpdate(AppInfo.currentVersion(), versionBean.versionId!!)) {
+                CameraSelectorHelper.showToast("您已是最新版本")
+                return
+            }
+
+            // A null versionBody, downloadUrl or mustUpdate throws at the !! and falls into the
+            // catch, so no dialog appears.
+            val updateDialog = AgreementListContinuation(
+                this,
+                versionBean.versionId!!,
+                versionBean.versionBody!!,
+                versionBean.downloadUrl!!,
+                versionBean.mustUpdate!!
+            )
+            this.lifecycleHolder = updateDialog
+            updateDialog.show()
+            return
+        }
+
+        // Any status other than 1 offers no update.
+        CameraSelectorHelper.showToast("您已是最新版本")
+    } catch (e: Exception) {
+        CameraSelectorHelper.showToast("您已是最新版本")
+    }
+
+}

@@ -1,0 +1,38 @@
+package photo.app.module.editor.ui.page.image.adapter
+
+import android.view.View
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.jakewharton.rxbinding.view.RxView
+import com.milavan.hzsc.camera.R
+import photo.app.module.editor.util.ClickActions
+import java.util.concurrent.TimeUnit
+
+/**
+ * Each item is an image source loaded by Glide, and taps on the name label report the item's
+ * position.
+ */
+class ChartAdapter : BaseQuickAdapter<String, BaseViewHolder>(2131493028) {
+    var listener: OnItemSelectListener? = null
+    override fun convert(holder: BaseViewHolder, item: String) {
+        val options = RequestOptions().centerCrop()
+            .placeholder(R.mipmap.glide_error_img)
+            .error(R.mipmap.glide_error_img)
+        // The same image shows while loading and when the load fails.
+        Glide.with(context).load(item).apply(options).into(holder.getView<View>(R.id.iv_animIcon) as ImageView)
+        val tv_animName = holder.getView<View>(R.id.tv_animName)
+        val onEvent = ClickActions.OnEvent {
+            // The position is read at click time, so it can be -1 if the item was removed first.
+            listener!!.onItemSelected(holder.absoluteAdapterPosition)
+        }
+        // Only the first click within two seconds is passed on
+        RxView.clicks(tv_animName).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickActions.dispatch(onEvent, it) }
+    }
+
+    interface OnItemSelectListener {
+        fun onItemSelected(position: Int)
+    }
+}

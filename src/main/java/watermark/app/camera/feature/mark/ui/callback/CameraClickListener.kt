@@ -1,0 +1,21 @@
+package watermark.app.camera.feature.mark.ui.callback
+
+import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkCameraActivity
+
+/**
+ * Binds the camera when no capture use case exists, otherwise runs the callback.
+ */
+class CameraClickListener(
+    val activity: WatermarkCameraActivity,
+    val callback: (() -> Unit)?
+) : () -> Unit {
+    override fun invoke() {
+        // Start the camera first when no capture use case is bound yet
+        if (activity.imageCapture == null) {
+            // This click only starts the camera; the callback needs another click.
+            WatermarkCameraActivity.startCamera(activity, null, 1)
+        } else {
+            callback?.invoke()
+        }
+    }
+}
