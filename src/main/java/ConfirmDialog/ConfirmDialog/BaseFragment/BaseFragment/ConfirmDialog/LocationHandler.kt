@@ -3,7 +3,8 @@ package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.util.CameraSelectorHelper
+import app.camera.module.common.util.hasPermissions
+import app.camera.ui.widget.dialog.PermissionTipDialog as AgreementPopup
 
 /**
  * Reacts only to lifecycle events of the popup's own activity; events from other activities are
@@ -12,11 +13,11 @@ import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.util.CameraSelector
 class LocationHandler(val popup: AgreementPopup) : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityResumed(activity: Activity) {
-        if (activity == popup.activity && popup.isShowing()) {
+        if (activity == popup.mContext && popup.isShowing()) {
             // With null selected items the popup stays shown; otherwise it closes on resume once
             // CameraSelectorHelper reports them satisfied.
-            val items = popup.selectedItems ?: return
-            if (CameraSelectorHelper.isSatisfied(*items))
+            val items = popup.permissions ?: return
+            if (hasPermissions(*items))
                 popup.dismiss()
         }
     }
@@ -25,7 +26,7 @@ class LocationHandler(val popup: AgreementPopup) : Application.ActivityLifecycle
      * Dismissed so the popup never outlives its activity's window.
      */
     override fun onActivityDestroyed(activity: Activity) {
-        if (activity == popup.activity && popup.isShowing()) {
+        if (activity == popup.mContext && popup.isShowing()) {
             popup.dismiss()
         }
     }

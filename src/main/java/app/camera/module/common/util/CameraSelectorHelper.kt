@@ -12,8 +12,8 @@ import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.milavan.hzsc.camera.app.QTMyApplication
 import ubb2dubb2dubb2cubb28ubb2cubb28ubb28ubb2cubb2d.ubb2cubb2cubb28ubb28.ubb28ubb2cubb2cubb2dubb2c.ubb33ubb28ubb33ubb33ubb2dubb2dubb28ubb28ubb28
-import app.camera.module.common.dialog.PermissionDeniedDialog
-import app.camera.module.common.dialog.PermissionRequestDialog
+import app.camera.ui.widget.dialog.PermissionTipDialog as PermissionDeniedDialog
+import app.camera.ui.widget.dialog.ShutterHandler as PermissionRequestDialog
 import app.camera.module.common.thread.ActivityClickListener
 
 // Closes the request dialog, then runs the callback or shows the denied dialog.

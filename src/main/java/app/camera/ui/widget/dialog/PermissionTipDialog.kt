@@ -10,15 +10,17 @@ import android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
-import com.umeng.umzid.R as UmengR
-import app.camera.ui.widget.helper.CameraSelectorHelper
+import com.milavan.hzsc.camera.R as UmengR
+import app.camera.module.common.util.prepareViewGroup
+import app.core.ui.view.dialog.common.base.BaseDialog
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.LocationHandler
 import app.common.ui.fragment.BaseFragment
 
 /**
  * Tells the user a permission is unavailable and offers the system settings page. permissionType
  * picks the message: 1 camera, 2 and 4 storage, 3 location.
  */
-class PermissionTipDialog(context: Context, var permissionType: Int, var permissions: Array<String>) :
+class PermissionTipDialog(context: Context, var permissionType: Int, var permissions: Array<out String>) :
     BaseDialog(context) {
     val layoutResId: Int = 2131493027
 
@@ -57,7 +59,7 @@ class PermissionTipDialog(context: Context, var permissionType: Int, var permiss
     override fun initView() {
         // The context must be an Activity, since this cast throws otherwise.
         val activity = mContext as Activity
-        CameraSelectorHelper.setupLayout(activity, findViewById<FrameLayout>(R.id.fl_container))
+        activity.prepareViewGroup(findViewById<FrameLayout>(R.id.fl_container))
         // Any other type keeps the layout's own texts.
         if (permissionType == 1) {//相机权限!
             findViewById<TextView>(R.id.permission_tip_wm_title).text = "无法使用相机"

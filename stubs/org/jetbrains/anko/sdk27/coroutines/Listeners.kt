@@ -1,0 +1,29 @@
+// Stand-in for Anko (org.jetbrains.anko:anko-sdk27-coroutines, not served on Maven Central):
+// a SeekBar listener set up with a builder block.
+package org.jetbrains.anko.sdk27.coroutines
+
+import android.widget.SeekBar
+
+fun SeekBar.onSeekBarChangeListener(init: __SeekBar_OnSeekBarChangeListener.() -> Unit) {
+    val listener = __SeekBar_OnSeekBarChangeListener()
+    listener.init()
+    setOnSeekBarChangeListener(listener)
+}
+
+class __SeekBar_OnSeekBarChangeListener : SeekBar.OnSeekBarChangeListener {
+    private var _onProgressChanged: ((SeekBar?, Int, Boolean) -> Unit)? = null
+    private var _onStartTrackingTouch: ((SeekBar?) -> Unit)? = null
+    private var _onStopTrackingTouch: ((SeekBar?) -> Unit)? = null
+
+    fun onProgressChanged(listener: (SeekBar?, Int, Boolean) -> Unit) { _onProgressChanged = listener }
+    fun onStartTrackingTouch(listener: (SeekBar?) -> Unit) { _onStartTrackingTouch = listener }
+    fun onStopTrackingTouch(listener: (SeekBar?) -> Unit) { _onStopTrackingTouch = listener }
+
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+        _onProgressChanged?.invoke(seekBar, progress, fromUser)
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar?) { _onStartTrackingTouch?.invoke(seekBar) }
+
+    override fun onStopTrackingTouch(seekBar: SeekBar?) { _onStopTrackingTouch?.invoke(seekBar) }
+}
