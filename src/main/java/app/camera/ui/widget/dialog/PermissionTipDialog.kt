@@ -30,11 +30,13 @@ class PermissionTipDialog(context: Context, var permissionType: Int, var permiss
 
     override fun getDimAmount() = 0.8f
 
-    override fun getEnterAnimator(): AnimatorSet? {
+    override fun getWidthRatio() = 0.85f
+
+    override fun getShowAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun getExitAnimator(): AnimatorSet? {
+    override fun getDismissAnimator(): AnimatorSet? {
         return null
     }
 

@@ -2,7 +2,7 @@ package app.core.ui.view.dialog.common.base
 
 import android.animation.Animator
 
-/** An Animator listener made of four callbacks. */
+// An Animator.AnimatorListener that forwards each callback to one of four lambdas.
 class CameraLaunchListener(
     private val onStart: (Animator) -> Unit,
     private val onEnd: (Animator) -> Unit,
@@ -11,6 +11,6 @@ class CameraLaunchListener(
 ) : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) = onStart(animation)
     override fun onAnimationEnd(animation: Animator) = onEnd(animation)
-    override fun onAnimationCancel(animation: Animator) = onCancel(animation)
     override fun onAnimationRepeat(animation: Animator) = onRepeat(animation)
+    override fun onAnimationCancel(animation: Animator) = onCancel(animation)
 }
