@@ -16,9 +16,11 @@ import com.milavan.hzsc.camera.feature.base.QTBaseActivity
 import com.milavan.hzsc.camera.feature.countdown.CountdownFragment
 import com.milavan.hzsc.camera.feature.wallpaper.WallPagerFragment
 
-import app.common.ui.main.page.pet.BaseDialog
-import app.common.ui.main.page.home.AgreementSpan
-import app.common.ui.main.page.edit.image.SafeApiCallContinuation
+import app.camera.core.main.feature.pet.BaseDialog
+import watermark.app.ui.main.home.fragment.AgreementSpan
+import app.camera.ui.main.home.tools.page.SafeApiCallContinuation
+import ConfirmDialog.ConfirmDialog.ui.ui.base.dialog.BaseDialog as AgreementDialog
+import lib.base.core.common.util.ActivityUtils
 
 /**
  * Hosts five tab fragments in content_frame and switches between them with hide and show, so each
@@ -82,6 +84,18 @@ class MainActivity : QTBaseActivity() {
     }
 
     override fun initD() {
+        // The consent dialog shows at each start until agreement_status is true. Agreeing stores
+        // it; declining closes the dialog and the basic functions stay usable.
+        val sp = ActivityUtils.getSharedPreferences("app_config").sp
+        if (!sp.getBoolean("agreement_status", false)) {
+            val dialog = AgreementDialog(this)
+            dialog.setOwnerActivity(this)
+            dialog.listener = object : AgreementDialog.OnAgreementListener {
+                override fun onAgree() = sp.edit().putBoolean("agreement_status", true).apply()
+                override fun onDisagree() = dialog.dismiss()
+            }
+            dialog.show()
+        }
     }
 
     override fun onBackPressed() {
