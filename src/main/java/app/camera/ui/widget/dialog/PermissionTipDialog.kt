@@ -32,11 +32,11 @@ class PermissionTipDialog(context: Context, var permissionType: Int, var permiss
 
     override fun getWidthRatio() = 0.85f
 
-    override fun getShowAnimator(): AnimatorSet? {
+    override fun getEnterAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun getDismissAnimator(): AnimatorSet? {
+    override fun getExitAnimator(): AnimatorSet? {
         return null
     }
 

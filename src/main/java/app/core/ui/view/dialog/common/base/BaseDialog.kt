@@ -24,12 +24,14 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
     // Phương thức Setup Views riêng cho từng dialog
     abstract fun initView()
 
-    open fun getShowAnimator(): AnimatorSet? = null
+    open fun getDimAmount(): Float = 0.5f
 
-    open fun getDismissAnimator(): AnimatorSet? = null
+    open fun getEnterAnimator(): AnimatorSet? = null
+
+    open fun getExitAnimator(): AnimatorSet? = null
 
     var attachAnimator: AnimatorSet? = null
-    private var dismissAnimator: AnimatorSet? = null
+    var dismissAnimator: AnimatorSet? = null
     val displayMetrics: DisplayMetrics = context.resources.displayMetrics
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +68,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
             width = dialogWidth()
         }
 
-        attachAnimator = getShowAnimator()
+        attachAnimator = getEnterAnimator()
         attachAnimator?.apply {
             addListener(createListener(
                 this@BaseDialog,
@@ -77,7 +79,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
     }
 
     override fun dismiss() {
-        dismissAnimator = getDismissAnimator()
+        dismissAnimator = getExitAnimator()
         val animator = dismissAnimator
         if (animator == null) {
             super.dismiss()
@@ -109,8 +111,6 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
             else -> (displayMetrics.widthPixels * width).toInt()
         }
     }
-
-    open fun getDimAmount(): Float = 0.5f
 
     companion object {
         private fun createListener(
