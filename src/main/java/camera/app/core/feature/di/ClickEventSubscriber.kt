@@ -1,6 +1,7 @@
 package camera.app.core.feature.di
 
-import camera.app.core.feature.data.repository.CameraRepository
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.model.repository.BaseFragment as CameraRepository
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.model.repository.datasource.CameraSelectorHelper
 import org.koin.dsl.module
 
 /**
@@ -10,4 +11,5 @@ import org.koin.dsl.module
 val cameraModule = module {
     //Single单例
     single { CameraRepository(get()) }
+    single { CameraSelectorHelper() }
 }

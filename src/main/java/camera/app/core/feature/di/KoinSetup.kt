@@ -17,7 +17,7 @@ class KoinSetup(private val myApplication: QTMyApplication) {
             //使用Koin 提供的Context
             androidContext(myApplication)
             //加载依赖
-            modules(cameraModule)
+            modules(cameraModule, feedbackModule)
         }
 
     }
