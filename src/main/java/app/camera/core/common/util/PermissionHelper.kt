@@ -1,48 +1,46 @@
 package app.camera.core.common.util
 
 import androidx.fragment.app.FragmentActivity
-import app.camera.core.common.util.permission.CameraSelectorHelper
+import app.camera.module.common.util.checkPermission
 
 object PermissionHelper {
     @JvmField
-    val CAMERA_PERMISSIONS = CameraSelectorHelper.CAMERA_PERMISSIONS
+    val CAMERA_PERMISSIONS = app.camera.module.common.util.CAMERA_PERMISSIONS
 
     @JvmField
-    val STORAGE_PERMISSIONS = CameraSelectorHelper.STORAGE_PERMISSIONS
+    val STORAGE_PERMISSIONS = app.camera.module.common.util.STORAGE_PERMISSIONS
 
     fun hasPermissions(vararg permissions: String): Boolean =
-        CameraSelectorHelper.hasPermissions(*permissions)
+        app.camera.module.common.util.hasPermissions(*permissions)
 
     // Request codes 1 and 2 map to fixed permission sets, each forwarded with its own request code.
-    fun FragmentActivity.requestPermissions(
+    fun requestPermissions(
+        activity: FragmentActivity,
         permissions: Array<String>,
         requestCode: Int,
         callback: (() -> Unit)?
     ) {
         when (requestCode) {
             // The permissions argument is ignored here. CAMERA_PERMISSIONS is requested under code
-            // 4, so the result arrives with 4, not 1.
-            1 -> {
-                CameraSelectorHelper.requestPermissions(
-                    this,
+            // 4, so the result arrives with 4, not 2.
+            2 -> {
+                activity.checkPermission(
                     CAMERA_PERMISSIONS,
                     4
                 ) {
                     callback?.invoke()
                 }
             }
-            // Storage permissions go out under code 1, the same value a caller passes here to ask
-            // for camera permissions.
-            2 -> {
-                CameraSelectorHelper.requestPermissions(
-                    this, STORAGE_PERMISSIONS, 1
+            // Storage permissions (the album) go out under code 1.
+            1 -> {
+                activity.checkPermission(
+                    STORAGE_PERMISSIONS, 1
                 ) {
                     callback?.invoke()
                 }
             }
             else -> {
-                CameraSelectorHelper.requestPermissions(
-                    this,
+                activity.checkPermission(
                     permissions,
                     requestCode
                 ) {

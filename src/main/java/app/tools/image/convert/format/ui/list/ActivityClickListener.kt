@@ -1,12 +1,12 @@
 package app.tools.image.convert.format.ui.list;
 
-import com.milavan.hzsc.camera.feature.imagetools.format.PhotoFormatListActivity
+import com.milavan.hzsc.camera.feature.imagetools.format.FormatConversionActivity
 
 /**
  * Turns dismissing the activity's format list into a no-argument callback.
  */
-class ActivityClickListener(private val activity: PhotoFormatListActivity) : () -> Unit {
+class ActivityClickListener(private val activity: FormatConversionActivity) : () -> Unit {
     override operator fun invoke() {
-        PhotoFormatListActivity.dismissFormatList(activity)
+        FormatConversionActivity.dismissFormatList(activity)
     }
 }

@@ -1,14 +1,15 @@
 package app.watermark.camera.feature.imagetools.mark.listener
 
-import com.umeng.umzid.R
+import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkPreviewActivity
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkPhoto
-import app.watermark.camera.feature.imagetools.mark.listener.dialog.BaseDialog
+import app.main.module.camera.ui.view.dialog.common.BaseDialog
+import app.watermark.image.tools.mark.preview.tasks.CompressAllTask
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
 
 class PreviewInputListener(
-    val activity: WatermarkPreviewActivity): BaseDialog.OnInputListener {
+    val activity: WatermarkPreviewActivity): BaseDialog.InputListener {
 
     override fun onInput(content: String) {
         // Empty input discards the edit and shows the original paths again. If there is no

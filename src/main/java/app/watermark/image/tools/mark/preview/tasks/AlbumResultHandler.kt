@@ -12,11 +12,11 @@ internal class AlbumResultHandler(private val activity: WatermarkAlbumActivity) 
     override fun invoke(paths: List<String>) {
         // Nothing is touched once the activity is finishing.
         if (activity.isFinishing) return
-        activity.albumBeans.clear()
-        paths.forEach { activity.albumBeans.add(WatermarkAlbumBean(it)) }
+        activity.albumList.clear()
+        paths.forEach { activity.albumList.add(WatermarkAlbumBean(it)) }
         // The count is rebuilt from the fresh beans rather than kept from earlier.
-        activity.selectedCount = activity.albumBeans.count { it.isChoose }
+        activity.selectedCount = activity.albumList.count { it.isChoose }
         activity.findViewById<TextView>(R.id.wm_tv_selector_number).text = StringBuilder("\u5df2\u9009\u62e9\u56fe\u7247").append(activity.selectedCount).append('\u5f20').toString()
-        activity.adapter.setNewInstance(activity.albumBeans)
+        activity.adapter.setNewInstance(activity.albumList)
     }
 }

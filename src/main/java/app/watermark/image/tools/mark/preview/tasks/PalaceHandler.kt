@@ -31,7 +31,7 @@ internal class PalaceHandler(
         try {
             var bmp: Bitmap? = BitmapFactory.decodeFile(file.absolutePath)
             if (bmp != null) {
-                val degree = WatermarkPreviewActivity.getExifRotation(activity, file.absolutePath)
+                val degree = activity.getExifRotation(file.absolutePath)
                 // A rotation of 0 skips creating a second bitmap.
                 if (degree != 0) {
                     val matrix = Matrix().apply { postRotate(degree.toFloat()) }
@@ -39,7 +39,7 @@ internal class PalaceHandler(
                 }
             }
             if (bmp != null) {
-                WatermarkPreviewActivity.applyWatermark(activity, bmp, savePath, index)
+                activity.addTextWatermark(bmp, savePath, index)
                 // Counted only after the watermark is applied, so failed or undecodable photos
                 // never count toward total.
                 processed.element++

@@ -14,9 +14,9 @@ import com.milavan.hzsc.camera.feature.imagetools.format.bean.FormatPhoto
 import com.milavan.hzsc.camera.feature.imagetools.format.bean.PhotoFormatAlbumBean
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import common.util.launchSafely
-import common.util.showToast
-import app.core.feature.ui.photo.format.album.adapter.PhotoFormatAlbumAdapter
-import app.core.feature.ui.widget.TitleBarHelper
+import app.camera.module.common.util.showToast
+import app.photo.camera.feature.imagetools.view.format.adapter.BaseFragment as PhotoFormatAlbumAdapter
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -38,8 +38,8 @@ class PhotoFormatListActivity : ImageToolsBaseActivity() {
     
     override fun getLayoutId() = R.layout.activity_photo_format_list
 
-    override fun initView(savedInstanceState: Bundle?) {
-        TitleBarHelper.bindTitleBar(this, findViewById<View>(R.id.ly_top_title))
+    override fun initData(savedInstanceState: Bundle?) {
+        StatusBarUtils.setTopPadding(this, findViewById<View>(R.id.ly_top_title))
         
         findViewById<TextView>(R.id.tv_title).text = "格式转换"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(::onBackClick)
@@ -56,7 +56,7 @@ class PhotoFormatListActivity : ImageToolsBaseActivity() {
         adapter.setOnItemClickListener(::onAlbumClick)
     }
 
-    override fun initData() {
+    override fun initView() {
         launchSafely { tryLoadAlbums() }
     }
 

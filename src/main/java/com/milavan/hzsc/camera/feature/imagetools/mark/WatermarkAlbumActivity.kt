@@ -6,20 +6,20 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import camerakit.core.module.common.feature.album.ui.AlbumResultHandler
-import camerakit.core.module.common.feature.album.ui.adapter.WatermarkAlbumAdapter
-import camerakit.core.module.common.feature.album.util.CameraLaunchListener
-import camerakit.core.module.common.feature.album.util.CameraSelectorHelper
-import camerakit.core.module.common.feature.album.util.ChoosePictureRefreshAction
-import camerakit.core.module.common.helper.ClickActions
-import camerakit.core.module.common.helper.PermissionHelper
-import camerakit.core.module.common.helper.StatusBarUtils
+import app.watermark.image.tools.mark.preview.tasks.AlbumResultHandler
+import app.main.feature.tools.home.page.adapter.image.BaseFragment as WatermarkAlbumAdapter
+import app.core.common.util.module.edit.image.tools.CameraLaunchListener
+import app.app.media.media.gallery.util.image.CameraSelectorHelper
+import app.app.media.media.gallery.util.image.ChoosePictureRefreshAction
+import app.camera.core.common.util.ClickActions
+import app.camera.core.common.util.PermissionHelper
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkAlbumBean
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkPhoto
-import corekit.utils.AppInfo
+import common.util.AppInfo
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -27,9 +27,9 @@ import java.util.concurrent.TimeUnit
 
 class WatermarkAlbumActivity : ImageToolsBaseActivity() {
 
-    private var selectedCount = 0
-    private val albumList = ArrayList<WatermarkAlbumBean>()
-    private val adapter by lazy {
+    internal var selectedCount = 0
+    internal val albumList = ArrayList<WatermarkAlbumBean>()
+    internal val adapter by lazy {
         WatermarkAlbumAdapter(this)
     }
     private val maxSelectCount = 20
@@ -42,8 +42,8 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
         super.onResume()
         // On resume the album reloads only when shouldRequest returns true for the primary
         // permissions. initData also loads it once.
-        if (PermissionHelper.shouldRequest(*PermissionHelper.primaryPermissions)) {
-            ChoosePictureRefreshAction.refresh(this, AlbumResultHandler(this))
+        if (PermissionHelper.hasPermissions(*PermissionHelper.STORAGE_PERMISSIONS)) {
+            ChoosePictureRefreshAction.loadRecentImages(this, AlbumResultHandler(this))
         }
     }
 
@@ -59,19 +59,19 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
         val ivBack: ImageView = findViewById(R.id.wm_iv_back)
         ivBack.setOnClickListener { finish() }
 
-        ChoosePictureRefreshAction.refresh(this, AlbumResultHandler(this))
+        ChoosePictureRefreshAction.loadRecentImages(this, AlbumResultHandler(this))
 
         val rvAlbum: RecyclerView = findViewById(R.id.wm_rv_album)
         rvAlbum.adapter = adapter
 
-        adapter.addChildClickViewIds(R.id.iv_selector)
+        adapter.addChildClickViewIds(R.id.iv_select)
         adapter.setOnItemChildClickListener { ada, view, position ->
             val item = ada.data[position] as WatermarkAlbumBean
             // Only a new selection goes through the image check and the cap; deselecting always
             // toggles, so the count can drop even at the limit.
             if (!item.isChoose) {
                 val str =
-                    CameraSelectorHelper.checkImage(item.path, 0, 2)
+                    CameraSelectorHelper.checkImage(item.path)
                 if (str != null) {
                     AppInfo.showToast(str)
                     return@setOnItemChildClickListener
@@ -96,7 +96,7 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
         }
 
         val tvNextStep: TextView = findViewById(R.id.wm_tv_next_step)
-        val action = object : ClickActions.OnEventClickListener {
+        val action = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 if (selectedCount == 0) {
                     AppInfo.showToast("请选择图片")
@@ -111,9 +111,7 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
                     if (!bean.isChoose) continue
                     if (bean.path.isNullOrEmpty()) continue
                     val str = CameraSelectorHelper.checkImage(
-                        bean.path,
-                        0,
-                        2
+                        bean.path
                     )
                     if (str != null) {
                         AppInfo.showToast(str)
@@ -122,7 +120,7 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
 
                     val file = File(bean.path!!)
                     if (!file.exists()) continue
-                    val saveDir = CameraLaunchListener.getSaveDir(this@WatermarkAlbumActivity)
+                    val saveDir = CameraLaunchListener.getPicturesCacheDir(this@WatermarkAlbumActivity)
                     if (!saveDir.exists()) saveDir.mkdirs()
                     // The copy is named by the current time in milliseconds, for example
                     // 1700000000000.jpg.
@@ -175,7 +173,7 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
         RxView.clicks(tvNextStep)
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
-                ClickActions.dispatch(action, it)
+                ClickActions.onClick(action, it)
             }
     }
 }

@@ -19,14 +19,14 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import app.lib.base.ui.feature.camera.helper.JigsawHandler
-import app.lib.base.ui.feature.camera.helper.PermissionCallback
-import app.lib.base.ui.feature.camera.helper.PhotoSavedCallback
-import app.lib.base.ui.feature.camera.helper.dialog.BaseDialog
-import app.lib.base.ui.feature.camera.storage.file.AppInfo
-import app.lib.base.ui.utils.ActivityUtils
-import app.lib.base.ui.utils.ClickActions
-import app.lib.base.ui.utils.PermissionHelper
+import app.watermark.camera.feature.imagetools.mark.listener.JigsawHandler
+import watermark.app.camera.feature.mark.ui.callback.CameraClickListener as PermissionCallback
+import watermark.app.camera.feature.mark.ui.callback.JigsawReturnHandler as PhotoSavedCallback
+import app.main.module.camera.ui.view.dialog.common.CameraLaunchListener as BaseDialog
+import app.core.common.util.module.edit.image.tools.CameraLaunchListener
+import com.milavan.hzsc.camera.utils.StatusBarUtils
+import app.camera.core.common.util.ClickActions
+import app.camera.core.common.util.PermissionHelper
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
@@ -38,8 +38,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
-import support.ext.formatDate
-import support.ext.showToast
+import FORMAT_DATE_PLACEHOLDER
+import app.camera.module.common.util.showToast
 
 /**
  * Camera screen for watermark photos. It binds preview, capture and analysis to the back camera,
@@ -84,8 +84,8 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val top = findViewById<RelativeLayout>(R.id.wm_rl_top)
-        ActivityUtils.statusBar(this, top)
-        ActivityUtils.setFullScreen(this, false)
+        StatusBarUtils.setTopPadding(this, top)
+        StatusBarUtils.setLightStatusBar(this, false)
 
         cameraExecutor = Executors.newSingleThreadExecutor()
         displayManager.registerDisplayListener(displayListener, null)
@@ -118,12 +118,12 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
             showToast("启用多张拍摄")
         }
 
-        val albumClick = object : ClickActions.OnEventClickListener() {
+        val albumClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 // The flag stays set if the permission callback does not run before the activity
                 // resumes. Then onResume sees it and opens the album instead.
                 pendingAlbumPick = true
-                PermissionHelper.requestPermissions(this@WatermarkCameraActivity, PermissionHelper.PRIMARY_PERMISSIONS, 1) {
+                PermissionHelper.requestPermissions(this@WatermarkCameraActivity, PermissionHelper.STORAGE_PERMISSIONS, 1) {
                     pendingAlbumPick = false
                     startActivityForResult(Intent(this@WatermarkCameraActivity, WatermarkAlbumActivity::class.java), ALBUM_REQUEST_CODE)
                 }
@@ -131,17 +131,17 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
         }
         // throttleFirst passes the first tap and drops any others within the next 2 seconds.
         RxView.clicks(findViewById(R.id.wm_album_button)).throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(albumClick, it) }
+            .subscribe { ClickActions.onClick(albumClick, it) }
 
-        val moreNextClick = object : ClickActions.OnEventClickListener() {
+        val moreNextClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 confirmCropNext()
             }
         }
         RxView.clicks(findViewById(R.id.wm_tv_more_next)).throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(moreNextClick, it) }
+            .subscribe { ClickActions.onClick(moreNextClick, it) }
 
-        val takePhotoClick = object : ClickActions.OnEventClickListener() {
+        val takePhotoClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 // The limit applies only while multi-shot is selected. With MAX_PHOTO = 20, a 21st
                 // capture is refused.
@@ -149,18 +149,18 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
                     showToast("最多拍摄" + MAX_PHOTO + "张")
                     return
                 }
-                PermissionHelper.requestPermissions(this@WatermarkCameraActivity, PermissionHelper.SECONDARY_PERMISSIONS, 2,
+                PermissionHelper.requestPermissions(this@WatermarkCameraActivity, PermissionHelper.CAMERA_PERMISSIONS, 2,
                     PermissionCallback(this@WatermarkCameraActivity) {
                         takePhoto()
                     })
             }
         }
         RxView.clicks(findViewById(R.id.wm_take_photo_button)).throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(takePhotoClick, it) }
+            .subscribe { ClickActions.onClick(takePhotoClick, it) }
     }
 
     private fun toggleFlash() {
-        PermissionHelper.requestPermissions(this, PermissionHelper.SECONDARY_PERMISSIONS, 2, PermissionCallback(this) {
+        PermissionHelper.requestPermissions(this, PermissionHelper.CAMERA_PERMISSIONS, 2, PermissionCallback(this) {
             // CameraX uses FLASH_MODE_OFF = 2 and FLASH_MODE_ON = 1, so this flips between off and
             // on, and any other value (AUTO = 0) becomes off. Setting flashMode also swaps the
             // icon through the observer. If no capture use case is bound, only the stored mode
@@ -170,7 +170,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
         })
     }
 
-    private fun startCamera(onStarted: (() -> Unit)? = null) {
+    fun startCamera(onStarted: (() -> Unit)? = null) {
         val providerFuture = ProcessCameraProvider.getInstance(this)
         providerFuture.addListener({
             try {
@@ -227,7 +227,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
 
     private fun takePhoto() {
         val ic = imageCapture ?: return
-        val dir = AppInfo.getPhotoDir(this)
+        val dir = CameraLaunchListener.getPicturesCacheDir(this)
         if (!dir.exists()) dir.mkdirs()
         // The file name is the current time in milliseconds, for example 1700000000000.png. The
         // 2-second throttle on the shutter keeps captures apart.
@@ -248,7 +248,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
         finish()
     }
 
-    private fun confirmCropNext() {
+    fun confirmCropNext() {
         if (selectedPhotos.isEmpty()) {
             showToast("请先拍摄照片")
             return
@@ -270,8 +270,8 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
         if (messageDialog == null) {
             messageDialog = BaseDialog(this, "提示", "返回将放弃已拍摄页面，确认返回吗？")
         }
-        messageDialog!!.setContent("提示", "返回将放弃已拍摄页面，确认返回吗？")
-        messageDialog!!.onConfirm = { finish() }
+        messageDialog!!.update("提示", "返回将放弃已拍摄页面，确认返回吗？")
+        messageDialog!!.confirmCallback = { finish() }
         messageDialog!!.show()
     }
 
@@ -281,12 +281,12 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
         super.onResume()
         // The camera starts only when the permissions are held and nothing is bound. Until then
         // takePhoto returns without doing anything.
-        if (PermissionHelper.hasPermissions(*PermissionHelper.SECONDARY_PERMISSIONS) && imageCapture == null) {
+        if (PermissionHelper.hasPermissions(*PermissionHelper.CAMERA_PERMISSIONS) && imageCapture == null) {
             startCamera()
         }
         // Clearing the flag before launching keeps a later resume from opening the album a second
         // time.
-        if (pendingAlbumPick && PermissionHelper.hasPermissions(*PermissionHelper.PRIMARY_PERMISSIONS)) {
+        if (pendingAlbumPick && PermissionHelper.hasPermissions(*PermissionHelper.STORAGE_PERMISSIONS)) {
             pendingAlbumPick = false
             startActivityForResult(Intent(this, WatermarkAlbumActivity::class.java), ALBUM_REQUEST_CODE)
         }

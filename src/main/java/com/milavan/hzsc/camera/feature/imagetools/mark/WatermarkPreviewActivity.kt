@@ -36,14 +36,15 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
-import app.app.module.module.feature.ui.app.SaveToAlbumTask
-import app.app.module.module.feature.ui.app.WatermarkOptionListener
-import app.app.module.module.feature.ui.app.adapter.WatermarkPreviewAdapter
-import app.app.module.module.feature.ui.app.dialog.CustomLeftView
-import app.app.module.module.feature.ui.app.dialog.CustomTwoTextAlertDialog
-import app.app.module.module.feature.ui.util.ui.FileHelper
-import app.app.module.module.helper.StatusBarHelper
-import util.common.AppInfo
+import watermark.app.camera.feature.mark.ui.callback.CancelHandler as SaveToAlbumTask
+import app.watermark.camera.feature.imagetools.mark.listener.PreviewInputListener as WatermarkOptionListener
+import app.main.feature.tools.home.page.adapter.image.PreviewImageAdapter as WatermarkPreviewAdapter
+import app.main.module.camera.ui.view.dialog.common.BaseDialog as CustomLeftView
+import app.main.module.camera.ui.view.dialog.common.CameraLaunchListener as CustomTwoTextAlertDialog
+import app.core.common.util.module.edit.image.tools.CameraLaunchListener
+import com.milavan.hzsc.camera.utils.StatusBarUtils
+import common.util.AppInfo
+import SCAN_FILE_IMPORT_PLACEHOLDER
 
 class WatermarkPreviewActivity : ImageToolsBaseActivity() {
 
@@ -58,8 +59,8 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
     override fun initView() {}
 
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarHelper.setTopPadding(this, findViewById<RelativeLayout>(R.id.wm_rl_top))
-        StatusBarHelper.setLightMode(this, true)
+        StatusBarUtils.setTopPadding(this, findViewById<RelativeLayout>(R.id.wm_rl_top))
+        StatusBarUtils.setLightStatusBar(this, true)
         // 从 Intent 获取传入的原始数据
         @Suppress("DEPRECATION")
         originalPhoto = intent?.getParcelableExtra("watermark_photos")
@@ -115,8 +116,8 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
                     )
                 // One dialog instance is shared with the exit prompt, so the texts and onConfirm
                 // must be reset on every show.
-                mDialog!!.setContent("重拍替换", "重拍替换将删除当前图片，确定重拍吗？")
-                mDialog!!.onConfirm = {
+                mDialog!!.update("重拍替换", "重拍替换将删除当前图片，确定重拍吗？")
+                mDialog!!.confirmCallback = {
                     startActivity(Intent(this, WatermarkCameraActivity::class.java))
                     finish()
                 }
@@ -244,7 +245,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
         // When crop returns null nothing is saved and the crop view just closes.
         val cropped = cropView.crop(frameRect)
         if (cropped != null) {
-            val outDir = FileHelper.getImageDir(this)
+            val outDir = CameraLaunchListener.getPicturesCacheDir(this)
             if (!outDir.exists()) outDir.mkdirs()
             // Named by current time in milliseconds, so two crops within the same millisecond
             // would share a name.
@@ -324,7 +325,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
         canvas.restore()
         if (watermarked != null) {
             bitmap.recycle()
-            val outDir = FileHelper.getImageDir(this)
+            val outDir = CameraLaunchListener.getPicturesCacheDir(this)
             if (!outDir.exists()) outDir.mkdirs()
             val out = File(outDir, System.currentTimeMillis().toString() + ".png")
             if (saveBitmap(watermarked, out)) {
@@ -377,7 +378,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
                 }
                 // Below API 29 the file is written directly, so a media scan makes it visible in
                 // the gallery.
-                AppInfo.scanFile(applicationContext, dest)
+                SCAN_FILE_PLACEHOLDER(applicationContext, dest)
             }
             return true
         } catch (e: Exception) {
@@ -435,8 +436,8 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
         // Same shared dialog as the retake prompt. Resetting onConfirm keeps a retake action from
         // firing here.
         if (mDialog == null) mDialog = CustomTwoTextAlertDialog(this, "提示", "返回将放弃已编辑内容，确认返回吗？")
-        mDialog!!.setContent("提示", "返回将放弃已编辑内容，确认返回吗？")
-        mDialog!!.onConfirm = { finish() }
+        mDialog!!.update("提示", "返回将放弃已编辑内容，确认返回吗？")
+        mDialog!!.confirmCallback = { finish() }
         mDialog!!.show()
     }
 

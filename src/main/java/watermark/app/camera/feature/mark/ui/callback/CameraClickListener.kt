@@ -13,7 +13,7 @@ class CameraClickListener(
         // Start the camera first when no capture use case is bound yet
         if (activity.imageCapture == null) {
             // This click only starts the camera; the callback needs another click.
-            WatermarkCameraActivity.startCamera(activity, null, 1)
+            activity.startCamera(null)
         } else {
             callback?.invoke()
         }

@@ -1,7 +1,7 @@
 package watermark.app.camera.feature.mark.ui.callback
 
 import android.util.Log
-import com.umeng.umzid.R
+import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkPreviewActivity
 import common.util.AppInfo
 
@@ -19,7 +19,7 @@ class CancelHandler(
         try {
             val appName = activity.resources.getString(R.string.app_name)
             for (path in paths) {
-                if (WatermarkPreviewActivity.saveImageToGallery(activity, path, appName)) {
+                if (activity.saveToAlbum(path, appName)) {
                     ok++
                 }
             }

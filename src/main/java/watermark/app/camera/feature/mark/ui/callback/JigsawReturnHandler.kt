@@ -26,14 +26,14 @@ class JigsawReturnHandler(
         }
 
         private fun onPhotoSaved(activity: WatermarkCameraActivity, file: File) {
-            activity.photoPaths.add(file.absolutePath)
+            activity.selectedPhotos.add(file.absolutePath)
             // Batch mode keeps shooting until the limit is reached; otherwise go to the preview
-            if (activity.photoPaths.size < activity.maxCount &&
+            if (activity.selectedPhotos.size < activity.MAX_PHOTO &&
                 !activity.findViewById<TextView>(R.id.wm_rb_take_single).isSelected) {
-                activity.findViewById<TextView>(R.id.wm_tv_phone_number).text = activity.photoPaths.size.toString()
-                if (activity.photoPaths.isNotEmpty()) {
+                activity.findViewById<TextView>(R.id.wm_tv_phone_number).text = activity.selectedPhotos.size.toString()
+                if (activity.selectedPhotos.isNotEmpty()) {
                     Glide.with(activity)
-                        .load(activity.photoPaths.last())
+                        .load(activity.selectedPhotos.last())
                         .into(activity.findViewById<ImageView>(R.id.wm_iv_top_phone))
                 }
                 activity.findViewById<FrameLayout>(R.id.wm_fy_more).visibility = View.VISIBLE
@@ -43,7 +43,7 @@ class JigsawReturnHandler(
                 activity.findViewById<TextView>(R.id.wm_rb_take_single).visibility = View.GONE
                 activity.findViewById<TextView>(R.id.wm_rb_take_more).visibility = View.GONE
             } else {
-                WatermarkCameraActivity.goToPreview(activity)
+                activity.confirmCropNext()
             }
         }
     }

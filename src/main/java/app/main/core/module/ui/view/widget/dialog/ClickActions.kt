@@ -10,7 +10,7 @@ import com.milavan.hzsc.camera.R
 
 import java.util.concurrent.TimeUnit
 
-import app.main.core.module.ui.view.base.BaseDialog
+import app.core.ui.view.dialog.common.base.BaseDialog
 
 import common.util.AppInfo
 
@@ -22,12 +22,11 @@ import rx.schedulers.Schedulers
 class ClickActions(context: Context, private var title: String, private var hint: String, private var content: String) : BaseDialog(context) {
     var listener: BaseFragment? = null
 
-    override val layoutId: Int
-        get() {
+    override fun layoutResId(): Int {
             return R.layout.layout_input
         }
 
-    override fun initView() {
+    override fun setupViews() {
         findViewById<EditText>(R.id.tv_content).apply {
             // Typed input is capped at 25 characters.
             this.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(25))
@@ -74,7 +73,7 @@ class ClickActions(context: Context, private var title: String, private var hint
         }
     }
 
-    override fun getWidthRatio(): Float {
+    override fun widthRatio(): Float {
         return 0.8f
     }
 

@@ -7,12 +7,13 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkAlbumBean
 
 class BaseFragment(ctx: Context) :
-    BaseQuickAdapter<Any, BaseViewHolder>(R.layout.featureb_common_fragment_grid) {
+    BaseQuickAdapter<WatermarkAlbumBean, BaseViewHolder>(R.layout.featureb_common_fragment_grid) {
     private val mContext = ctx
-    override fun convert(holder: BaseViewHolder, item: Any) {
+    override fun convert(holder: BaseViewHolder, item: WatermarkAlbumBean) {
         // Any item that is not a WatermarkAlbumBean throws ClassCastException here.
         item as WatermarkAlbumBean //fixme 规范
 

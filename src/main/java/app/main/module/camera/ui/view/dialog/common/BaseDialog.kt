@@ -4,8 +4,8 @@ import android.app.Activity
 import android.text.InputFilter
 import android.widget.EditText
 import android.widget.TextView
-import app.main.module.camera.ui.view.base.BaseMstDialog
-import app.main.module.camera.util.ClickUtils
+import app.core.ui.view.dialog.common.base.BaseDialog as BaseMstDialog
+import app.camera.core.common.util.ClickActions
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
 import java.util.concurrent.TimeUnit
@@ -13,14 +13,14 @@ import java.util.concurrent.TimeUnit
 class BaseDialog(context: Activity): BaseMstDialog(context) {
     var listener: InputListener? = null
 
-    override fun initViews() {
+    override fun setupViews() {
         findViewById<TextView>(R.id.tv_title).text = "添加水印"
         findViewById<EditText>(R.id.tv_content).hint = "请输入30字以下水印内容"
         // Caps typed and pasted input at 30 characters, matching the hint.
         findViewById<EditText>(R.id.tv_content).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(30))
         findViewById<TextView>(R.id.tv_cancle).setOnClickListener { dismiss() }
         val view = findViewById<TextView>(R.id.tv_confirm)
-        val onEvent = object : ClickUtils.OnEventListener {
+        val onEvent = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 // The trimmed text may be empty; it is passed to the listener unchanged.
                 val content = findViewById<EditText>(R.id.tv_content).text.toString().trim()
@@ -37,9 +37,9 @@ class BaseDialog(context: Activity): BaseMstDialog(context) {
             .subscribe { onEvent.onEventClick() }
     }
 
-    override fun getLayoutId(): Int = R.layout.dialog_input
+    override fun layoutResId(): Int = R.layout.dialog_input
 
-    override fun getWidthRatio(): Float = 0.8f
+    override fun widthRatio(): Float = 0.8f
 
     interface InputListener {
         fun onInput(content: String)

@@ -2,18 +2,18 @@ package app.main.module.camera.ui.view.dialog.common
 
 import android.app.Activity
 import android.widget.TextView
-import app.main.module.camera.ui.view.base.BaseMstDialog
+import app.core.ui.view.dialog.common.base.BaseDialog as BaseMstDialog
 import com.milavan.hzsc.camera.R
 
 class CameraLaunchListener(context: Activity, var title: String, var content: String) : BaseMstDialog(context) {
     var cancelCallback: (() -> Unit)? = null
     var confirmCallback: (() -> Unit)? = null
 
-    override fun getLayoutId(): Int = R.layout.dialog_wateremark
+    override fun layoutResId(): Int = R.layout.dialog_wateremark
 
-    override fun getWidthRatio(): Float = 0.8f
+    override fun widthRatio(): Float = 0.8f
 
-    override fun initViews() {
+    override fun setupViews() {
         refreshTexts()
         findViewById<TextView>(R.id.wm_tip_tv_cancle).setOnClickListener {
             cancelCallback?.invoke()
@@ -30,7 +30,7 @@ class CameraLaunchListener(context: Activity, var title: String, var content: St
         this.content = newContent
         // While hidden only the fields change; initViews calls refreshTexts, so the stored title
         // and content appear then.
-        if(isShowing){
+        if(window?.peekDecorView() != null){
             refreshTexts()
         }
     }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import app.tools.image.convert.format.ui.base.BaseDialog
+import app.core.ui.view.dialog.common.base.BaseDialog
 import com.milavan.hzsc.camera.R
 import common.util.AppInfo
 import java.util.Locale
@@ -19,11 +19,11 @@ class FormatDialog(context: Context, val format: String?) : BaseDialog(context) 
      * an option is clicked.
      */
     var selectedFormat: String = ""
-    override fun getLayoutId() : Int {
+    override fun layoutResId() : Int {
         // layout resource id
         return 2131492933
     }
-    override fun initView() {
+    override fun setupViews() {
         findViewById<TextView>(R.id.tv_title).text = "目标格式"
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { onCancelClick(it) }
 
@@ -47,7 +47,7 @@ class FormatDialog(context: Context, val format: String?) : BaseDialog(context) 
         findViewById<RadioButton>(R.id.rb_gif).setOnClickListener { onGifClick(it) }
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener {  onConfirmClick(it) }
     }
-    override fun getWidthRatio(): Float {
+    override fun widthRatio(): Float {
         return 0.8f
     }
 

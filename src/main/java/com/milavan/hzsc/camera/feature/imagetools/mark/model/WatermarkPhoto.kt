@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class WatermarkPhoto(
-    var paths: List<String>? = null,
+    var paths: MutableList<String>? = null,
     var title: String? = null,
     var creatTime: Long = 0
 ) : Parcelable {
