@@ -22,11 +22,11 @@ import rx.schedulers.Schedulers
 class ClickActions(context: Context, private var title: String, private var hint: String, private var content: String) : BaseDialog(context) {
     var listener: BaseFragment? = null
 
-    override fun layoutResId(): Int {
+    override fun getLayoutId(): Int {
             return R.layout.layout_input
         }
 
-    override fun setupViews() {
+    override fun initView() {
         findViewById<EditText>(R.id.tv_content).apply {
             // Typed input is capped at 25 characters.
             this.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(25))
@@ -73,7 +73,7 @@ class ClickActions(context: Context, private var title: String, private var hint
         }
     }
 
-    override fun widthRatio(): Float {
+    override fun getWidthRatio(): Float {
         return 0.8f
     }
 

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 class BaseDialog(context: Activity): BaseMstDialog(context) {
     var listener: InputListener? = null
 
-    override fun setupViews() {
+    override fun initView() {
         findViewById<TextView>(R.id.tv_title).text = "添加水印"
         findViewById<EditText>(R.id.tv_content).hint = "请输入30字以下水印内容"
         // Caps typed and pasted input at 30 characters, matching the hint.
@@ -37,9 +37,9 @@ class BaseDialog(context: Activity): BaseMstDialog(context) {
             .subscribe { onEvent.onEventClick() }
     }
 
-    override fun layoutResId(): Int = R.layout.dialog_input
+    override fun getLayoutId(): Int = R.layout.dialog_input
 
-    override fun widthRatio(): Float = 0.8f
+    override fun getWidthRatio(): Float = 0.8f
 
     interface InputListener {
         fun onInput(content: String)

@@ -9,11 +9,11 @@ class CameraLaunchListener(context: Activity, var title: String, var content: St
     var cancelCallback: (() -> Unit)? = null
     var confirmCallback: (() -> Unit)? = null
 
-    override fun layoutResId(): Int = R.layout.dialog_wateremark
+    override fun getLayoutId(): Int = R.layout.dialog_wateremark
 
-    override fun widthRatio(): Float = 0.8f
+    override fun getWidthRatio(): Float = 0.8f
 
-    override fun setupViews() {
+    override fun initView() {
         refreshTexts()
         findViewById<TextView>(R.id.wm_tip_tv_cancle).setOnClickListener {
             cancelCallback?.invoke()

@@ -19,11 +19,11 @@ class FormatDialog(context: Context, val format: String?) : BaseDialog(context) 
      * an option is clicked.
      */
     var selectedFormat: String = ""
-    override fun layoutResId() : Int {
+    override fun getLayoutId() : Int {
         // layout resource id
         return 2131492933
     }
-    override fun setupViews() {
+    override fun initView() {
         findViewById<TextView>(R.id.tv_title).text = "目标格式"
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { onCancelClick(it) }
 
@@ -47,7 +47,7 @@ class FormatDialog(context: Context, val format: String?) : BaseDialog(context) 
         findViewById<RadioButton>(R.id.rb_gif).setOnClickListener { onGifClick(it) }
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener {  onConfirmClick(it) }
     }
-    override fun widthRatio(): Float {
+    override fun getWidthRatio(): Float {
         return 0.8f
     }
 
