@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.milavan.hzsc.camera.R
-import common.common.widget.widget.common.MessageDialogFragment
+import app.camera.module.common.dialog.MessageDialogFragment
 
 abstract class ImageToolsBaseActivity : AppCompatActivity() {
     @JvmField
@@ -33,9 +33,9 @@ abstract class ImageToolsBaseActivity : AppCompatActivity() {
         val dialog = MessageDialogFragment()
         progressDialog = dialog
         val fragmentManager = supportFragmentManager
-        dialog.messageId = pregressID
+        dialog.messageResId = pregressID
         dialog.isCancelable = false
-        dialog.pendingDismiss = false
+        dialog.dismissOnAttach = false
         try {
             dialog.show(fragmentManager, "progressDialogFragment")
         } catch (e: Exception) {
@@ -52,7 +52,7 @@ abstract class ImageToolsBaseActivity : AppCompatActivity() {
                 dialog.dismissAllowingStateLoss()
             } else {
                 // Not attached yet: let the dialog dismiss itself once added
-                dialog.pendingDismiss = true
+                dialog.dismissOnAttach = true
             }
         } catch (e: Exception) {
             e.printStackTrace()
