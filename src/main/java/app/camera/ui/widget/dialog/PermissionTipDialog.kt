@@ -32,11 +32,11 @@ class PermissionTipDialog(context: Context, var permissionType: Int, var permiss
 
     override fun getWidthRatio() = 0.85f
 
-    override fun getEnterAnimator(): AnimatorSet? {
+    override fun getShowAnimator(): AnimatorSet? {
         return null
     }
 
-    override fun getExitAnimator(): AnimatorSet? {
+    override fun getDismissAnimator(): AnimatorSet? {
         return null
     }
 

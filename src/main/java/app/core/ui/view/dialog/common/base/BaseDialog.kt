@@ -24,14 +24,12 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
     // Phương thức Setup Views riêng cho từng dialog
     abstract fun initView()
 
-    open fun getDimAmount(): Float = 0.5f
+    open fun getShowAnimator(): AnimatorSet? = null
 
-    open fun getEnterAnimator(): AnimatorSet? = null
-
-    open fun getExitAnimator(): AnimatorSet? = null
+    open fun getDismissAnimator(): AnimatorSet? = null
 
     var attachAnimator: AnimatorSet? = null
-    var dismissAnimator: AnimatorSet? = null
+    private var dismissAnimator: AnimatorSet? = null
     val displayMetrics: DisplayMetrics = context.resources.displayMetrics
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,7 +66,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
             width = dialogWidth()
         }
 
-        attachAnimator = getEnterAnimator()
+        attachAnimator = getShowAnimator()
         attachAnimator?.apply {
             addListener(createListener(
                 this@BaseDialog,
@@ -79,7 +77,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
     }
 
     override fun dismiss() {
-        dismissAnimator = getExitAnimator()
+        dismissAnimator = getDismissAnimator()
         val animator = dismissAnimator
         if (animator == null) {
             super.dismiss()
@@ -111,6 +109,8 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
             else -> (displayMetrics.widthPixels * width).toInt()
         }
     }
+
+    open fun getDimAmount(): Float = 0.5f
 
     companion object {
         private fun createListener(
