@@ -2,7 +2,8 @@ package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network
 
 import android.annotation.SuppressLint
 import android.os.Build
-import common.utils.AppInfo
+import app.core.common.util.net.ClickEventSubscriber
+import common.util.AppInfo
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -63,7 +64,7 @@ class BaseDialog(type: Int) {
         // The logger is added last, so it sees the request as the earlier interceptors leave it.
         okHttpBuilder.addInterceptor(logger).connectTimeout(10, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS)
         retrofitBuilder.client(okHttpBuilder.build()).addConverterFactory(GsonConverterFactory.create()).baseUrl(
-            when (type) {
+            System.getProperty("app.server") ?: when (type) {
                 2 -> "https://app-api.service.example/"
                 3 -> "https://aip.baidubce.com/"
                 4 -> "https://api.jisuapi.com/"

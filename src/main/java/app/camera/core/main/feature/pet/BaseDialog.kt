@@ -8,10 +8,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding.view.RxView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.PetData
 import com.milavan.hzsc.camera.feature.pet.PetDetailActivity
@@ -20,11 +20,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.camera.core.main.feature.base.BaseFragment
-import app.camera.core.main.net.ApiFactory
-import app.camera.core.main.util.TitleBarUtils
-import app.camera.core.main.util.isNetworkAvailable
-import app.camera.core.main.util.showToast
+import ConfirmDialog.ConfirmDialog.ui.ui.base.base.BaseFragment
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.BaseDialog as ApiFactory
+import camera.app.pet.feature.detail.ui.CameraLaunchListener as PetAdapter
+import com.milavan.hzsc.camera.utils.StatusBarUtils
+import common.util.AppInfo.isNetworkAvailable
+import app.camera.module.common.util.showToast
 
 class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     var adapter: PetAdapter? = null
@@ -41,7 +42,7 @@ class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
 
     override fun initFView() {
-        TitleBarUtils.setupTopTitle(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_title))
+        StatusBarUtils.setTopPadding(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_title))
         // dark status bar icons
         requireActivity().window.let {
             it.decorView.systemUiVisibility = it.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -115,8 +116,8 @@ class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         }
         job = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val api = ApiFactory(4).create()
-                val result = api.getPetList("YOUR_APP_KEY", currentTab, page, pageSize)
+                val api = ApiFactory(4).service
+                val result = api.petsByClass("YOUR_APP_KEY", currentTab, page, pageSize)
                 if (result.status == 0 && result.result != null) {
                     // The list is replaced only when the response is for page 1 and this is a
                     // primary load. Every other response is appended.

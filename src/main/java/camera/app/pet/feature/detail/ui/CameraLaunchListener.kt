@@ -6,7 +6,7 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.PetData
 import com.milavan.hzsc.camera.feature.pet.RemoteImageView
 import com.milavan.hzsc.camera.feature.pet.RemoteRoundCornerImageView
-import common.utils.AppInfo
+import common.util.AppInfo
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 class CameraLaunchListener : BaseQuickAdapter<PetData, BaseViewHolder>(R.layout.item_multi_pets_image) {
@@ -20,6 +20,6 @@ class CameraLaunchListener : BaseQuickAdapter<PetData, BaseViewHolder>(R.layout.
         // Radius 0 and margin 0 on all corners, so the image is drawn without rounded corners.
         ivHead.setTransformation(RoundedCornersTransformation(0, 0, RoundedCornersTransformation.CornerType.ALL))
         // The second argument is 110 dp converted to pixels for the current screen density.
-        ivHead.setImageResource1(data.pic, AppInfo.dp2px(110F));
+        ivHead.setImageResource1(data.pic, AppInfo.dp2px(110F).toInt());
     }
 }

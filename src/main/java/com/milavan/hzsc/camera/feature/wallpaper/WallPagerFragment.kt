@@ -2,12 +2,11 @@ package com.milavan.hzsc.camera.feature.wallpaper
 
 import android.content.Intent
 import android.view.View
-import com.common.lib.base.ui.BaseFragment
-import com.common.lib.base.util.ClickActions
-import com.common.lib.base.util.TopBarHelper
+import ConfirmDialog.ConfirmDialog.ui.ui.base.base.BaseFragment
+import app.camera.core.common.util.ClickActions
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
-import kotlinx.android.synthetic.main.activity_wall_page.*
 import java.util.concurrent.TimeUnit
 
 class WallPagerFragment : BaseFragment() {
@@ -18,7 +17,7 @@ class WallPagerFragment : BaseFragment() {
     override fun setLayoutResId() = R.layout.activity_wall_page
 
     override fun initFView() {
-        TopBarHelper.setup(requireActivity(), wall_page_rl_top)
+        StatusBarUtils.setTopPadding(requireActivity(), requireView().findViewById(R.id.wall_page_rl_top))
 
         //状态栏使用深色图标
         val window = requireActivity().window
@@ -30,12 +29,12 @@ class WallPagerFragment : BaseFragment() {
 
         // Each label is sent verbatim as the wallpaper_type extra, so changing the text changes
         // what the list screen receives.
-        actionTo(iv_katong, "卡通动漫")
-        actionTo(iv_sun_moon, "日月星辰")
-        actionTo(iv_flower, "花花世界")
-        actionTo(iv_geometry, "几何抽象")
-        actionTo(iv_girl, "男神女神")
-        actionTo(iv_decoration, "摆件静物")
+        actionTo(requireView().findViewById(R.id.iv_katong), "卡通动漫")
+        actionTo(requireView().findViewById(R.id.iv_sun_moon), "日月星辰")
+        actionTo(requireView().findViewById(R.id.iv_flower), "花花世界")
+        actionTo(requireView().findViewById(R.id.iv_geometry), "几何抽象")
+        actionTo(requireView().findViewById(R.id.iv_girl), "男神女神")
+        actionTo(requireView().findViewById(R.id.iv_decoration), "摆件静物")
 
     }
 
@@ -43,7 +42,7 @@ class WallPagerFragment : BaseFragment() {
      * Opens WallpaperListActivity for one category tile.
      */
     private fun actionTo(view: View, name: String) {
-        val onEvent = object : ClickActions.OnEventClickListener {
+        val onEvent = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 startActivity(
                     Intent(requireActivity(), WallpaperListActivity::class.java)
@@ -55,7 +54,7 @@ class WallPagerFragment : BaseFragment() {
         //2秒内只响应第一次点击
         RxView.clicks(view)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(onEvent, it) }
+            .subscribe { ClickActions.onClick(onEvent, it) }
     }
 
     override fun onDestroyView() {

@@ -4,13 +4,13 @@ import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
-import app.utils.AppInfo
+import common.util.AppInfo
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
-import common.ui.click.listener.rx.ClickActions
+import app.camera.core.common.util.ClickActions
 import java.util.concurrent.TimeUnit
 
 /**
@@ -30,7 +30,7 @@ class WallpaperListAdapter : BaseQuickAdapter<WallPaperBean, BaseViewHolder>(R.l
         if (position < 0) return
 
         val targetDp = if (position == 4 || position == 7) TALL_HEIGHT_DP else SHORT_HEIGHT_DP
-        val heightPx = AppInfo.dpToPx(targetDp)
+        val heightPx = AppInfo.dp2px(targetDp).toInt()
 
         val lp = imageView.layoutParams
         // Every bind sets the height, so a recycled view never keeps a tall height from another
@@ -45,7 +45,7 @@ class WallpaperListAdapter : BaseQuickAdapter<WallPaperBean, BaseViewHolder>(R.l
 
         applyRoundCorners(imageView, 8f)
 
-        val listener = object : ClickActions.OnEventClickListener {
+        val listener = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 // The position is read again at click time because the item may have moved since
                 // binding; it is negative once the item is removed.
@@ -64,7 +64,7 @@ class WallpaperListAdapter : BaseQuickAdapter<WallPaperBean, BaseViewHolder>(R.l
     private fun applyRoundCorners(view: ImageView, radiusDp: Float) {
         view.outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(v: View, outline: Outline) {
-                val radius = AppInfo.dpToPx(radiusDp)
+                val radius = AppInfo.dp2px(radiusDp)
                 outline.setRoundRect(0, 0, v.width, v.height, radius.toFloat())
             }
         }

@@ -21,10 +21,11 @@ import com.milavan.hzsc.camera.feature.base.QTBaseActivity
 import com.milavan.hzsc.camera.feature.wallpaper.download.DownloadHelper
 import com.milavan.hzsc.camera.feature.wallpaper.download.DownloadTask
 import com.milavan.hzsc.camera.feature.wallpaper.download.IDownloadTaskListener
-import common.utils.ToastUtils
-import lib.core.app.common.helper.PermissionHelper
-import lib.core.app.common.helper.StatusBarHelper
-import lib.core.app.common.media.image.storage.util.ImageSaveUtils
+import app.camera.module.common.util.STORAGE_PERMISSIONS
+import app.camera.module.common.util.checkPermission
+import app.core.common.util.module.edit.image.tools.CameraLaunchListener as ImageSaveUtils
+import com.milavan.hzsc.camera.utils.StatusBarUtils
+import common.util.AppInfo as ToastUtils
 import java.util.concurrent.TimeUnit
 
 class WallpaperSetActivity : QTBaseActivity() {
@@ -86,9 +87,8 @@ class WallpaperSetActivity : QTBaseActivity() {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }
-        PermissionHelper.requestPermission(
-            this,
-            PermissionHelper.primaryPermissions,
+        checkPermission(
+            STORAGE_PERMISSIONS,
             1
         ) {
             // This runs only from the permission callback, so the download starts after the
@@ -191,7 +191,7 @@ class WallpaperSetActivity : QTBaseActivity() {
                     // The network message appears only when offline; other errors just restore the
                     // controls.
                     if (!ToastUtils.isNetworkAvailable()){
-                        ToastUtils.showError("网络连接异常！")
+                        ToastUtils.showToast("网络连接异常！")
                     }
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
@@ -222,7 +222,7 @@ class WallpaperSetActivity : QTBaseActivity() {
     override fun initV(savedInstanceState: Bundle?) {
 
         val topLayout = findViewById<RelativeLayout>(R.id.rl_video_top)
-        StatusBarHelper.fitStatusBar(this, topLayout)
+        StatusBarUtils.setTopPadding(this, topLayout)
         // Clear the light status bar flag so the status bar icons are drawn light
         val decorView = window.decorView
         val uiOptions = decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
