@@ -21,10 +21,10 @@ import com.milavan.hzsc.camera.feature.countdown.bean.CountdownBean
 import java.util.concurrent.TimeUnit
 
 import common.util.AppInfo
-import core.app.ui.base.feature.countdown.data.CountdownStore
-import core.app.ui.base.feature.countdown.dialog.DateSelectDialog
-import core.app.ui.base.feature.countdown.dialog.IncidentDialog
-import core.app.ui.base.util.StatusBarHelper
+import app.client.camera.module.feature.countdown.storage.getCountdownList
+import app.core.ui.screen.feature.dialog.countdown.DateSelectDialog
+import app.core.ui.screen.feature.dialog.countdown.ClickActions as IncidentDialog
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 
 class AddCountdownActivity : QTBaseActivity() {
 
@@ -40,8 +40,8 @@ class AddCountdownActivity : QTBaseActivity() {
 
     override fun initV(savedInstanceState: Bundle?) {
         val topBar = findViewById<RelativeLayout>(R.id.countdown_rl_top)
-        StatusBarHelper.applyTopPadding(topBar)
-        StatusBarHelper.setLightStatusBar(this, true)
+        StatusBarUtils.setTopPadding(this, topBar)
+        StatusBarUtils.setLightStatusBar(this, true)
         findViewById<ImageView>(R.id.countdown_iv_back)
             .setOnClickListener { onBackClick(it) }
 
@@ -73,8 +73,8 @@ class AddCountdownActivity : QTBaseActivity() {
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 val dialog = IncidentDialog(this, incident)
-                dialog.listener = object : IncidentDialog.OnIncidentSetListener {
-                    override fun onIncidentSet(incident: String) {
+                dialog.listener = object : IncidentDialog.OnConfirmListener {
+                    override fun onConfirm(incident: String) {
                         this@AddCountdownActivity.incident = incident
                         findViewById<TextView>(R.id.countdown_tv_incident).text =
                             this@AddCountdownActivity.incident
@@ -120,7 +120,7 @@ class AddCountdownActivity : QTBaseActivity() {
             val maxId = MMKV.defaultMMKV().decodeInt("countdown_id")
             // The new id is one past the larger of the stored "countdown_id" and the highest id in
             // the list. For example, stored 3 and list maximum 5 give 6.
-            countdownId = maxId.coerceAtLeast(CountdownStore.countdownList().maxOfOrNull { it.id } ?: 0) + 1
+            countdownId = maxId.coerceAtLeast(getCountdownList().maxOfOrNull { it.id } ?: 0) + 1
             // 新建事件
             findViewById<TextView>(R.id.countdown_tv_title).text = "新建事件"
             findViewById<TextView>(R.id.countdown_tv_date).text = "请选择日期"
@@ -165,7 +165,7 @@ class AddCountdownActivity : QTBaseActivity() {
         editingCountdown?.mIncident = incident
         editingCountdown
             ?.let {
-                val countdownList = CountdownStore.countdownList()
+                val countdownList = getCountdownList()
                 // Every entry with the same id is removed before the bean is appended, so an edit
                 // replaces the old entry instead of duplicating it. The edited entry ends up last
                 // in the list.

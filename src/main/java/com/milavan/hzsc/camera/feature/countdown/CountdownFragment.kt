@@ -19,12 +19,14 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import app.common.lib.base.ui.fragment.BaseFragment
-import app.common.lib.base.ui.countdown.adapter.CountdownAdapter
-import app.common.lib.base.ui.countdown.data.ClickActions
-import app.common.lib.base.ui.countdown.dialog.PermissionHelper
-import app.common.lib.base.util.ClickUtil
-import app.common.lib.base.util.ViewUtil
+import ConfirmDialog.ConfirmDialog.ui.ui.base.base.BaseFragment
+import app.client.camera.module.feature.countdown.adapter.CountdownAdapter
+import app.client.camera.module.feature.countdown.storage.getCountdownList
+import app.client.camera.module.feature.countdown.storage.removeCountdown
+import app.client.camera.module.feature.countdown.storage.saveCountdownList
+import app.core.ui.screen.feature.dialog.countdown.PermissionHelper
+import app.camera.core.common.util.ClickActions as ClickUtil
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 
 class CountdownFragment : BaseFragment() {
 
@@ -37,7 +39,7 @@ class CountdownFragment : BaseFragment() {
 
     override fun initFView() {
         val topLayout = requireView().findViewById<RelativeLayout>(R.id.countdown_rl_top)
-        ViewUtil.setTopLayout(topLayout)
+        StatusBarUtils.setTopPadding(requireActivity(), topLayout)
         val window = requireActivity().window
         // OR-ing keeps the existing flags and only adds dark status-bar icons.
         window.decorView.systemUiVisibility =
@@ -48,7 +50,7 @@ class CountdownFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.countdown_rv_countdown).adapter =
             countdownAdapter
         val addView = requireView().findViewById<ImageView>(R.id.countdown_iv_add)
-        val onEvent = object : ClickUtil.OnEventClickListener {
+        val onEvent = object : ClickUtil.OnEvent {
             override fun onEventClick() {
                 AddCountdownActivity.launch(
                     requireActivity(),
@@ -63,21 +65,21 @@ class CountdownFragment : BaseFragment() {
         countdownAdapter?.setOnItemChildClickListener { adapter, view, position ->
             val countdownBean = adapter.getItem(position) as CountdownBean
             when (view.id) {
-                R.id.countdown_view_undo -> {
+                R.id.mCountdownTimeTv -> {
                     // Swipe view item closed
-                    ClickActions.handleDelete(countdownBean)
+                    removeCountdown(countdownBean)
                     // The entry is inserted at index 0 of the list reloaded after handleDelete, so
                     // it is saved as the first entry.
-                    val countdownList: ArrayList<CountdownBean> = ClickActions.loadList()
+                    val countdownList: ArrayList<CountdownBean> = getCountdownList()
                     countdownList.add(0, countdownBean)
-                    ClickActions.saveList(countdownList)
+                    saveCountdownList(countdownList)
                     refreshCountdowns()
                     // Swipe layouts are keyed by the bean id as a string, so this must match the
                     // key the adapter uses.
                     countdownAdapter?.helper?.closeLayout(countdownBean.id.toString())
                 }
 
-                R.id.countdown_view_edit -> {
+                R.id.mCountdownEditTv -> {
                     // Swipe view item closed
                     AddCountdownActivity.launch(
                         requireActivity(),
@@ -86,15 +88,15 @@ class CountdownFragment : BaseFragment() {
                     countdownAdapter?.helper?.closeLayout(countdownBean.id.toString())
                 }
 
-                R.id.countdown_view_delete -> {
+                R.id.mCountdownDeleteTv -> {
                     // Swipe view item closed and removed
                     val cameraSelectorHelper =
                         PermissionHelper(requireActivity())
                     // Deletion runs only on confirm. Dismissing the dialog leaves the saved list
                     // and the open swipe layout untouched.
-                    cameraSelectorHelper.listener = object : PermissionHelper.ConfirmListener {
+                    cameraSelectorHelper.listener = object : PermissionHelper.OnConfirmListener {
                         override fun onConfirm() {
-                            ClickActions.handleDelete(countdownBean)
+                            removeCountdown(countdownBean)
                             refreshCountdowns()
                             countdownAdapter?.helper?.closeLayout(countdownBean.id.toString())
                         }
@@ -150,7 +152,7 @@ class CountdownFragment : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     fun refreshCountdowns() {
-        val newCos: MutableList<CountdownBean> = ClickActions.loadList()
+        val newCos: MutableList<CountdownBean> = getCountdownList()
         if (newCos.isNotEmpty()) {
             requireView().findViewById<NestedScrollView>(R.id.countdown_ll_countdown).visibility =
                 View.VISIBLE

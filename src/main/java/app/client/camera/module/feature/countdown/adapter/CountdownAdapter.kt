@@ -25,6 +25,7 @@ import kotlin.math.abs
  */
 class CountdownAdapter : BaseQuickAdapter<CountdownBean, BaseViewHolder>(R.layout.dk_layout_camera_time_counting_item) {
     private var binderHelper: ViewBinderHelper? = ViewBinderHelper()
+    val helper: ViewBinderHelper? get() = binderHelper
     var deleteListener: OnDeleteListener? = null
 
 

@@ -1,7 +1,7 @@
 package app.client.camera.module.feature.countdown.storage
 
 import android.text.TextUtils
-import base.util.PreferenceStore
+import common.util.AppInfo as PreferenceStore
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.milavan.hzsc.camera.feature.countdown.bean.CountdownBean

@@ -2,10 +2,10 @@ package app.core.ui.screen.feature.dialog.countdown
 
 import android.app.Activity
 import android.view.View
-import app.core.ui.screen.feature.dialog.base.BaseFragment
+import app.core.ui.view.dialog.common.base.BaseDialog as BaseFragment
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.countdown.view.WheelView
-import com.milavan.hzsc.camera.feature.countdown.view.roundview.RoundTextView
+import com.milavan.hzsc.camera.feature.imagetools.round.RoundTextView
 
 class ClickActions constructor(activity: Activity, val incident: String) :
     BaseFragment(activity) {
