@@ -1,0 +1,67 @@
+package com.milavan.hzsc.camera.feature
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import rx.plugins.RxJavaHooks
+import rx.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
+
+/** Shared steps of the tab tests: host a tab, wait for the main looper, step over the 2 s click throttle. */
+object TabTestSupport {
+    private var clock: TestScheduler? = null
+
+    /** The tabs' clicks are throttled for 2 s on RxJava's computation scheduler: run it on a test clock. */
+    fun useTestClock() {
+        val scheduler = TestScheduler()
+        scheduler.advanceTimeBy(1, TimeUnit.HOURS)
+        clock = scheduler
+        RxJavaHooks.setOnComputationScheduler { scheduler }
+    }
+
+    fun resetClock() = RxJavaHooks.reset()
+
+    /** Lets the throttle window pass, so the next click counts. */
+    fun passThrottle() = clock?.advanceTimeBy(3, TimeUnit.SECONDS)
+
+    /** Hosts the tab fragment in a plain activity, as MainActivity does. */
+    fun <F : Fragment> host(fragment: F): ActivityController<AppCompatActivity> {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        return controller
+    }
+
+    /** The device's network: on gives the active network Wi-Fi, off leaves it without a transport. */
+    fun network(on: Boolean) {
+        val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Runs what is due on the main looper, letting 50 ms of its clock pass (animations, delayed posts). */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+}
