@@ -16,7 +16,7 @@ class GetFeedbackBlock(
         // The repository call runs on the IO dispatcher; the result is handled back on the
         // caller's dispatcher.
         val loginState = withContext(Dispatchers.IO) {
-            model.repository.getFeedback(feedback)
+            model.repository.feedback(feedback)
         }
         // Only a Success result updates messageState; any other result leaves it unchanged.
         when (loginState) {

@@ -2,7 +2,11 @@ package com.milavan.hzsc.camera.model
 
 import com.milavan.hzsc.camera.model.base.BaseViewModel
 
-import app.data.feedback.repository.source.impl.FeedbackRepository
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.model.repository.BaseFragment as FeedbackRepository
+import ConfirmDialog.ConfirmDialog.feedback.model.task.GetFeedbackBlock
+import androidx.lifecycle.viewModelScope
+import com.milavan.hzsc.camera.bean.Feedback
+import kotlinx.coroutines.launch
 
 import androidx.lifecycle.MutableLiveData
 
@@ -15,4 +19,10 @@ class FeedbackViewModel(feedbackRepository: FeedbackRepository) : BaseViewModel(
      */
     @JvmField
     val messageState: MutableLiveData<String> = MutableLiveData()
+
+    val feedbackResult: MutableLiveData<String> get() = messageState
+
+    fun submit(feedback: Feedback) {
+        viewModelScope.launch { GetFeedbackBlock(this@FeedbackViewModel, feedback)() }
+    }
 }

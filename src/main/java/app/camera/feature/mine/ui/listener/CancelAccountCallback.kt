@@ -2,16 +2,16 @@ package app.camera.feature.mine.ui.listener
 
 import android.widget.Toast
 import com.milavan.hzsc.camera.feature.mine.SettingActivity
-import app.camera.feature.mine.ui.listener.dialog.CameraLaunchListener
+import app.main.feature.core.ui.user.dialog.CameraLaunchListener
 
 class CancelAccountCallback(
     private val activity: SettingActivity
-) : CameraLaunchListener.Callback {
+) : CameraLaunchListener.BaseFragment {
 
     override fun onConfirm() {
         Toast.makeText(activity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
         // logoutTask runs on mainHandler 3000 ms later, matching the three seconds the toast
         // announces.
-        activity.mainHandler.postDelayed(activity.logoutTask, 3000)
+        activity.mainHandler.postDelayed(activity.clearUserRunnable, 3000)
     }
 }

@@ -12,7 +12,7 @@ class FeedbackTypeClick(
      * entry.
      */
     override fun invoke(index: Int) {
-        activity.feedbackType = activity.feedbackTypes[index].viewCache
-        activity.findViewById<TextView>(R.id.tv_feedback_type).text = activity.feedbackTypes[index].label
+        activity.feedbackType = activity.feedbackTypes[index].second
+        activity.findViewById<TextView>(R.id.tv_feedback_type).text = activity.feedbackTypes[index].first
     }
 }

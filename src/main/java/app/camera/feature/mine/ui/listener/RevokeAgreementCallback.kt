@@ -2,15 +2,15 @@ package app.camera.feature.mine.ui.listener
 
 import android.widget.Toast
 import com.milavan.hzsc.camera.feature.mine.SettingActivity
-import app.camera.feature.mine.ui.listener.dialog.SafeApiCallContinuation
+import app.main.feature.core.ui.user.dialog.SafeApiCallContinuation
 
 class RevokeAgreementCallback(
     private val activity: SettingActivity
-) : SafeApiCallContinuation.Callback {
+) : SafeApiCallContinuation.BaseFragment {
 
     override fun onConfirm() {
         Toast.makeText(activity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
         // Same 3000 ms delay the toast states; logoutTask then runs on mainHandler.
-        activity.mainHandler.postDelayed(activity.logoutTask, 3000)
+        activity.mainHandler.postDelayed(activity.clearUserRunnable, 3000)
     }
 }

@@ -1,8 +1,8 @@
 package com.milavan.hzsc.camera.feature.mine
 
 import com.umeng.analytics.MobclickAgent
-import common.library.base.ui.widget.dialog.ActivityClickListener
-import common.library.base.ui.widget.dialog.agreement.AgreementDialog
+import app.camera.feature.mine.ui.listener.RevokeAgreementCallback
+import app.main.feature.core.ui.user.dialog.SafeApiCallContinuation
 import kotlin.jvm.internal.Lambda
 
 // Shows the agreement dialog, creating it on first use
@@ -11,10 +11,10 @@ class AgreementDialogAction(private val activity: com.milavan.hzsc.camera.featur
         MobclickAgent.onEvent(activity,"cxxy")
         // The dialog is built once and kept on the activity, so later taps reuse it.
         if (activity.dialogHolder == null) {
-            activity.dialogHolder = AgreementDialog(activity)
+            activity.dialogHolder = SafeApiCallContinuation(activity)
         }
         // The listener is set again before every show.
-        activity.dialogHolder!!.requestJob = ActivityClickListener(activity)
+        activity.dialogHolder!!.listener = RevokeAgreementCallback(activity)
         activity.dialogHolder!!.show()
     }
 }

@@ -114,17 +114,17 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
      * Starts as 3, the code of the first entry in feedbackTypes, which matches the label set in
      * initV.
      */
-    private var feedbackType = 3
+    var feedbackType = 3
     private val imageUris = mutableListOf<Uri>()
 
-    private val feedbackTypes = listOf(
+    val feedbackTypes = listOf(
         Pair("页面闪退", 3),
         Pair("功能故障", 2),
         Pair("优化建议", 1),
         Pair("其他反馈", 99)
     )
 
-    private val contactTypes = listOf("邮箱", "手机号", "微信", "QQ")
+    val contactTypes = listOf("邮箱", "手机号", "微信", "QQ")
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -318,7 +318,7 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
         findViewById<TextView>(R.id.tv_image_label).text = spannable
     }
 
-    private fun updateContactHint() {
+    fun updateContactHint() {
         findViewById<EditText>(R.id.et_phone).hint = when (contactType) {
             1 -> "请填写手机号"
             2 -> "请填写微信号"
@@ -387,5 +387,14 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
         popup.showAsDropDown(anchor, xoff, 2)
 
         return popup
+    }
+
+    companion object {
+        // The server took the feedback (code 200): thank the user and close the form.
+        @JvmStatic
+        fun handleFeedbackResult(activity: FeedbackActivity, result: String?) {
+            SpUtils.showToast("提交成功，感谢您的反馈")
+            activity.finish()
+        }
     }
 }

@@ -24,14 +24,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import lib.base.core.common.data.model.holder.AgreementListContinuation
-import lib.base.core.common.data.model.holder.CameraLaunchListener
-import lib.base.core.common.data.model.holder.SafeApiCallContinuation
+import app.lib.common.base.ui.widget.dialog.AgreementListContinuation
+import app.main.feature.core.ui.user.dialog.CameraLaunchListener
+import app.main.feature.core.ui.user.dialog.SafeApiCallContinuation
 import lib.base.core.common.ui.CameraSelectorHelper
 import lib.base.core.common.util.ActivityClickListener
 import lib.base.core.common.util.ActivityStackManager
 import lib.base.core.common.util.ActivityUtils
-import lib.base.core.common.util.ClickActions
+import app.camera.core.common.util.ClickActions
 import lib.base.core.common.util.SpHelper
 import java.util.concurrent.TimeUnit
 
@@ -94,7 +94,7 @@ class SettingActivity : QTBaseActivity() {
     override fun finish() {
         super.finish()
         // Plays an exit animation when finishing. 0 means no animation for the page underneath.
-        overridePendingTransition(0, 2130772000)
+        overridePendingTransition(0, R.anim.setting_drawer_out)
     }
 
     override fun getAppTheme(): Int {
@@ -107,7 +107,7 @@ class SettingActivity : QTBaseActivity() {
         // Shows the version name with a "V" prefix, for example "1.2.0" becomes "V1.2.0".
         findViewById<TextView>(R.id.tv_code).text = "V" + packageInfo.versionName
         // 更新版本
-        val versionClick = object : ClickActions.OnEventClickListener {
+        val versionClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(this@SettingActivity, "jcgx")
 
@@ -122,12 +122,7 @@ class SettingActivity : QTBaseActivity() {
                 if (SpUtils.isNetworkAvailable()) {
                     // The job is kept so onDestroy can cancel it.
                     requestJob = CoroutineScope(Dispatchers.Main).launch {
-                        QTUpdateHelper.getUpdateInfo(
-                            this@SettingActivity,
-                            requestBody,
-                            1,
-                            "更新"
-                        )
+                        this@SettingActivity.checkUpdate(requestBody)
                     }
                 } else {
                     CameraSelectorHelper.toast("网络连接失败")
@@ -138,54 +133,54 @@ class SettingActivity : QTBaseActivity() {
         // keeps repeat taps from opening duplicate requests or dialogs.
         RxView.clicks(findViewById<LinearLayout>(R.id.cl_version))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(versionClick, it) }
+            .subscribe { ClickActions.onClick(versionClick, it) }
         // 意见
-        val opinionClick = object : ClickActions.OnEventClickListener {
+        val opinionClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                CameraSelectorHelper.showDialog(this@SettingActivity, OpinionBlock(this@SettingActivity))
+                CameraSelectorHelper.showDialog(this@SettingActivity, FeedbackMenuAction(this@SettingActivity))
             }
         }
         RxView.clicks(findViewById<LinearLayout>(R.id.cl_opinion))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(opinionClick, it) }
+            .subscribe { ClickActions.onClick(opinionClick, it) }
 
         // 关于我们
-        val aboutClick = object : ClickActions.OnEventClickListener {
+        val aboutClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                CameraSelectorHelper.showDialog(this@SettingActivity, AboutBlock(this@SettingActivity))
+                CameraSelectorHelper.showDialog(this@SettingActivity, AboutUsMenuAction(this@SettingActivity))
             }
         }
         RxView.clicks(findViewById<LinearLayout>(R.id.cl_about))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(aboutClick, it) }
-        val agreementClick = object : ClickActions.OnEventClickListener {
+            .subscribe { ClickActions.onClick(aboutClick, it) }
+        val agreementClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                CameraSelectorHelper.showDialog(this@SettingActivity, PrivacyBlock(this@SettingActivity))
+                CameraSelectorHelper.showDialog(this@SettingActivity, UserAgreementMenuAction(this@SettingActivity))
             }
 
         }
         RxView.clicks(findViewById<LinearLayout>(R.id.rl_xy))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(agreementClick, it) }
+            .subscribe { ClickActions.onClick(agreementClick, it) }
 
-        val privacyClick = object : ClickActions.OnEventClickListener {
+        val privacyClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                CameraSelectorHelper.showDialog(this@SettingActivity, PolicyBlock(this@SettingActivity))
+                CameraSelectorHelper.showDialog(this@SettingActivity, PrivacyMenuAction(this@SettingActivity))
             }
 
         }
         RxView.clicks(findViewById<LinearLayout>(R.id.cl_privacy))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(privacyClick, it) }
+            .subscribe { ClickActions.onClick(privacyClick, it) }
 
-        val deleteUserClick = object : ClickActions.OnEventClickListener {
+        val deleteUserClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                CameraSelectorHelper.showDialog(this@SettingActivity, DeleteUserBlock(this@SettingActivity))
+                CameraSelectorHelper.showDialog(this@SettingActivity, AgreementDialogAction(this@SettingActivity))
             }
         }
         RxView.clicks(findViewById<LinearLayout>(R.id.rl_delete_user))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(deleteUserClick, it) }
+            .subscribe { ClickActions.onClick(deleteUserClick, it) }
 
         var channel = SpUtils.getChannel(this)
 
@@ -195,14 +190,14 @@ class SettingActivity : QTBaseActivity() {
             findViewById<LinearLayout>(R.id.rl_account_unregist).visibility = View.GONE
         }
 
-        val unregistClick = object : ClickActions.OnEventClickListener {
+        val unregistClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                CameraSelectorHelper.showDialog(this@SettingActivity, AccountUnregistBlock(this@SettingActivity))
+                CameraSelectorHelper.showDialog(this@SettingActivity, UpdateDialogAction(this@SettingActivity))
             }
         }
         RxView.clicks(findViewById<LinearLayout>(R.id.rl_account_unregist))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(unregistClick, it) }
+            .subscribe { ClickActions.onClick(unregistClick, it) }
 
     }
 
@@ -247,7 +242,7 @@ class SettingActivity : QTBaseActivity() {
         // Adds the underline flag while keeping the paint's existing flags.
         findViewById<TextView>(R.id.tv_setting_bah).paint.flags =
             findViewById<TextView>(R.id.tv_setting_bah).paint.flags or Paint.UNDERLINE_TEXT_FLAG
-        val recordClick = object : ClickActions.OnEventClickListener {
+        val recordClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 val context: Context = this@SettingActivity
                 val intent = Intent()
@@ -261,7 +256,7 @@ class SettingActivity : QTBaseActivity() {
         }
         RxView.clicks(findViewById<TextView>(R.id.tv_setting_bah))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(recordClick, it) }
+            .subscribe { ClickActions.onClick(recordClick, it) }
     }
 
     override fun setLayoutId(): Int {
@@ -271,7 +266,7 @@ class SettingActivity : QTBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Plays an enter animation on open and none for the page being left.
-        overridePendingTransition(2130771999, 0)
+        overridePendingTransition(R.anim.setting_drawer_in, 0)
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.milavan.hzsc.camera.feature.mine
 
-import app.lib.common.base.ui.widget.LocationHandler
-import app.lib.common.base.ui.widget.dialog.CameraLaunchListener
+import app.camera.feature.mine.ui.listener.ShowCancelDialog
+import app.main.feature.core.ui.user.dialog.CameraLaunchListener
 
 class UpdateDialogAction(private val activity: SettingActivity) :
     Function0<Unit> {
@@ -12,9 +12,9 @@ class UpdateDialogAction(private val activity: SettingActivity) :
         }
 
         // Each call replaces the previous click handler.
-        val onClickListener = LocationHandler(this.activity)
+        val onClickListener = ShowCancelDialog(this.activity)
         val holder = this.activity.updateHolder!!
-        holder.viewCache = onClickListener
+        holder.listener = onClickListener
         this.activity.updateHolder!!.show()
     }
 }

@@ -22,9 +22,10 @@ import com.milavan.hzsc.camera.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import toolkit.storage.AppInfo
-import framework.core.base.common.net.ApiClient
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.BaseDialog
 import framework.core.base.common.ui.ViewHelper
 
 class H5Activity : AppCompatActivity() {
@@ -94,7 +95,6 @@ class H5Activity : AppCompatActivity() {
         webViewSetting.javaScriptEnabled = true
         findViewById<WebView>(R.id.webView).webViewClient = webviewClient
         findViewById<WebView>(R.id.webView).webChromeClient = chromeClient
-        webViewSetting.setAppCacheEnabled(false) // 不使用缓存
         webViewSetting.cacheMode = WebSettings.LOAD_NO_CACHE
         // Passing true also deletes cached files on disk, not just memory, so every visit
         // refetches.
@@ -176,8 +176,8 @@ class H5Activity : AppCompatActivity() {
     private fun getAgreement() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-            val api = ApiClient(2).getApi()
-            val result = api.getAgreementList()
+            val api = BaseDialog(2).service
+            val result = api.getConfig()
 
             // Null items are skipped; if several items share a type, the last one's URL is kept.
             if (result?.code == 200 && result.data != null) {
@@ -194,10 +194,10 @@ class H5Activity : AppCompatActivity() {
             }
 
             // 加载页面
-            loadAgreementPage()
+            withContext(Dispatchers.Main) { loadAgreementPage() }
         } catch (e: Exception) {
             // 协议接口调用失败，尝试加载本地缓存或错误页面
-            loadAgreementPage()
+            withContext(Dispatchers.Main) { loadAgreementPage() }
         }
         }
     }

@@ -1,6 +1,7 @@
 package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.model.repository.datasource
 
 import com.milavan.hzsc.camera.api.QTCommonResult
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.BaseDialog
 import com.milavan.hzsc.camera.bean.CommonResultData
 import com.milavan.hzsc.camera.bean.Feedback
 import java.io.IOException
@@ -9,7 +10,7 @@ class CameraSelectorHelper {
 
     suspend fun requestFeedback(feedback: Feedback): CommonResultData<String> {
         val baseDialog = BaseDialog(2)
-        val qtCommonResult: QTCommonResult = baseDialog.service().feedback(feedback)
+        val qtCommonResult: QTCommonResult<String> = baseDialog.service.addFeedback(feedback)
         // Only code 200 counts as success. Any other code yields Error with an IOException
         // carrying the server message. Exceptions thrown by the call are not caught.
         return if(qtCommonResult.code == 200){

@@ -13,29 +13,35 @@ import android.view.WindowManager
 
 // 2131755237: dialog theme style resource
 abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
+    val mActivity: Context = context
+
     // Cấu hình chiều rộng
-    abstract fun widthRatio(): Float
+    abstract fun getWidthRatio(): Float
 
     // Phương thức để định nghĩa Layout Resource ID
-    abstract fun layoutResId(): Int
+    abstract fun getLayoutId(): Int
 
     // Phương thức Setup Views riêng cho từng dialog
-    abstract fun setupViews()
+    abstract fun initView()
+
+    open fun getShowAnimator(): AnimatorSet? = null
+
+    open fun getDismissAnimator(): AnimatorSet? = null
 
     var attachAnimator: AnimatorSet? = null
-    var dismissAnimator: AnimatorSet? = null
+    private var dismissAnimator: AnimatorSet? = null
     val displayMetrics: DisplayMetrics = context.resources.displayMetrics
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (layoutResId() <= 0) {
+        if (getLayoutId() <= 0) {
             throw IllegalArgumentException("Layout resource ID must be defined")
         }
 
         // The no-title feature must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(layoutResId())
+        setContentView(getLayoutId())
 
         window?.apply {
             // A transparent window background lets the layout draw its own shape instead of the
@@ -50,7 +56,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
         // Back press and outside taps do nothing, so the dialog closes only through dismiss().
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        setupViews()
+        initView()
     }
 
     override fun onAttachedToWindow() {
@@ -60,7 +66,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
             width = dialogWidth()
         }
 
-        attachAnimator = null
+        attachAnimator = getShowAnimator()
         attachAnimator?.apply {
             addListener(createListener(
                 this@BaseDialog,
@@ -71,7 +77,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
     }
 
     override fun dismiss() {
-        dismissAnimator = null
+        dismissAnimator = getDismissAnimator()
         val animator = dismissAnimator
         if (animator == null) {
             super.dismiss()
@@ -96,7 +102,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
      * on a 1080 px wide screen gives 972 px.
      */
     fun dialogWidth(): Int {
-        val width = widthRatio()
+        val width = getWidthRatio()
         return when {
             width <= 0f -> WindowManager.LayoutParams.WRAP_CONTENT
             width >= 1f -> WindowManager.LayoutParams.MATCH_PARENT
