@@ -13,35 +13,29 @@ import android.view.WindowManager
 
 // 2131755237: dialog theme style resource
 abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
-    val mActivity: Context = context
-
     // Cấu hình chiều rộng
-    abstract fun getWidthRatio(): Float
+    abstract fun widthRatio(): Float
 
     // Phương thức để định nghĩa Layout Resource ID
-    abstract fun getLayoutId(): Int
+    abstract fun layoutResId(): Int
 
     // Phương thức Setup Views riêng cho từng dialog
-    abstract fun initView()
-
-    open fun getShowAnimator(): AnimatorSet? = null
-
-    open fun getDismissAnimator(): AnimatorSet? = null
+    abstract fun setupViews()
 
     var attachAnimator: AnimatorSet? = null
-    private var dismissAnimator: AnimatorSet? = null
+    var dismissAnimator: AnimatorSet? = null
     val displayMetrics: DisplayMetrics = context.resources.displayMetrics
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (getLayoutId() <= 0) {
+        if (layoutResId() <= 0) {
             throw IllegalArgumentException("Layout resource ID must be defined")
         }
 
         // The no-title feature must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(getLayoutId())
+        setContentView(layoutResId())
 
         window?.apply {
             // A transparent window background lets the layout draw its own shape instead of the
@@ -56,7 +50,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
         // Back press and outside taps do nothing, so the dialog closes only through dismiss().
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        initView()
+        setupViews()
     }
 
     override fun onAttachedToWindow() {
@@ -66,7 +60,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
             width = dialogWidth()
         }
 
-        attachAnimator = getShowAnimator()
+        attachAnimator = null
         attachAnimator?.apply {
             addListener(createListener(
                 this@BaseDialog,
@@ -77,7 +71,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
     }
 
     override fun dismiss() {
-        dismissAnimator = getDismissAnimator()
+        dismissAnimator = null
         val animator = dismissAnimator
         if (animator == null) {
             super.dismiss()
@@ -102,7 +96,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
      * on a 1080 px wide screen gives 972 px.
      */
     fun dialogWidth(): Int {
-        val width = getWidthRatio()
+        val width = widthRatio()
         return when {
             width <= 0f -> WindowManager.LayoutParams.WRAP_CONTENT
             width >= 1f -> WindowManager.LayoutParams.MATCH_PARENT
