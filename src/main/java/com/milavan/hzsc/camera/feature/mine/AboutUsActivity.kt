@@ -8,9 +8,9 @@ import android.widget.TextView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.base.QTBaseActivity
 
-import baselib.common.ui.util.statusbar.StatusBarUtils
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 
-import appbase.utils.AppUtils
+import common.util.AppInfo as AppUtils
 
 class AboutUsActivity : QTBaseActivity(){
 
@@ -21,10 +21,10 @@ class AboutUsActivity : QTBaseActivity(){
 
     override fun initD() {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarUtils.adjustTopPadding(this,rlTop)
+        StatusBarUtils.setTopPadding(this,rlTop)
         findViewById<TextView>(R.id.tv_title).apply { text ="关于我们" }
         // Shows "V" before the version name, so 1.2.0 is shown as V1.2.0.
-        findViewById<TextView>(R.id.tv_version).apply { text="V${AppUtils.getVersionName()}" }
+        findViewById<TextView>(R.id.tv_version).apply { text="V${AppUtils.appVersionName()}" }
     }
 
     override fun initV(savedInstanceState: Bundle?) {

@@ -33,11 +33,11 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.Feedback
 import com.milavan.hzsc.camera.feature.base.QTBaseVMActivity
 import com.milavan.hzsc.camera.model.FeedbackViewModel
-import common.lib.base.core.utils.ClickActions
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 import common.lib.base.core.utils.DeviceIdUtils
 import common.lib.base.core.utils.SpStore
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
-import com.milavan.hzsc.camera.feature.mine.SpUtils
+import common.util.AppInfo as SpUtils
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
@@ -47,7 +47,7 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
     override fun initV(savedInstanceState: Bundle?) {
         SpUtils.put("isDisplayNative",true)
 
-        ClickActions.apply(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtils.setTopPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
         window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
         setRedLabel(findViewById(R.id.tv_type_label), "*反馈类型")
@@ -200,7 +200,7 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
 
         val vos = Feedback().apply {
             appSource = "ymxj"
-            appVersion = SpUtils.appVersion()
+            appVersion = SpUtils.appVersionName()
             // Cached device id, else the one stored in the "Utils" preferences, else a newly created one
             deviceId = DeviceIdUtils.udid ?: synchronized(DeviceIdUtils::class.java) {
                 // Checked again under the lock so that concurrent callers don't each create a new

@@ -19,7 +19,7 @@ import com.milavan.hzsc.camera.app.QTMyApplication
 import com.milavan.hzsc.camera.bean.QTUpdateRequest
 import com.milavan.hzsc.camera.feature.base.QTBaseActivity
 import com.milavan.hzsc.camera.feature.webview.H5Activity
-import com.milavan.hzsc.camera.feature.mine.SpUtils
+import common.util.AppInfo as SpUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -27,8 +27,9 @@ import kotlinx.coroutines.launch
 import app.lib.common.base.ui.widget.dialog.AgreementListContinuation
 import app.main.feature.core.ui.user.dialog.CameraLaunchListener
 import app.main.feature.core.ui.user.dialog.SafeApiCallContinuation
-import lib.base.core.common.ui.CameraSelectorHelper
-import lib.base.core.common.util.ActivityClickListener
+import app.camera.module.common.util.invokeAction
+import app.camera.module.common.util.showToast
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 import lib.base.core.common.util.ActivityStackManager
 import lib.base.core.common.util.ActivityUtils
 import app.camera.core.common.util.ClickActions
@@ -114,7 +115,7 @@ class SettingActivity : QTBaseActivity() {
                 //获取升级信息
                 val requestBody = QTUpdateRequest()
                 requestBody.appSource = "ymxj"
-                requestBody.channelName = SpUtils.getChannel(this@SettingActivity)
+                requestBody.channelName = SpUtils.metaData("cpt_chl")
 
                 requestBody.configKey = "version_message_info"
                 // Checks the network before starting the request. Without a connection it only
@@ -125,7 +126,7 @@ class SettingActivity : QTBaseActivity() {
                         this@SettingActivity.checkUpdate(requestBody)
                     }
                 } else {
-                    CameraSelectorHelper.toast("网络连接失败")
+                    showToast("网络连接失败")
                 }
             }
         }
@@ -137,7 +138,7 @@ class SettingActivity : QTBaseActivity() {
         // 意见
         val opinionClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                CameraSelectorHelper.showDialog(this@SettingActivity, FeedbackMenuAction(this@SettingActivity))
+                this@SettingActivity.invokeAction(FeedbackMenuAction(this@SettingActivity))
             }
         }
         RxView.clicks(findViewById<LinearLayout>(R.id.cl_opinion))
@@ -147,7 +148,7 @@ class SettingActivity : QTBaseActivity() {
         // 关于我们
         val aboutClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                CameraSelectorHelper.showDialog(this@SettingActivity, AboutUsMenuAction(this@SettingActivity))
+                this@SettingActivity.invokeAction(AboutUsMenuAction(this@SettingActivity))
             }
         }
         RxView.clicks(findViewById<LinearLayout>(R.id.cl_about))
@@ -155,7 +156,7 @@ class SettingActivity : QTBaseActivity() {
             .subscribe { ClickActions.onClick(aboutClick, it) }
         val agreementClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                CameraSelectorHelper.showDialog(this@SettingActivity, UserAgreementMenuAction(this@SettingActivity))
+                this@SettingActivity.invokeAction(UserAgreementMenuAction(this@SettingActivity))
             }
 
         }
@@ -165,7 +166,7 @@ class SettingActivity : QTBaseActivity() {
 
         val privacyClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                CameraSelectorHelper.showDialog(this@SettingActivity, PrivacyMenuAction(this@SettingActivity))
+                this@SettingActivity.invokeAction(PrivacyMenuAction(this@SettingActivity))
             }
 
         }
@@ -175,14 +176,14 @@ class SettingActivity : QTBaseActivity() {
 
         val deleteUserClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                CameraSelectorHelper.showDialog(this@SettingActivity, AgreementDialogAction(this@SettingActivity))
+                this@SettingActivity.invokeAction(AgreementDialogAction(this@SettingActivity))
             }
         }
         RxView.clicks(findViewById<LinearLayout>(R.id.rl_delete_user))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe { ClickActions.onClick(deleteUserClick, it) }
 
-        var channel = SpUtils.getChannel(this)
+        var channel = SpUtils.metaData("cpt_chl") ?: ""
 
         // Hides the account deregistration row when the channel name contains this marker. The
         // row's click binding below is still set up.
@@ -192,7 +193,7 @@ class SettingActivity : QTBaseActivity() {
 
         val unregistClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                CameraSelectorHelper.showDialog(this@SettingActivity, UpdateDialogAction(this@SettingActivity))
+                this@SettingActivity.invokeAction(UpdateDialogAction(this@SettingActivity))
             }
         }
         RxView.clicks(findViewById<LinearLayout>(R.id.rl_account_unregist))
@@ -214,7 +215,7 @@ class SettingActivity : QTBaseActivity() {
         SpUtils.put("isFirst1", true)
 
         val rlTop = findViewById<LinearLayout>(R.id.rl_top)
-        ActivityClickListener.bind(this,rlTop)
+        StatusBarUtils.setTopPadding(this,rlTop)
 
         val window = window
         // The OR keeps the existing system UI flags and only adds the light status bar flag.

@@ -3,15 +3,15 @@ package com.milavan.hzsc.camera.feature.mine
 import com.google.gson.Gson
 import com.milavan.hzsc.camera.bean.QTUpdateInfoBean
 import com.milavan.hzsc.camera.bean.QTUpdateRequest
-import core.util.AppInfo
-import app.lib.common.base.util.CameraSelectorHelper
+import common.util.AppInfo
+import common.util.AppInfo as CameraSelectorHelper
 import app.lib.common.base.version.VersionUtils
 import app.lib.common.base.ui.widget.dialog.AgreementListContinuation
-import app.lib.common.base.api.QTApiFactory
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.BaseDialog
 
 suspend fun SettingActivity.checkUpdate(bean: QTUpdateRequest) {
     var result = try {
-        QTApiFactory(2).createApi().checkVersion(bean)
+        BaseDialog(2).service.configInfoList(bean)
     } catch (e: Exception) {
         CameraSelectorHelper.showToast("您已是最新版本")
         return
@@ -39,7 +39,7 @@ suspend fun SettingActivity.checkUpdate(bean: QTUpdateRequest) {
             }
 
             // Only offer the update when the server version is newer than the installed one
-            if (!VersionUtils.needsUpdate(AppInfo.currentVersion(), versionBean.versionId!!)) {
+            if (!VersionUtils.needsUpdate(AppInfo.appVersionName(), versionBean.versionId!!)) {
                 CameraSelectorHelper.showToast("您已是最新版本")
                 return
             }

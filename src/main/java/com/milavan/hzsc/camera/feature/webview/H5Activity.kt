@@ -24,9 +24,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import toolkit.storage.AppInfo
+import common.util.AppInfo
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.BaseDialog
-import framework.core.base.common.ui.ViewHelper
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 
 class H5Activity : AppCompatActivity() {
 
@@ -83,7 +83,7 @@ class H5Activity : AppCompatActivity() {
         }
         AppInfo.put("isFirst1", true)
         
-        ViewHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtils.setTopPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
 
         val decorView: View = this@H5Activity.window.decorView
         // ORing keeps the existing flags and only adds dark status bar icons.
