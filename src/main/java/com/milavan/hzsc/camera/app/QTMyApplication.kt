@@ -3,6 +3,7 @@ package com.milavan.hzsc.camera.app
 import android.app.Application
 import android.content.Context
 import com.tencent.mmkv.MMKV
+import lib.base.core.common.util.ActivityStackManager
 
 class QTMyApplication : Application() {
 
@@ -27,5 +28,6 @@ class QTMyApplication : Application() {
         instance = this
         context = applicationContext
         MMKV.initialize(this)
+        registerActivityLifecycleCallbacks(ActivityStackManager.getInstance())
     }
 }
