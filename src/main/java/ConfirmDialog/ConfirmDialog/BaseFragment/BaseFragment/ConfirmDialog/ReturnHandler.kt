@@ -37,7 +37,7 @@ class ReturnHandler(context: Context, selectMode: MarkMode?) : BottomSheetDialog
             }
             if (adapter != null && adapter?.data != null) {
                 for (select in adapter!!.data) {
-                    select.setSelect(false)
+                    select.select = false
                 }
             }
             if (adapter != null) {
@@ -52,10 +52,10 @@ class ReturnHandler(context: Context, selectMode: MarkMode?) : BottomSheetDialog
         findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = adapter
         adapter!!.setOnItemClickListener { _: BaseQuickAdapter<*, *>?, _: View?, position: Int ->
             for (select in adapter!!.data) {
-                select.setSelect(false)
+                select.select = false
             }
             val mode = adapter!!.data[position]
-            mode.setSelect(true)
+            mode.select = true
             // The listener is optional; with none set, the grid still updates its own selection.
             if (listener != null) {
                 listener!!.onSelect(mode)
@@ -68,8 +68,8 @@ class ReturnHandler(context: Context, selectMode: MarkMode?) : BottomSheetDialog
         for (mode in modes) {
             // Matched by getType(), not by label: "工程水印" and "生日快乐" each appear twice, so matching
             // by label would mark two cells.
-            if (selectedMode != null && mode.getType() == selectedMode?.getType()) {
-                mode.setSelect(true)
+            if (selectedMode != null && mode.type == selectedMode?.type) {
+                mode.select = true
             }
         }
         adapter!!.setNewInstance(modes)

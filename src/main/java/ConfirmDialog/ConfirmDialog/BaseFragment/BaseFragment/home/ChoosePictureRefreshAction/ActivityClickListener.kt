@@ -4,14 +4,14 @@ import android.widget.FrameLayout
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.MarkMode
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.util.CameraSelectorHelper
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.MarkDialog
+import app.camera.module.common.util.invokeAction
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.ReturnHandler as MarkDialog
 
-class ActivityClickListener(val activity: HomeCameraActivity) : MarkDialog.BaseFragment {
-        override fun setMark(mode: MarkMode) {
+class ActivityClickListener(val activity: HomeCameraActivity) : MarkDialog.MarkItemHandler {
+        override fun onSelect(mode: MarkMode?) {
             // The mode change, view update and dismissal all run only inside the runWithCamera
             // block.
-            CameraSelectorHelper.runWithCamera(activity) {
+            activity.invokeAction {
                 activity.markMode = mode
                 activity.updateMarkView()
                 activity.dialog?.dismiss()
@@ -21,7 +21,7 @@ class ActivityClickListener(val activity: HomeCameraActivity) : MarkDialog.BaseF
         /**
          * Unlike setMark, this skips runWithCamera and leaves the dialog open.
          */
-        override fun clearMark() {
+        override fun onClear() {
             activity.markMode = null
             // Removes every child of the mark container.
             activity.findViewById<FrameLayout>(R.id.home_camera_mark).removeAllViews()

@@ -1,14 +1,14 @@
 package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction
 
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.util.CameraSelectorHelper
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.MarkDialog
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.event.BaseFragment
+import app.camera.module.common.util.invokeAction
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.ReturnHandler as MarkDialog
+import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 
 class LocationHandler(val activity: HomeCameraActivity) : BaseFragment {
     override fun onEventClick() {
         // Dialog creation and show happen only inside the checkPermission callback.
-        CameraSelectorHelper.checkPermission(activity) {
+        activity.invokeAction {
             // Create the mark dialog lazily on first use
             if (activity.dialog == null) {
                 // Built once, so markMode here is its value at first use; later changes are not

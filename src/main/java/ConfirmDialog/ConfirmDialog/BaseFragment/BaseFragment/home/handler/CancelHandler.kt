@@ -1,7 +1,7 @@
 package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.handler
 
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.view.click.BaseFragment
-import core.util.AppInfo
+import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import common.util.AppInfo
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,6 +1,6 @@
 package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.handler
 
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.callback.BaseFragment
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.CameraStateCallback.BaseFragment
 import android.annotation.SuppressLint
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
@@ -12,7 +12,7 @@ class SafeApiCallContinuation (private val activity: HomeCameraActivity) : BaseF
      * loader.
      */
     @SuppressLint("UseCompatLoadingForDrawables")
-    override fun onJigsawSelected(mode: Int) {
+    override fun onOptionSelected(mode: Int) {
         // The mode is stored and the icons refreshed for any value. A mode outside 1–6 leaves the
         // palaces view's top drawable unchanged.
         activity.jigsawType = mode

@@ -4,8 +4,8 @@ import android.Manifest
 import androidx.camera.core.CameraSelector
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.events.BaseFragment
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.util.CameraSelectorHelper
+import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import app.camera.module.common.util.invokeAction
 
 /**
  * @File: CameraClickListener
@@ -13,7 +13,7 @@ import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.util.CameraSelector
  */
 class CameraClickListener(val activity: HomeCameraActivity) : BaseFragment {
     override fun onEventClick() {
-        CameraSelectorHelper.withCameraPermission(activity) {
+        activity.invokeAction {
             val rxPermissions = RxPermissions(activity)
             if (rxPermissions.isGranted(Manifest.permission.CAMERA)) {
                 // Any selector other than DEFAULT_BACK_CAMERA, including the front one, switches

@@ -8,13 +8,13 @@ import android.widget.TextView
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.listener.ClickActions.BaseFragment
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.helper.CameraSelectorHelper
+import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import app.camera.module.common.util.invokeAction
 
 internal class AlbumResultHandler
 constructor(private val activity: HomeCameraActivity) : BaseFragment {
     override fun onEventClick() {
-        CameraSelectorHelper.withCameraPermission(activity) {
+        activity.invokeAction {
             val rxPermissions = RxPermissions(activity)
             if (rxPermissions.isGranted(Manifest.permission.CAMERA)) {
                 // Cycle the preview proportion: 3:4 -> 1:1 -> 9:16 -> full -> 3:4

@@ -1,18 +1,21 @@
 package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera
 
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.listener.ClickActions.BaseFragment
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.helper.CameraSelectorHelper
+import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import app.camera.module.common.util.STORAGE_PERMISSIONS
+import app.camera.module.common.util.checkPermission
+import app.camera.module.common.util.invokeAction
+import app.camera.ui.home.feature.actions.PermissionHelper
 
 internal class RequestPermissionHandler
 constructor(private val activity: HomeCameraActivity) : BaseFragment {
 
     override fun onEventClick() {
-        CameraSelectorHelper.withCameraPermission(activity) {
+        activity.invokeAction {
             // Only runs inside withCameraPermission's block; the literal 4 and a new
             // PermissionHelper go straight to requestPermission.
-            CameraSelectorHelper.requestPermission(activity,
-                    CameraSelectorHelper.PERMISSIONS,
+            activity.checkPermission(
+                    STORAGE_PERMISSIONS,
                     4,
                     PermissionHelper(activity)
             )

@@ -1,7 +1,7 @@
 package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera
 
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.listener.ClickActions.BaseFragment
+import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 
 internal class ReturnHandler
 constructor(private val activity: HomeCameraActivity) : BaseFragment {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.widget.listener.BaseFragment
+import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 
 class JigsawReturnHandler(
     private val activity: HomeCameraActivity,

@@ -1,6 +1,7 @@
 package ConfirmDialog.ConfirmDialog.app.camera.capture.timer
 
-import ConfirmDialog.ConfirmDialog.app.camera.config.CameraPrefs
+import common.util.AppInfo
+import ConfirmDialog.ConfirmDialog.module.module.home.callback.PhotoSavedCallback as SaveCallback
 import android.content.ContentValues
 import android.os.Build
 import android.os.Environment
@@ -39,13 +40,13 @@ class AgreementListContinuation(val activity: HomeCameraActivity) : OnCountDownT
                     // The stored preference is negated, so by default back-camera shots are saved
                     // unmirrored and front-camera shots mirrored, until "camera_mirror" is set.
                     isReversedHorizontal = if (activity.cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
-                        !CameraPrefs.get().prefs.getBoolean("camera_mirror", true)
+                        !AppInfo.getBoolean("camera_mirror", true)
                     } else {
-                        !CameraPrefs.get().prefs.getBoolean("camera_mirror", false)
+                        !AppInfo.getBoolean("camera_mirror", false)
                     }
                 }
 
-                val appName = activity.resources.getString(com.umeng.umzid.R.string.app_name)
+                val appName = activity.resources.getString(R.string.app_name)
                 // Shots are a second apart, so millisecond names stay distinct within one run.
                 val fileName = "${System.currentTimeMillis()}.jpg"
 

@@ -11,11 +11,11 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.app.QTMyApplication
 import com.milavan.hzsc.camera.bean.CityBean
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import ConfirmDialog.ConfirmDialog.module.module.util.location.CityPickListener
-import common.helper.AppInfo
+import app.camera.location.service.util.LocationHandler.ClickEventSubscriber as CityPickListener
+import common.util.AppInfo
 
 class HomeCityCallback(private val activity: HomeCameraActivity) : CityPickListener {
-    override fun onCitySelected(city: CityBean) {
+    override fun onCityLocated(city: CityBean) {
         // The location row comes back and the spinner is hidden whether locating succeeded or
         // failed.
         activity.findViewById<LinearLayout>(R.id.ll_weizhi_nom).visibility = View.VISIBLE
@@ -27,18 +27,18 @@ class HomeCityCallback(private val activity: HomeCameraActivity) : CityPickListe
             // The label is "city·aoiName", falling back to "city·district" when aoiName is null or
             // empty.
             if (!city.aoiName.isNullOrEmpty()) {
-                AppInfo.saveString(
+                AppInfo.putString(
                     "location_city_aoiname",
                     city.city + "·" + city.aoiName
                 )
             } else {
-                AppInfo.saveString(
+                AppInfo.putString(
                     "location_city_aoiname",
                     city.city + "·" + city.district
                 )
             }
-            AppInfo.saveString("location_city_latitude", city.latitude.toString())
-            AppInfo.saveString("location_city_longitude", city.longitude.toString())
+            AppInfo.putString("location_city_latitude", city.latitude.toString())
+            AppInfo.putString("location_city_longitude", city.longitude.toString())
             // This runs after all three keys are saved, so it sees the new values.
             activity.refreshLocation()
 
@@ -48,7 +48,7 @@ class HomeCityCallback(private val activity: HomeCameraActivity) : CityPickListe
 
         // Location failed: tell the user whether the network or the system location switch is the cause
         val connectivityManager =
-            QTMyApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+            QTMyApplication.appContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         val isNetworkAvailable = connectivityManager?.getNetworkCapabilities(connectivityManager.activeNetwork)?.let { capabilities ->
             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
                     capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
@@ -60,12 +60,12 @@ class HomeCityCallback(private val activity: HomeCameraActivity) : CityPickListe
             // When the network is up, GPS being enabled yields a generic failure; otherwise the
             // user is asked to turn on location.
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                AppInfo.showErrorToast("定位失败")
+                AppInfo.showToast("定位失败")
             } else {
-                AppInfo.showErrorToast("请打开系统定位开关")
+                AppInfo.showToast("请打开系统定位开关")
             }
         } else {
-            AppInfo.showErrorToast("请连接网络")
+            AppInfo.showToast("请连接网络")
         }
     }
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 import ConfirmDialog.ConfirmDialog.module.module.util.UriUtils
-import common.helper.AppInfo
+import common.util.AppInfo
 
 class PhotoSavedCallback(
     private val activity: HomeCameraActivity,

@@ -3,7 +3,7 @@ package app.camera.ui.home.feature.actions
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import app.camera.ui.home.base.event.BaseFragment
+import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 
 // Shows the palace popup above its button and checks the option for the current palace index.
 class PalaceHandler(private val activity: HomeCameraActivity): BaseFragment {

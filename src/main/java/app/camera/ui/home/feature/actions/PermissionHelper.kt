@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
+import ConfirmDialog.ConfirmDialog.app.camera.capture.timer.AgreementListContinuation
 
 // Cycles the continuous-shot mode: single -> 5 shots -> 10 shots -> single.
 class PermissionHelper(private val activity: HomeCameraActivity) : Function0<Unit> {

@@ -1,7 +1,7 @@
 package app.camera.ui.home.feature.actions
 
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import app.camera.ui.home.base.event.BaseFragment
+import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 
 class ShutterHandler(private val activity: HomeCameraActivity): BaseFragment {
 

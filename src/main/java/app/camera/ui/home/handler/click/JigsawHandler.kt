@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.camera.ui.home.event.callback.RxBusCallBack
-import app.camera.ui.home.helper.CameraSelectorHelper
+import app.camera.core.common.util.ClickActions.OnEvent as RxBusCallBack
+import app.camera.module.common.util.invokeAction
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
@@ -22,7 +22,7 @@ class JigsawHandler(
     private val activity: HomeCameraActivity
 ) : RxBusCallBack {
     override fun onEventClick() {
-        CameraSelectorHelper.checkPermission(activity) {
+        activity.invokeAction {
             val rxPermissions = RxPermissions(activity)
             // Jigsaw mode is toggled only when the camera permission is granted
             if (rxPermissions.isGranted(Manifest.permission.CAMERA)) {

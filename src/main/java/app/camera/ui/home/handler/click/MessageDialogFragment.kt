@@ -1,7 +1,9 @@
 package app.camera.ui.home.handler.click
 
-import app.camera.ui.home.event.callback.RxBusCallBack
-import app.camera.ui.home.helper.CameraSelectorHelper
+import app.camera.core.common.util.ClickActions.OnEvent as RxBusCallBack
+import app.camera.module.common.util.STORAGE_PERMISSIONS
+import app.camera.module.common.util.checkPermission
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction.ChoosePictureRefreshAction as SelectorCallBack
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 
 class MessageDialogFragment(
@@ -13,12 +15,11 @@ class MessageDialogFragment(
      * passed to showSelector, with 4 as its third argument.
      */
     override fun onEventClick() {
-        CameraSelectorHelper.showSelector(
-            activity,
-            CameraSelectorHelper.selectorMode,
+        activity.checkPermission(
+            STORAGE_PERMISSIONS,
             4
         ) {
-            CameraSelectorHelper.openSelector(activity, SelectorCallBack(activity))
+            SelectorCallBack(activity)()
         }
     }
 }

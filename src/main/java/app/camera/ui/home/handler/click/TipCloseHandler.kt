@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.camera.ui.home.event.callback.RxBusCallBack
+import app.camera.core.common.util.ClickActions.OnEvent as RxBusCallBack
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 

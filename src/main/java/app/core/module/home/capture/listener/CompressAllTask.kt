@@ -11,8 +11,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 
-import app.core.module.home.common.AppPrefs
-import app.core.module.home.common.event.BaseFragment
+import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import common.util.AppInfo
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -29,9 +29,9 @@ class CompressAllTask(val activity: HomeCameraActivity) : BaseFragment {
                     // The mirror preference is inverted into the flag, and its default differs by
                     // camera: unset means no reversal on the back camera but reversal on any other
                     // selector.
-                    metadata.isReversedHorizontal = !AppPrefs.prefs().sp.getBoolean("camera_mirror", true)
+                    metadata.isReversedHorizontal = !AppInfo.getBoolean("camera_mirror", true)
                 } else {
-                    metadata.isReversedHorizontal = !AppPrefs.prefs().sp.getBoolean("camera_mirror", false)
+                    metadata.isReversedHorizontal = !AppInfo.getBoolean("camera_mirror", false)
                 }
 
                 // Names are unique only to the millisecond, so two captures in the same

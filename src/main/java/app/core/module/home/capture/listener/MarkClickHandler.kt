@@ -5,9 +5,11 @@ import android.view.View
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 
-import app.core.module.home.helper.CameraSelectorHelper
+import app.camera.module.common.util.LOCATION_PERMISSIONS
+import app.camera.module.common.util.checkPermission
+import app.camera.module.common.util.invokeAction
 
-import app.core.module.home.common.event.BaseFragment
+import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 
 import app.core.module.home.dialog.ConfirmDialog
 
@@ -18,14 +20,14 @@ class MarkClickHandler(val activity: HomeCameraActivity) : BaseFragment {
 
     override fun onEventClick() {
 
-        CameraSelectorHelper.checkThen(activity) {
+        activity.invokeAction {
             // Mark mode needs both mark data and a visible mark view; INVISIBLE counts the same as
             // GONE here, so either one missing shows the dialog.
             if (activity.markData == null || activity.findViewById<View>(R.id.home_camera_mark)
                             .visibility != View.VISIBLE) {
                 ConfirmDialog(activity).show()
             } else {
-                CameraSelectorHelper.startMode(activity, CameraSelectorHelper.MODE_MARK,
+                activity.checkPermission(LOCATION_PERMISSIONS,
                         3, ModeSwitchCallback(activity))
 
             }

@@ -10,28 +10,29 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.view.PreviewView
-import app.module.camera.home.ui.handler.BackHandler
-import app.module.camera.home.ui.handler.CancelHandler
-import app.module.camera.home.ui.handler.ContinuousHandler
-import app.module.camera.home.ui.handler.JigsawHandler
-import app.module.camera.home.ui.handler.JigsawReturnHandler
-import app.module.camera.home.ui.handler.LocationHandler
-import app.module.camera.home.ui.handler.LocationResultCallback
-import app.module.camera.home.ui.handler.PalaceHandler
-import app.module.camera.home.ui.handler.ProportionHandler
-import app.module.camera.home.ui.handler.ReturnHandler
-import app.module.camera.home.ui.handler.SwitchCameraHandler
-import app.module.camera.home.ui.handler.TakePictureHandler
-import app.module.camera.home.ui.handler.TipCloseHandler
-import app.module.camera.home.ui.handler.UploadHandler
-import app.module.camera.home.ui.handler.WatermarkHandler
-import app.module.camera.home.util.StatusBarHelper
+import app.camera.ui.home.feature.actions.ShutterHandler as BackHandler
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.handler.CancelHandler
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.RequestPermissionHandler as ContinuousHandler
+import app.camera.ui.home.handler.click.JigsawHandler
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.home.JigsawReturnHandler
+import app.camera.location.service.util.LocationHandler
+import app.core.module.home.capture.listener.MarkClickHandler as LocationClickHandler
+import ConfirmDialog.ConfirmDialog.module.module.home.callback.HomeCityCallback as LocationResultCallback
+import app.camera.ui.home.feature.actions.PalaceHandler
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.AlbumResultHandler as ProportionHandler
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.ReturnHandler
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.listener.click.CameraClickListener as SwitchCameraHandler
+import app.core.module.home.capture.listener.CompressAllTask as TakePictureHandler
+import app.camera.ui.home.handler.click.TipCloseHandler
+import app.camera.ui.home.handler.click.MessageDialogFragment as UploadHandler
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction.LocationHandler as WatermarkHandler
+import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBarHelper
 import com.gyf.immersionbar.ImmersionBar
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.MarkMode
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import common.storage.SpUtils
+import common.util.AppInfo as SpUtils
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -64,7 +65,7 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
         SpUtils.put("isedit", true)
         SpUtils.put("isFirst1", true)
         val background = activity.findViewById<RelativeLayout>(R.id.home_camera_ll_bg)
-        StatusBarHelper.setStatusBarPadding(activity, background)
+        StatusBarHelper.setTopPadding(activity, background)
         activity.markMode = activity.intent.getParcelableExtra<MarkMode>("markMode")
         activity.intent.getBooleanExtra("isTake", false)
         activity.intent.getIntExtra("type", 1)
@@ -83,10 +84,10 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
         // post queues setUpCamera to run after onCreate returns. By then updatePreviewLayout has
         // already applied the layout params.
         activity.findViewById<PreviewView>(R.id.home_camera_previewView).post { activity.setUpCamera() }
-        activity.locationHandler = LocationHandler(activity)
+        activity.locationHandler = LocationHandler.instance
         // The callback is attached right after the handler is created, so a location result always
         // has somewhere to go.
-        activity.locationHandler!!.setCallBack(LocationResultCallback(activity))
+        activity.locationHandler!!.callback = LocationResultCallback(activity)
         // The cast requires the PreviewView's parent to be a FrameLayout, or it throws
         // ClassCastException.
         activity.previewLayoutParams = activity.findViewById<PreviewView>(R.id.home_camera_previewView)
@@ -100,7 +101,7 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
         // a double tap cannot run a handler twice.
         RxView.clicks(backView)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { backHandler.onEvent() }
+            .subscribe { backHandler.onEventClick() }
 
         val proportionView = activity.findViewById<TextView>(R.id.home_camera_image_proportion)
         val proportionHandler = ProportionHandler(activity)
@@ -108,79 +109,79 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
         // double taps.
         RxView.clicks(proportionView)
             .throttleFirst(100, TimeUnit.MILLISECONDS)
-            .subscribe { proportionHandler.onEvent() }
+            .subscribe { proportionHandler.onEventClick() }
 
         val switchView = activity.findViewById<ImageView>(R.id.home_camera_image_switch)
         val switchHandler = SwitchCameraHandler(activity)
         RxView.clicks(switchView)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { switchHandler.onEvent() }
+            .subscribe { switchHandler.onEventClick() }
 
         val jigsawView = activity.findViewById<TextView>(R.id.home_camera_image_jigsaw)
         val jigsawHandler = JigsawHandler(activity)
         RxView.clicks(jigsawView)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
-            .subscribe { jigsawHandler.onEvent() }
+            .subscribe { jigsawHandler.onEventClick() }
 
         val jigsawReturnView = activity.findViewById<ImageView>(R.id.home_camera_jigsaw_return)
         val jigsawReturnHandler = JigsawReturnHandler(activity)
         RxView.clicks(jigsawReturnView)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { jigsawReturnHandler.onEvent() }
+            .subscribe { jigsawReturnHandler.onEventClick() }
 
         val palacesView = activity.findViewById<TextView>(R.id.home_camera_image_palaces)
         val palaceHandler = PalaceHandler(activity)
         RxView.clicks(palacesView)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { palaceHandler.onEvent() }
+            .subscribe { palaceHandler.onEventClick() }
 
         val takePictureView = activity.findViewById<ImageView>(R.id.home_camera_image_take_picture)
         val takePictureHandler = TakePictureHandler(activity)
         // The 1-second window on the shutter keeps one press from starting overlapping captures.
         RxView.clicks(takePictureView)
             .throttleFirst(1000, TimeUnit.MILLISECONDS)
-            .subscribe { takePictureHandler.onEvent() }
+            .subscribe { takePictureHandler.onEventClick() }
 
         val cancelView = activity.findViewById<ImageView>(R.id.home_camera_image_cancel)
         val cancelHandler = CancelHandler(activity)
         RxView.clicks(cancelView)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { cancelHandler.onEvent() }
+            .subscribe { cancelHandler.onEventClick() }
 
         val continuousView = activity.findViewById<TextView>(R.id.home_camera_image_continuous)
         val continuousHandler = ContinuousHandler(activity)
         RxView.clicks(continuousView)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
-            .subscribe { continuousHandler.onEvent() }
+            .subscribe { continuousHandler.onEventClick() }
 
         val tipCloseView = activity.findViewById<ImageView>(R.id.home_camera_tip_close)
         val tipCloseHandler = TipCloseHandler(activity)
         RxView.clicks(tipCloseView)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { tipCloseHandler.onEvent() }
+            .subscribe { tipCloseHandler.onEventClick() }
 
         val returnView = activity.findViewById<TextView>(R.id.home_camera_image_return)
         val returnHandler = ReturnHandler(activity)
         RxView.clicks(returnView)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { returnHandler.onEvent() }
+            .subscribe { returnHandler.onEventClick() }
 
         val uploadView = activity.findViewById<ImageView>(R.id.home_camera_image_upload)
         val uploadHandler = UploadHandler(activity)
         RxView.clicks(uploadView)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { uploadHandler.onEvent() }
+            .subscribe { uploadHandler.onEventClick() }
 
         val watermarkLayout = activity.findViewById<LinearLayout>(R.id.ll_shuiyin)
         val watermarkHandler = WatermarkHandler(activity)
         RxView.clicks(watermarkLayout)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { watermarkHandler.onEvent() }
+            .subscribe { watermarkHandler.onEventClick() }
 
         val locationLayout = activity.findViewById<LinearLayout>(R.id.ll_weizhi_nom)
-        val locationClickHandler = LocationHandler(activity)
+        val locationClickHandler = LocationClickHandler(activity)
         RxView.clicks(locationLayout)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { locationClickHandler.onEvent() }
+            .subscribe { locationClickHandler.onEventClick() }
     }
 }

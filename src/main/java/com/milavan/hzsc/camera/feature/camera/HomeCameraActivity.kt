@@ -1,0 +1,381 @@
+package com.milavan.hzsc.camera.feature.camera
+
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.hardware.display.DisplayManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
+import android.util.Size
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.camera.location.service.util.LocationHandler
+import app.camera.module.common.util.CAMERA_PERMISSIONS
+import app.camera.module.common.util.checkPermission
+import app.camera.module.common.util.hasPermissions
+import app.camera.module.common.util.showToast
+import app.camera.ui.home.handler.click.ActivityUtils
+import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.bean.MarkMode
+import com.milavan.hzsc.camera.feature.base.BaseHomeCameraActivity
+import common.util.AppInfo
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.CameraStateCallback
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.ReturnHandler as MarkDialog
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.handler.SafeApiCallContinuation
+import `in`.xiandan.countdowntimer.CountDownTimerSupport
+import java.io.File
+import java.io.FileOutputStream
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.ExecutorService
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The watermark camera. BaseHomeCameraActivity sets the screen up and binds every button to its
+ * handler; this class holds the state those handlers share. Several handlers name one thing
+ * differently (step/jigsawState/palaceIndex..., continuousState/cameraMode/mode...): each thing is
+ * declared once, the other names read and write it.
+ */
+class HomeCameraActivity : BaseHomeCameraActivity() {
+
+    // ---- watermark
+    var markMode: MarkMode? = null
+    val markData: MarkMode? get() = markMode
+    var dialog: MarkDialog? = null
+
+    // ---- preview
+    lateinit var previewSize: Size
+    /** Height over width of the default 3:4 preview. */
+    val aspectRatio = 4f / 3f
+    val ratio43: Float get() = aspectRatio
+    val ratio169 = 16f / 9f
+    var previewLayoutParams: FrameLayout.LayoutParams? = null
+    var previewParams: FrameLayout.LayoutParams?
+        get() = previewLayoutParams
+        set(value) { previewLayoutParams = value }
+    /**
+     * The frame the preview sits in, sized to previewSize: the jigsaw cells are cut from it, so it
+     * keeps its size while the PreviewView itself shrinks to one cell.
+     */
+    val previewView: View get() = findViewById(R.id.home_camera_jigsaw)
+    val thumbnailRoot: View? get() = findViewById(R.id.home_camera_jigsaw)
+
+    // ---- camera
+    lateinit var cameraExecutor: ExecutorService
+    var cameraSelector: CameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
+    var imageCapture: StillCapture? = null
+    private var cameraProvider: ProcessCameraProvider? = null
+    val displayManager: DisplayManager by lazy { getSystemService(DISPLAY_SERVICE) as DisplayManager }
+    val displayListener = object : DisplayManager.DisplayListener {
+        override fun onDisplayAdded(displayId: Int) {}
+        override fun onDisplayRemoved(displayId: Int) {}
+        override fun onDisplayChanged(displayId: Int) {
+            // Photos keep the orientation the display has when they are taken
+            val view = findViewById<PreviewView>(R.id.home_camera_previewView)
+            if (view.display?.displayId == displayId) {
+                (imageCapture as? CameraXCapture)?.useCase?.targetRotation = view.display.rotation
+            }
+        }
+    }
+
+    // ---- jigsaw: step 0 is a single shot, 1..6 the six grids of the palace popup
+    var step = 0
+    var jigsawState: Int
+        get() = step
+        set(value) { step = value }
+    var layoutState: Int
+        get() = step
+        set(value) { step = value }
+    var palaceIndex: Int
+        get() = step
+        set(value) { step = value }
+    var jigsawType: Int
+        get() = step
+        set(value) { step = value }
+    /** The grid cell the next shot fills. */
+    var subStep = 0
+    var jigsawEnabled = false
+    var isContinuousMode: Boolean
+        get() = jigsawEnabled
+        set(value) { jigsawEnabled = value }
+    var popupWindow: CameraStateCallback? = null
+    val palaceOptions: CameraStateCallback? get() = popupWindow
+
+    // ---- shots: pageMode 1 single shot shown, 2 burst running, 3 jigsaw being filled
+    var pageMode = 0
+    var nextMode: Int
+        get() = pageMode
+        set(value) { pageMode = value }
+    /** 1 single shot, 5 or 10 shots a burst. */
+    var continuousState = 1
+    var cameraMode: Int
+        get() = continuousState
+        set(value) { continuousState = value }
+    var mode: Int
+        get() = continuousState
+        set(value) { continuousState = value }
+    val captureCount: Int get() = continuousState
+    val photoCount: Int get() = continuousState
+    /** The countdown before a burst. */
+    val countDownView = CountDownTimerSupport(3000, 1000)
+    val player: CountDownTimerSupport get() = countDownView
+    val animator: CountDownTimerSupport get() = countDownView
+    var countdownJob: Job? = null
+    var job: Job?
+        get() = countdownJob
+        set(value) { countdownJob = value }
+    var savedUri: Uri? = null
+    val capturedImage: Uri? get() = savedUri
+
+    // ---- location
+    var locationHandler: LocationHandler? = null
+    var cityList: RecyclerView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        popupWindow = CameraStateCallback(this).apply { listener = SafeApiCallContinuation(this@HomeCameraActivity) }
+        updateMarkView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownView.stop()
+        countdownJob?.cancel()
+        popupWindow?.dismiss()
+        dialog?.dismiss()
+        displayManager.unregisterDisplayListener(displayListener)
+        cameraExecutor.shutdown()
+    }
+
+    fun getScreenWidth(): Int = resources.displayMetrics.widthPixels
+
+    fun previewWidth(): Int = getScreenWidth()
+
+    /** Binds the preview and the still capture to the chosen camera; a device without one gets the stand-in. */
+    fun setUpCamera() {
+        if (!hasPermissions(*CAMERA_PERMISSIONS)) {
+            requestCameraPermission(0, true)
+            return
+        }
+        if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
+            imageCapture = StandInCamera
+            return
+        }
+        val future = ProcessCameraProvider.getInstance(this)
+        future.addListener({
+            val provider = future.get()
+            cameraProvider = provider
+            val view = findViewById<PreviewView>(R.id.home_camera_previewView)
+            val preview = Preview.Builder().build()
+            preview.surfaceProvider = view.surfaceProvider
+            val capture = ImageCapture.Builder()
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+                .setTargetRotation(view.display?.rotation ?: 0)
+                .build()
+            provider.unbindAll()
+            provider.bindToLifecycle(this, cameraSelector, preview, capture)
+            imageCapture = CameraXCapture(capture)
+        }, ContextCompat.getMainExecutor(this))
+    }
+
+    fun startCamera() = setUpCamera()
+
+    fun refreshPreview() = setUpCamera()
+
+    fun restartPreview() = setUpCamera()
+
+    /** Camera permission through the request sheet; once granted the camera is set up. */
+    fun requestCameraPermission(requestCode: Int, showTip: Boolean) {
+        checkPermission(CAMERA_PERMISSIONS, 1, ActivityUtils(this))
+    }
+
+    /** Sizes the preview, the jigsaw frame, the shown photo and the watermark layer to previewSize. */
+    fun updatePreviewLayout() {
+        previewLayoutParams?.apply {
+            width = previewSize.width
+            height = previewSize.height
+            gravity = Gravity.TOP or Gravity.START
+            topMargin = 0
+        }
+        findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = previewLayoutParams
+        for (id in intArrayOf(R.id.home_camera_jigsaw, R.id.home_camera_image_show, R.id.home_camera_mark)) {
+            val view = findViewById<View>(id)
+            view.layoutParams = view.layoutParams.apply {
+                width = previewSize.width
+                height = previewSize.height
+            }
+        }
+    }
+
+    fun updateLayout() = updatePreviewLayout()
+
+    /** Shows the empty grid of the current step (none for a single shot) and starts it at its first cell. */
+    fun refreshUi() {
+        subStep = 0
+        val grids = intArrayOf(R.id.jigsaw_grid1, R.id.jigsaw_grid2, R.id.jigsaw_grid3, R.id.jigsaw_grid4, R.id.jigsaw_grid5, R.id.jigsaw_grid6)
+        grids.forEachIndexed { i, id ->
+            val grid = findViewById<android.view.ViewGroup>(id)
+            grid.visibility = if (jigsawEnabled && step == i + 1) View.VISIBLE else View.GONE
+            clearCells(grid)
+        }
+        updatePreviewLayout()
+    }
+
+    fun refreshJigsawIcons() = refreshUi()
+
+    private fun clearCells(group: android.view.ViewGroup) {
+        for (i in 0 until group.childCount) {
+            val child = group.getChildAt(i)
+            if (child is ImageView) child.setImageDrawable(null) else if (child is android.view.ViewGroup) clearCells(child)
+        }
+    }
+
+    /** Draws the chosen watermark into home_camera_mark, where it can be dragged within the preview. */
+    fun updateMarkView() {
+        val layer = findViewById<FrameLayout>(R.id.home_camera_mark)
+        layer.removeAllViews()
+        val mark = markMode ?: return
+        val view = layoutInflater.inflate(R.layout.home_camera_mark_item, layer, false)
+        view.findViewById<TextView>(R.id.mark_title).text = mark.title
+        view.findViewById<TextView>(R.id.mark_time).text =
+            SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date())
+        val params = view.layoutParams as FrameLayout.LayoutParams
+        params.gravity = Gravity.TOP or Gravity.START
+        params.leftMargin = if (mark.left >= 0) mark.left else 0
+        params.topMargin = if (mark.top >= 0) mark.top else 0
+        layer.addView(view, params)
+        val boundsX = Ref.IntRef().apply { element = previewSize.width }
+        val boundsY = Ref.IntRef().apply { element = previewSize.height }
+        view.setOnTouchListener(HomeCameraActivityTouchListener(boundsX, boundsY, this))
+        refreshLocation()
+    }
+
+    /** Shows the stored place in the watermark. */
+    fun refreshLocation() {
+        val text = findViewById<FrameLayout>(R.id.home_camera_mark).findViewById<TextView>(R.id.mark_location) ?: return
+        text.text = AppInfo.getString("location_city_aoiname")
+    }
+
+    /** Back to the live camera after a shot, a finished jigsaw or a burst, keeping the chosen modes. */
+    fun resetCapture() {
+        pageMode = 0
+        savedUri = null
+        for (id in intArrayOf(R.id.home_camera_image_cancel, R.id.home_camera_chronometer, R.id.home_camera_complete_all,
+                R.id.home_camera_image_return, R.id.home_camera_image_upload)) {
+            findViewById<View>(id).visibility = View.GONE
+        }
+        findViewById<ImageView>(R.id.home_camera_image_show).setImageDrawable(null)
+        for (id in intArrayOf(R.id.home_camera_image_back, R.id.home_camera_image_proportion, R.id.home_camera_image_switch,
+                R.id.home_camera_left_all, R.id.home_camera_image_take_picture, R.id.home_camera_previewView)) {
+            findViewById<View>(id).visibility = View.VISIBLE
+        }
+        // Burst and jigsaw modes keep the watermark and location hidden, as their buttons left them
+        val plain = if (continuousState == 1 && !jigsawEnabled) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.ll_shuiyin).visibility = plain
+        findViewById<View>(R.id.ll_weizhi).visibility = plain
+        findViewById<View>(R.id.home_camera_mark).visibility = plain
+        findViewById<View>(R.id.home_camera_tip_continuous).visibility =
+            if (continuousState != 1) View.VISIBLE else View.GONE
+        refreshUi()
+    }
+
+    fun finishWithResult() {
+        setResult(RESULT_OK, Intent().setData(savedUri))
+        finish()
+    }
+
+    companion object {
+        @JvmStatic
+        fun requestCameraPermission(activity: HomeCameraActivity, requestCode: Int, showTip: Boolean) =
+            activity.requestCameraPermission(requestCode, showTip)
+
+        @JvmStatic
+        fun initCamera(activity: HomeCameraActivity, requestCode: Int, showTip: Boolean) =
+            activity.requestCameraPermission(requestCode, showTip)
+
+        @JvmStatic
+        fun updateMode(activity: HomeCameraActivity, requestCode: Int, showTip: Boolean) =
+            activity.requestCameraPermission(requestCode, showTip)
+
+        /** After the camera permission is granted. */
+        @JvmStatic
+        fun resetUi(activity: HomeCameraActivity) = activity.setUpCamera()
+
+        /** 上传: the shown photo with its watermark goes to the album, then the camera comes back. */
+        @JvmStatic
+        fun refreshPicture(activity: HomeCameraActivity) {
+            CoroutineScope(Dispatchers.Main).launch {
+                saveToAlbum(activity)
+                showToast("已保存到相册")
+                closePreview(activity)
+            }
+        }
+
+        /**
+         * Saves what the preview area shows (the photo or the jigsaw cells, with the watermark) as
+         * a JPEG in DCIM/<app name>. Nothing is saved before a photo has been taken.
+         */
+        @JvmStatic
+        suspend fun saveToAlbum(activity: HomeCameraActivity): Uri? {
+            if (activity.savedUri == null) return null
+            val area = activity.findViewById<View>(R.id.home_camera_capture)
+            val size = activity.previewSize
+            val bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            canvas.drawColor(Color.BLACK)
+            area.draw(canvas)
+            return withContext(Dispatchers.IO) {
+                val appName = activity.getString(R.string.app_name)
+                val fileName = "${System.currentTimeMillis()}.jpg"
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    val values = ContentValues().apply {
+                        put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
+                        put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+                        put(MediaStore.MediaColumns.RELATIVE_PATH, "${Environment.DIRECTORY_DCIM}/$appName")
+                    }
+                    val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                    uri?.let { activity.contentResolver.openOutputStream(it) }?.use {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
+                    }
+                    uri
+                } else {
+                    val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), appName)
+                    dir.mkdirs()
+                    val file = File(dir, fileName)
+                    FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                    Uri.fromFile(file)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun closePreview(activity: HomeCameraActivity) = activity.resetCapture()
+
+        @JvmStatic
+        fun releaseCamera(activity: HomeCameraActivity) {
+            activity.cameraProvider?.unbindAll()
+        }
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the camera device. CameraX stays the real library and drives the camera on a device;
+// a run on a machine with no camera (the JVM under Robolectric) gets this plain stand-in instead:
+// a capture writes the picture the run supplies (StandInCamera.picture) as a JPEG to the place
+// CameraX's OutputFileOptions name (a file, or a new MediaStore row) and reports it to the same
+// OnImageSavedCallback on the given executor. With no picture supplied it fails as a closed camera
+// does. Kept minimal: only the capture the shutter and the burst call.
+package com.milavan.hzsc.camera.feature.camera
+
+import android.content.ContentValues
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import java.io.FileOutputStream
+import java.util.concurrent.Executor
+
+object StandInCamera : StillCapture {
+    @JvmStatic
+    var picture: Bitmap? = null
+
+    override fun takePicture(options: ImageCapture.OutputFileOptions, executor: Executor, callback: ImageCapture.OnImageSavedCallback) {
+        executor.execute {
+            val bitmap = picture
+            if (bitmap == null) {
+                callback.onError(ImageCaptureException(ImageCapture.ERROR_CAMERA_CLOSED, "no camera picture supplied", null))
+                return@execute
+            }
+            try {
+                val file = options.file
+                val uri: Uri
+                if (file != null) {
+                    FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                    uri = Uri.fromFile(file)
+                } else {
+                    val resolver = options.contentResolver!!
+                    uri = resolver.insert(options.saveCollection!!, options.contentValues ?: ContentValues())!!
+                    resolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                }
+                callback.onImageSaved(ImageCapture.OutputFileResults(uri))
+            } catch (e: Exception) {
+                callback.onError(ImageCaptureException(ImageCapture.ERROR_FILE_IO, e.toString(), e))
+            }
+        }
+    }
+}
