@@ -11,7 +11,7 @@ import app.camera.module.common.util.invokeAction
 
 import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 
-import app.core.module.home.dialog.ConfirmDialog
+import app.main.module.camera.ui.view.dialog.common.CameraLaunchListener as ConfirmDialog
 
 /**
  * Starts the mark mode when mark data is set and the mark view is visible, otherwise shows the dialog.
@@ -25,7 +25,7 @@ class MarkClickHandler(val activity: HomeCameraActivity) : BaseFragment {
             // GONE here, so either one missing shows the dialog.
             if (activity.markData == null || activity.findViewById<View>(R.id.home_camera_mark)
                             .visibility != View.VISIBLE) {
-                ConfirmDialog(activity).show()
+                ConfirmDialog(activity, "提示", "请先选择水印").show()
             } else {
                 activity.checkPermission(LOCATION_PERMISSIONS,
                         3, ModeSwitchCallback(activity))
