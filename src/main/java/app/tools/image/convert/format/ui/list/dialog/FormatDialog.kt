@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import app.tools.image.convert.format.ui.base.BaseDialog
+import app.core.ui.view.dialog.common.base.BaseDialog
 import com.milavan.hzsc.camera.R
 import common.util.AppInfo
 import java.util.Locale
