@@ -10,6 +10,7 @@ import androidx.camera.core.ImageCapture
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
+import ConfirmDialog.ConfirmDialog.app.app.capture.callback.PhotoSavedCallback
 
 import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 import common.util.AppInfo
