@@ -1,6 +1,9 @@
 package common.util
 
+import android.content.Context
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.util.TypedValue
 import com.milavan.hzsc.camera.app.QTMyApplication
 import com.tencent.mmkv.MMKV
@@ -65,6 +68,17 @@ object AppInfo {
     fun dp2px(dp: Float): Float = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP, dp, QTMyApplication.appContext().resources.displayMetrics
     )
+
+    /** Whether the active network has a Wi-Fi, cellular or Ethernet transport. */
+    @JvmStatic
+    fun isNetworkAvailable(): Boolean {
+        val cm = QTMyApplication.appContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        return cm?.getNetworkCapabilities(cm.activeNetwork)?.let {
+            it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                    it.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                    it.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+        } ?: false
+    }
 
     @JvmStatic
     fun showToast(str: String) = app.camera.module.common.util.showToast(str)

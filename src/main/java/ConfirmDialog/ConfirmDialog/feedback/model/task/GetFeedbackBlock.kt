@@ -24,6 +24,7 @@ class GetFeedbackBlock(
                 // The state is exposed read-only; the view model writes through the mutable type.
                 (model.messageState as ubb28ubb2cubb28ubb33ubb28ubb2dubb2dubb33ubb2c<Any?>).value = loginState.data
             }
+            else -> {}
         }
     }
 }

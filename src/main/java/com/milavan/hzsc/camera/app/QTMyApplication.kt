@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import com.tencent.mmkv.MMKV
 import lib.base.core.common.util.ActivityStackManager
+import camera.app.core.feature.di.KoinSetup
+import org.koin.core.context.stopKoin
 
 class QTMyApplication : Application() {
 
@@ -29,5 +31,13 @@ class QTMyApplication : Application() {
         context = applicationContext
         MMKV.initialize(this)
         registerActivityLifecycleCallbacks(ActivityStackManager.getInstance())
+        KoinSetup(this)()
+    }
+
+    // Koin is started once per process in onCreate; a test host that makes a new Application per
+    // test ends each one here.
+    override fun onTerminate() {
+        stopKoin()
+        super.onTerminate()
     }
 }

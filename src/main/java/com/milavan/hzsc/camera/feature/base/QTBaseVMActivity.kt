@@ -12,7 +12,7 @@ abstract class QTBaseVMActivity<VM: BaseViewModel>: QTBaseActivity() {
 
     override fun initActivity(savedInstanceState: Bundle?) {
         val activity = this as FeedbackActivity
-        this.mViewModel = activity.getViewModel<FeedbackViewModel>() as VM
+        this.mViewModel = activity.getViewModel<FeedbackViewModel>()
         activity.mViewModel.feedbackResult.observe(activity) { FeedbackActivity.handleFeedbackResult(activity, it) }
         // mViewModel and its observer are set before super, so initV and initD can already use
         // them.

@@ -58,9 +58,9 @@ class CameraLaunchListener(context: Context, @JvmField var type: Int) : Activity
         }
     }
 
-    override fun getEnterAnimator(): AnimatorSet? = null
+    override fun getShowAnimator(): AnimatorSet? = null
 
-    override fun getExitAnimator(): AnimatorSet? = null
+    override fun getDismissAnimator(): AnimatorSet? = null
 
     /**
      * A ratio of 1 keeps the full width that initView sets with MATCH_PARENT.

@@ -67,9 +67,9 @@ class SafeApiCallContinuation(context: Context) : ActivityClickListener(context)
         }
     }
 
-    override fun getEnterAnimator(): AnimatorSet? = null
+    override fun getShowAnimator(): AnimatorSet? = null
 
-    override fun getExitAnimator(): AnimatorSet? = null
+    override fun getDismissAnimator(): AnimatorSet? = null
 
     /**
      * A ratio of 1 matches the MATCH_PARENT width that initView sets.
