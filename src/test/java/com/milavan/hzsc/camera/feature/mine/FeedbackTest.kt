@@ -94,7 +94,13 @@ class FeedbackTest {
 
     @Test
     fun aValidFormReachesTheServerAndClosesTheScreen() {
-        val a = open()
+        // 意见反馈 in the settings drawer opens the form
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.cl_opinion).performClick()
+        idle()
+        val intent = shadowOf(settings).nextStartedActivity
+        assertEquals(FeedbackActivity::class.java.name, intent.component!!.className)
+        val a = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
         a.choose(R.id.ll_feedback_type, 1)
         assertEquals("功能故障", a.text(R.id.tv_feedback_type))
         a.choose(R.id.ll_contact_type, 1)

@@ -138,6 +138,7 @@ class SettingsTest {
     @Test
     fun aboutShowsTheVersion() {
         val activity = settings()
+        assertEquals("V1.0.0", activity.findViewById<TextView>(R.id.tv_code).text.toString())
         activity.click(R.id.cl_about)
         val about = started(activity, AboutUsActivity::class.java)
         assertEquals("关于我们", about.findViewById<TextView>(R.id.tv_title).text.toString())
@@ -214,6 +215,13 @@ class SettingsTest {
         second.findViewById<View>(R.id.tv_sure).performClick()
         assertEquals("已注销，3s后将自动退出应用", ShadowToast.getTextOfLatestToast())
         assertExitedAfterThreeSeconds(activity, other)
+    }
+
+    @Test
+    fun accountRowIsHiddenOnTheVivoChannel() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
+            .applicationInfo!!.metaData.putString("cpt_chl", "vivo_store")
+        assertEquals(View.GONE, settings().findViewById<View>(R.id.rl_account_unregist).visibility)
     }
 
     // ---- 6. 备案 link, mask
