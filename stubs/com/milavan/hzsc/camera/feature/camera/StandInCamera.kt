@@ -11,7 +11,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
-import java.io.FileOutputStream
+import java.io.ByteArrayOutputStream
 import java.util.concurrent.Executor
 
 object StandInCamera : StillCapture {
@@ -26,15 +26,16 @@ object StandInCamera : StillCapture {
                 return@execute
             }
             try {
+                val jpeg = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
                 val file = options.file
                 val uri: Uri
                 if (file != null) {
-                    FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                    file.writeBytes(jpeg)
                     uri = Uri.fromFile(file)
                 } else {
                     val resolver = options.contentResolver!!
                     uri = resolver.insert(options.saveCollection!!, options.contentValues ?: ContentValues())!!
-                    resolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                    resolver.openOutputStream(uri)!!.use { it.write(jpeg) }
                 }
                 callback.onImageSaved(ImageCapture.OutputFileResults(uri))
             } catch (e: Exception) {

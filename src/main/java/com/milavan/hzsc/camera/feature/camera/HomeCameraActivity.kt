@@ -40,7 +40,7 @@ import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.Retur
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.handler.SafeApiCallContinuation
 import `in`.xiandan.countdowntimer.CountDownTimerSupport
 import java.io.File
-import java.io.FileOutputStream
+import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -347,6 +347,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
             canvas.drawColor(Color.BLACK)
             area.draw(canvas)
             return withContext(Dispatchers.IO) {
+                val jpeg = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
                 val appName = activity.getString(R.string.app_name)
                 val fileName = "${System.currentTimeMillis()}.jpg"
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -356,15 +357,13 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                         put(MediaStore.MediaColumns.RELATIVE_PATH, "${Environment.DIRECTORY_DCIM}/$appName")
                     }
                     val uri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-                    uri?.let { activity.contentResolver.openOutputStream(it) }?.use {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
-                    }
+                    uri?.let { activity.contentResolver.openOutputStream(it) }?.use { it.write(jpeg) }
                     uri
                 } else {
                     val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), appName)
                     dir.mkdirs()
                     val file = File(dir, fileName)
-                    FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                    file.writeBytes(jpeg)
                     Uri.fromFile(file)
                 }
             }
