@@ -31,12 +31,15 @@ import java.util.concurrent.TimeUnit
 
 import org.jetbrains.anko.internals.AnkoInternals
 
-import common.storage.AppInfo
-import watermark.app.ui.main.adapter.ClickEventSubscriber
-import watermark.app.ui.main.adapter.SubTypeAdapter
-import watermark.app.ui.main.click.ClickActions
-import watermark.app.ui.main.home.base.BaseFragment
-import watermark.app.ui.main.util.CameraSelectorHelper
+import app.camera.core.common.util.ClickActions
+import app.camera.feature.home.adapter.CameraSelectorHelper as SubTypeAdapter
+import app.camera.feature.home.adapter.ClickEventSubscriber
+import app.camera.module.common.util.invokeAction
+import app.camera.module.common.util.invokeOtherAction
+import app.camera.module.common.util.prepareViewGroup
+import app.core.ui.screen.feature.adapter.ChoosePictureRefreshAction
+import common.util.AppInfo
+import ConfirmDialog.ConfirmDialog.ui.ui.base.base.BaseFragment
 
 class AgreementSpan : BaseFragment() {
 
@@ -166,10 +169,10 @@ class AgreementSpan : BaseFragment() {
             LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         subAdapter = SubTypeAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_sub).adapter = subAdapter
-        subAdapter?.setNewInstance(subTypes)
+        subAdapter?.setNewInstance(subTypes.toMutableList<Any>())
         subAdapter?.setOnItemClickListener { adapter, _, position ->
             val style = requireActivity()
-            CameraSelectorHelper.runOnActivity(style) {
+            style.invokeAction {
                 // The adapter's data is subTypes, so the position indexes that list.
                 val item = (adapter.data as MutableList<WaterMarkTypeBean>)[position]
                 // Tapping the tab that is already selected does nothing, unless a popup category
@@ -186,7 +189,7 @@ class AgreementSpan : BaseFragment() {
                     waterMarkTypes[position].isSelect = true
                     subAdapter?.notifyDataSetChanged()
                     updateAllStyle(null)
-                    waterMarkAdapter?.setNewInstance(subTypes[position].waterMarks)
+                    waterMarkAdapter?.setNewInstance(subTypes[position].waterMarks.toMutableList<Any>())
                     requireView().findViewById<RecyclerView>(R.id.rcv_water_mark).scrollToPosition(0)
                     popupWindow?.dismiss()
                 }
@@ -205,11 +208,11 @@ class AgreementSpan : BaseFragment() {
         waterMarkAdapter = ClickEventSubscriber()
         requireView().findViewById<RecyclerView>(R.id.rcv_water_mark).adapter = waterMarkAdapter
         // find returns null if no category is selected.
-        waterMarkAdapter?.setNewInstance(waterMarkTypes.find { it.isSelect }?.waterMarks)
+        waterMarkAdapter?.setNewInstance(waterMarkTypes.find { it.isSelect }?.waterMarks?.toMutableList<Any>())
 
         waterMarkAdapter?.setOnItemClickListener { _, _, position ->
             val style1 = requireActivity()
-            CameraSelectorHelper.runCameraAction(style1) {
+            style1.invokeOtherAction {
                 // Positions refer to whichever mark list was last passed to setNewInstance.
                 val style = waterMarkAdapter!!.data[position] as MarkMode
                 AnkoInternals.internalStartActivity(
@@ -221,10 +224,10 @@ class AgreementSpan : BaseFragment() {
         }
 
         // 设置
-        val settingClick = object : ClickActions.OnEventClickListener {
+        val settingClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 val style = requireActivity()
-                CameraSelectorHelper.runOnActivity(style) {
+                style.invokeAction {
                     AnkoInternals.internalStartActivity(
                         requireActivity(),
                         SettingActivity::class.java,
@@ -237,13 +240,13 @@ class AgreementSpan : BaseFragment() {
         // the screen twice.
         RxView.clicks(requireView().findViewById<ImageView>(R.id.iv_home_setting))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(settingClick, it) }
+            .subscribe { ClickActions.onClick(settingClick, it) }
 
         requireView().findViewById<TextView>(R.id.tv_beian).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        val beianClick = object : ClickActions.OnEventClickListener {
+        val beianClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 val style = requireActivity()
-                CameraSelectorHelper.runOnActivity(style) {
+                style.invokeAction {
                     val context = requireContext()
                     val intent = Intent()
                     intent.putExtra("url", "https://beian.miit.gov.cn/#/Integrated/recordQuery")
@@ -256,7 +259,7 @@ class AgreementSpan : BaseFragment() {
         }
         RxView.clicks(requireView().findViewById<TextView>(R.id.tv_beian))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.dispatchClick(beianClick, it) }
+            .subscribe { ClickActions.onClick(beianClick, it) }
     }
 
     private fun showStylePopup() {
@@ -280,7 +283,7 @@ class AgreementSpan : BaseFragment() {
         
         popupAdapter.setOnItemClickListener { _, _, position ->
             val style = requireActivity()
-            CameraSelectorHelper.runOnActivity(style) {
+            style.invokeAction {
                 val item = remainingTypes[position]
                 // Must be set before updateAllStyle, which reads it to choose the highlighted chip
                 // style and show item.title.
@@ -296,7 +299,7 @@ class AgreementSpan : BaseFragment() {
                 updateAllStyle(item.title)
                 
                 // 更新水印列表
-                waterMarkAdapter?.setNewInstance(item.waterMarks)
+                waterMarkAdapter?.setNewInstance(item.waterMarks.toMutableList<Any>())
                 requireView().findViewById<RecyclerView>(R.id.rcv_water_mark).scrollToPosition(0)
                 
                 // 关闭popup
@@ -394,7 +397,7 @@ class AgreementSpan : BaseFragment() {
         val isFirst = MMKV.defaultMMKV().decodeBool("isFirst1")
         if (isFirst) {
             AppInfo.putBoolean("isFirst1", false)
-            CameraSelectorHelper.showGuide(requireActivity(), homeGuide)
+            requireActivity().prepareViewGroup(homeGuide)
         }
     }
 }
