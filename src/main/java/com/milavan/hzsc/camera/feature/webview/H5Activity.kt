@@ -22,10 +22,11 @@ import com.milavan.hzsc.camera.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
-import toolkit.storage.AppInfo
-import framework.core.base.common.net.ApiClient
-import framework.core.base.common.ui.ViewHelper
+import common.util.AppInfo
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.BaseDialog
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 
 class H5Activity : AppCompatActivity() {
 
@@ -82,7 +83,7 @@ class H5Activity : AppCompatActivity() {
         }
         AppInfo.put("isFirst1", true)
         
-        ViewHelper.setupTopBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtils.setTopPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
 
         val decorView: View = this@H5Activity.window.decorView
         // ORing keeps the existing flags and only adds dark status bar icons.
@@ -94,7 +95,6 @@ class H5Activity : AppCompatActivity() {
         webViewSetting.javaScriptEnabled = true
         findViewById<WebView>(R.id.webView).webViewClient = webviewClient
         findViewById<WebView>(R.id.webView).webChromeClient = chromeClient
-        webViewSetting.setAppCacheEnabled(false) // 不使用缓存
         webViewSetting.cacheMode = WebSettings.LOAD_NO_CACHE
         // Passing true also deletes cached files on disk, not just memory, so every visit
         // refetches.
@@ -176,8 +176,8 @@ class H5Activity : AppCompatActivity() {
     private fun getAgreement() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-            val api = ApiClient(2).getApi()
-            val result = api.getAgreementList()
+            val api = BaseDialog(2).service
+            val result = api.getConfig()
 
             // Null items are skipped; if several items share a type, the last one's URL is kept.
             if (result?.code == 200 && result.data != null) {
@@ -194,10 +194,10 @@ class H5Activity : AppCompatActivity() {
             }
 
             // 加载页面
-            loadAgreementPage()
+            withContext(Dispatchers.Main) { loadAgreementPage() }
         } catch (e: Exception) {
             // 协议接口调用失败，尝试加载本地缓存或错误页面
-            loadAgreementPage()
+            withContext(Dispatchers.Main) { loadAgreementPage() }
         }
         }
     }

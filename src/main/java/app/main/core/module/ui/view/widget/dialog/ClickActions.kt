@@ -10,7 +10,7 @@ import com.milavan.hzsc.camera.R
 
 import java.util.concurrent.TimeUnit
 
-import app.main.core.module.ui.view.base.BaseDialog
+import app.core.ui.view.dialog.common.base.BaseDialog
 
 import common.util.AppInfo
 
@@ -22,8 +22,7 @@ import rx.schedulers.Schedulers
 class ClickActions(context: Context, private var title: String, private var hint: String, private var content: String) : BaseDialog(context) {
     var listener: BaseFragment? = null
 
-    override val layoutId: Int
-        get() {
+    override fun getLayoutId(): Int {
             return R.layout.layout_input
         }
 
