@@ -9,15 +9,15 @@ import androidx.fragment.app.Fragment
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
 import java.util.concurrent.TimeUnit
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ObservableOps.ClickActions
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ObservableOps.StatusBar
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.agreement.ui.tools.FormatClickHandler
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.agreement.ui.tools.PaintClickHandler
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.agreement.ui.tools.StickerClickHandler
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.agreement.ui.tools.StitchClickHandler
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.agreement.ui.tools.TextClickHandler
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.agreement.ui.tools.ToolsFragment
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.agreement.ui.tools.WatermarkClickHandler
+import app.camera.core.common.util.ClickActions
+import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBar
+import app.camera.ui.main.home.tools.page.AgreementSpan as FormatClickHandler
+import app.main.feature.tools.home.page.fragment.ClickEventSubscriber as PaintClickHandler
+import app.main.feature.tools.home.page.fragment.BaseDialog as StickerClickHandler
+import app.camera.ui.main.home.tools.page.AgreementListClickListener as StitchClickHandler
+import app.camera.ui.main.home.tools.page.CameraSelectorHelper as TextClickHandler
+import app.camera.ui.main.home.tools.page.SafeApiCallContinuation as ToolsFragment
+import app.main.feature.tools.home.page.fragment.CameraLaunchListener as WatermarkClickHandler
 
 /**
  * Base for the tools screen. It inflates the card layout and binds each card image to its own

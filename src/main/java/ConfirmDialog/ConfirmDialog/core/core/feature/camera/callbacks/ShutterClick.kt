@@ -3,11 +3,12 @@ package ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
-import ConfirmDialog.ConfirmDialog.core.core.widget.ClickActions
-import util.helper.AppInfo
+import app.camera.core.common.util.ClickActions
+import app.photo.camera.feature.imagetools.view.picker.ShutterHandler
+import common.util.ActivityUtils as AppInfo
 import java.io.File
 
-class ShutterClick(val activity:TakePictureActivity) : ClickActions.OnEventClickListener {
+class ShutterClick(val activity:TakePictureActivity) : ClickActions.OnEvent {
 
     override fun onEventClick() {
         AppInfo.runWhenReady(activity) {

@@ -2,12 +2,12 @@ package ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks
 
 import androidx.camera.core.CameraSelector
 import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
-import ConfirmDialog.ConfirmDialog.core.core.widget.ClickActions
+import app.camera.core.common.util.ClickActions
 
 /**
  * 切换摄像头
  */
-class SwitchCameraClick(val activity:TakePictureActivity) : ClickActions.OnEventClickListener {
+class SwitchCameraClick(val activity:TakePictureActivity) : ClickActions.OnEvent {
 
     override fun onEventClick() {
         // Any selector other than the default back camera, including a custom one, switches to the

@@ -8,6 +8,6 @@ class ChoosePictureRefreshAction(private val activity: ChoosePictureActivity) : 
      * Each call re-attaches this activity through ChoosePictureActivity.
      */
     override fun invoke() {
-        ChoosePictureActivity.attachActivity(activity)
+        activity.refreshPictures()
     }
 }

@@ -1,11 +1,11 @@
 package app.camera.ui.main.home.tools.page
 
 import android.content.Intent
-import app.camera.ui.main.event.ClickActions
+import app.camera.core.common.util.ClickActions
 import com.milavan.hzsc.camera.feature.imagetools.stitch.ChoosePictureActivity
 import common.util.ActivityUtils
 
-class AgreementListClickListener(private val fragment: SafeApiCallContinuation?) : ClickActions.OnEventClickListener {
+class AgreementListClickListener(private val fragment: SafeApiCallContinuation?) : ClickActions.OnEvent {
     override fun onEventClick() {
         // A null fragment fails here; the ChoosePictureActivity launch is handed to runIfAgreed as
         // a callback, not started directly.

@@ -1,6 +1,6 @@
 package app.camera.ui.main.home.tools.page
 
-import app.camera.ui.main.home.tools.base.BaseFragment
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.agreement.ui.span.AgreementSpan as BaseFragment
 import common.util.ActivityUtils
 
 class SafeApiCallContinuation : BaseFragment() {
@@ -8,6 +8,8 @@ class SafeApiCallContinuation : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    fun openFeature(type: Int) = startPictureRefresh(this, type)
 
     companion object {
         @JvmStatic

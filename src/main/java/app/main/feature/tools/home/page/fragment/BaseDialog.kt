@@ -1,12 +1,13 @@
 package app.main.feature.tools.home.page.fragment
 
-import app.main.feature.tools.widget.ClickActions
+import app.camera.core.common.util.ClickActions
+import app.camera.ui.main.home.tools.page.SafeApiCallContinuation
 
 /**
  * The fragment is held only so clicks can be forwarded to it.
  */
 class BaseDialog(private val fragment: SafeApiCallContinuation) :
-    ClickActions.OnEventClickListener {
+    ClickActions.OnEvent {
     override fun onEventClick() {
         fragment.openFeature(8)
     }

@@ -5,14 +5,15 @@ import android.content.Intent
 import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkCameraActivity
 
 import common.util.ActivityUtils
-import app.main.feature.tools.widget.ClickActions
+import app.camera.core.common.util.ClickActions
+import app.camera.ui.main.home.tools.page.SafeApiCallContinuation
 
 class CameraLaunchListener(private val fragment: SafeApiCallContinuation) :
-    ClickActions.OnEventClickListener {
+    ClickActions.OnEvent {
     override fun onEventClick() {
         // requireActivity throws if the fragment is detached; the camera starts only when the
         // runWithPermission callback runs.
-        ActivityUtils.runWithPermission(fragment.requireActivity()) {
+        ActivityUtils.checkCameraPermission(fragment.requireActivity()) {
             fragment.startActivity(
                 Intent(
                     fragment.requireContext(), WatermarkCameraActivity::class.java

@@ -1,6 +1,6 @@
 package app.photo.camera.feature.imagetools.view.picker
 
-import app.photo.camera.feature.imagetools.view.picker.bean.PictureBean
+import app.watermark.camera.feature.imagetools.mark.select.model.SelectPictureBean as PictureBean
 import com.milavan.hzsc.camera.feature.imagetools.picker.SelectPictureActivity
 
 /**
@@ -13,7 +13,7 @@ class PathListCallback(val activity: SelectPictureActivity) : (List<String>) -> 
             // The list is replaced, not merged. Position 0 is always the capture entry (empty
             // path, type 0), followed by one type-1 item per path. An empty paths list leaves only
             // the capture entry.
-            activity.photoList.clear()
+            activity.pictureList.clear()
             paths.let {
                 val tempList = mutableListOf<PictureBean>()
                 // 第一项固定为拍照入口
@@ -26,7 +26,7 @@ class PathListCallback(val activity: SelectPictureActivity) : (List<String>) -> 
                         tempList.add(it)
                     }
                 }
-                activity.photoList.addAll(tempList)
+                activity.pictureList.addAll(tempList)
 
                 // The adapter may still be null; the list already holds the new data.
                 activity.adapter?.notifyDataSetChanged()

@@ -13,7 +13,7 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
-import common.utils.ToastUtils
+import common.util.AppInfo as ToastUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

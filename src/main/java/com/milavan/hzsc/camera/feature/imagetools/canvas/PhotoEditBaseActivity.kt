@@ -20,29 +20,29 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import base.util.ActCallback
-import base.util.ActivityUtils
+import common.util.ActivityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
-import com.milavan.hzsc.camera.feature.imagetools.canvas.adapter.PaintColorAdapter
-import com.milavan.hzsc.camera.feature.imagetools.canvas.adapter.StickerAdapter
-import com.milavan.hzsc.camera.feature.imagetools.canvas.adapter.TextColorAdapter
-import com.milavan.hzsc.camera.feature.imagetools.canvas.model.StickerItem
-import com.milavan.hzsc.camera.feature.imagetools.canvas.model.TextColorBean
+import com.app.photo.editor.camera.sticker.ui.adapter.BaseFragment as PaintColorAdapter
+import com.app.photo.editor.camera.sticker.ui.adapter.ImageAdapter as StickerAdapter
+import com.app.photo.editor.camera.sticker.ui.adapter.CameraSelectorHelper as TextColorAdapter
+import com.app.photo.editor.camera.sticker.ui.bean.StickerBean as StickerItem
+import com.app.photo.editor.camera.sticker.ui.bean.ClickEventSubscriber as TextColorBean
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.DrawPaintView
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.EditView
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.StickerView
-import com.milavan.hzsc.camera.feature.imagetools.common.util.PathChecker
-import com.milavan.hzsc.camera.feature.imagetools.common.util.TextRecognizer
+import app.app.media.media.gallery.util.image.CameraSelectorHelper as PathChecker
+import app.core.common.util.module.edit.image.tools.CameraLaunchListener as TextRecognizer
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkPreviewActivity
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkPhoto
 import com.milavan.hzsc.camera.feature.imagetools.round.RoundTextView
-import com.milavan.hzsc.camera.utils.ClickActions
+import app.camera.core.common.util.ClickActions
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 
 import org.jetbrains.anko.sdk27.coroutines.onSeekBarChangeListener
+import photo.app.module.editor.ui.page.listener.SafeApiCallContinuation
 
 import java.util.concurrent.TimeUnit
 
@@ -123,8 +123,8 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val topLayout = findViewById<RelativeLayout>(R.id.camera_rl_top)
-        StatusBarUtils.initLayout(this@PhotoEditBaseActivity, topLayout)
-        StatusBarUtils.showCropView(this@PhotoEditBaseActivity, true)
+        StatusBarUtils.setTopPadding(this@PhotoEditBaseActivity, topLayout)
+        StatusBarUtils.setLightStatusBar(this@PhotoEditBaseActivity, true)
 
         // The default is CUSTOM_CROP. The `when` below has no branch for it, so in that mode every
         // panel keeps its visibility from the layout.
@@ -132,9 +132,9 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
         imagePath = intent.getStringExtra("selected_image") ?: ""
         // A non-null result is an error message. The activity shows it and closes before any mode
         // is set up.
-        PathChecker.checkPath(imagePath, 0, 2)
+        PathChecker.checkImage(imagePath)
             ?.let { message ->
-                ActivityUtils.showMessage(message)
+                ActivityUtils.showToast(message)
                 finish()
                 return
             }
@@ -155,11 +155,9 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
             return
         }
 
-        val onSaveClick = object : ClickActions.OnEventClickListener() {
+        val onSaveClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                ActivityUtils.openSave(this@PhotoEditBaseActivity, object : ActCallback {
-                    override fun onSuccess(path: String) {}
-                })
+                ActivityUtils.openSave(this@PhotoEditBaseActivity, SaveCropAction(this@PhotoEditBaseActivity))
             }
         }
         // Ignore repeated clicks within two seconds
@@ -167,7 +165,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe { onSaveClick.onEventClick() }
 
-        val onSureClick = object : ClickActions.OnEventClickListener() {
+        val onSureClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 if (cameraType == CUSTOM_TEXT) {
                     val content = findViewById<EditText>(R.id.camera_et_text_content).text.toString()
@@ -182,7 +180,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe { onSureClick.onEventClick() }
 
-        val onClearClick = object : ClickActions.OnEventClickListener() {
+        val onClearClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 if (cameraType == CUSTOM_TEXT) {
                     val content = findViewById<EditText>(R.id.camera_et_text_content).text.toString()
@@ -192,7 +190,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
                         val cropView = findViewById<EditView>(R.id.camera_crop_view)
                         // Reset the text, then the layout, then redraw, so the edit view does not
                         // keep the size or draw the old string.
-                        cropView.textContent = ""
+                        cropView.text = ""
                         cropView.resetLayout()
                         cropView.invalidate()
                     }
@@ -255,9 +253,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
                 // Deferred until the paint view has been laid out, as in the other modes.
                 findViewById<DrawPaintView>(R.id.camera_draw_paint_view).post { initDrawPaintView(this@PhotoEditBaseActivity) }
                 findViewById<SeekBar>(R.id.camera_seekbar).onSeekBarChangeListener {
-                    onProgressChanged { _, progress, _ ->
-                        findViewById<DrawPaintView>(R.id.camera_draw_paint_view).strokePaint.strokeWidth = progress.toFloat()
-                    }
+                    onProgressChanged(SafeApiCallContinuation(this@PhotoEditBaseActivity))
                 }
                 findViewById<TextView>(R.id.camera_tv_eraser).setOnClickListener { onEraserClick(this@PhotoEditBaseActivity, it) }
                 // Two spans with horizontal orientation lay the colours out in two rows that
@@ -342,7 +338,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
         if (stickerView.stickers.size < 10) {
             // Clear the selection on every existing sticker so that only the new one is selected.
             for (i in stickerView.stickers) {
-                i.isSelected = false
+                i.selected = false
             }
             val sticker = StickerItem()
             sticker.resId = resId
@@ -350,11 +346,11 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
             // a bitmap that can be drawn into.
             val bmp = BitmapFactory.decodeResource(stickerView.context.resources, resId)
                 .copy(Bitmap.Config.ARGB_8888, true)
-            sticker.mainBitmap = bmp
+            sticker.bitmap = bmp
             // The sticker is centred in the view, using integer halves of the view size.
-            sticker.centerX = stickerView.viewWidth / 2
-            sticker.centerY = stickerView.viewHeight / 2
-            sticker.touchX = 0
+            sticker.x = stickerView.viewWidth / 2
+            sticker.y = stickerView.viewHeight / 2
+            sticker.rotation = 0
             // The padding rect is the bitmap's bounds, centred in the view. With view 1080x1920
             // and bitmap 200x150 it is (440, 885, 640, 1035). Every term uses integer division, so
             // an odd size loses its half pixel on each side.
@@ -362,7 +358,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
             val paddingTop = (stickerView.viewHeight / 2 - bmp.height / 2).toFloat()
             val paddingRight = (stickerView.viewWidth / 2 + bmp.width / 2).toFloat()
             val paddingBottom = (stickerView.viewHeight / 2 + bmp.height / 2).toFloat()
-            sticker.padding = RectF(paddingLeft, paddingTop, paddingRight, paddingBottom)
+            sticker.bounds = RectF(paddingLeft, paddingTop, paddingRight, paddingBottom)
             // The handle rect is a square of side 2 * handleRadius, centred on the sticker's
             // bottom-right corner. With view 1080x1920, bitmap 200x150 and handleRadius 30, the
             // corner is (640, 1035) and the rect is (610, 1005, 670, 1065).
@@ -371,7 +367,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
             val right = stickerView.viewWidth / 2 + bmp.width / 2 + stickerView.handleRadius
             val bottom = stickerView.viewHeight / 2 + bmp.height / 2 + stickerView.handleRadius
             sticker.rect = Rect(left, top, right, bottom)
-            sticker.isSelected = true
+            sticker.selected = true
             stickerView.stickers.add(sticker)
             stickerView.invalidate()
             success = true
@@ -389,7 +385,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
      * Returns true only when the recognizer returns a non-null, non-empty result.
      */
     fun hasRecognizedText(bitmap: Bitmap): Boolean {
-        val recognized = TextRecognizer.recognize(bitmap, this)
+        val recognized = TextRecognizer.saveBitmap(bitmap, this)
         return recognized != null && !recognized.isEmpty()
     }
 }

@@ -30,22 +30,22 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                     val view = activity.findViewById<EditView>(R.id.camera_crop_view)
                     // The view's bitmaps are released whether or not the result is true, so on
                     // failure the activity stays open with these fields null.
-                    val backgroundBitmap = view.backgroundBitmap
+                    val backgroundBitmap = view.placeholderBitmap
                     if (backgroundBitmap != null) {
                         backgroundBitmap.recycle()
                         // Clearing the field after recycle() means later reads see null rather
                         // than a recycled bitmap.
-                        view.backgroundBitmap = null
+                        view.placeholderBitmap = null
                     }
-                    val originalBitmap = view.originalBitmap
+                    val originalBitmap = view.rawBitmap
                     if (originalBitmap != null) {
                         originalBitmap.recycle()
-                        view.originalBitmap = null
+                        view.rawBitmap = null
                     }
-                    val resultBitmap = view.resultBitmap
+                    val resultBitmap = view.sourceBitmap
                     if (resultBitmap != null) {
                         resultBitmap.recycle()
-                        view.resultBitmap = null
+                        view.sourceBitmap = null
                     }
                     val bitmapList = view.bitmapList
                     if (bitmapList != null) {
@@ -75,20 +75,20 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                     bitmap.recycle()
                     // Release the bitmaps held by the sticker view
                     val view = activity.findViewById<StickerView>(R.id.camera_sticker_view)
-                    val backgroundBitmap = view.backgroundBitmap
+                    val backgroundBitmap = view.mainBitmap
                     if (backgroundBitmap != null) {
                         backgroundBitmap.recycle()
-                        view.backgroundBitmap = null
+                        view.mainBitmap = null
                     }
-                    val originalBitmap = view.originalBitmap
+                    val originalBitmap = view.sourceBitmap
                     if (originalBitmap != null) {
                         originalBitmap.recycle()
-                        view.originalBitmap = null
+                        view.sourceBitmap = null
                     }
-                    val stickerBitmap = view.stickerBitmap
+                    val stickerBitmap = view.cacheBitmap
                     if (stickerBitmap != null) {
                         stickerBitmap.recycle()
-                        view.stickerBitmap = null
+                        view.cacheBitmap = null
                     }
                     if (result) {
                         AppInfo.showToast("保存成功")
@@ -109,20 +109,20 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                     bitmap.recycle()
                     // Release the bitmaps held by the doodle view
                     val view = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view)
-                    val paintBitmap = view.paintBitmap
+                    val paintBitmap = view.layerBitmap
                     if (paintBitmap != null) {
                         paintBitmap.recycle()
-                        view.paintBitmap = null
+                        view.layerBitmap = null
                     }
-                    val originalBitmap = view.originalBitmap
+                    val originalBitmap = view.sourceBitmap
                     if (originalBitmap != null) {
                         originalBitmap.recycle()
-                        view.originalBitmap = null
+                        view.sourceBitmap = null
                     }
-                    val canvasBitmap = view.canvasBitmap
+                    val canvasBitmap = view.cropBitmap
                     if (canvasBitmap != null) {
                         canvasBitmap.recycle()
-                        view.canvasBitmap = null
+                        view.cropBitmap = null
                     }
                     if (result) {
                         AppInfo.showToast("保存成功")

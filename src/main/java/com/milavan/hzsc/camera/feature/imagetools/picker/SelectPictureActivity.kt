@@ -12,13 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.canvas.PhotoEditBaseActivity
-import com.milavan.hzsc.camera.feature.imagetools.helper.CameraSelectorHelper
-import com.milavan.hzsc.camera.feature.imagetools.helper.ChoosePictureRefreshAction
+import app.app.media.media.gallery.util.image.CameraSelectorHelper
+import app.app.media.media.gallery.util.image.ChoosePictureRefreshAction
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
-import com.milavan.hzsc.camera.feature.imagetools.picker.adapter.SelectPictureAdapter
-import com.milavan.hzsc.camera.feature.imagetools.picker.model.SelectPictureBean
-import com.milavan.hzsc.camera.feature.imagetools.util.StatusBarUtils
-import common.utils.ActivityUtils
+import app.watermark.camera.feature.imagetools.mark.select.adapter.SelectPictureAdapter
+import app.watermark.camera.feature.imagetools.mark.select.model.SelectPictureBean
+import ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks.GridSpanLookup as SelectPictureSpanSizeLookup
+import app.photo.camera.feature.imagetools.view.picker.PathListCallback as SelectPictureRefreshListener
+import com.milavan.hzsc.camera.utils.StatusBarUtils
+import common.util.ActivityUtils
 import org.jetbrains.anko.startActivity
 
 class SelectPictureActivity : ImageToolsBaseActivity() {
@@ -34,7 +36,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val header = findViewById<RelativeLayout>(R.id.select_picture_header)
-        StatusBarUtils.setHeader(this, header)
+        StatusBarUtils.setTopPadding(this, header)
         StatusBarUtils.setLightStatusBar(this, true)
 
         // Without the extra, the type becomes 1, which falls outside 6 to 9, so Next only shows
@@ -58,7 +60,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
         pictureList.add(SelectPictureBean("", 0, false))
         adapter?.notifyDataSetChanged()
 
-        ChoosePictureRefreshAction.register(this, SelectPictureRefreshListener(this))
+        ChoosePictureRefreshAction.loadRecentImages(this, SelectPictureRefreshListener(this))
     }
 
     private fun onBackClicked(view: View) {
@@ -80,7 +82,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
         }
 
         // Returns an error message when the picture cannot be used
-        val pathError = CameraSelectorHelper.validatePath(selectedPath, 0, 2)
+        val pathError = CameraSelectorHelper.checkImage(selectedPath)
         if (pathError != null) {
             ActivityUtils.showToast(pathError)
             return
@@ -105,12 +107,12 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
         // Assumes every adapter item is a SelectPictureBean.
         val item = adapter.data[position] as SelectPictureBean
         when (view.id) {
-            R.id.iv_select_picture_item_select, R.id.v_select_picture_item_mask -> {
+            R.id.iv_flag, R.id.iv_photo -> {
                 if (item.type == 1) {
                     updateSelection(position)
                 }
             }
-            R.id.iv_select_picture_item_take_photo -> {
+            R.id.iv_mark_photo -> {
                 if (item.type == 0) {
                     ActivityUtils.checkCameraPermission(this) { openCamera() }
                 }
@@ -123,7 +125,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
         val item = pictureList.getOrNull(position) ?: return
         if (item.type != 1) return
 
-        val pathError = CameraSelectorHelper.validatePath(item.paths, 0, 2)
+        val pathError = CameraSelectorHelper.checkImage(item.path)
         if (pathError != null) {
             ActivityUtils.showToast(pathError)
             return
@@ -135,7 +137,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
                 if (bean.type == 1) {
                     // Single selection: only the tapped picture stays selected, and the take-photo
                     // entry's flag is never touched.
-                    bean.select = index == position
+                    bean.isSelected = index == position
                 }
             }
             currentAdapter.notifyDataSetChanged()
@@ -153,7 +155,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             // A result without an "imageUri" extra is silently dropped.
             data?.getStringExtra("imageUri")?.let { imagePath ->
-                val pathError = CameraSelectorHelper.validatePath(imagePath, 0, 2)
+                val pathError = CameraSelectorHelper.checkImage(imagePath)
                 if (pathError != null) {
                     ActivityUtils.showToast(pathError)
                     return@let

@@ -13,15 +13,17 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import com.milavan.hzsc.camera.feature.imagetools.stitch.model.ChoosePicBean
 
-import common.base.module.media.picker.ui.action.ChoosePictureCallback
-import common.base.module.media.picker.ui.action.ChoosePictureRefreshAction
-import common.base.module.media.picker.ui.action.adapter.ChoosePictureRefreshAdapter
-import common.base.module.media.picker.ui.gallery.CameraSelectorHelper
-import common.base.module.media.picker.ui.gallery.PictureQuery
-import common.base.module.media.util.ClickActions
-import common.base.module.media.util.StatusBarHelper
+import app.camera.module.common.picture.choose.ui.AgreementListContinuation as ChoosePictureCallback
+import app.camera.module.common.picture.choose.ui.ChoosePictureRefreshAction
+import photo.app.module.editor.ui.page.image.adapter.ChartAdapter as ChoosePictureRefreshAdapter
+import app.camera.module.common.picture.choose.ui.adapter.CameraSelectorHelper
+import app.app.media.media.gallery.util.image.CameraSelectorHelper as ImageCheck
+import app.app.media.media.gallery.util.image.ChoosePictureRefreshAction as PictureQuery
+import app.camera.core.common.util.ClickActions
+import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBarHelper
 
-import kotlinx.android.synthetic.main.app_activity_choose_picture.*
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -29,7 +31,7 @@ import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
-import shared.helper.ActivityUtils
+import common.util.ActivityUtils
 
 /**
  * 类说明：选择图片
@@ -39,12 +41,18 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
     private val PUZZLE_REQUEST_CODE = 2
     private var selectionMode = 1
 
-    private val pictures: MutableList<ChoosePicBean> = mutableListOf()
+    internal val pictures: MutableList<ChoosePicBean> = mutableListOf()
 
     private val selectedUrls: ArrayList<String> = arrayListOf()
 
-    private var pictureAdapter: CameraSelectorHelper? = null
+    internal var pictureAdapter: CameraSelectorHelper? = null
     private val checkedAdapter = ChoosePictureRefreshAdapter()
+    private val camera_choose_picture_rl get() = findViewById<View>(R.id.camera_choose_picture_rl)
+    private val camera_choose_picture_recycler_list get() = findViewById<RecyclerView>(R.id.camera_choose_picture_recycler_list)
+    private val camera_choose_picture_recycler_checked get() = findViewById<RecyclerView>(R.id.camera_choose_picture_recycler_checked)
+    private val camera_choose_picture_close get() = findViewById<View>(R.id.camera_choose_picture_close)
+    private val camera_choose_picture_start_puzzle get() = findViewById<View>(R.id.camera_choose_picture_start_puzzle)
+    private val camera_choose_picture_selected_quantity get() = findViewById<TextView>(R.id.camera_choose_picture_selected_quantity)
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -65,7 +73,7 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
     }
 
     fun refreshPictures() {
-        PictureQuery.query(this, ChoosePictureCallback(this))
+        PictureQuery.loadRecentImages(this, ChoosePictureCallback(this))
     }
 
 
@@ -80,8 +88,8 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        StatusBarHelper.setPadding(this, camera_choose_picture_rl)
-        StatusBarHelper.setLight(this, true)
+        StatusBarHelper.setTopPadding(this, camera_choose_picture_rl)
+        StatusBarHelper.setLightStatusBar(this, true)
         camera_choose_picture_recycler_list.layoutManager = GridLayoutManager(this, 4).apply {
             orientation = GridLayoutManager.VERTICAL
         }
@@ -94,7 +102,7 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
         camera_choose_picture_recycler_checked.itemAnimator = null
         camera_choose_picture_recycler_checked.adapter = checkedAdapter
         ActivityUtils.start(this, ChoosePictureRefreshAction(this))
-        val closeClickListener = object : ClickActions.OnEventClickListener() {
+        val closeClickListener = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 finish()
             }
@@ -103,22 +111,22 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
         RxView.clicks(camera_choose_picture_close)
             .throttleFirst(2L, TimeUnit.SECONDS)
             .subscribe { closeClickListener.onEventClick() }
-        val startPuzzleClickListener = object : ClickActions.OnEventClickListener() {
+        val startPuzzleClickListener = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 when {
                     // Stitching accepts 2 to 6 images inclusive; any other count only shows a
                     // toast.
                     selectedUrls.size < 2 -> {
-                        ActivityUtils.toast("请选择至少2张图片")
+                        ActivityUtils.showToast("请选择至少2张图片")
                     }
                     selectedUrls.size > 6 -> {
-                        ActivityUtils.toast("图片不能超过6张")
+                        ActivityUtils.showToast("图片不能超过6张")
                     }
                     else -> {
                         for (it in selectedUrls) {
                             // Any selected URL for which find returns a message stops the launch
                             // after showing that message. URLs returning null are skipped.
-                            CameraSelectorHelper.find(it, 0, 2)?.also { message -> ActivityUtils.toast(message) } ?: continue
+                            ImageCheck.checkImage(it)?.also { message -> ActivityUtils.showToast(message) } ?: continue
                             return
                         }
                         showProgressDialog(R.string.appCutsShare)
@@ -140,10 +148,10 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
         RxView.clicks(camera_choose_picture_start_puzzle)
             .throttleFirst(2L, TimeUnit.SECONDS)
             .subscribe { startPuzzleClickListener.onEventClick() }
-        checkedAdapter.listener = object : ChoosePictureRefreshAdapter.Listener() {
+        checkedAdapter.listener = object : ChoosePictureRefreshAdapter.OnItemSelectListener {
             // The picture must be unchecked before removeAt, because the lookup reads
             // selectedUrls[i]. If no picture has that URL, `!!` throws.
-            override fun onRemove(i: Int) {
+            override fun onItemSelected(i: Int) {
                 pictures.find {
                     it.url == selectedUrls[i]
                 }!!.apply {
@@ -163,12 +171,12 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = adapter.data[position] as ChoosePicBean
         when (view.id) {
-            R.id.material_media_item_layout_ll -> {
+            R.id.iv_pic -> {
                 // Only an unchecked item is checked with CameraSelectorHelper.find first; a
                 // non-null result is shown as a toast and the item stays unselected. The `?:
                 // Unit.run {}` block runs only when find returns null.
                 if (!item.isChecked) {
-                    CameraSelectorHelper.find(item.url, 0, 2)?.also { ActivityUtils.toast(it) } ?: Unit
+                    ImageCheck.checkImage(item.url)?.also { ActivityUtils.showToast(it) } ?: Unit
                         .run {
                             item.isChecked = !item.isChecked
                             if (item.isChecked) {

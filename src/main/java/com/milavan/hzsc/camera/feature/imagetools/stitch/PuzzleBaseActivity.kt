@@ -32,12 +32,12 @@ import java.util.ArrayList
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
-import com.base.app.core.module.common.task.runner.BackgroundTask
-import com.base.app.core.module.common.ui.adapter.PuzzleAdapter
-import com.base.app.core.util.StatusBarUtil
-import com.base.app.core.util.ClickActions
+import app.core.common.util.module.edit.image.tools.TaskRunner as BackgroundTask
+import app.camera.module.common.picture.choose.ui.adapter.BaseDialog as PuzzleAdapter
+import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBarUtil
+import app.camera.core.common.util.ClickActions
 
-import common.helper.AppUtils
+import common.util.ActivityUtils as AppUtils
 
 class PuzzleBaseActivity : ImageToolsBaseActivity() {
 
@@ -61,10 +61,10 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         imagePaths = intent?.getStringArrayListExtra("imageUriList")
         val rootLayout = findViewById<LinearLayout>(R.id.camera_puzzle_rl)
-        StatusBarUtil.setPaddingTop(this, rootLayout)
-        StatusBarUtil.setDarkFont(this, true)
+        StatusBarUtil.setTopPadding(this, rootLayout)
+        StatusBarUtil.setLightStatusBar(this, true)
         val closeView = findViewById<ImageView>(R.id.camera_puzzle_close)
-        val closeListener = object : ClickActions.OnEventClickListener {
+        val closeListener = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 finish()
             }
@@ -72,16 +72,16 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
         // Ignore repeated taps within two seconds
         RxView.clicks(closeView)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.performClick(closeListener, it) }
+            .subscribe { ClickActions.onClick(closeListener, it) }
         val saveView = findViewById<TextView>(R.id.camera_puzzle_save)
-        val saveListener = object : ClickActions.OnEventClickListener {
+        val saveListener = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 saveCollageAsync(this@PuzzleBaseActivity)
             }
         }
         RxView.clicks(saveView)
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { ClickActions.performClick(saveListener, it) }
+            .subscribe { ClickActions.onClick(saveListener, it) }
     }
 
     private fun saveCollageAsync(context: PuzzleBaseActivity) {
@@ -92,7 +92,7 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
             }
         })
         // 设置成功回调
-        val successListener = BackgroundTask.OnSuccessListener<Unit> {
+        val successListener = BackgroundTask.SuccessListener<Unit> {
             dismissProgressDialog()
             AppUtils.showToast("图片保存成功")
             setResult(RESULT_OK)
@@ -102,14 +102,14 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
             task.successListeners.add(successListener)
         }
         // 设置完成回调
-        val completeListener = BackgroundTask.OnCompleteListener {
+        val completeListener = BackgroundTask.Completion {
             dismissProgressDialog()
         }
-        synchronized(task.completeListeners) {
-            task.completeListeners.add(completeListener)
+        synchronized(task.completionListeners) {
+            task.completionListeners.add(completeListener)
         }
         // 设置失败回调
-        val failureListener = BackgroundTask.OnFailureListener {
+        val failureListener = BackgroundTask.FailureListener {
             dismissProgressDialog()
             AppUtils.showToast("图片过大，请重新选择图片")
         }
@@ -174,9 +174,7 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
             if (bmp != null) bitmaps.add(bmp)
         }
         if (bitmaps.isEmpty()) {
-            Exception("图片解码失败")
-            dismissProgressDialog()
-            AppUtils.showToast("图片过大，请重新选择图片")
+            throw Exception("图片解码失败")
         } else {
             // The canvas is as wide as the widest image and as tall as all images together. For
             // example, 1080×1920 and 720×1280 give a 1080×3200 canvas.

@@ -16,6 +16,6 @@ class SafeApiCallContinuation(private val activity: PhotoEditBaseActivity) : sus
      */
     override suspend fun invoke(handler: CoroutineScope, bar: SeekBar?, progress: Int, fromUser: Boolean) {
         val mCameraDrawPaintView = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view)
-        mCameraDrawPaintView.strokeWidth = progress
+        mCameraDrawPaintView.setStrokeWidth(progress)
     }
 }

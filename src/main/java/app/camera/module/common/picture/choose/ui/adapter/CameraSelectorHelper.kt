@@ -10,7 +10,7 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.stitch.model.ChoosePicBean
 
 class CameraSelectorHelper(
-    data: List<ChoosePicBean>,
+    data: MutableList<ChoosePicBean>,
     selectorMax: Int
 ) : BaseMultiItemQuickAdapter<ChoosePicBean, BaseViewHolder>(data) {
 

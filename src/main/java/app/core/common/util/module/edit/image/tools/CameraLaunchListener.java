@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.umeng.umzid.R;
+import com.milavan.hzsc.camera.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import app.shared.common.text.StringUtil;
 
-import media.scan.MediaScanner;
+import common.util.ActivityUtils;
 
 public class CameraLaunchListener {
 
@@ -96,7 +96,7 @@ public class CameraLaunchListener {
                     fos.close();
                 }
                 // Runs only after the stream is closed, so the finished file is what gets scanned.
-                MediaScanner.scanFile(context, photoFile);
+                ActivityUtils.scanFile(context, photoFile);
             }
         } catch (Exception ex) {
             filePath = "";

@@ -2,18 +2,18 @@ package com.app.photo.editor.camera.sticker.ui.adapter
 
 import android.graphics.Color
 import androidx.cardview.widget.CardView
-import com.app.photo.editor.camera.sticker.R
+import com.milavan.hzsc.camera.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.app.photo.editor.camera.sticker.ui.bean.ClickEventSubscriber
 
-class BaseFragment: BaseQuickAdapter<Any, BaseViewHolder>(2131493030) {
-    override fun convert(holder: BaseViewHolder, item: Any) {
+class BaseFragment: BaseQuickAdapter<ClickEventSubscriber, BaseViewHolder>(2131493030) {
+    override fun convert(holder: BaseViewHolder, item: ClickEventSubscriber) {
         // Same rules as CameraSelectorHelper: a ClickEventSubscriber item, a parseable color and a
         // non-null visible.
         val model=item as ClickEventSubscriber
         holder.getView<CardView>(R.id.cardView).setCardBackgroundColor(Color.parseColor(model.color))
-        holder.setVisible(R.id.iv_camera_selector,model.visible!!)
+        holder.setVisible(R.id.iv_camera_selector,model.isSelected!!)
     }
 
 }

@@ -2,20 +2,20 @@ package com.app.photo.editor.camera.sticker.ui.adapter
 
 import android.graphics.Color
 import androidx.cardview.widget.CardView
-import com.app.photo.editor.camera.sticker.R
+import com.milavan.hzsc.camera.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.app.photo.editor.camera.sticker.ui.bean.ClickEventSubscriber
 
-class CameraSelectorHelper: BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_selector){
-    override fun convert(holder: BaseViewHolder, item: Any) {
+class CameraSelectorHelper: BaseQuickAdapter<ClickEventSubscriber, BaseViewHolder>(R.layout.item_selector){
+    override fun convert(holder: BaseViewHolder, item: ClickEventSubscriber) {
          // Items must be ClickEventSubscriber instances, or the cast throws.
          val model=item as ClickEventSubscriber
         // Color.parseColor throws when color is null or not a format it accepts, such as
         // "#RRGGBB".
         holder.getView<CardView>(R.id.cardView).setCardBackgroundColor(Color.parseColor(model.color))
         // A null visible throws NullPointerException here.
-        holder.setVisible(R.id.iv_camera_selector,model.visible!!)
+        holder.setVisible(R.id.iv_camera_selector,model.isSelected!!)
     }
 
 }

@@ -1,12 +1,12 @@
 package com.app.photo.editor.camera.sticker.ui.adapter
 
-import com.app.photo.editor.camera.sticker.R
+import com.milavan.hzsc.camera.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class ImageAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_click_show_view) {
+class ImageAdapter : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.item_click_show_view) {
 
-    override fun convert(holder: BaseViewHolder, item: Any) {
+    override fun convert(holder: BaseViewHolder, item: Int) {
         // Items must be Int resource ids; any other item type throws ClassCastException here.
         holder.setImageResource(2131296380,(item as Int))
     }

@@ -8,28 +8,30 @@ class StickerBean {
 
 
   @JvmField
-  var rectF: RectF? = null
+  var bounds: RectF? = null
   @JvmField
-  var remoteDst: Rect? = null
+  var rect: Rect? = null
   @JvmField
-  var deleteDst: Rect? = null
+  var deleteRect: Rect? = null
   @JvmField
-  var degrees = 0
+  var rotation = 0
   @JvmField
-  var centerX = 0
+  var x = 0
   @JvmField
-  var centerY = 0
+  var y = 0
   @JvmField
   var bitmap: Bitmap? = null
   @JvmField
   var resId: Int? = null
 
   @JvmField
-  var select:Boolean?=false
+  var selected:Boolean?=false
+  @JvmField
+  var radius = 0
 
 
   override fun toString(): String {
-    return "StickerBean(rectF=$rectF, remoteDst=$remoteDst, deleteDst=$deleteDst, degrees=$degrees, centerX=$centerX, centerY=$centerY, bitmap=$bitmap, resId=$resId, select=$select)"
+    return "StickerBean(bounds=$bounds, rect=$rect, deleteRect=$deleteRect, rotation=$rotation, x=$x, y=$y, bitmap=$bitmap, resId=$resId, selected=$selected)"
   }
 
 

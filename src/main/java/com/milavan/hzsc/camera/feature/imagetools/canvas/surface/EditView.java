@@ -15,7 +15,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.core.base.ui.BaseFragment;
+import app.shared.common.text.StringUtil;
 
 import common.util.AppInfo;
 
@@ -362,7 +362,7 @@ public class EditView extends View {
                     }
                     rotationDegrees = degrees;
 
-                    Log.e("123:", BaseFragment.newBuilder("degrees:").append(rotationDegrees).toString());
+                    Log.e("123:", StringUtil.buildName("degrees:").append(rotationDegrees).toString());
                     invalidate();
 
                 } else if (touchMode == 3) {
@@ -391,7 +391,7 @@ public class EditView extends View {
 
 
     public void setImgUris(String imgUrl) {
-        Log.e("123:。。。", BaseFragment.newBuilder("width:").append(viewWidth)
+        Log.e("123:。。。", StringUtil.buildName("width:").append(viewWidth)
                 .append("===height:").append(viewHeight).toString());
         if (imgUrl == null || imgUrl.length() == 0) {
             return;

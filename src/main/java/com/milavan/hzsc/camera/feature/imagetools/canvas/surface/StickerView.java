@@ -15,9 +15,9 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import sticker.library.ui.view.widget.canvas.model.bean.StickerItem;
+import com.app.photo.editor.camera.sticker.ui.bean.StickerBean;
 
-import common.utils.AppInfo;
+import common.util.AppInfo;
 
 /**
  * 贴图View
@@ -42,11 +42,11 @@ public class StickerView extends View{
     public int selectedIndex = -1;
     public int touchX;
     public int touchY;
-    public StickerItem selectedSticker;
+    public StickerBean selectedSticker;
     /**
      * Later items are drawn on top.
      */
-    public ArrayList<StickerItem> stickers = new ArrayList<>();
+    public ArrayList<StickerBean> stickers = new ArrayList<>();
 
     public StickerView(Context context) {
         this(context, null);
@@ -86,7 +86,7 @@ public class StickerView extends View{
         }
 
         if (stickers != null && !stickers.isEmpty()) {
-            for (StickerItem item : stickers) {
+            for (StickerBean item : stickers) {
                 canvas.save();
                 // Only the bitmap and its border rotate about the sticker centre. The handles are
                 // drawn after restore, unrotated.
@@ -152,9 +152,9 @@ public class StickerView extends View{
                 }
                 touchX = x;
                 touchY = y;
-                StickerItem sItem = null;
+                StickerBean sItem = null;
                 // If several items are flagged as selected, the last one in the list wins.
-                for (StickerItem item : stickers) {
+                for (StickerBean item : stickers) {
                     if (item.selected) {
                         sItem = item;
                     }
@@ -185,7 +185,7 @@ public class StickerView extends View{
                 // On a miss, the first sticker in list order whose unrotated bounds contain the
                 // touch becomes selected.
                 if (actionMode == 0) {
-                    for (StickerItem item : stickers) {
+                    for (StickerBean item : stickers) {
                         if (touchY > item.bounds.top && touchY < item.bounds.bottom && touchX > item.bounds.left && touchX < item.bounds.right) {
                             actionMode = 3;
                             sItem.selected = false;
@@ -251,7 +251,7 @@ public class StickerView extends View{
                     // selectedSticker is left pointing at the item from touch-down. Each move is
                     // computed from that snapshot, so size and offset are totals since ACTION_DOWN
                     // and do not accumulate.
-                    StickerItem newItem = new StickerItem();
+                    StickerBean newItem = new StickerBean();
                     newItem.selected = selectedSticker.selected;
                     newItem.radius = selectedSticker.radius;
                     newItem.x = selectedSticker.x;
@@ -282,7 +282,7 @@ public class StickerView extends View{
                     Rect tempRect2 = new Rect(selectedSticker.rect.left + ox, selectedSticker.rect.top + oy, selectedSticker.rect.right + ox, selectedSticker.rect.bottom + oy);
 
 
-                    StickerItem newItem = new StickerItem();
+                    StickerBean newItem = new StickerBean();
                     newItem.selected = selectedSticker.selected;
                     newItem.radius = selectedSticker.radius;
                     newItem.x = x;
@@ -330,7 +330,7 @@ public class StickerView extends View{
      * Both branches give 2·item.y − r.top − dp(10), which mirrors the rotate handle's top through
      * the sticker centre. With centre 200, top 260 and dp(10) = 30, the result is 110.
      */
-    public final int calcYOffset(StickerItem item, Rect r) {
+    public final int calcYOffset(StickerBean item, Rect r) {
         int y;
         if (r.top > item.y) {
             y = item.y;
@@ -342,7 +342,7 @@ public class StickerView extends View{
         return y;
     }
 
-    public final int calcXOffset(StickerItem item, Rect r) {
+    public final int calcXOffset(StickerBean item, Rect r) {
         int x;
         if (r.left > item.x) {
             x = item.x;
@@ -360,7 +360,7 @@ public class StickerView extends View{
         Canvas canvas = new Canvas(mainBitmap);
 
         if (stickers != null && !stickers.isEmpty()) {
-            for (StickerItem item : stickers) {
+            for (StickerBean item : stickers) {
                 canvas.save();
                 // This is the same centring offset onDraw uses. Subtracting it maps view
                 // coordinates onto the photo.

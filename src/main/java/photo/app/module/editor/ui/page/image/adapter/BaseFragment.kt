@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
-import photo.app.module.editor.util.ClickActions
+import app.camera.core.common.util.ClickActions
 import java.util.concurrent.TimeUnit
 
 /**
@@ -24,12 +24,12 @@ class ChartAdapter : BaseQuickAdapter<String, BaseViewHolder>(2131493028) {
         // The same image shows while loading and when the load fails.
         Glide.with(context).load(item).apply(options).into(holder.getView<View>(R.id.iv_animIcon) as ImageView)
         val tv_animName = holder.getView<View>(R.id.tv_animName)
-        val onEvent = ClickActions.OnEvent {
+        val onEvent = object : ClickActions.OnEvent { override fun onEventClick() {
             // The position is read at click time, so it can be -1 if the item was removed first.
             listener!!.onItemSelected(holder.absoluteAdapterPosition)
-        }
+        } }
         // Only the first click within two seconds is passed on
-        RxView.clicks(tv_animName).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickActions.dispatch(onEvent, it) }
+        RxView.clicks(tv_animName).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickActions.onClick(onEvent, it) }
     }
 
     interface OnItemSelectListener {
