@@ -19,6 +19,7 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkAlbumBean
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkPhoto
+import common.util.ActivityUtils
 import common.util.AppInfo
 import java.io.File
 import java.io.FileInputStream
@@ -153,7 +154,7 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
                     return
                 }
                 val timeStamp = System.currentTimeMillis()
-                val time = "添加水印" + AppInfo.formatTime(timeStamp)
+                val time = "添加水印" + ActivityUtils.formatTime(timeStamp)
                 val photo = WatermarkPhoto(list, time, timeStamp)
                 val intent = Intent().apply {
                     putExtra("watermark_photos", photo)

@@ -38,7 +38,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
-import FORMAT_DATE_PLACEHOLDER
+import common.util.ActivityUtils
 import app.camera.module.common.util.showToast
 
 /**
@@ -256,7 +256,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
         val now = System.currentTimeMillis()
         // The list is copied so later changes to selectedPhotos do not reach the photo that is
         // passed on.
-        val photo = WatermarkPhoto(ArrayList(selectedPhotos), "添加水印" + formatDate(now), now)
+        val photo = WatermarkPhoto(ArrayList(selectedPhotos), "添加水印" + ActivityUtils.formatTime(now), now)
         startActivity(Intent(this, WatermarkPreviewActivity::class.java).putExtra("watermark_photos", photo))
         // Finishing means Back from the preview does not return to this camera.
         finish()

@@ -44,7 +44,7 @@ import app.main.module.camera.ui.view.dialog.common.CameraLaunchListener as Cust
 import app.core.common.util.module.edit.image.tools.CameraLaunchListener
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 import common.util.AppInfo
-import SCAN_FILE_IMPORT_PLACEHOLDER
+import common.util.ActivityUtils
 
 class WatermarkPreviewActivity : ImageToolsBaseActivity() {
 
@@ -378,7 +378,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
                 }
                 // Below API 29 the file is written directly, so a media scan makes it visible in
                 // the gallery.
-                SCAN_FILE_PLACEHOLDER(applicationContext, dest)
+                ActivityUtils.scanFile(applicationContext, dest)
             }
             return true
         } catch (e: Exception) {

@@ -1,0 +1,92 @@
+package com.milavan.hzsc.camera.tools2
+
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import org.robolectric.Robolectric
+import java.io.File
+import java.io.FileNotFoundException
+
+/**
+ * The tests' MediaStore: one images table in SQLite, files under the app's files dir, so the
+ * app's queries, inserts and streams work as on a device.
+ */
+class FakeMediaStore : ContentProvider() {
+    private lateinit var db: SQLiteDatabase
+    private val root get() = File(context!!.filesDir, "media")
+
+    override fun onCreate(): Boolean {
+        db = SQLiteDatabase.create(null)
+        db.execSQL(
+            "CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT," +
+                " mime_type TEXT, date_modified INTEGER, date_added INTEGER, relative_path TEXT, is_pending INTEGER DEFAULT 0)"
+        )
+        return true
+    }
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+        db.query("images", projection, where(uri, selection), args, null, null, sort)
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val v = ContentValues(values)
+        if (!v.containsKey("_data")) {
+            val dir = File(root, v.getAsString("relative_path") ?: "")
+            dir.mkdirs()
+            v.put("_data", File(dir, v.getAsString("_display_name")).absolutePath)
+        }
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, v))
+    }
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) =
+        db.update("images", values, where(uri, selection), args)
+
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = db.delete("images", where(uri, selection), args)
+
+    override fun getType(uri: Uri): String? = null
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        val path = query(uri, arrayOf("_data"), null, null, null).use { if (it.moveToFirst()) it.getString(0) else null }
+            ?: throw FileNotFoundException(uri.toString())
+        return ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.parseMode(mode))
+    }
+
+    private fun where(uri: Uri, selection: String?): String? =
+        if (uri.lastPathSegment?.toLongOrNull() != null) "_id=${uri.lastPathSegment}" else selection
+
+    companion object {
+        fun install() = Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+
+        /** Writes a picture of w x h in the given colour to dir/name and lists it in the store. */
+        fun addPicture(context: Context, name: String, w: Int, h: Int, color: Int, modifiedSec: Long,
+                       format: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG, mime: String = "image/jpeg"): File {
+            val file = File(context.getExternalFilesDir(null), name)
+            val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+            bmp.eraseColor(color)
+            file.outputStream().use { bmp.compress(format, 95, it) }
+            addRow(context, file, mime, modifiedSec)
+            return file
+        }
+
+        fun addRow(context: Context, file: File, mime: String, modifiedSec: Long) {
+            context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put("_data", file.absolutePath)
+                put("_display_name", file.name)
+                put("mime_type", mime)
+                put("date_modified", modifiedSec)
+                put("date_added", modifiedSec)
+            })
+        }
+
+        /** The file the app saved under that display name, or null. */
+        fun savedFile(context: Context, displayName: String): File? =
+            context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_data", "relative_path"),
+                "_display_name=?", arrayOf(displayName), null)?.use { if (it.moveToFirst()) File(it.getString(0)) else null }
+    }
+}
