@@ -5,11 +5,13 @@ import android.view.View
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 
-import app.core.module.home.helper.CameraSelectorHelper
+import app.camera.module.common.util.LOCATION_PERMISSIONS
+import app.camera.module.common.util.checkPermission
+import app.camera.module.common.util.invokeAction
 
-import app.core.module.home.common.event.BaseFragment
+import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 
-import app.core.module.home.dialog.ConfirmDialog
+import app.main.module.camera.ui.view.dialog.common.CameraLaunchListener as ConfirmDialog
 
 /**
  * Starts the mark mode when mark data is set and the mark view is visible, otherwise shows the dialog.
@@ -18,14 +20,14 @@ class MarkClickHandler(val activity: HomeCameraActivity) : BaseFragment {
 
     override fun onEventClick() {
 
-        CameraSelectorHelper.checkThen(activity) {
+        activity.invokeAction {
             // Mark mode needs both mark data and a visible mark view; INVISIBLE counts the same as
             // GONE here, so either one missing shows the dialog.
             if (activity.markData == null || activity.findViewById<View>(R.id.home_camera_mark)
                             .visibility != View.VISIBLE) {
-                ConfirmDialog(activity).show()
+                ConfirmDialog(activity, "提示", "请先选择水印").show()
             } else {
-                CameraSelectorHelper.startMode(activity, CameraSelectorHelper.MODE_MARK,
+                activity.checkPermission(LOCATION_PERMISSIONS,
                         3, ModeSwitchCallback(activity))
 
             }
