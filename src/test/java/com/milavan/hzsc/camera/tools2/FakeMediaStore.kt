@@ -9,7 +9,11 @@ import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.ParcelFileDescriptor
+import android.os.Looper
 import android.provider.MediaStore
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Robolectric
 import java.io.File
 import java.io.FileNotFoundException
@@ -39,7 +43,13 @@ class FakeMediaStore : ContentProvider() {
         if (!v.containsKey("_data")) {
             val dir = File(root, v.getAsString("relative_path") ?: "")
             dir.mkdirs()
-            v.put("_data", File(dir, v.getAsString("_display_name")).absolutePath)
+            // like MediaStore, a name already taken gets " (n)" before its extension
+            val name = v.getAsString("_display_name")
+            var file = File(dir, name)
+            var n = 1
+            while (file.exists()) file = File(dir, name.substringBeforeLast('.') + " (${n++})." + name.substringAfterLast('.'))
+            file.createNewFile()
+            v.put("_data", file.absolutePath)
         }
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, v))
     }
@@ -88,5 +98,15 @@ class FakeMediaStore : ContentProvider() {
         fun savedFile(context: Context, displayName: String): File? =
             context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_data", "relative_path"),
                 "_display_name=?", arrayOf(displayName), null)?.use { if (it.moveToFirst()) File(it.getString(0)) else null }
+    }
+}
+
+/** Runs the main looper until check holds (work done on other threads posts back to it). */
+fun waitUntil(what: String, check: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!check()) {
+        assertTrue("timed out waiting for $what, last toast " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -44,15 +43,6 @@ class FormatConversionTest {
     fun setUp() {
         org.robolectric.shadows.ShadowLog.stream = System.out
         FakeMediaStore.install()
-    }
-
-    private fun waitUntil(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check()) {
-            assertTrue("timed out waiting for $what, last toast " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     private fun loadedList(): Pair<PhotoFormatListActivity, RecyclerView> {

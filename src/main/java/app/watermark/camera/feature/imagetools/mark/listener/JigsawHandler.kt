@@ -2,6 +2,7 @@ package app.watermark.camera.feature.imagetools.mark.listener
 
 import android.view.OrientationEventListener
 import android.view.Surface
+import com.milavan.hzsc.camera.feature.camera.CameraXCapture
 import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkCameraActivity
 
 class JigsawHandler(
@@ -28,6 +29,6 @@ class JigsawHandler(
         }
 
         // Does nothing while imageCapture is null.
-        activity.imageCapture?.targetRotation = rotation
+        (activity.imageCapture as? CameraXCapture)?.useCase?.targetRotation = rotation
     }
 }

@@ -123,9 +123,9 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
                     if (!file.exists()) continue
                     val saveDir = CameraLaunchListener.getPicturesCacheDir(this@WatermarkAlbumActivity)
                     if (!saveDir.exists()) saveDir.mkdirs()
-                    // The copy is named by the current time in milliseconds, for example
-                    // 1700000000000.jpg.
-                    val name = "${System.currentTimeMillis()}.jpg"
+                    // The copy is named by the current time in milliseconds and its place in the
+                    // list, for example 1700000000000_0.jpg, so copies made in one millisecond differ.
+                    val name = "${System.currentTimeMillis()}_${list.size}.jpg"
                     val saveFile = File(saveDir, name)
 
                     val oldPath: String = file.absolutePath

@@ -1,6 +1,7 @@
 package com.milavan.hzsc.camera.feature.imagetools.mark
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.hardware.display.DisplayManager
 import android.os.Bundle
 import android.view.Surface
@@ -29,6 +30,9 @@ import app.camera.core.common.util.ClickActions
 import app.camera.core.common.util.PermissionHelper
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.feature.camera.CameraXCapture
+import com.milavan.hzsc.camera.feature.camera.StandInCamera
+import com.milavan.hzsc.camera.feature.camera.StillCapture
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkPhoto
 import java.io.File
@@ -58,7 +62,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
     // CameraX
     var cameraProvider: ProcessCameraProvider? = null
     var preview: Preview? = null
-    var imageCapture: ImageCapture? = null
+    var imageCapture: StillCapture? = null
     lateinit var cameraExecutor: ExecutorService
 
     val selectedPhotos = mutableListOf<String>()
@@ -74,7 +78,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
             val display = findViewById<View>(R.id.wm_camera_view)?.display ?: return
             // Only the capture rotation follows the display. Preview and analysis keep the
             // rotation they had at bind time.
-            imageCapture?.targetRotation = display.rotation
+            (imageCapture as? CameraXCapture)?.useCase?.targetRotation = display.rotation
         }
     }
 
@@ -166,11 +170,13 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
             // icon through the observer. If no capture use case is bound, only the stored mode
             // changes, and bindCamera applies it on the next bind.
             flashMode = if (flashMode == 2) 1 else 2
-            imageCapture?.flashMode = flashMode
+            (imageCapture as? CameraXCapture)?.useCase?.flashMode = flashMode
         })
     }
 
     fun startCamera(onStarted: (() -> Unit)? = null) {
+        // A machine without a camera (the JVM under Robolectric) shoots with the stand-in camera.
+        if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) { imageCapture = StandInCamera; onStarted?.invoke(); return }
         val providerFuture = ProcessCameraProvider.getInstance(this)
         providerFuture.addListener({
             try {
@@ -197,7 +203,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
             .setTargetResolution(android.util.Size(1080, 1920))
             .build()
 
-        imageCapture = ImageCapture.Builder()
+        val capture = ImageCapture.Builder()
             .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
             .setFlashMode(flashMode)
             .setTargetRotation(rotation)
@@ -217,7 +223,8 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
             // Unbinding first lets this run again after onPause without the same use cases being
             // bound twice to the lifecycle.
             provider.unbindAll()
-            provider.bindToLifecycle(this, selector, preview, imageCapture, analysis)
+            provider.bindToLifecycle(this, selector, preview, capture, analysis)
+            imageCapture = CameraXCapture(capture)
             preview?.setSurfaceProvider(pv.surfaceProvider)
             onStarted?.invoke()
         } catch (e: Exception) {

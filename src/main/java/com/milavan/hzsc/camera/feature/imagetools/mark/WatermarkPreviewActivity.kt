@@ -327,7 +327,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
             bitmap.recycle()
             val outDir = CameraLaunchListener.getPicturesCacheDir(this)
             if (!outDir.exists()) outDir.mkdirs()
-            val out = File(outDir, System.currentTimeMillis().toString() + ".png")
+            val out = File(outDir, System.currentTimeMillis().toString() + "_" + index + ".png")
             if (saveBitmap(watermarked, out)) {
                 // Only editedPhoto is updated. When it is null the new file is written but no path
                 // changes.
