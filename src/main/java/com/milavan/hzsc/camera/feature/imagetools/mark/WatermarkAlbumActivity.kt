@@ -19,6 +19,7 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkAlbumBean
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkPhoto
+import common.util.ActivityUtils
 import common.util.AppInfo
 import java.io.File
 import java.io.FileInputStream
@@ -122,9 +123,9 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
                     if (!file.exists()) continue
                     val saveDir = CameraLaunchListener.getPicturesCacheDir(this@WatermarkAlbumActivity)
                     if (!saveDir.exists()) saveDir.mkdirs()
-                    // The copy is named by the current time in milliseconds, for example
-                    // 1700000000000.jpg.
-                    val name = "${System.currentTimeMillis()}.jpg"
+                    // The copy is named by the current time in milliseconds and its place in the
+                    // list, for example 1700000000000_0.jpg, so copies made in one millisecond differ.
+                    val name = "${System.currentTimeMillis()}_${list.size}.jpg"
                     val saveFile = File(saveDir, name)
 
                     val oldPath: String = file.absolutePath
@@ -153,7 +154,7 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
                     return
                 }
                 val timeStamp = System.currentTimeMillis()
-                val time = "添加水印" + AppInfo.formatTime(timeStamp)
+                val time = "添加水印" + ActivityUtils.formatTime(timeStamp)
                 val photo = WatermarkPhoto(list, time, timeStamp)
                 val intent = Intent().apply {
                     putExtra("watermark_photos", photo)
