@@ -141,41 +141,56 @@ class CountdownTest {
         assertEquals("距离生日会 还有", row(2, R.id.mCountdownTitleTv).text.toString())
     }
 
-    @Test
-    fun editPinAndDeleteRows() {
-        saveCountdownList(listOf(CountdownBean(1, "A", nextYear, 1, 1, "事件"), CountdownBean(2, "B", nextYear, 2, 2, "工作"),
-            CountdownBean(3, "C", nextYear, 3, 3, "事件"), CountdownBean(4, "X", nextYear, 4, 4, "事件"), CountdownBean(4, "Y", nextYear, 4, 5, "事件")))
+    private fun tabWith(vararg beans: CountdownBean) {
+        saveCountdownList(beans.toList())
         tab = host(CountdownFragment())
-        // edit B: the screen opens with its values, and saving replaces it (the edited entry goes last)
+    }
+
+    private fun bean(id: Int, title: String, day: Int) = CountdownBean(id, title, nextYear, 3, day, "事件")
+
+    @Test
+    fun editOpensTheEntryAndReplacesIt() {
+        tabWith(bean(1, "A", 1), CountdownBean(2, "B", nextYear, 2, 2, "工作"), bean(3, "C", 3))
         row(1, R.id.mCountdownEditTv).performClick()
         val edit = startedScreen()
         assertEquals("事件详情", edit.findViewById<TextView>(R.id.countdown_tv_title).text.toString())
         assertEquals("B", edit.findViewById<EditText>(R.id.countdown_edt_title).text.toString())
         assertEquals("$nextYear.2.2", edit.findViewById<TextView>(R.id.countdown_tv_date).text.toString())
+        assertEquals("工作", edit.findViewById<TextView>(R.id.countdown_tv_incident).text.toString())
         edit.findViewById<EditText>(R.id.countdown_edt_title).setText("B2")
         edit.findViewById<View>(R.id.countdown_iv_save).performClick()
-        assertEquals(listOf("A", "C", "X", "Y", "B2"), titles())
+        // the edited entry keeps its id and goes last; no second copy
+        assertEquals(listOf("A", "C", "B2"), titles())
+        assertEquals(listOf(1, 3, 2), getCountdownList().map { it.id })
         backToTab()
+        assertEquals("距离B2 还有", row(2, R.id.mCountdownTitleTv).text.toString())
+    }
 
-        // swipe row C open and pin it to the top
-        val swipe = generateSequence(row(1, R.id.mCountdownTitleTv) as View) { it.parent as? View }.first { it is SwipeRevealLayout } as SwipeRevealLayout
+    @Test
+    fun swipedRowIsPinnedToTheTop() {
+        tabWith(bean(1, "A", 1), bean(2, "B", 2), bean(3, "C", 3))
+        val swipe = generateSequence(row(2, R.id.mCountdownTitleTv) as View) { it.parent as? View }.first { it is SwipeRevealLayout } as SwipeRevealLayout
         fun touch(action: Int, x: Float) = swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0))
         val width = swipe.width.toFloat()
         touch(MotionEvent.ACTION_DOWN, width - 10)
         for (step in 1..10) touch(MotionEvent.ACTION_MOVE, width - 10 - step * width / 12)
         touch(MotionEvent.ACTION_UP, width / 6)
         assertTrue(swipe.isOpened)
-        row(1, R.id.mCountdownTimeTv).performClick()
-        assertEquals(listOf("C", "A", "X", "Y", "B2"), titles())
+        row(2, R.id.mCountdownTimeTv).performClick()
+        assertEquals(listOf("C", "A", "B"), titles())
         assertEquals("距离C 还有", row(0, R.id.mCountdownTitleTv).text.toString())
+    }
 
-        // delete asks first: cancel keeps it, confirm removes every entry with its id (X and Y share 4)
-        row(2, R.id.mCountdownDeleteTv).performClick()
+    @Test
+    fun deleteAsksThenRemovesEveryEntryWithTheId() {
+        // X and Y share id 4
+        tabWith(bean(1, "A", 1), bean(4, "X", 4), bean(4, "Y", 5))
+        row(1, R.id.mCountdownDeleteTv).performClick()
         latestDialog().findViewById<View>(R.id.countdown_tv_cancel).performClick()
-        assertEquals(5, getCountdownList().size)
-        row(2, R.id.mCountdownDeleteTv).performClick()
+        assertEquals(3, getCountdownList().size)
+        row(1, R.id.mCountdownDeleteTv).performClick()
         latestDialog().findViewById<View>(R.id.countdown_tv_sure).performClick()
-        assertEquals(listOf("C", "A", "B2"), titles())
-        assertEquals(3, rows().adapter!!.itemCount)
+        assertEquals(listOf("A"), titles())
+        assertEquals(1, rows().adapter!!.itemCount)
     }
 }

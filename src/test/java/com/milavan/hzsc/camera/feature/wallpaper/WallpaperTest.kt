@@ -87,32 +87,43 @@ class WallpaperTest {
         openCategory(R.id.iv_flower, "花花世界", 3)
     }
 
-    @Test
-    fun downloadSavesThePictureThenSetsIt() {
-        val url = server.url() + "wallpaper/2/5.png"
-        WallpaperSetActivity.wallPaperBean = WallPaperBean(2, 13, "日月星辰 5", url)
-        val screen = Robolectric.buildActivity(WallpaperSetActivity::class.java).setup().get()
-        val download = screen.findViewById<View>(R.id.ll_tv_download)
-        // setting before the download is refused
-        screen.findViewById<View>(R.id.tv_set).performClick()
-        assertEquals("请下载后再来设置哦", lastToast())
-        passThrottle()
+    private fun setScreen(id: Int): WallpaperSetActivity {
+        WallpaperSetActivity.wallPaperBean = WallPaperBean(2, id, "日月星辰", server.url() + "wallpaper/2/$id.png")
+        return Robolectric.buildActivity(WallpaperSetActivity::class.java).setup().get()
+    }
 
-        download.performClick()
-        waitUntil("download") { download.visibility == View.GONE }
+    private fun download(screen: WallpaperSetActivity) {
+        val button = screen.findViewById<View>(R.id.ll_tv_download)
+        button.performClick()
+        waitUntil("download") { button.visibility == View.GONE }
+    }
+
+    @Test
+    fun downloadSavesThePictureAndAnAlbumCopy() {
+        val screen = setScreen(5)
+        download(screen)
         assertEquals("保存成功", lastToast())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.ll_download).visibility)
         assertEquals("100%", screen.findViewById<TextView>(R.id.tv_load_percent).text.toString())
+        val url = WallpaperSetActivity.wallPaperBean!!.url!!
         val file = File(DownloadHelper.getPhotoSavePath(url))
         assertEquals(URL(url).readBytes().toList(), file.readBytes().toList())
-        assertTrue(File(file.path + ".tmp").let { !it.exists() })
-        // the album copy
+        assertTrue(!File(file.path + ".tmp").exists())
         val albumInsert = shadowOf(app.contentResolver).insertStatements.single { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI }
         assertEquals("DCIM/" + app.getString(R.string.app_name), albumInsert.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        // already downloaded: asked again it says so, and the screen opened again hides the button
         passThrottle()
-        download.performClick()
+        screen.findViewById<View>(R.id.ll_tv_download).performClick()
         assertEquals("已下载", lastToast())
+        assertEquals(View.GONE, setScreen(5).findViewById<View>(R.id.ll_tv_download).visibility)
+    }
 
+    @Test
+    fun setNeedsTheDownloadThenSetsTheWallpaper() {
+        val screen = setScreen(6)
+        screen.findViewById<View>(R.id.tv_set).performClick()
+        assertEquals("请下载后再来设置哦", lastToast())
+        download(screen)
         passThrottle()
         screen.findViewById<View>(R.id.tv_set).performClick()
         waitUntil("wallpaper set") { screen.isFinishing }
@@ -123,12 +134,11 @@ class WallpaperTest {
     @Test
     fun noNetworkRefusesTheDownload() {
         network(false)
-        WallpaperSetActivity.wallPaperBean = WallPaperBean(2, 14, "日月星辰 6", server.url() + "wallpaper/2/6.png")
-        val screen = Robolectric.buildActivity(WallpaperSetActivity::class.java).setup().get()
+        val screen = setScreen(7)
         screen.findViewById<View>(R.id.ll_tv_download).performClick()
         assertEquals("网络连接异常！", lastToast())
         repeat(10) { TabTestSupport.idle() }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_tv_download).visibility)
-        assertTrue(server.requests.none { "wallpaper/2/6" in it })
+        assertTrue(!File(DownloadHelper.getPhotoSavePath(WallpaperSetActivity.wallPaperBean!!.url!!)).exists())
     }
 }
