@@ -68,4 +68,8 @@ object AppInfo {
 
     @JvmStatic
     fun showToast(str: String) = app.camera.module.common.util.showToast(str)
+
+    /** dp to whole pixels, for the canvas views (EditView, StickerView). */
+    @JvmStatic
+    fun dp(dp: Float): Int = dp2px(dp).toInt()
 }

@@ -3,6 +3,10 @@
 package org.jetbrains.anko.sdk27.coroutines
 
 import android.widget.SeekBar
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 fun SeekBar.onSeekBarChangeListener(init: __SeekBar_OnSeekBarChangeListener.() -> Unit) {
     val listener = __SeekBar_OnSeekBarChangeListener()
@@ -11,16 +15,18 @@ fun SeekBar.onSeekBarChangeListener(init: __SeekBar_OnSeekBarChangeListener.() -
 }
 
 class __SeekBar_OnSeekBarChangeListener : SeekBar.OnSeekBarChangeListener {
-    private var _onProgressChanged: ((SeekBar?, Int, Boolean) -> Unit)? = null
+    private var _onProgressChanged: (suspend CoroutineScope.(SeekBar?, Int, Boolean) -> Unit)? = null
     private var _onStartTrackingTouch: ((SeekBar?) -> Unit)? = null
     private var _onStopTrackingTouch: ((SeekBar?) -> Unit)? = null
 
-    fun onProgressChanged(listener: (SeekBar?, Int, Boolean) -> Unit) { _onProgressChanged = listener }
+    fun onProgressChanged(listener: suspend CoroutineScope.(SeekBar?, Int, Boolean) -> Unit) { _onProgressChanged = listener }
     fun onStartTrackingTouch(listener: (SeekBar?) -> Unit) { _onStartTrackingTouch = listener }
     fun onStopTrackingTouch(listener: (SeekBar?) -> Unit) { _onStopTrackingTouch = listener }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        _onProgressChanged?.invoke(seekBar, progress, fromUser)
+        val handler = _onProgressChanged ?: return
+        // as Anko: the handler runs as a coroutine on the main thread
+        GlobalScope.launch(Dispatchers.Main) { handler(seekBar, progress, fromUser) }
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) { _onStartTrackingTouch?.invoke(seekBar) }

@@ -1,0 +1,78 @@
+package com.milavan.hzsc.camera.feature.imagetools
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.widget.TextView
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
+import app.photo.camera.feature.imagetools.view.picker.ShutterHandler
+import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The camera screen. CameraX finds no camera on this host (its init fails), so the screen opens
+ * unbound and the save callback is driven with a real file.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TakePictureTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        TestMediaStore.install()
+    }
+
+    private fun shot(name: String, left: Int, right: Int): File {
+        val bmp = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)
+        Canvas(bmp).apply { clipRect(0, 0, 20, 20); drawColor(left) }
+        Canvas(bmp).apply { clipRect(20, 0, 40, 20); drawColor(right) }
+        return File(app.cacheDir, name).apply { outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+    }
+
+    @Test
+    fun aSavedPictureGoesBackAsImageUri() {
+        val camera = Robolectric.buildActivity(TakePictureActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(camera.cameraBound)
+        camera.findViewById<TextView>(R.id.tv_take_picture_shutter).performClick()   // nothing bound: no shot
+        assertFalse(camera.photoTaken)
+        val file = shot("back.png", Color.RED, Color.BLUE)
+        ShutterHandler(camera, file).onImageSaved(ImageCapture.OutputFileResults(null))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
+        assertEquals(file.absolutePath, shadowOf(camera).resultIntent.getStringExtra("imageUri"))
+        assertTrue(camera.isFinishing)
+        val saved = BitmapFactory.decodeFile(file.absolutePath)      // back camera: as taken
+        assertTrue(near(Color.RED, saved.getPixel(5, 10)))
+    }
+
+    @Test
+    fun theSwitchTogglesTheCameraAndTheFrontPictureIsMirrored() {
+        val camera = Robolectric.buildActivity(TakePictureActivity::class.java).setup().get()
+        camera.findViewById<TextView>(R.id.tv_take_picture_switch).performClick()
+        assertEquals(CameraSelector.DEFAULT_FRONT_CAMERA, camera.cameraSelector)
+        val file = shot("front.png", Color.RED, Color.BLUE)
+        ShutterHandler(camera, file).onImageSaved(ImageCapture.OutputFileResults(null))
+        shadowOf(Looper.getMainLooper()).idle()
+        val saved = BitmapFactory.decodeFile(file.absolutePath)
+        assertTrue(near(Color.BLUE, saved.getPixel(5, 10)))
+        assertTrue(near(Color.RED, saved.getPixel(35, 10)))
+    }
+}
