@@ -11,6 +11,7 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import app.photo.camera.feature.imagetools.view.picker.ShutterHandler
 import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.feature.camera.StandInCamera
 import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,10 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/**
- * The camera screen. CameraX finds no camera on this host (its init fails), so the screen opens
- * unbound and the save callback is driven with a real file.
- */
+/** The camera screen; this host has no camera, so the shared stand-in camera takes the picture the test supplies. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TakePictureTest {
@@ -47,20 +45,27 @@ class TakePictureTest {
     }
 
     @Test
-    fun aSavedPictureGoesBackAsImageUri() {
+    fun theShutterTakesOnePictureThatGoesBackAsImageUri() {
+        StandInCamera.picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         val camera = Robolectric.buildActivity(TakePictureActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(camera.cameraBound)
-        camera.findViewById<TextView>(R.id.tv_take_picture_shutter).performClick()   // nothing bound: no shot
-        assertFalse(camera.photoTaken)
-        val file = shot("back.png", Color.RED, Color.BLUE)
-        ShutterHandler(camera, file).onImageSaved(ImageCapture.OutputFileResults(null))
-        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(camera.cameraBound)
+        camera.findViewById<TextView>(R.id.tv_take_picture_shutter).performClick()
+        waitFor { camera.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(camera).resultCode)
-        assertEquals(file.absolutePath, shadowOf(camera).resultIntent.getStringExtra("imageUri"))
-        assertTrue(camera.isFinishing)
-        val saved = BitmapFactory.decodeFile(file.absolutePath)      // back camera: as taken
+        val path = shadowOf(camera).resultIntent.getStringExtra("imageUri")!!
+        assertTrue(path.startsWith(camera.pictureDir.absolutePath))
+        val saved = BitmapFactory.decodeFile(path)      // back camera: as taken
+        assertEquals(40, saved.width)
         assertTrue(near(Color.RED, saved.getPixel(5, 10)))
+    }
+
+    @Test
+    fun aFailedShotFreesTheShutter() {
+        StandInCamera.picture = null      // the camera reports an error
+        val camera = Robolectric.buildActivity(TakePictureActivity::class.java).setup().get()
+        camera.findViewById<TextView>(R.id.tv_take_picture_shutter).performClick()
+        waitFor { !camera.photoTaken }
+        assertFalse(camera.isFinishing)
     }
 
     @Test

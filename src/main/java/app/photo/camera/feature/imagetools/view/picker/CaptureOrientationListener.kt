@@ -2,6 +2,7 @@ package app.photo.camera.feature.imagetools.view.picker
 
 import android.view.OrientationEventListener
 import android.view.Surface
+import com.milavan.hzsc.camera.feature.camera.CameraXCapture
 import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
 
 /**
@@ -21,7 +22,7 @@ class CaptureOrientationListener(private val activity: TakePictureActivity) : Or
             else -> Surface.ROTATION_0
         }
         // Updates arriving before imageCapture exists are dropped.
-        activity.imageCapture?.apply {
+        (activity.imageCapture as? CameraXCapture)?.useCase?.apply {
             targetRotation = rotation
         }
     }

@@ -1,5 +1,6 @@
 package com.milavan.hzsc.camera.feature.imagetools.picker
 
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -18,6 +19,9 @@ import app.core.common.util.module.edit.image.tools.CameraLaunchListener
 import app.photo.camera.feature.imagetools.view.picker.CaptureOrientationListener
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.feature.camera.CameraXCapture
+import com.milavan.hzsc.camera.feature.camera.StandInCamera
+import com.milavan.hzsc.camera.feature.camera.StillCapture
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import common.util.ActivityUtils
 import java.io.File
@@ -27,11 +31,12 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Takes one picture for the photo editors with CameraX (preview + ImageCapture bound to this
- * activity) and returns its path as "imageUri". Where no camera can be opened (no device camera,
- * or the JVM host, which has no CameraX camera) binding fails with a toast and the shutter stays idle.
+ * activity) and returns its path as "imageUri". A machine with no camera (the JVM under
+ * Robolectric) gets the shared plain stand-in camera (StandInCamera) instead; if CameraX fails to
+ * open a camera the failure is toasted and the shutter stays idle.
  */
 class TakePictureActivity : ImageToolsBaseActivity() {
-    var imageCapture: ImageCapture? = null
+    var imageCapture: StillCapture? = null
     var imageUri: Uri? = null
     /** 1 keeps the screen open after a shot; the picker passes nothing, so the result goes back. */
     var resultMode = 0
@@ -96,6 +101,11 @@ class TakePictureActivity : ImageToolsBaseActivity() {
     }
 
     fun requestCameraProvider() {
+        if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
+            imageCapture = StandInCamera
+            cameraBound = true
+            return
+        }
         try {
             val future = ProcessCameraProvider.getInstance(this)
             future.addListener({
@@ -136,7 +146,7 @@ class TakePictureActivity : ImageToolsBaseActivity() {
             val preview = Preview.Builder().build()
             preview.setSurfaceProvider(activity.findViewById<PreviewView>(R.id.pv_take_picture_preview).surfaceProvider)
             val capture = ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).build()
-            activity.imageCapture = capture
+            activity.imageCapture = CameraXCapture(capture)
             try {
                 provider.bindToLifecycle(activity, activity.cameraSelector, preview, capture)
                 activity.cameraBound = true
