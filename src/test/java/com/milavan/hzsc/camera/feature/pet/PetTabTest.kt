@@ -14,6 +14,7 @@ import com.milavan.hzsc.camera.feature.TabTestSupport.waitUntil
 import com.milavan.hzsc.camera.feature.TabTestSupport
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
@@ -70,12 +71,13 @@ class PetTabTest {
         assertTrue(refresh.autoLoadMore())
         waitUntil("page 3") { list.adapter!!.itemCount == 25 }
         assertEquals("雪纳瑞犬", shown(list).last())
-        waitUntil("load more finished") { !refresh.isLoading }
+        waitUntil("load more finished") { refresh.state == RefreshState.None }
         assertFalse(refresh.autoLoadMore())
         // 猫 replaces the list with the cats
         activity.findViewById<View>(R.id.v_tab_cat).performClick()
         waitUntil("cats") { shown(list).firstOrNull() == "英国短毛猫" && list.adapter!!.itemCount == 13 }
         // pull to refresh asks for page 1 again
+        waitUntil("idle list") { refresh.state == RefreshState.None }
         assertTrue(refresh.autoRefresh())
         waitUntil("refreshed") { server.requests.count { "type=1&page=1&" in it } == 2 }
         waitUntil("cats again") { list.adapter!!.itemCount == 13 }
