@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.app.QTMyApplication
 import com.milavan.hzsc.camera.bean.MarkMode
 import com.milavan.hzsc.camera.bean.WaterMarkTypeBean
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
@@ -121,6 +122,11 @@ class HomeTabTest {
         val mode = started.getParcelableExtra<MarkMode>("markMode")!!
         assertEquals(26, mode.type)
         assertEquals("新春开门红", mode.title)
+        // the camera opens with it drawn as its watermark
+        shadowOf(QTMyApplication.getInstance()).grantPermissions(android.Manifest.permission.CAMERA)
+        val camera = Robolectric.buildActivity(HomeCameraActivity::class.java, started).setup().get()
+        idle()
+        assertEquals("新春开门红", camera.findViewById<TextView>(R.id.mark_title).text.toString())
     }
 
     @Test
