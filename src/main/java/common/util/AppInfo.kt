@@ -82,14 +82,4 @@ object AppInfo {
 
     @JvmStatic
     fun showToast(str: String) = app.camera.module.common.util.showToast(str)
-
-    /** True when the active network has Wi-Fi, cellular or ethernet transport. */
-    @JvmStatic
-    fun isNetworkAvailable(): Boolean {
-        val cm = QTMyApplication.appContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-        return cm?.getNetworkCapabilities(cm.activeNetwork)?.let {
-            it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || it.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-                it.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
-        } ?: false
-    }
 }
