@@ -143,7 +143,7 @@ class HomeCameraActivityTest {
 
     @Test
     fun singleShotShowsThePhotoThenUploadSavesItToTheAlbum() {
-        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        grant(Manifest.permission.CAMERA)
         open()
         shoot()
         waitUntil("the photo") { v<ImageView>(R.id.home_camera_image_show).drawable != null }
@@ -152,6 +152,13 @@ class HomeCameraActivityTest {
         assertFalse(visible(R.id.home_camera_previewView) || visible(R.id.home_camera_image_take_picture))
 
         tap(R.id.home_camera_image_upload)
+        // the storage permission first: its request sheet, then the user's grant
+        assertTrue((ShadowDialog.getLatestDialog() as ShutterHandler).isShowing)
+        assertEquals(0, albumRows().size)
+        val request = shadowOf(activity).lastRequestedPermission
+        grant(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         waitUntil("the album") { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
         assertEquals(1, albumRows().size)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
