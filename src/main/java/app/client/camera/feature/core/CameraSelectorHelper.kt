@@ -7,8 +7,8 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 val viewModelModule = module {
-    // Callers must pass sessionId as a parameter; the second argument is resolved from Koin.
-    viewModel { (sessionId: String) -> FeedbackViewModel(sessionId, get()) }
+    // Callers must pass sessionId as a parameter; the repository is resolved from Koin.
+    viewModel { (sessionId: String) -> FeedbackViewModel(get()) }
 }
 
 /**
