@@ -226,8 +226,12 @@ class WatermarkToolTest {
         assertTrue(bmp.width < 200 && bmp.height < 300)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.wm_fl_crop).visibility)
 
-        tap(screen, R.id.wm_tv_agin_shoot)
+        screen.onBackPressed()
         val ask = ShadowDialog.getLatestDialog() as CameraLaunchListener
+        assertEquals("返回将放弃已编辑内容，确认返回吗？", ask.findViewById<TextView>(R.id.wm_tip_tv_content).text.toString())
+        ask.findViewById<View>(R.id.wm_tip_tv_cancle).performClick()
+        // the same dialog shows the retake question next
+        tap(screen, R.id.wm_tv_agin_shoot)
         assertEquals("重拍替换将删除当前图片，确定重拍吗？", ask.findViewById<TextView>(R.id.wm_tip_tv_content).text.toString())
         ask.findViewById<View>(R.id.wm_tip_tv_confirm).performClick()
         assertEquals(WatermarkCameraActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)

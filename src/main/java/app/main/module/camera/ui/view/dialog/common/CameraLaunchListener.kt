@@ -28,8 +28,8 @@ class CameraLaunchListener(context: Activity, var title: String, var content: St
     fun update(newTitle: String, newContent: String) {
         this.title = newTitle
         this.content = newContent
-        // While hidden only the fields change; initViews calls refreshTexts, so the stored title
-        // and content appear then.
+        // Before the dialog is first created only the fields change; initView calls refreshTexts,
+        // so the stored title and content appear then. Once created, a hidden dialog is refreshed too.
         if(window?.peekDecorView() != null){
             refreshTexts()
         }
