@@ -15,6 +15,7 @@ import android.provider.MediaStore
 import android.util.Size
 import android.view.Gravity
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -114,6 +115,12 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     var jigsawType: Int
         get() = step
         set(value) { step = value }
+    /** The edit panels' view tree (LayoutSwitchAction looks the panels up in it). */
+    val contentView: View? = null
+    /** Shows the edit panel LayoutSwitchAction picked for layoutState. */
+    fun applyLayout(layout: LinearLayout) {
+        layout.visibility = View.VISIBLE
+    }
     /** The grid cell the next shot fills. */
     var subStep = 0
     var jigsawEnabled = false

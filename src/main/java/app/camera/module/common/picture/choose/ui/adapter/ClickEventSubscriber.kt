@@ -1,16 +1,17 @@
 package app.camera.module.common.picture.choose.ui.adapter
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import app.camera.module.common.ui.ClickActions
+import app.camera.core.common.util.ClickActions
+import photo.app.module.editor.ui.page.image.adapter.ChartAdapter as BaseFragment
 
 /**
  *功能描述：点击事件订阅
  **/
-class ClickEventSubscriber(private val fragment: BaseFragment, private val holder: BaseViewHolder) : ClickActions.OnEventClickListener {
+class ClickEventSubscriber(private val fragment: BaseFragment, private val holder: BaseViewHolder) : ClickActions.OnEvent {
 
     override fun onEventClick() {
         // The position is read at click time. It can be -1 if the row is no longer bound. Nothing
         // happens without a listener.
-        fragment.itemClickListener?.onItemClick(holder.adapterPosition)
+        fragment.listener?.onItemSelected(holder.adapterPosition)
     }
 }
