@@ -8,7 +8,7 @@ import org.koin.dsl.module
 
 val viewModelModule = module {
     // Callers must pass sessionId as a parameter; the second argument is resolved from Koin.
-    viewModel { (sessionId: String) -> FeedbackViewModel(sessionId, get()) }
+    viewModel { (sessionId: String) -> FeedbackViewModel(get()) }
 }
 
 /**

@@ -1,0 +1,4 @@
+package app.client.camera.feature.service.core.selector
+
+/** The empty single the unloaded module set in app.client.camera.feature.core declares. */
+class CameraSelectorService
