@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import com.milavan.hzsc.camera.R
 import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -36,6 +37,32 @@ object TabTestSupport {
     fun <F : Fragment> host(fragment: F): ActivityController<AppCompatActivity> {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        return controller
+    }
+
+    /**
+     * Starts the app as a user does: the launcher activity (MainActivity) with consent given, then a tap
+     * on tab 1..5 (home, image tools, wallpapers, pets, countdowns).
+     */
+    fun startAt(tab: Int): ActivityController<MainActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("app_config", android.content.Context.MODE_PRIVATE).edit()
+            .putBoolean("agreement_status", true).commit()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        idle()
+        val tabs = intArrayOf(R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4, R.id.tab_5)
+        controller.get().findViewById<android.view.View>(tabs[tab - 1]).performClick()
+        idle()
+        return controller
+    }
+
+    /** Opens the activity the given one started last, as the system would. */
+    fun followStarted(from: android.app.Activity): ActivityController<android.app.Activity> {
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<android.app.Activity>
+        val controller = Robolectric.buildActivity(cls, intent).setup()
         idle()
         return controller
     }
