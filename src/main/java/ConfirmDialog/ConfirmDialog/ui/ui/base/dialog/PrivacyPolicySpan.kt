@@ -6,17 +6,22 @@ import android.text.style.ClickableSpan
 import android.view.View
 import com.milavan.hzsc.camera.feature.webview.H5Activity
 
-class PrivacyPolicySpan(val mDialog: BaseDialog, val color: Int) : ClickableSpan() {
+class PrivacyPolicySpan(
+    val mDialog: BaseDialog,
+    val color: Int,
+    private val url: String = "privacy_agreement",
+    private val title: String = "隐私政策"
+) : ClickableSpan() {
 
     /**
-     * Opens H5Activity with the dialog's context, passing the privacy page key, title and type as
+     * Opens H5Activity with the dialog's context, passing the page key (privacy by default), title and type as
      * extras.
      */
     override fun onClick(view: View) {
         val ctx = mDialog.context
         val intent = Intent()
-        intent.putExtra("url", "privacy_agreement")
-        intent.putExtra("title", "隐私政策")
+        intent.putExtra("url", url)
+        intent.putExtra("title", title)
         intent.putExtra("type", 1)
         intent.setClass(ctx, H5Activity::class.java)
         ctx.startActivity(intent)
