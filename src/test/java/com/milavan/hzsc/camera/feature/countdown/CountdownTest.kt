@@ -6,14 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.client.camera.module.feature.countdown.storage.getCountdownList
 import app.client.camera.module.feature.countdown.storage.saveCountdownList
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.TabTestSupport
-import com.milavan.hzsc.camera.feature.TabTestSupport.host
+import com.milavan.hzsc.camera.feature.MainActivity
+import com.milavan.hzsc.camera.feature.TabTestSupport.followStarted
+import com.milavan.hzsc.camera.feature.TabTestSupport.startAt
 import com.milavan.hzsc.camera.feature.TabTestSupport.lastToast
 import com.milavan.hzsc.camera.feature.TabTestSupport.passThrottle
 import com.milavan.hzsc.camera.feature.countdown.bean.CountdownBean
@@ -27,9 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
@@ -37,7 +36,7 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class CountdownTest {
     private val nextYear = Calendar.getInstance()[Calendar.YEAR] + 1
-    private lateinit var tab: ActivityController<AppCompatActivity>
+    private lateinit var tab: ActivityController<MainActivity>
 
     @Before
     fun setUp() = TabTestSupport.useTestClock()
@@ -45,7 +44,9 @@ class CountdownTest {
     @After
     fun tearDown() = TabTestSupport.resetClock()
 
-    private fun <T : View> view(id: Int): T = tab.get().findViewById(id)
+    /** The visible countdown fragment's views in MainActivity. */
+    private fun <T : View> view(id: Int): T =
+        tab.get().supportFragmentManager.fragments.single { it is CountdownFragment && !it.isHidden }.requireView().findViewById(id)
 
     private fun rows(): RecyclerView = view(R.id.countdown_rv_countdown)
 
@@ -64,8 +65,7 @@ class CountdownTest {
 
     /** Opens the add/edit screen the tab started. */
     private fun startedScreen(): AddCountdownActivity {
-        val intent = shadowOf(tab.get()).nextStartedActivity
-        return Robolectric.buildActivity(AddCountdownActivity::class.java, intent).setup().get()
+        return followStarted(tab.get()).get() as AddCountdownActivity
     }
 
     private fun pick(wheel: WheelView, item: String) {
@@ -77,7 +77,7 @@ class CountdownTest {
 
     @Test
     fun emptyTabThenRowsAndTheNextEventBanner() {
-        tab = host(CountdownFragment())
+        tab = startAt(5)
         assertEquals(View.VISIBLE, view<View>(R.id.countdown_ll_empty).visibility)
         assertEquals(View.GONE, view<View>(R.id.countdown_ll_countdown).visibility)
 
@@ -100,7 +100,7 @@ class CountdownTest {
     fun addChecksTheFormAndSavesWithTheNextId() {
         AppInfo.putInt("countdown_id", 3)
         saveCountdownList(listOf(CountdownBean(5, "A", nextYear, 1, 1, "事件"), CountdownBean(2, "B", nextYear, 2, 2, "事件")))
-        tab = host(CountdownFragment())
+        tab = startAt(5)
         view<View>(R.id.countdown_iv_add).performClick()
         val add = startedScreen()
         val save = add.findViewById<TextView>(R.id.countdown_iv_save)
@@ -143,7 +143,7 @@ class CountdownTest {
 
     private fun tabWith(vararg beans: CountdownBean) {
         saveCountdownList(beans.toList())
-        tab = host(CountdownFragment())
+        tab = startAt(5)
     }
 
     private fun bean(id: Int, title: String, day: Int) = CountdownBean(id, title, nextYear, 3, day, "事件")

@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.camera.core.main.feature.pet.BaseDialog as PetFragment
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.PetData
-import com.milavan.hzsc.camera.feature.TabTestSupport.host
+import com.milavan.hzsc.camera.feature.MainActivity
+import com.milavan.hzsc.camera.feature.TabTestSupport.followStarted
+import com.milavan.hzsc.camera.feature.TabTestSupport.startAt
 import com.milavan.hzsc.camera.feature.TabTestSupport.lastToast
 import com.milavan.hzsc.camera.feature.TabTestSupport.network
 import com.milavan.hzsc.camera.feature.TabTestSupport.waitUntil
@@ -51,6 +53,13 @@ class PetTabTest {
         TabTestSupport.resetClock()
     }
 
+    /** The app started at the pets tab (4); the visible pet fragment's views. */
+    private fun petTab(): Pair<MainActivity, View> {
+        val main = startAt(4).get()
+        val fragment = main.supportFragmentManager.fragments.single { it is PetFragment && !it.isHidden }
+        return main to fragment.requireView()
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun shown(list: RecyclerView): List<String> {
         val rows = (list.adapter as BaseQuickAdapter<PetData, *>).data.map { it.name }
@@ -61,7 +70,7 @@ class PetTabTest {
 
     @Test
     fun dogAndCatListsRefreshAndLoadMore() {
-        val activity = host(PetFragment()).get()
+        val activity = petTab().second
         val list = activity.findViewById<RecyclerView>(R.id.rv_pet_list)
         val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         // the dog tab opens with pages 1 and 2
@@ -85,13 +94,13 @@ class PetTabTest {
 
     @Test
     fun tappingAPetShowsItsDetail() {
-        val activity = host(PetFragment()).get()
-        val list = activity.findViewById<RecyclerView>(R.id.rv_pet_list)
+        val (main, tab) = petTab()
+        val list = tab.findViewById<RecyclerView>(R.id.rv_pet_list)
         waitUntil("dogs") { list.adapter!!.itemCount == 20 }
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val intent = shadowOf(activity).nextStartedActivity
-        assertEquals("拉布拉多犬", intent.getStringExtra("petName"))
-        val detail = Robolectric.buildActivity(PetDetailActivity::class.java, intent).setup().get()
+        val detail = followStarted(main).get()
+        assertTrue(detail is PetDetailActivity)
+        assertEquals("拉布拉多犬", detail.intent.getStringExtra("petName"))
         waitUntil("detail") { detail.findViewById<TextView>(R.id.tv_pet_engname).text.isNotEmpty() }
         val expected = JSONObject(URL(server.url() + "pet/query?appkey=k&name=" + URLEncoder.encode("拉布拉多犬", "UTF-8")).readText())
             .getJSONObject("result")
@@ -116,7 +125,7 @@ class PetTabTest {
         network(false)
         val deadPort = java.net.ServerSocket(0).use { it.localPort }
         System.setProperty("app.server", "http://localhost:$deadPort/")
-        val activity = host(PetFragment()).get()
+        val activity = petTab().second
         assertEquals("当前网络错误，请检查网络", lastToast())
         repeat(20) { TabTestSupport.idle() }
         assertEquals(0, activity.findViewById<RecyclerView>(R.id.rv_pet_list).adapter!!.itemCount)
@@ -133,7 +142,7 @@ class PetTabTest {
         mock.start()
         System.setProperty("app.server", mock.url("/").toString())
         try {
-            val activity = host(PetFragment()).get()
+            val activity = petTab().second
             val list = activity.findViewById<RecyclerView>(R.id.rv_pet_list)
             waitUntil("both pages") { mock.requestCount == 2 && list.adapter!!.itemCount == 3 }
             assertEquals(listOf("A", "B", "C"), shown(list))

@@ -10,7 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.TabTestSupport
-import com.milavan.hzsc.camera.feature.TabTestSupport.host
+import com.milavan.hzsc.camera.feature.MainActivity
+import com.milavan.hzsc.camera.feature.TabTestSupport.followStarted
+import com.milavan.hzsc.camera.feature.TabTestSupport.startAt
 import com.milavan.hzsc.camera.feature.TabTestSupport.lastToast
 import com.milavan.hzsc.camera.feature.TabTestSupport.network
 import com.milavan.hzsc.camera.feature.TabTestSupport.passThrottle
@@ -23,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,12 +53,18 @@ class WallpaperTest {
         TabTestSupport.resetClock()
     }
 
-    private fun openCategory(tile: Int, name: String, parentId: Int): WallpaperListActivity {
-        val tab = host(WallPagerFragment()).get()
+    private lateinit var main: MainActivity
+
+    /** The app started at the wallpapers tab (3); the visible wallpaper fragment's views. */
+    private fun wallpaperTab(): View {
+        main = startAt(3).get()
+        return main.supportFragmentManager.fragments.single { it is WallPagerFragment && !it.isHidden }.requireView()
+    }
+
+    private fun openCategory(tab: View, tile: Int, name: String, parentId: Int): WallpaperListActivity {
         tab.findViewById<View>(tile).performClick()
-        val intent = shadowOf(tab).nextStartedActivity
-        assertEquals(name, intent.getStringExtra("wallpaper_type"))
-        val screen = Robolectric.buildActivity(WallpaperListActivity::class.java, intent).setup().get()
+        val screen = followStarted(main).get() as WallpaperListActivity
+        assertEquals(name, screen.intent.getStringExtra("wallpaper_type"))
         TabTestSupport.idle()
         assertEquals(name, screen.findViewById<TextView>(R.id.tv_title).text.toString())
         val adapter = screen.findViewById<RecyclerView>(R.id.rv_wallpaper).adapter as WallpaperListAdapter
@@ -68,7 +75,8 @@ class WallpaperTest {
 
     @Test
     fun categoryTilesListTheirWallpapers() {
-        val screen = openCategory(R.id.iv_katong, "卡通动漫", 1)
+        val tab = wallpaperTab()
+        val screen = openCategory(tab, R.id.iv_katong, "卡通动漫", 1)
         val list = screen.findViewById<RecyclerView>(R.id.rv_wallpaper)
         // positions 4 and 7 are the tall ones of the mosaic
         val density = screen.resources.displayMetrics.density
@@ -81,15 +89,30 @@ class WallpaperTest {
         list.scrollToPosition(0)
         TabTestSupport.idle()
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_wallpaper).performClick()
-        assertEquals(WallpaperSetActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertEquals(WallpaperSetActivity::class.java.name, followStarted(screen).get().javaClass.name)
         assertEquals(server.url() + "wallpaper/1/1.png", WallpaperSetActivity.wallPaperBean!!.url)
 
-        openCategory(R.id.iv_flower, "花花世界", 3)
+        openCategory(tab, R.id.iv_flower, "花花世界", 3)
     }
 
+    private lateinit var list: WallpaperListActivity
+
+    /** Taps wallpaper [id] of the 日月星辰 list and opens the set screen it starts. */
+    private fun openWallpaper(id: Int): WallpaperSetActivity {
+        val rv = list.findViewById<RecyclerView>(R.id.rv_wallpaper)
+        rv.scrollToPosition(id - 1)
+        TabTestSupport.idle()
+        passThrottle()
+        rv.findViewHolderForAdapterPosition(id - 1)!!.itemView.findViewById<View>(R.id.iv_wallpaper).performClick()
+        val screen = followStarted(list).get() as WallpaperSetActivity
+        assertEquals(server.url() + "wallpaper/2/$id.png", WallpaperSetActivity.wallPaperBean!!.url)
+        return screen
+    }
+
+    /** From the start: wallpapers tab, the 日月星辰 tile, then wallpaper [id]. */
     private fun setScreen(id: Int): WallpaperSetActivity {
-        WallpaperSetActivity.wallPaperBean = WallPaperBean(2, id, "日月星辰", server.url() + "wallpaper/2/$id.png")
-        return Robolectric.buildActivity(WallpaperSetActivity::class.java).setup().get()
+        list = openCategory(wallpaperTab(), R.id.iv_sun_moon, "日月星辰", 2)
+        return openWallpaper(id)
     }
 
     private fun download(screen: WallpaperSetActivity) {
@@ -115,7 +138,7 @@ class WallpaperTest {
         passThrottle()
         screen.findViewById<View>(R.id.ll_tv_download).performClick()
         assertEquals("已下载", lastToast())
-        assertEquals(View.GONE, setScreen(5).findViewById<View>(R.id.ll_tv_download).visibility)
+        assertEquals(View.GONE, openWallpaper(5).findViewById<View>(R.id.ll_tv_download).visibility)
     }
 
     @Test
@@ -133,8 +156,8 @@ class WallpaperTest {
 
     @Test
     fun noNetworkRefusesTheDownload() {
-        network(false)
         val screen = setScreen(7)
+        network(false)
         screen.findViewById<View>(R.id.ll_tv_download).performClick()
         assertEquals("网络连接异常！", lastToast())
         repeat(10) { TabTestSupport.idle() }
