@@ -76,7 +76,28 @@ class HomeCameraActivityTest {
 
     private fun grant(vararg permissions: String) = shadowOf(QTMyApplication.getInstance()).grantPermissions(*permissions)
 
-    private fun open(mark: MarkMode? = MarkMode(5, false, "工作打卡", 2131558779)) {
+    /**
+     * From the app's start: the home tab, then a tap on the template 工作打卡 (type 5) in its grid.
+     * Only a camera opened without a template (no one reaches it that way from the start) is built directly.
+     */
+    private fun open() {
+        val main = com.milavan.hzsc.camera.feature.TabTestSupport.startAt(1).get()
+        while (shadowOf(main).nextStartedActivity != null) { }
+        val home = main.supportFragmentManager.fragments
+            .single { it.javaClass.name == "watermark.app.ui.main.home.fragment.AgreementSpan" }
+        val grid = home.requireView().findViewById<RecyclerView>(R.id.rcv_water_mark)
+        @Suppress("UNCHECKED_CAST")
+        val position = (grid.adapter as BaseQuickAdapter<Any, *>).data.indexOfFirst { (it as MarkMode).type == 5 && it.title == "工作打卡" }
+        assertTrue("工作打卡 is on the home tab", position >= 0)
+        grid.scrollToPosition(position)
+        idle()
+        grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+        activity = com.milavan.hzsc.camera.feature.TabTestSupport.followStarted(main).get() as HomeCameraActivity
+        idle()
+    }
+
+    private fun open(mark: MarkMode?) {
         val intent = Intent(RuntimeEnvironment.getApplication(), HomeCameraActivity::class.java).putExtra("markMode", mark)
         activity = Robolectric.buildActivity(HomeCameraActivity::class.java, intent).setup().get()
         idle()

@@ -59,7 +59,18 @@ class FeedbackTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    private fun open(): FeedbackActivity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+    /** From the app's start: the home tab, its settings icon, then 意见反馈 in the settings. */
+    private fun open(): FeedbackActivity {
+        val main = com.milavan.hzsc.camera.feature.TabTestSupport.startAt(1).get()
+        while (shadowOf(main).nextStartedActivity != null) { }
+        main.findViewById<View>(R.id.iv_home_setting).performClick()
+        idle()
+        val settings = com.milavan.hzsc.camera.feature.TabTestSupport.followStarted(main).get()
+        assertTrue(settings is SettingActivity)
+        settings.findViewById<View>(R.id.cl_opinion).performClick()
+        idle()
+        return com.milavan.hzsc.camera.feature.TabTestSupport.followStarted(settings).get() as FeedbackActivity
+    }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -94,8 +105,13 @@ class FeedbackTest {
 
     @Test
     fun aValidFormReachesTheServerAndClosesTheScreen() {
-        // 意见反馈 in the settings drawer opens the form
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        // from the app's start: the home tab's settings icon, then 意见反馈 in the settings opens the form
+        val main = com.milavan.hzsc.camera.feature.TabTestSupport.startAt(1).get()
+        while (shadowOf(main).nextStartedActivity != null) { }
+        main.findViewById<View>(R.id.iv_home_setting).performClick()
+        idle()
+        val settings = com.milavan.hzsc.camera.feature.TabTestSupport.followStarted(main).get()
+        assertTrue(settings is SettingActivity)
         settings.findViewById<View>(R.id.cl_opinion).performClick()
         idle()
         val intent = shadowOf(settings).nextStartedActivity

@@ -59,7 +59,14 @@ class SettingsTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    private fun settings(): SettingActivity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+    /** From the app's start: the home tab, then its settings icon. */
+    private fun settings(): SettingActivity {
+        val main = com.milavan.hzsc.camera.feature.TabTestSupport.startAt(1).get()
+        while (shadowOf(main).nextStartedActivity != null) { }
+        main.findViewById<View>(R.id.iv_home_setting).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return com.milavan.hzsc.camera.feature.TabTestSupport.followStarted(main).get() as SettingActivity
+    }
 
     private fun Activity.click(id: Int) {
         findViewById<View>(id).performClick()

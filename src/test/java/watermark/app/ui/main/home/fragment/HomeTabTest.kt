@@ -31,7 +31,7 @@ import rx.plugins.RxJavaHooks
 import rx.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
 
-/** The home tab (MainActivity's first tab) hosted on its own in a plain activity. */
+/** The home tab (MainActivity's first tab), reached from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
     private val clock = TestScheduler()
@@ -41,9 +41,10 @@ class HomeTabTest {
     @Before
     fun setUp() {
         RxJavaHooks.setOnComputationScheduler { clock }
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        tab = AgreementSpan()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        val main = com.milavan.hzsc.camera.feature.TabTestSupport.startAt(1)
+        host = main.get()
+        tab = main.get().supportFragmentManager.fragments.filterIsInstance<AgreementSpan>().single()
+        while (shadowOf(host).nextStartedActivity != null) { }
         idle()
     }
 
