@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.main.core.module.ui.view.widget.dialog.ClickActions
 import app.tools.image.convert.format.ui.list.dialog.FormatDialog
 import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.feature.TabTestSupport
 import com.milavan.hzsc.camera.feature.imagetools.format.FormatConversionActivity
 import com.milavan.hzsc.camera.feature.imagetools.format.PhotoFormatListActivity
 import com.milavan.hzsc.camera.feature.imagetools.format.bean.FormatPhoto
@@ -45,8 +46,14 @@ class FormatConversionTest {
         FakeMediaStore.install()
     }
 
-    private fun loadedList(): Pair<PhotoFormatListActivity, RecyclerView> {
-        val activity = Robolectric.buildActivity(PhotoFormatListActivity::class.java).setup().get()
+    private fun loadedList(fromStart: Boolean = false): Pair<PhotoFormatListActivity, RecyclerView> {
+        val activity = if (fromStart) {
+            // The user's way in: the app's start, the image tools tab, the format card.
+            val main = TabTestSupport.startAt(2).get()
+            main.findViewById<View>(R.id.card_image_format).performClick()
+            TabTestSupport.idle()
+            TabTestSupport.followStarted(main).get() as PhotoFormatListActivity
+        } else Robolectric.buildActivity(PhotoFormatListActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_photo_album)
         waitUntil("the gallery rows") { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
@@ -62,7 +69,7 @@ class FormatConversionTest {
         FakeMediaStore.addPicture(app, "new.png", 20, 20, Color.BLUE, 1_700_000_100, Bitmap.CompressFormat.PNG, "image/png")
         FakeMediaStore.addRow(app, File(app.getExternalFilesDir(null), "anim.gif").apply { writeBytes(old.readBytes()) }, "image/gif", 1_700_000_200)
 
-        val (activity, list) = loadedList()
+        val (activity, list) = loadedList(fromStart = true)
         assertEquals(2, list.adapter!!.itemCount)
         val first = list.row(0)
         assertEquals("new.png", first.findViewById<TextView>(R.id.name).text.toString())

@@ -95,6 +95,14 @@ class WatermarkToolTest {
         return Robolectric.buildActivity(WatermarkPreviewActivity::class.java, intent).setup().get().also { layOut(it) }
     }
 
+    /** The user's way in: the app's start, the image tools tab, the watermark card. */
+    private fun cameraFromStart(): WatermarkCameraActivity {
+        val main = com.milavan.hzsc.camera.feature.TabTestSupport.startAt(2).get()
+        tap(main, R.id.card_image_watermark)
+        com.milavan.hzsc.camera.feature.TabTestSupport.idle()
+        return com.milavan.hzsc.camera.feature.TabTestSupport.followStarted(main).get() as WatermarkCameraActivity
+    }
+
     private fun startedPhotos(from: Activity, screen: Class<*>): List<String> {
         val next = shadowOf(from).nextStartedActivity
         assertEquals(screen.name, next.component!!.className)
@@ -104,7 +112,7 @@ class WatermarkToolTest {
     @Test
     fun singleShotGoesStraightToThePreview() {
         StandInCamera.picture = solid(60, 80, Color.RED)
-        val camera = Robolectric.buildActivity(WatermarkCameraActivity::class.java).setup().get()
+        val camera = cameraFromStart()
         val flash = camera.findViewById<ImageView>(R.id.wm_iv_cameta_light)
         flash.performClick()
         assertEquals(0xFFFFC107.toInt(), (flash.drawable as BitmapDrawable).bitmap.let { it.getPixel(it.width / 2, it.height / 2) })

@@ -15,6 +15,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.feature.TabTestSupport
 import com.milavan.hzsc.camera.feature.camera.StandInCamera
 import com.milavan.hzsc.camera.feature.imagetools.canvas.PhotoEditBaseActivity
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.DrawPaintView
@@ -57,6 +58,16 @@ class PhotoEditTest {
         return activity
     }
 
+    /** The user's way in: the app's start, the image tools tab, the tool's card. */
+    private fun pickerFromStart(card: Int): SelectPictureActivity {
+        val main = TabTestSupport.startAt(2).get()
+        main.findViewById<View>(card).performClick()
+        TabTestSupport.idle()
+        val activity = TabTestSupport.followStarted(main).get() as SelectPictureActivity
+        waitFor { activity.pictureList.size == store.rows.size + 1 }
+        return activity
+    }
+
     private fun editor(type: Int, picture: String): PhotoEditBaseActivity {
         val intent = Intent(app, PhotoEditBaseActivity::class.java).putExtra("selected_image", picture).putExtra("camera_type", type)
         val activity = Robolectric.buildActivity(PhotoEditBaseActivity::class.java, intent).setup().get()
@@ -84,7 +95,7 @@ class PhotoEditTest {
     fun aPictureChosenInTheGridOpensTheEditor() {
         store.addPicture("a.png", 40, 40, Color.RED)
         val chosen = store.addPicture("b.png", 40, 40, Color.BLUE)
-        val activity = picker(7)
+        val activity = pickerFromStart(R.id.card_image_text)
         val grid = activity.findViewById<RecyclerView>(R.id.rv_select_picture_recycler)
         val next = activity.findViewById<TextView>(R.id.tv_select_picture_next)
         next.performClick()

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.milavan.hzsc.camera.R
+import com.milavan.hzsc.camera.feature.TabTestSupport
 import com.milavan.hzsc.camera.feature.imagetools.stitch.ChoosePictureActivity
 import com.milavan.hzsc.camera.feature.imagetools.stitch.PuzzleBaseActivity
 import org.junit.Assert.assertEquals
@@ -37,6 +38,18 @@ class StitchTest {
         return activity
     }
 
+    /** The user's way in: the app's start, the image tools tab, the stitch card. */
+    private fun openPickerFromStart(): ChoosePictureActivity {
+        val main = TabTestSupport.startAt(2).get()
+        main.findViewById<android.view.View>(R.id.card_image_stitch).performClick()
+        TabTestSupport.idle()
+        val activity = TabTestSupport.followStarted(main).get() as ChoosePictureActivity
+        // The started-activity records are shared: drop the card's own start, so only the picker's next one is left.
+        while (shadowOf(main).nextStartedActivityForResult != null) Unit
+        waitFor { activity.pictures.size == store.rows.size }
+        return activity
+    }
+
     private fun ChoosePictureActivity.tap(position: Int) =
         findViewById<RecyclerView>(R.id.camera_choose_picture_recycler_list).tapChild(position, R.id.iv_pic)
 
@@ -48,7 +61,7 @@ class StitchTest {
         val red = store.addPicture("a.png", 100, 50, Color.RED)
         val green = store.addPicture("b.png", 60, 60, Color.GREEN)
         val blue = store.addPicture("c.png", 80, 70, Color.BLUE)
-        val picker = openPicker()
+        val picker = openPickerFromStart()
         assertEquals(listOf(blue, green, red), picker.pictures.map { it.url })   // newest first
         picker.tap(2); picker.tap(1); picker.tap(0)
         assertEquals("3", picker.count())

@@ -1,8 +1,7 @@
 package com.milavan.hzsc.camera.feature.imagetools
 
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
-import app.camera.ui.main.home.tools.page.SafeApiCallContinuation
+import com.milavan.hzsc.camera.feature.TabTestSupport
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.format.PhotoFormatListActivity
 import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkCameraActivity
@@ -11,7 +10,6 @@ import com.milavan.hzsc.camera.feature.imagetools.stitch.ChoosePictureActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -20,9 +18,9 @@ class ToolsTabTest {
     @Test
     fun eachCardOpensItsTool() {
         TestMediaStore.install()
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val tab = SafeApiCallContinuation()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        TabTestSupport.useTestClock()
+        try {
+        val host = TabTestSupport.startAt(2).get()
         val cards = listOf(
             R.id.card_image_stitch to ChoosePictureActivity::class.java,
             R.id.card_image_paint to SelectPictureActivity::class.java,
@@ -33,11 +31,16 @@ class ToolsTabTest {
         )
         val types = mutableListOf<Int>()
         for ((card, screen) in cards) {
-            tab.requireView().findViewById<View>(card).performClick()
+            TabTestSupport.passThrottle()
+            host.findViewById<View>(card).performClick()
+            TabTestSupport.idle()
             val started = shadowOf(host).nextStartedActivity
             assertEquals(screen.name, started.component!!.className)
             if (screen == SelectPictureActivity::class.java) types.add(started.getIntExtra("camera_type", 0))
         }
         assertEquals(listOf(6, 7, 8), types)
+        } finally {
+            TabTestSupport.resetClock()
+        }
     }
 }
