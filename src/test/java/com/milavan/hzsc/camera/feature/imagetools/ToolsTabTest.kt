@@ -20,25 +20,25 @@ class ToolsTabTest {
         TestMediaStore.install()
         TabTestSupport.useTestClock()
         try {
-        val host = TabTestSupport.startAt(2).get()
-        val cards = listOf(
-            R.id.card_image_stitch to ChoosePictureActivity::class.java,
-            R.id.card_image_paint to SelectPictureActivity::class.java,
-            R.id.card_image_text to SelectPictureActivity::class.java,
-            R.id.card_image_sticker to SelectPictureActivity::class.java,
-            R.id.card_image_watermark to WatermarkCameraActivity::class.java,
-            R.id.card_image_format to PhotoFormatListActivity::class.java,
-        )
-        val types = mutableListOf<Int>()
-        for ((card, screen) in cards) {
-            TabTestSupport.passThrottle()
-            host.findViewById<View>(card).performClick()
-            TabTestSupport.idle()
-            val started = shadowOf(host).nextStartedActivity
-            assertEquals(screen.name, started.component!!.className)
-            if (screen == SelectPictureActivity::class.java) types.add(started.getIntExtra("camera_type", 0))
-        }
-        assertEquals(listOf(6, 7, 8), types)
+            val host = TabTestSupport.startAt(2).get()
+            val cards = listOf(
+                R.id.card_image_stitch to ChoosePictureActivity::class.java,
+                R.id.card_image_paint to SelectPictureActivity::class.java,
+                R.id.card_image_text to SelectPictureActivity::class.java,
+                R.id.card_image_sticker to SelectPictureActivity::class.java,
+                R.id.card_image_watermark to WatermarkCameraActivity::class.java,
+                R.id.card_image_format to PhotoFormatListActivity::class.java,
+            )
+            val types = mutableListOf<Int>()
+            for ((card, screen) in cards) {
+                TabTestSupport.passThrottle()
+                host.findViewById<View>(card).performClick()
+                TabTestSupport.idle()
+                val started = shadowOf(host).nextStartedActivity
+                assertEquals(screen.name, started.component!!.className)
+                if (screen == SelectPictureActivity::class.java) types.add(started.getIntExtra("camera_type", 0))
+            }
+            assertEquals(listOf(6, 7, 8), types)
         } finally {
             TabTestSupport.resetClock()
         }
