@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -106,17 +105,7 @@ class FeedbackTest {
     @Test
     fun aValidFormReachesTheServerAndClosesTheScreen() {
         // from the app's start: the home tab's settings icon, then 意见反馈 in the settings opens the form
-        val main = com.milavan.hzsc.camera.feature.TabTestSupport.startAt(1).get()
-        while (shadowOf(main).nextStartedActivity != null) { }
-        main.findViewById<View>(R.id.iv_home_setting).performClick()
-        idle()
-        val settings = com.milavan.hzsc.camera.feature.TabTestSupport.followStarted(main).get()
-        assertTrue(settings is SettingActivity)
-        settings.findViewById<View>(R.id.cl_opinion).performClick()
-        idle()
-        val intent = shadowOf(settings).nextStartedActivity
-        assertEquals(FeedbackActivity::class.java.name, intent.component!!.className)
-        val a = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
+        val a = open()
         a.choose(R.id.ll_feedback_type, 1)
         assertEquals("功能故障", a.text(R.id.tv_feedback_type))
         a.choose(R.id.ll_contact_type, 1)
