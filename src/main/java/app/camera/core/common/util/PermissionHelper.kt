@@ -21,20 +21,21 @@ object PermissionHelper {
         callback: (() -> Unit)?
     ) {
         when (requestCode) {
-            // The permissions argument is ignored here. CAMERA_PERMISSIONS is requested under code
-            // 4, so the result arrives with 4, not 2.
-            2 -> {
+            // The permissions argument is ignored here. Callers pass 1 for the album, so
+            // STORAGE_PERMISSIONS is requested under code 4, the code of the storage texts.
+            1 -> {
                 activity.checkPermission(
-                    CAMERA_PERMISSIONS,
+                    STORAGE_PERMISSIONS,
                     4
                 ) {
                     callback?.invoke()
                 }
             }
-            // Storage permissions (the album) go out under code 1.
-            1 -> {
+            // Callers pass 2 for the shutter and the flash: camera permissions go out under code 1,
+            // the code of the camera texts.
+            2 -> {
                 activity.checkPermission(
-                    STORAGE_PERMISSIONS, 1
+                    CAMERA_PERMISSIONS, 1
                 ) {
                     callback?.invoke()
                 }

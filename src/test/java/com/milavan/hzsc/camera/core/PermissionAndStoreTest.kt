@@ -6,11 +6,13 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.camera.module.common.util.CAMERA_PERMISSIONS
+import app.camera.module.common.util.STORAGE_PERMISSIONS
 import app.camera.module.common.util.checkPermission
 import app.camera.ui.widget.dialog.PermissionTipDialog
 import app.camera.ui.widget.dialog.ShutterHandler
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.app.QTMyApplication
+import com.milavan.hzsc.camera.feature.TabTestSupport
 import com.tencent.mmkv.MMKV
 import common.util.AppInfo
 import org.junit.Assert.assertEquals
@@ -76,5 +78,34 @@ class PermissionAndStoreTest {
             shadowOf(activity).nextStartedActivity.action
         )
         assertFalse(tip.isShowing)
+    }
+
+    @Test
+    fun theWatermarkToolsAlbumAsksForStorageAndItsShutterForTheCameraEachUnderItsOwnTexts() {
+        // the card itself asks for the camera first; the shutter's request comes once it is withdrawn again
+        shadowOf(QTMyApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA)
+        val main = TabTestSupport.startAt(2).get()
+        main.findViewById<android.view.View>(R.id.card_image_watermark).performClick()
+        TabTestSupport.idle()
+        val camera = TabTestSupport.followStarted(main).get()
+        fun deny(button: Int, permissions: Array<String>, sheetTitle: String, tipTitle: String) {
+            camera.findViewById<android.view.View>(button).performClick()
+            TabTestSupport.idle()
+            val sheet = ShadowDialog.getLatestDialog() as ShutterHandler
+            assertEquals(sheetTitle, sheet.findViewById<TextView>(R.id.tv_title).text.toString())
+            val request = shadowOf(camera).lastRequestedPermission
+            assertEquals(permissions.toList(), request.requestedPermissions.toList())
+            camera.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(permissions.size) { PackageManager.PERMISSION_DENIED })
+            TabTestSupport.idle()
+            // the system clears the activity's pending request as it answers; this answer comes from the test
+            android.app.Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.set(camera, false)
+            val tip = ShadowDialog.getLatestDialog() as PermissionTipDialog
+            assertEquals(tipTitle, tip.findViewById<TextView>(R.id.permission_tip_wm_title).text.toString())
+            tip.dismiss()
+        }
+        deny(R.id.wm_album_button, STORAGE_PERMISSIONS, "存储权限使用说明", "无法使用存储权限")
+        shadowOf(QTMyApplication.getInstance()).denyPermissions(Manifest.permission.CAMERA)
+        deny(R.id.wm_take_photo_button, CAMERA_PERMISSIONS, "相机权限使用说明", "无法使用相机")
     }
 }

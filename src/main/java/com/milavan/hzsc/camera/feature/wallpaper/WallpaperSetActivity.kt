@@ -21,8 +21,7 @@ import com.milavan.hzsc.camera.feature.base.QTBaseActivity
 import com.milavan.hzsc.camera.feature.wallpaper.download.DownloadHelper
 import com.milavan.hzsc.camera.feature.wallpaper.download.DownloadTask
 import com.milavan.hzsc.camera.feature.wallpaper.download.IDownloadTaskListener
-import app.camera.module.common.util.STORAGE_PERMISSIONS
-import app.camera.module.common.util.checkPermission
+import app.camera.core.common.util.PermissionHelper
 import app.core.common.util.module.edit.image.tools.CameraLaunchListener as ImageSaveUtils
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 import common.util.AppInfo as ToastUtils
@@ -87,8 +86,9 @@ class WallpaperSetActivity : QTBaseActivity() {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }
-        checkPermission(
-            STORAGE_PERMISSIONS,
+        PermissionHelper.requestPermissions(
+            this,
+            PermissionHelper.STORAGE_PERMISSIONS,
             1
         ) {
             // This runs only from the permission callback, so the download starts after the
