@@ -13,20 +13,23 @@ public class CountDownTimerSupport {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnCountDownTimerListener listener;
     private long endTime;
+    /** When the running tick was due: the time left it reports is counted from there, not from when it ran. */
+    private long tickTime;
     private boolean running;
 
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
             if (!running) return;
-            long left = endTime - SystemClock.uptimeMillis();
+            long left = endTime - tickTime;
             if (left <= 0) {
                 running = false;
                 if (listener != null) listener.onFinish();
                 return;
             }
             if (listener != null) listener.onTick(left);
-            handler.postDelayed(this, Math.min(countDownInterval, left));
+            tickTime += Math.min(countDownInterval, left);
+            handler.postAtTime(this, tickTime);
         }
     };
 
@@ -42,7 +45,8 @@ public class CountDownTimerSupport {
     /** Starts counting from the full duration; a running countdown starts over. */
     public void start() {
         handler.removeCallbacks(tick);
-        endTime = SystemClock.uptimeMillis() + millisInFuture;
+        tickTime = SystemClock.uptimeMillis();
+        endTime = tickTime + millisInFuture;
         running = true;
         tick.run();
     }

@@ -26,6 +26,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import app.camera.location.service.util.LocationHandler
 import app.camera.module.common.util.CAMERA_PERMISSIONS
 import app.camera.module.common.util.checkPermission
@@ -73,6 +74,9 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     val ratio43: Float get() = aspectRatio
     val ratio169 = 16f / 9f
     var previewLayoutParams: FrameLayout.LayoutParams? = null
+    /** How far the watermark may be dragged: the current preview size, kept up to date by updatePreviewLayout. */
+    private val boundsX = Ref.IntRef()
+    private val boundsY = Ref.IntRef()
     var previewParams: FrameLayout.LayoutParams?
         get() = previewLayoutParams
         set(value) { previewLayoutParams = value }
@@ -220,6 +224,8 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
 
     /** Sizes the preview, the jigsaw frame, the shown photo and the watermark layer to previewSize. */
     fun updatePreviewLayout() {
+        boundsX.element = previewSize.width
+        boundsY.element = previewSize.height
         previewLayoutParams?.apply {
             width = previewSize.width
             height = previewSize.height
@@ -273,8 +279,6 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         params.leftMargin = if (mark.left >= 0) mark.left else 0
         params.topMargin = if (mark.top >= 0) mark.top else 0
         layer.addView(view, params)
-        val boundsX = Ref.IntRef().apply { element = previewSize.width }
-        val boundsY = Ref.IntRef().apply { element = previewSize.height }
         view.setOnTouchListener(HomeCameraActivityTouchListener(boundsX, boundsY, this))
         refreshLocation()
     }
@@ -293,6 +297,8 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
                 R.id.home_camera_image_return, R.id.home_camera_image_upload)) {
             findViewById<View>(id).visibility = View.GONE
         }
+        // a photo still loading into the view (the burst's last shot) is cancelled, not shown over the preview
+        Glide.with(this).clear(findViewById<ImageView>(R.id.home_camera_image_show))
         findViewById<ImageView>(R.id.home_camera_image_show).setImageDrawable(null)
         for (id in intArrayOf(R.id.home_camera_image_back, R.id.home_camera_image_proportion, R.id.home_camera_image_switch,
                 R.id.home_camera_left_all, R.id.home_camera_image_take_picture, R.id.home_camera_previewView)) {

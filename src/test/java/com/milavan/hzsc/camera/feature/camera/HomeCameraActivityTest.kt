@@ -5,6 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.location.Address
 import android.location.Location
 import android.location.LocationManager
@@ -45,8 +48,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -57,6 +62,7 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAddressBook::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeCameraActivityTest {
     private val clock = TestScheduler()
     private lateinit var activity: HomeCameraActivity
@@ -160,14 +166,30 @@ class HomeCameraActivityTest {
         touch(MotionEvent.ACTION_MOVE, 5000f, 5000f)
         assertEquals(width - mark.measuredWidth, activity.markMode!!.left)
         assertEquals(width * 4 / 3 - mark.measuredHeight, (mark.layoutParams as FrameLayout.LayoutParams).topMargin)
+        // on the square preview the corner is the square's: the mark stays whole inside it
+        tap(R.id.home_camera_image_proportion)
+        assertEquals("1:1", v<TextView>(R.id.home_camera_image_proportion).text.toString())
+        touch(MotionEvent.ACTION_MOVE, 9000f, 9000f)
+        assertEquals(width - mark.measuredWidth, activity.markMode!!.left)
+        assertEquals(width - mark.measuredHeight, activity.markMode!!.top)
     }
 
     @Test
     fun singleShotShowsThePhotoThenUploadSavesItToTheAlbum() {
         grant(Manifest.permission.CAMERA)
         open()
+        // the front lens: the shot comes out mirrored, red on the right of the supplied picture
+        StandInCamera.picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.RED)
+            Canvas(this).apply { clipRect(32, 0, 64, 48); drawColor(Color.BLUE) }
+        }
+        tap(R.id.home_camera_image_switch)
         shoot()
         waitUntil("the photo") { v<ImageView>(R.id.home_camera_image_show).drawable != null }
+        val shown = (v<ImageView>(R.id.home_camera_image_show).drawable as BitmapDrawable).bitmap
+        val left = shown.getPixel(shown.width / 8, shown.height / 2)
+        val right = shown.getPixel(shown.width * 7 / 8, shown.height / 2)
+        assertTrue(Color.blue(left) > 200 && Color.red(left) < 60 && Color.red(right) > 200 && Color.blue(right) < 60)
         assertTrue(File(activity.savedUri!!.path!!).length() > 0)
         assertTrue(visible(R.id.home_camera_image_return) && visible(R.id.home_camera_image_upload) && visible(R.id.home_camera_mark))
         assertFalse(visible(R.id.home_camera_previewView) || visible(R.id.home_camera_image_take_picture))
@@ -236,9 +258,19 @@ class HomeCameraActivityTest {
         assertTrue(visible(R.id.home_camera_image_cancel) && visible(R.id.home_camera_chronometer))
         assertFalse(visible(R.id.home_camera_image_take_picture))
         assertEquals("3", v<TextView>(R.id.home_camera_chronometer).text.toString())
-        repeat(3 + 5) { second() }
+        for (left in listOf("2", "1")) {
+            // each tick runs a few ms late, as on a busy main thread
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1005))
+            idle()
+            assertEquals(left, v<TextView>(R.id.home_camera_chronometer).text.toString())
+        }
+        repeat(1 + 5) { second() }
         waitUntil("the last shot") { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
         assertEquals(5, albumRows().size)
+        // the last shot's photo, still loading as the camera comes back, does not cover the live preview
+        repeat(25) { Thread.sleep(20); idle() }
+        assertNull(v<ImageView>(R.id.home_camera_image_show).drawable)
+        assertTrue(visible(R.id.home_camera_previewView))
         assertTrue(visible(R.id.home_camera_image_take_picture) && visible(R.id.home_camera_tip_continuous))
         assertFalse(visible(R.id.home_camera_image_cancel))
     }
