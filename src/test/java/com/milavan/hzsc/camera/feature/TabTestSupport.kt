@@ -1,9 +1,13 @@
 package com.milavan.hzsc.camera.feature
 
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.children
 import com.milavan.hzsc.camera.R
 import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
@@ -76,6 +80,16 @@ object TabTestSupport {
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Lays the window out: whether each child of the top bar [bar] is drawn whole, its visible rect as high as itself. */
+    fun topBarWhole(activity: android.app.Activity, bar: Int): Boolean {
+        val screen = activity.resources.displayMetrics
+        val decor = activity.window.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, screen.widthPixels, screen.heightPixels)
+        val rect = Rect()
+        return activity.findViewById<ViewGroup>(bar).children.all { it.getLocalVisibleRect(rect) && rect.height() == it.height }
+    }
 
     /** Runs what is due on the main looper, letting 50 ms of its clock pass (animations, delayed posts). */
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))

@@ -70,6 +70,7 @@ class FormatConversionTest {
         FakeMediaStore.addRow(app, File(app.getExternalFilesDir(null), "anim.gif").apply { writeBytes(old.readBytes()) }, "image/gif", 1_700_000_200)
 
         val (activity, list) = loadedList(fromStart = true)
+        assertTrue("the list's top bar is drawn whole", TabTestSupport.topBarWhole(activity, R.id.ly_top_title))
         assertEquals(2, list.adapter!!.itemCount)
         val first = list.row(0)
         assertEquals("new.png", first.findViewById<TextView>(R.id.name).text.toString())
@@ -86,6 +87,8 @@ class FormatConversionTest {
         assertEquals("old.jpg", next.getStringExtra("name"))
         assertEquals(listOf(old.absolutePath), next.getParcelableExtra<FormatPhoto>("photos")!!.paths)
         assertTrue(activity.isFinishing)
+        val conversion = Robolectric.buildActivity(FormatConversionActivity::class.java, next).setup().get()
+        assertTrue("the conversion's top bar is drawn whole", TabTestSupport.topBarWhole(conversion, R.id.ly_top_title))
     }
 
     @Test

@@ -125,6 +125,7 @@ class WatermarkToolTest {
         assertEquals(1, paths.size)
         assertEquals(60, BitmapFactory.decodeFile(paths[0]).width)
         assertTrue(camera.isFinishing)
+        assertTrue("the preview's top bar is drawn whole", com.milavan.hzsc.camera.feature.TabTestSupport.topBarWhole(preview(paths.map(::File)), R.id.wm_rl_top))
     }
 
     @Test
@@ -170,6 +171,7 @@ class WatermarkToolTest {
 
         val album = Robolectric.buildActivity(WatermarkAlbumActivity::class.java, request.intent).setup().get()
         val grid = album.findViewById<RecyclerView>(R.id.wm_rv_album)
+        assertTrue("the album's top bar is drawn whole", com.milavan.hzsc.camera.feature.TabTestSupport.topBarWhole(album, R.id.wm_ly_top_title))
         waitUntil("the gallery") { grid.adapter!!.itemCount == 22 }
         Thread.sleep(300) // initData and onResume both load it: let the second load land too
         shadowOf(android.os.Looper.getMainLooper()).idle()
