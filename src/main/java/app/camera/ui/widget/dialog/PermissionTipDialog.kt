@@ -10,7 +10,7 @@ import android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
-import com.milavan.hzsc.camera.R as UmengR
+import com.umeng.umzid.R as UmengR
 import app.camera.module.common.util.prepareViewGroup
 import app.core.ui.view.dialog.common.base.BaseDialog
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.LocationHandler

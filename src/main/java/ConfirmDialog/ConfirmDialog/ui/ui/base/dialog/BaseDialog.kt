@@ -10,7 +10,7 @@ import android.view.KeyEvent
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
-import com.milavan.hzsc.camera.R
+import com.umeng.umzid.R
 import com.milavan.hzsc.camera.util.SpanUtils
 
 /**

@@ -7,7 +7,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkAlbumBean
 
 class BaseFragment(ctx: Context) :
