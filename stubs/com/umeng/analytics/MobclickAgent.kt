@@ -1,5 +1,6 @@
-// Stand-in for Umeng analytics (com.umeng.umsdk:common, not served on Maven Central): events are
-// written to the log instead of being sent.
+// Stand-in for Umeng analytics: com.umeng.umsdk:common 9.8.9 is served and holds MobclickAgent, but under
+// Robolectric its MobclickAgent.onEvent fails bytecode verification (java.lang.VerifyError: Expecting a
+// stackmap frame at branch target 33). Events are written to the log instead of being sent.
 package com.umeng.analytics
 
 import android.content.Context
