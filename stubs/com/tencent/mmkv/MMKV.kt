@@ -9,21 +9,14 @@ class MMKV private constructor(private val sp: SharedPreferences) {
 
     fun encode(key: String, value: Boolean): Boolean = sp.edit().putBoolean(key, value).commit()
     fun encode(key: String, value: Int): Boolean = sp.edit().putInt(key, value).commit()
-    fun encode(key: String, value: Long): Boolean = sp.edit().putLong(key, value).commit()
-    fun encode(key: String, value: Float): Boolean = sp.edit().putFloat(key, value).commit()
     fun encode(key: String, value: String?): Boolean = sp.edit().putString(key, value).commit()
 
     fun decodeBool(key: String): Boolean = decodeBool(key, false)
     fun decodeBool(key: String, defaultValue: Boolean): Boolean = sp.getBoolean(key, defaultValue)
     fun decodeInt(key: String): Int = decodeInt(key, 0)
     fun decodeInt(key: String, defaultValue: Int): Int = sp.getInt(key, defaultValue)
-    fun decodeLong(key: String): Long = decodeLong(key, 0L)
-    fun decodeLong(key: String, defaultValue: Long): Long = sp.getLong(key, defaultValue)
     fun decodeString(key: String): String? = decodeString(key, null)
     fun decodeString(key: String, defaultValue: String?): String? = sp.getString(key, defaultValue)
-
-    fun containsKey(key: String): Boolean = sp.contains(key)
-    fun removeValueForKey(key: String) = sp.edit().remove(key).commit()
 
     companion object {
         private var appContext: Context? = null

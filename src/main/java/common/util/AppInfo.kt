@@ -20,8 +20,6 @@ object AppInfo {
         when (value) {
             is Boolean -> kv.encode(key, value)
             is Int -> kv.encode(key, value)
-            is Long -> kv.encode(key, value)
-            is Float -> kv.encode(key, value)
             else -> kv.encode(key, value?.toString())
         }
     }
@@ -42,10 +40,6 @@ object AppInfo {
     @JvmStatic
     @JvmOverloads
     fun getBoolean(key: String, defaultValue: Boolean = false) = MMKV.defaultMMKV().decodeBool(key, defaultValue)
-
-    @JvmStatic
-    @JvmOverloads
-    fun getInt(key: String, defaultValue: Int = 0) = MMKV.defaultMMKV().decodeInt(key, defaultValue)
 
     @JvmStatic
     @JvmOverloads

@@ -16,12 +16,8 @@ fun SeekBar.onSeekBarChangeListener(init: __SeekBar_OnSeekBarChangeListener.() -
 
 class __SeekBar_OnSeekBarChangeListener : SeekBar.OnSeekBarChangeListener {
     private var _onProgressChanged: (suspend CoroutineScope.(SeekBar?, Int, Boolean) -> Unit)? = null
-    private var _onStartTrackingTouch: ((SeekBar?) -> Unit)? = null
-    private var _onStopTrackingTouch: ((SeekBar?) -> Unit)? = null
 
     fun onProgressChanged(listener: suspend CoroutineScope.(SeekBar?, Int, Boolean) -> Unit) { _onProgressChanged = listener }
-    fun onStartTrackingTouch(listener: (SeekBar?) -> Unit) { _onStartTrackingTouch = listener }
-    fun onStopTrackingTouch(listener: (SeekBar?) -> Unit) { _onStopTrackingTouch = listener }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         val handler = _onProgressChanged ?: return
@@ -29,7 +25,7 @@ class __SeekBar_OnSeekBarChangeListener : SeekBar.OnSeekBarChangeListener {
         GlobalScope.launch(Dispatchers.Main) { handler(seekBar, progress, fromUser) }
     }
 
-    override fun onStartTrackingTouch(seekBar: SeekBar?) { _onStartTrackingTouch?.invoke(seekBar) }
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {}
 
-    override fun onStopTrackingTouch(seekBar: SeekBar?) { _onStopTrackingTouch?.invoke(seekBar) }
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {}
 }

@@ -3,9 +3,7 @@ package com.milavan.hzsc.camera.feature
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
 import com.milavan.hzsc.camera.R
-import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -32,14 +30,6 @@ object TabTestSupport {
 
     /** Lets the throttle window pass, so the next click counts. */
     fun passThrottle() = clock?.advanceTimeBy(3, TimeUnit.SECONDS)
-
-    /** Hosts the tab fragment in a plain activity, as MainActivity does. */
-    fun <F : Fragment> host(fragment: F): ActivityController<AppCompatActivity> {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idle()
-        return controller
-    }
 
     /**
      * Starts the app as a user does: the launcher activity (MainActivity) with consent given, then a tap

@@ -7,8 +7,6 @@ public class DownloadTask {
     public static final int STATUS_INIT = 0;
     public static final int STATUS_PREPARE = 1;
     public static final int STATUS_DOWNLOADING = 2;
-    public static final int STATUS_PAUSE = 3;
-    public static final int STATUS_CANCEL = 4;
     public static final int STATUS_ERROR = 5;
     public static final int STATUS_COMPLETED = 6;
 
