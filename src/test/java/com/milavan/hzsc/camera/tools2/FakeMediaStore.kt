@@ -36,7 +36,7 @@ class FakeMediaStore : ContentProvider() {
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-        db.query("images", projection, where(uri, selection), args, null, null, sort)
+        db.query("images", projection, where(uri, selection), args(uri, args), null, null, sort)
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val v = ContentValues(values)
@@ -55,9 +55,9 @@ class FakeMediaStore : ContentProvider() {
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) =
-        db.update("images", values, where(uri, selection), args)
+        db.update("images", values, where(uri, selection), args(uri, args))
 
-    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = db.delete("images", where(uri, selection), args)
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = db.delete("images", where(uri, selection), args(uri, args))
 
     override fun getType(uri: Uri): String? = null
 
@@ -67,8 +67,12 @@ class FakeMediaStore : ContentProvider() {
         return ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.parseMode(mode))
     }
 
-    private fun where(uri: Uri, selection: String?): String? =
-        if (uri.lastPathSegment?.toLongOrNull() != null) "_id=${uri.lastPathSegment}" else selection
+    /** A uri ending in an id names that row: its id is the selection's argument. */
+    private fun where(uri: Uri, selection: String?): String? = if (id(uri) != null) "_id=?" else selection
+
+    private fun args(uri: Uri, args: Array<out String>?): Array<out String>? = id(uri)?.let { arrayOf(it.toString()) } ?: args
+
+    private fun id(uri: Uri): Long? = uri.lastPathSegment?.toLongOrNull()
 
     companion object {
         fun install() = Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
