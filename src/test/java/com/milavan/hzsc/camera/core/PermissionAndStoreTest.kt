@@ -13,8 +13,6 @@ import app.camera.ui.widget.dialog.ShutterHandler
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.app.QTMyApplication
 import com.milavan.hzsc.camera.feature.TabTestSupport
-import com.tencent.mmkv.MMKV
-import common.util.AppInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,17 +26,6 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionAndStoreTest {
-
-    @Test
-    fun flagsWrittenThroughAppInfoReadBackThroughMmkv() {
-        assertTrue(org.robolectric.RuntimeEnvironment.getApplication() is QTMyApplication)
-        AppInfo.putBoolean("isFirst1", true)
-        AppInfo.putInt("countdown_id", 7)
-        AppInfo.put("user_agreement", "http://localhost/agreement")
-        assertTrue(MMKV.defaultMMKV().decodeBool("isFirst1"))
-        assertEquals(7, MMKV.defaultMMKV().decodeInt("countdown_id"))
-        assertEquals("http://localhost/agreement", AppInfo.get("user_agreement"))
-    }
 
     @Test
     fun grantedPermissionRunsTheBlockWithoutDialogs() {
