@@ -5,8 +5,10 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.os.Looper
@@ -73,6 +75,16 @@ class FakeMediaStore : ContentProvider() {
     private fun args(uri: Uri, args: Array<out String>?): Array<out String>? = id(uri)?.let { arrayOf(it.toString()) } ?: args
 
     private fun id(uri: Uri): Long? = uri.lastPathSegment?.toLongOrNull()
+
+    /** Every row, in the order of insertion. */
+    val rows: List<ContentValues>
+        get() = db.query("images", null, null, null, null, null, "_id").use { c ->
+            List(c.count) { c.moveToPosition(it); ContentValues().also { v -> DatabaseUtils.cursorRowToContentValues(c, v) } }
+        }
+
+    /** Pictures the app saved (rows it inserted with a relative_path), decoded. */
+    fun saved(): List<Pair<ContentValues, Bitmap?>> = rows.filter { it.getAsString("relative_path") != null }
+        .map { it to BitmapFactory.decodeFile(it.getAsString("_data")) }
 
     companion object {
         fun install() = Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)

@@ -23,6 +23,7 @@ import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.EditView
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.StickerView
 import com.milavan.hzsc.camera.feature.imagetools.picker.SelectPictureActivity
 import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
+import com.milavan.hzsc.camera.tools2.FakeMediaStore
 import common.util.ActivityUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,12 +44,12 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoEditTest {
-    private lateinit var store: TestMediaStore
+    private lateinit var store: FakeMediaStore
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        store = TestMediaStore.install()
+        store = installMediaStore()
     }
 
     private fun picker(type: Int): SelectPictureActivity {

@@ -9,6 +9,7 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.TabTestSupport
 import com.milavan.hzsc.camera.feature.imagetools.stitch.ChoosePictureActivity
 import com.milavan.hzsc.camera.feature.imagetools.stitch.PuzzleBaseActivity
+import com.milavan.hzsc.camera.tools2.FakeMediaStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,11 +26,11 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StitchTest {
-    private lateinit var store: TestMediaStore
+    private lateinit var store: FakeMediaStore
 
     @Before
     fun setUp() {
-        store = TestMediaStore.install()
+        store = installMediaStore()
     }
 
     private fun openPicker(): ChoosePictureActivity {

@@ -34,7 +34,7 @@ class TakePictureTest {
 
     @Before
     fun setUp() {
-        TestMediaStore.install()
+        installMediaStore()
     }
 
     private fun shot(name: String, left: Int, right: Int): File {

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 class ToolsTabTest {
     @Test
     fun eachCardOpensItsTool() {
-        TestMediaStore.install()
+        installMediaStore()
         TabTestSupport.useTestClock()
         try {
             val host = TabTestSupport.startAt(2).get()
