@@ -3,7 +3,7 @@
 # target/aar/main.cp (AARs of scope compile+runtime) and target/aar/test.cp (all AARs), in Maven's order.
 #  1. unzips every AAR once into target/aar/<id>/ (classes.jar, libs/*.jar, res/, AndroidManifest.xml, R.txt)
 #  2. puts the AAR classes on the class path by unzipping them into target/classes (test-only AARs: target/test-classes)
-#  3. makes the library res linkable by aapt1 (fix_res), links app + library res with Debian's aapt (aapt1)
+#  3. makes the library res linkable here (fix_res), compiles and links app + library res with Debian's aapt2
 #     against framework-res.apk (API 29) -> target/android/resources.ap_ + R.txt + the app's R.java; writes one
 #     R.java per library package holding that library's R.txt symbols with the final ids; javac's them into target/classes
 #     copies the app's R.java under each package of R_COPY_PACKAGES (code that reads the app's R by another name)
@@ -15,7 +15,7 @@ read -r -a copies <<<"${3:-}"   # packages whose code reads the app's R under th
 t=$base/target; w=$t/aar; out=$t/android; gen=$out/r-src
 fw=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 manifest=$base/src/main/AndroidManifest.xml
-for tool in aapt unzip javac; do
+for tool in aapt2 unzip javac; do
   command -v "$tool" >/dev/null || { echo "android-prepare: '$tool' not found (apt-get install aapt android-framework-res unzip)" >&2; exit 1; }
 done
 [ -f "$fw" ] || { echo "android-prepare: $fw not found (apt-get install android-framework-res)" >&2; exit 1; }
@@ -24,7 +24,7 @@ cp_list() { [ -f "$1" ] && tr ':' '\n' < "$1" | grep -v '^$' || true; }
 mapfile -t main_aars < <(cp_list "$w/main.cp")
 mapfile -t all_aars < <(cp_list "$w/test.cp")
 
-# Make AAR res written for aapt2 / API 30+ linkable by aapt1 against the API 29 framework-res.
+# Make AAR res written for a newer aapt2 / API 30+ linkable against the API 29 framework-res.
 fix_res() {
   local r=$1 files
   # 1. drop -v30+ qualified dirs: they need framework symbols newer than API 29 (runtime falls back)
@@ -61,7 +61,7 @@ explode() { # $1 = path of the .aar in the local repository, $2 = class output d
   fi
   mkdir -p "$dest"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -q -o "$j" -d "$dest"; fi; done
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_dirs+=(-S "$d/res"); fi
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_dirs+=("$d/res"); fi
   if [ -s "$d/R.txt" ]; then     # the library's code uses <its package>.R
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     if [ -n "$p" ] && [ "$p" != "$pkg" ]; then pkgs+=("$p"); pkg_rtxt+=("$d/R.txt"); fi
@@ -71,13 +71,17 @@ declare -A is_main=()
 for a in "${main_aars[@]}"; do is_main[$a]=1; explode "$a" "$t/classes"; done
 for a in "${all_aars[@]}"; do [ -n "${is_main[$a]:-}" ] || explode "$a" "$t/test-classes"; done
 
-# --- resources: one aapt1 run; -S order = precedence (app first, then libraries in Maven order)
-rm -rf "$gen"; mkdir -p "$gen" "$out"
-app_res=(); [ -d "$base/src/main/res" ] && app_res=(-S "$base/src/main/res")
+# --- resources: aapt2 (aapt1 numbers attr as type 01, where the code's literal ids have anim): each res dir
+#     compiled, then one link; a later overlay wins (libraries from last to first in Maven order, the app last)
+rm -rf "$gen" "$out/flat"; mkdir -p "$gen" "$out/flat"
+[ -d "$base/src/main/res" ] && res_dirs=("$base/src/main/res" "${res_dirs[@]}")
+overlays=()
+for ((i=${#res_dirs[@]}-1; i>=0; i--)); do
+  aapt2 compile --dir "${res_dirs[$i]}" -o "$out/flat/$i.flata"; overlays+=(-R "$out/flat/$i.flata")
+done
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$manifest" "${app_res[@]}" "${res_dirs[@]}" "${assets[@]}" -I "$fw" \
-  -J "$gen" --output-text-symbols "$out" -F "$out/resources.ap_"
+aapt2 link --auto-add-overlay --no-version-vectors --manifest "$manifest" "${overlays[@]}" "${assets[@]}" -I "$fw" \
+  --java "$gen" --output-text-symbols "$out/R.txt" -o "$out/resources.ap_"
 # library R classes: only the symbols of the library's own R.txt, with the final ids (like AGP does)
 for i in "${!pkgs[@]}"; do
   p=${pkgs[$i]}; f=$gen/${p//.//}/R.java
