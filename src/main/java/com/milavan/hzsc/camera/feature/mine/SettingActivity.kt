@@ -95,7 +95,7 @@ class SettingActivity : QTBaseActivity() {
     override fun finish() {
         super.finish()
         // Plays an exit animation when finishing. 0 means no animation for the page underneath.
-        overridePendingTransition(0, R.anim.setting_drawer_out)
+        overridePendingTransition(0, 2130772000)
     }
 
     override fun getAppTheme(): Int {
@@ -267,7 +267,7 @@ class SettingActivity : QTBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Plays an enter animation on open and none for the page being left.
-        overridePendingTransition(R.anim.setting_drawer_in, 0)
+        overridePendingTransition(2130771999, 0)
     }
 
     /**
