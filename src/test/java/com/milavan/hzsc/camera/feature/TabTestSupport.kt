@@ -6,10 +6,8 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
 import com.milavan.hzsc.camera.R
-import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -20,7 +18,7 @@ import rx.plugins.RxJavaHooks
 import rx.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
 
-/** Shared steps of the tab tests: host a tab, wait for the main looper, step over the 2 s click throttle. */
+/** Shared steps of the tab tests: start the app at a tab, wait for the main looper, step over the 2 s click throttle. */
 object TabTestSupport {
     private var clock: TestScheduler? = null
 
@@ -36,14 +34,6 @@ object TabTestSupport {
 
     /** Lets the throttle window pass, so the next click counts. */
     fun passThrottle() = clock?.advanceTimeBy(3, TimeUnit.SECONDS)
-
-    /** Hosts the tab fragment in a plain activity, as MainActivity does. */
-    fun <F : Fragment> host(fragment: F): ActivityController<AppCompatActivity> {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idle()
-        return controller
-    }
 
     /**
      * Starts the app as a user does: the launcher activity (MainActivity) with consent given, then a tap

@@ -5,8 +5,10 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.os.Looper
@@ -36,7 +38,7 @@ class FakeMediaStore : ContentProvider() {
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-        db.query("images", projection, where(uri, selection), args, null, null, sort)
+        db.query("images", projection, where(uri, selection), args(uri, args), null, null, sort)
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val v = ContentValues(values)
@@ -55,9 +57,9 @@ class FakeMediaStore : ContentProvider() {
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) =
-        db.update("images", values, where(uri, selection), args)
+        db.update("images", values, where(uri, selection), args(uri, args))
 
-    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = db.delete("images", where(uri, selection), args)
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = db.delete("images", where(uri, selection), args(uri, args))
 
     override fun getType(uri: Uri): String? = null
 
@@ -67,8 +69,22 @@ class FakeMediaStore : ContentProvider() {
         return ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.parseMode(mode))
     }
 
-    private fun where(uri: Uri, selection: String?): String? =
-        if (uri.lastPathSegment?.toLongOrNull() != null) "_id=${uri.lastPathSegment}" else selection
+    /** A uri ending in an id names that row: its id is the selection's argument. */
+    private fun where(uri: Uri, selection: String?): String? = if (id(uri) != null) "_id=?" else selection
+
+    private fun args(uri: Uri, args: Array<out String>?): Array<out String>? = id(uri)?.let { arrayOf(it.toString()) } ?: args
+
+    private fun id(uri: Uri): Long? = uri.lastPathSegment?.toLongOrNull()
+
+    /** Every row, in the order of insertion. */
+    val rows: List<ContentValues>
+        get() = db.query("images", null, null, null, null, null, "_id").use { c ->
+            List(c.count) { c.moveToPosition(it); ContentValues().also { v -> DatabaseUtils.cursorRowToContentValues(c, v) } }
+        }
+
+    /** Pictures the app saved (rows it inserted with a relative_path), decoded. */
+    fun saved(): List<Pair<ContentValues, Bitmap?>> = rows.filter { it.getAsString("relative_path") != null }
+        .map { it to BitmapFactory.decodeFile(it.getAsString("_data")) }
 
     companion object {
         fun install() = Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
