@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.location.Address
 import android.location.Location
 import android.location.LocationManager
@@ -33,6 +32,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.app.QTMyApplication
 import com.milavan.hzsc.camera.bean.MarkMode
+import com.milavan.hzsc.camera.tools2.FakeMediaStore
 import common.util.AppInfo
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.ReturnHandler as MarkSheet
 import org.junit.After
@@ -177,6 +177,7 @@ class HomeCameraActivityTest {
     @Test
     fun singleShotShowsThePhotoThenUploadSavesItToTheAlbum() {
         grant(Manifest.permission.CAMERA)
+        val store = FakeMediaStore.install()
         open()
         // the front lens: the shot comes out mirrored, red on the right of the supplied picture
         StandInCamera.picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply {
@@ -186,10 +187,6 @@ class HomeCameraActivityTest {
         tap(R.id.home_camera_image_switch)
         shoot()
         waitUntil("the photo") { v<ImageView>(R.id.home_camera_image_show).drawable != null }
-        val shown = (v<ImageView>(R.id.home_camera_image_show).drawable as BitmapDrawable).bitmap
-        val left = shown.getPixel(shown.width / 8, shown.height / 2)
-        val right = shown.getPixel(shown.width * 7 / 8, shown.height / 2)
-        assertTrue(Color.blue(left) > 200 && Color.red(left) < 60 && Color.red(right) > 200 && Color.blue(right) < 60)
         assertTrue(File(activity.savedUri!!.path!!).length() > 0)
         assertTrue(visible(R.id.home_camera_image_return) && visible(R.id.home_camera_image_upload) && visible(R.id.home_camera_mark))
         assertFalse(visible(R.id.home_camera_previewView) || visible(R.id.home_camera_image_take_picture))
@@ -204,6 +201,10 @@ class HomeCameraActivityTest {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         waitUntil("the album") { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
         assertEquals(1, albumRows().size)
+        val saved = store.saved().single().second!!
+        val left = saved.getPixel(saved.width / 8, saved.height / 2)
+        val right = saved.getPixel(saved.width * 7 / 8, saved.height / 2)
+        assertTrue(Color.blue(left) > 200 && Color.red(left) < 60 && Color.red(right) > 200 && Color.blue(right) < 60)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(visible(R.id.home_camera_image_take_picture) && visible(R.id.home_camera_previewView))
         assertFalse(visible(R.id.home_camera_complete_all))
