@@ -2,7 +2,6 @@ package com.milavan.hzsc.camera.core
 
 import android.Manifest
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.camera.module.common.util.CAMERA_PERMISSIONS
@@ -38,36 +37,6 @@ class PermissionAndStoreTest {
     }
 
     @Test
-    fun deniedPermissionShowsTheRequestSheetThenTheSettingsTip() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        var ran = false
-        activity.checkPermission(CAMERA_PERMISSIONS, 1) { ran = true }
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = ShadowDialog.getLatestDialog() as ShutterHandler
-        assertEquals("相机权限使用说明", sheet.findViewById<TextView>(R.id.tv_title).text.toString())
-
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
-        activity.onRequestPermissionsResult(
-            request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED)
-        )
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertFalse(ran)
-        assertFalse(sheet.isShowing)
-        val tip = ShadowDialog.getLatestDialog() as PermissionTipDialog
-        assertTrue(tip.isShowing)
-        assertEquals("无法使用相机", tip.findViewById<TextView>(R.id.permission_tip_wm_title).text.toString())
-        // "go to settings" opens this app's details page and closes the tip
-        tip.findViewById<TextView>(R.id.bt_cancle).performClick()
-        assertEquals(
-            android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-            shadowOf(activity).nextStartedActivity.action
-        )
-        assertFalse(tip.isShowing)
-    }
-
-    @Test
     fun theWatermarkToolsAlbumAsksForStorageAndItsShutterForTheCameraEachUnderItsOwnTexts() {
         // the card itself asks for the camera first; the shutter's request comes once it is withdrawn again
         shadowOf(QTMyApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA)
@@ -75,7 +44,7 @@ class PermissionAndStoreTest {
         main.findViewById<android.view.View>(R.id.card_image_watermark).performClick()
         TabTestSupport.idle()
         val camera = TabTestSupport.followStarted(main).get()
-        fun deny(button: Int, permissions: Array<String>, sheetTitle: String, tipTitle: String) {
+        fun deny(button: Int, permissions: Array<String>, sheetTitle: String, tipTitle: String): PermissionTipDialog {
             camera.findViewById<android.view.View>(button).performClick()
             TabTestSupport.idle()
             val sheet = ShadowDialog.getLatestDialog() as ShutterHandler
@@ -87,12 +56,20 @@ class PermissionAndStoreTest {
             TabTestSupport.idle()
             // the system clears the activity's pending request as it answers; this answer comes from the test
             android.app.Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.set(camera, false)
+            // denied: the sheet closes, nothing opens, and the tip shows in its place
+            assertFalse(sheet.isShowing)
+            assertTrue(generateSequence { shadowOf(camera).nextStartedActivity }.none { it.component != null })
             val tip = ShadowDialog.getLatestDialog() as PermissionTipDialog
+            assertTrue(tip.isShowing)
             assertEquals(tipTitle, tip.findViewById<TextView>(R.id.permission_tip_wm_title).text.toString())
-            tip.dismiss()
+            return tip
         }
-        deny(R.id.wm_album_button, STORAGE_PERMISSIONS, "存储权限使用说明", "无法使用存储权限")
+        deny(R.id.wm_album_button, STORAGE_PERMISSIONS, "存储权限使用说明", "无法使用存储权限").dismiss()
         shadowOf(QTMyApplication.getInstance()).denyPermissions(Manifest.permission.CAMERA)
-        deny(R.id.wm_take_photo_button, CAMERA_PERMISSIONS, "相机权限使用说明", "无法使用相机")
+        val tip = deny(R.id.wm_take_photo_button, CAMERA_PERMISSIONS, "相机权限使用说明", "无法使用相机")
+        // "go to settings" opens this app's details page and closes the tip
+        tip.findViewById<TextView>(R.id.bt_cancle).performClick()
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(camera).nextStartedActivity.action)
+        assertFalse(tip.isShowing)
     }
 }
