@@ -51,6 +51,14 @@ class PhotoSavedCallback(
 
     override fun onError(exception: ImageCaptureException) {
         exception.printStackTrace()
+        // A failed last shot still ends the burst, with the failure shown in place of the saved toast
+        if (index == activity.photoCount - 1) {
+            activity.runOnUiThread {
+                activity.resetCapture()
+                AppInfo.showToast("保存失败")
+                activity.restartPreview()
+            }
+        }
     }
 
     companion object {

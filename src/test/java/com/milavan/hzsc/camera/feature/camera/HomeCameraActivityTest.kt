@@ -274,6 +274,16 @@ class HomeCameraActivityTest {
         assertTrue(visible(R.id.home_camera_previewView))
         assertTrue(visible(R.id.home_camera_image_take_picture) && visible(R.id.home_camera_tip_continuous))
         assertFalse(visible(R.id.home_camera_image_cancel))
+
+        // a second burst whose last photo cannot be saved still ends with the camera back
+        tap(R.id.home_camera_image_take_picture)
+        repeat(3 + 4) { second() }
+        StandInCamera.picture = null
+        second()
+        assertEquals(9, albumRows().size)
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        assertTrue(visible(R.id.home_camera_image_take_picture) && visible(R.id.home_camera_previewView))
+        assertFalse(visible(R.id.home_camera_image_cancel))
     }
 
     @Test
