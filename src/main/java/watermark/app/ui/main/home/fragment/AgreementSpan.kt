@@ -393,9 +393,9 @@ class AgreementSpan : BaseFragment() {
         if (homeGuide == null) {
             return
         }
-        homeGuide.visibility = View.VISIBLE
         val isFirst = MMKV.defaultMMKV().decodeBool("isFirst1")
         if (isFirst) {
+            homeGuide.visibility = View.VISIBLE
             AppInfo.putBoolean("isFirst1", false)
             requireActivity().prepareViewGroup(homeGuide)
         }
