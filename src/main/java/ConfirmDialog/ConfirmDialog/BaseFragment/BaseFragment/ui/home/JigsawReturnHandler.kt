@@ -14,9 +14,9 @@ class JigsawReturnHandler(
 ) : BaseFragment {
 
     override fun onEventClick() {
-        // 切换模式状态
-        activity.isContinuousMode = !activity.isContinuousMode
-        // isContinuousMode is flipped, not cleared, so a second call restores the previous value.
+        // 重置模式状态
+        activity.isContinuousMode = false
+        // isContinuousMode is cleared, not flipped, so it matches the plain-mode UI restored below.
         // cameraMode is set to 1 on every call.
         activity.cameraMode = 1
 
