@@ -39,15 +39,20 @@ class LocationHandler private constructor() {
                         cityBean.state=0
                     }else{
                         if (amapLocation.city.contains("香港")){
+                            cityBean.province = amapLocation.province
                             cityBean.city = amapLocation.city
+                            cityBean.district = amapLocation.district
+                            cityBean.aoiName = amapLocation.aoiName
                             cityBean.state = 1
-                            // Hong Kong and Macau get a fixed code instead of adCode; province and
-                            // district are not set here.
+                            // Hong Kong and Macau get a fixed code instead of adCode.
                             cityBean.code = "810000"
                             cityBean.latitude = amapLocation.latitude
                             cityBean.longitude = amapLocation.longitude
                         }else  if (amapLocation.city.contains("澳门")){
+                            cityBean.province = amapLocation.province
                             cityBean.city = amapLocation.city
+                            cityBean.district = amapLocation.district
+                            cityBean.aoiName = amapLocation.aoiName
                             cityBean.state = 1
                             cityBean.code = "820000"
                             cityBean.latitude = amapLocation.latitude
