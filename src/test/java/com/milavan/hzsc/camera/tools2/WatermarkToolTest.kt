@@ -279,6 +279,19 @@ class WatermarkToolTest {
         assertEquals(files.map(File::getPath), screen.getPathList())
     }
 
+    @Test
+    fun pagesThatFailTheWatermarkKeepTheirOriginalAndTheDialogCloses() {
+        val dir = app.getExternalFilesDir(null)
+        // too large to pass through uncompressed, so compressing fails; then one that cannot be decoded
+        val bad = listOf(File(dir, "big.jpg").apply { writeBytes(ByteArray(200_000)) }, File(dir, "bad.jpg").apply { writeText("not a picture") })
+        val screen = preview(bad + picture("a.png", 40, 40, Color.BLUE))
+        enterWatermark(screen, "SAMPLE")
+        waitUntil("the dialog to close") { screen.progressDialog == null }
+        val pages = screen.getPathList()
+        assertEquals(bad.map(File::getPath), pages.take(2))
+        assertNotEquals(File(dir, "a.png").path, pages[2])
+    }
+
     private fun savedRows(): Int = app.contentResolver.query(
         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_data"), "relative_path=?",
         arrayOf("DCIM/" + app.getString(R.string.app_name)), null

@@ -24,7 +24,7 @@ internal class PalaceHandler(
 
     override fun onError(e: Throwable) {
         Log.e("WMPreview", "\u538b\u7f29\u5931\u8d25", e)
-        activity.runOnUiThread { onItemDone(processed, index, total, activity) }
+        activity.runOnUiThread { onItemDone(processed, total, activity) }
     }
 
     override fun onSuccess(file: File) {
@@ -40,21 +40,20 @@ internal class PalaceHandler(
             }
             if (bmp != null) {
                 activity.addTextWatermark(bmp, savePath, index)
-                // Counted only after the watermark is applied, so failed or undecodable photos
-                // never count toward total.
-                processed.element++
-                activity.runOnUiThread { onAllDone(processed, total, activity) }
             }
         } catch (e: Exception) {
             Log.e("WMPreview", "\u6c34\u5370\u5904\u7406\u5931\u8d25", e)
         }
+        // Counted whether or not the watermark was applied, so an undecodable or failed photo
+        // keeps its original and still counts toward total.
+        activity.runOnUiThread { onItemDone(processed, total, activity) }
     }
 
     companion object {
-        private fun onItemDone(processed: Ref.IntRef, index: Int, total: Int, activity: WatermarkPreviewActivity) {
-            // On failure the dialog closes only when no photo has been counted yet and this is the
-            // last index; otherwise it waits for the success count.
-            if (processed.element == 0 && index == total - 1) activity.dismissProgressDialog()
+        private fun onItemDone(processed: Ref.IntRef, total: Int, activity: WatermarkPreviewActivity) {
+            // Every photo counts once it is done, failed or not, so the dialog closes after the last.
+            processed.element++
+            onAllDone(processed, total, activity)
         }
         private fun onAllDone(processed: Ref.IntRef, total: Int, activity: WatermarkPreviewActivity) {
             // The list refreshes only once every one of the total photos has been counted.
