@@ -67,7 +67,7 @@ class StitchTest {
         picker.tap(2); picker.tap(1); picker.tap(0)
         assertEquals("3", picker.count())
         picker.findViewById<TextView>(R.id.camera_choose_picture_start_puzzle).performClick()
-        val next = run { var i: Intent? = null; waitFor { shadowOf(picker).nextStartedActivityForResult?.intent?.also { i = it } != null }; i!! }
+        val next = run { var i: Intent? = null; TabTestSupport.waitUntil("the puzzle screen") { shadowOf(picker).nextStartedActivityForResult?.intent?.also { i = it } != null }; i!! }
         assertEquals(listOf(red, green, blue), next.getStringArrayListExtra("imageUriList"))
 
         val puzzle = Robolectric.buildActivity(PuzzleBaseActivity::class.java, next).setup().get()
@@ -103,6 +103,21 @@ class StitchTest {
         assertEquals("图片不能超过6张", ShadowToast.getTextOfLatestToast())
         picker.tap(6)        // unchecking goes back to six
         assertEquals("6", picker.count())
+        assertEquals(null, shadowOf(picker).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun closingThePickerWhileThePuzzleIsOnItsWayOpensNothing() {
+        repeat(2) { store.addPicture("p$it.png", 20, 20, Color.GRAY) }
+        val controller = Robolectric.buildActivity(ChoosePictureActivity::class.java).setup()
+        val picker = controller.get()
+        waitFor { picker.pictures.size == 2 }
+        picker.tap(0); picker.tap(1)
+        picker.findViewById<TextView>(R.id.camera_choose_picture_start_puzzle).performClick()
+        picker.findViewById<android.view.View>(R.id.camera_choose_picture_close).performClick()
+        controller.pause().stop().destroy()
+        Thread.sleep(1500)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500))
         assertEquals(null, shadowOf(picker).nextStartedActivityForResult)
     }
 

@@ -24,7 +24,7 @@ import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBarHelper
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -130,9 +130,9 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
                             return
                         }
                         showProgressDialog(R.string.appCutsShare)
-                        GlobalScope.launch {
+                        lifecycleScope.launch {
                             // Keeps the progress dialog up for 1200 ms before the puzzle screen
-                            // opens.
+                            // opens, on the main thread; closing this screen first cancels it.
                             delay(1200L)
                             dismissProgressDialog()
                             val intent = Intent(this@ChoosePictureActivity, PuzzleBaseActivity::class.java)
