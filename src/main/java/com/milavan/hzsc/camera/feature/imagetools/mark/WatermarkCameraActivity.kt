@@ -236,9 +236,9 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
         val ic = imageCapture ?: return
         val dir = CameraLaunchListener.getPicturesCacheDir(this)
         if (!dir.exists()) dir.mkdirs()
-        // The file name is the current time in milliseconds, for example 1700000000000.png. The
+        // The file name is the current time in milliseconds, for example 1700000000000.jpg. The
         // 2-second throttle on the shutter keeps captures apart.
-        val file = File(dir, "${System.currentTimeMillis()}.png")
+        val file = File(dir, "${System.currentTimeMillis()}.jpg")
         val options = ImageCapture.OutputFileOptions.Builder(file).build()
 
         // The saved callback runs on cameraExecutor, not on the main thread.

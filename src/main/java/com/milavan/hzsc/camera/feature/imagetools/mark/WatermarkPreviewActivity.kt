@@ -249,7 +249,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
             if (!outDir.exists()) outDir.mkdirs()
             // Named by current time in milliseconds, so two crops within the same millisecond
             // would share a name.
-            val out = File(outDir, System.currentTimeMillis().toString() + ".png")
+            val out = File(outDir, System.currentTimeMillis().toString() + ".jpg")
             if (saveBitmap(cropped, out)) {
                 cropped.recycle()
                 val pos = findViewById<ViewPager2>(R.id.wm_imgs_viewpager).getCurrentItem()
@@ -327,7 +327,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
             bitmap.recycle()
             val outDir = CameraLaunchListener.getPicturesCacheDir(this)
             if (!outDir.exists()) outDir.mkdirs()
-            val out = File(outDir, System.currentTimeMillis().toString() + "_" + index + ".png")
+            val out = File(outDir, System.currentTimeMillis().toString() + "_" + index + ".jpg")
             if (saveBitmap(watermarked, out)) {
                 // Only editedPhoto is updated. When it is null the new file is written but no path
                 // changes.
