@@ -105,9 +105,9 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
                 }
                 val list = ArrayList<String>()
 
-                // Each chosen file is copied into the save dir. Items with no path or a missing
-                // file are skipped, but one failing image check stops the whole step and shows its
-                // message.
+                // Each chosen file is copied into the save dir. Items with no path, a missing file
+                // or a failed copy are skipped, but one failing image check stops the whole step and
+                // shows its message.
                 for (bean in albumList) {
                     if (!bean.isChoose) continue
                     if (bean.path.isNullOrEmpty()) continue
@@ -133,16 +133,17 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
 
                     try {
                         var byteread: Int
-                        val inStream = FileInputStream(oldPath)
-                        val fs = FileOutputStream(newPath)
-                        val buffer = ByteArray(1024)
-                        // Copies in 1024-byte chunks until read returns -1 at end of file.
-                        while (inStream.read(buffer).also { byteread = it } > 0) {
-                            fs.write(buffer, 0, byteread)
+                        FileInputStream(oldPath).use { inStream ->
+                            FileOutputStream(newPath).use { fs ->
+                                val buffer = ByteArray(1024)
+                                // Copies in 1024-byte chunks until read returns -1 at end of file.
+                                while (inStream.read(buffer).also { byteread = it } > 0) {
+                                    fs.write(buffer, 0, byteread)
+                                }
+                            }
                         }
-                        inStream.close()
-                        fs.close()
                     } catch (e: Exception) {
+                        continue
                     }
 
                     list.add(saveFile.absolutePath)
