@@ -221,17 +221,16 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
         val dir = File(state1)
         // The directory must already exist or be created. Otherwise nothing is written.
         if (dir.exists() && dir.isDirectory || dir.mkdirs()) {
-            try {
-                // createTempFile picks a unique name, so earlier collages are never overwritten.
-                val temp = File.createTempFile("IMG_", ".png", dir)
-                val out = FileOutputStream(temp)
-                // PNG is lossless, so the quality argument is ignored here.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+            // createTempFile picks a unique name, so earlier collages are never overwritten. A
+            // failed write goes on to the task's failure listener.
+            val temp = File.createTempFile("IMG_", ".png", dir)
+            FileOutputStream(temp).use { out ->
+                // PNG is lossless, so the quality argument is ignored here. compress reports a
+                // failed write by returning false.
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) throw IOException("图片写入失败")
                 out.flush()
-                out.close()
-                AppUtils.scanFile(context.applicationContext, temp)
-            } catch (e: IOException) {
             }
+            AppUtils.scanFile(context.applicationContext, temp)
         }
     }
 
@@ -250,14 +249,14 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
         // If the insert returns null, no image is written.
         if (insertedUri != null) {
             try {
-                val out = resolver.openOutputStream(insertedUri)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                if (out != null) {
-                    out.flush()
-                    out.close()
+                resolver.openOutputStream(insertedUri).use { out ->
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) throw IOException("图片写入失败")
+                    out?.flush()
                 }
-            } catch (e: IOException) {
-                e.printStackTrace()
+            } catch (e: Exception) {
+                // The empty entry is removed and the failure goes on to the task's failure listener.
+                resolver.delete(insertedUri, null, null)
+                throw e
             }
         }
     }
