@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.milavan.hzsc.camera.R
 
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -174,7 +174,8 @@ class H5Activity : AppCompatActivity() {
     }
 
     private fun getAgreement() {
-        CoroutineScope(Dispatchers.IO).launch {
+        // Scoped to the screen: leaving it cancels the request.
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
             val api = BaseDialog(2).service
             val result = api.getConfig()
