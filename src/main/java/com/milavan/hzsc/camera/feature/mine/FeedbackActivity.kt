@@ -145,9 +145,10 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
     }
 
     override fun onDestroy() {
-        // Popups still showing are closed before the activity window goes away.
+        // Popups and the service dialog still showing are closed before the window goes away.
         typePopup?.dismiss()
         contactPopup?.dismiss()
+        serviceDialog?.dismiss()
         super.onDestroy()
     }
 
