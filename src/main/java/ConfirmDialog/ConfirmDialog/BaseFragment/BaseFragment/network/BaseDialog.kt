@@ -25,10 +25,10 @@ class BaseDialog(type: Int) {
         @Suppress("UNUSED_VARIABLE")
         val t2 = System.nanoTime()
         val contentType = response.body?.contentType()
-        var responseBody: String? = null
-        // string() reads the whole body into memory and closes the original stream. The body is
+        var responseBody: ByteArray? = null
+        // bytes() reads the whole body into memory and closes the original stream. The body is
         // rebuilt below so later readers such as Gson still get the content.
-        responseBody = response.body?.string()
+        responseBody = response.body?.bytes()
         val requestBuffer = Buffer()
         request.body?.writeTo(requestBuffer)
         val newResponse = response.newBuilder().body(

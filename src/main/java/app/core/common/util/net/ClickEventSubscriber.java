@@ -1,9 +1,11 @@
 package app.core.common.util.net;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -51,12 +53,16 @@ public class ClickEventSubscriber implements Interceptor {
         Request request = requestBuilder.build();
         Response response = chain.proceed(request);
         String json = "";
+        byte[] bytes = new byte[0];
+        MediaType contentType = null;
         if (response != null) {
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                // string() reads the whole body into memory and closes it, so the body can't be
+                contentType = responseBody.contentType();
+                // bytes() reads the whole body into memory and closes it, so the body can't be
                 // read again.
-                json = responseBody.string();
+                bytes = responseBody.bytes();
+                json = new String(bytes, StandardCharsets.UTF_8);
                 try {
                     // Parsing only logs bodies that aren't JSON objects; the response is returned
                     // either way.
@@ -67,7 +73,8 @@ public class ClickEventSubscriber implements Interceptor {
             }
         }
 
-        // the body has been consumed above, so the response gets a fresh one
-        return response.newBuilder().body(ResponseBody.create(null, json)).build();
+        // the body has been consumed above, so the response gets a fresh one with the same bytes
+        // and content type
+        return response.newBuilder().body(ResponseBody.create(contentType, bytes)).build();
     }
 }
