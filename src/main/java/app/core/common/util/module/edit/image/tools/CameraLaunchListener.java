@@ -36,6 +36,7 @@ public class CameraLaunchListener {
             return "";
         }
         String filePath = "";
+        Uri uri = null;
         String appName = context.getString(R.string.app_name);
         // The millisecond timestamp keeps file names distinct between saves.
         String filename = StringUtil.buildName(PHOTO_EDITED).append(System.currentTimeMillis()).append(".jpg").toString();
@@ -48,7 +49,7 @@ public class CameraLaunchListener {
                 // IS_PENDING 1 keeps the entry hidden from other apps until the JPEG has been
                 // written and the flag is cleared below.
                 contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
-                Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 if (uri == null) {
                     return "";
                 }
@@ -63,6 +64,8 @@ public class CameraLaunchListener {
                     if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                         fos.flush();
                     } else {
+                        // The pending entry holds nothing usable, so it is removed.
+                        context.getContentResolver().delete(uri, null, null);
                         return "";
                     }
                 } finally {
@@ -100,6 +103,10 @@ public class CameraLaunchListener {
             }
         } catch (Exception ex) {
             filePath = "";
+            // A write that failed after the insert leaves the pending entry behind; remove it.
+            if (uri != null) {
+                context.getContentResolver().delete(uri, null, null);
+            }
             ex.printStackTrace();
         }
         return filePath;
