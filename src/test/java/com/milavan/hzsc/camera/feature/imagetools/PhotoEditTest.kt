@@ -89,8 +89,10 @@ class PhotoEditTest {
     private fun touch(view: View, action: Int, x: Int, y: Int) {
         val t = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x.toFloat(), y.toFloat(), 0))
-        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        view.drawn()
     }
+
+    private fun View.drawn() = draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)))
 
     @Test
     fun aPictureChosenInTheGridOpensTheEditor() {
@@ -221,4 +223,24 @@ class PhotoEditTest {
         assertTrue(near(top.getPixel(top.width / 2, top.height / 2), saved.getPixel(saved.width / 2, saved.height / 2)))
         assertTrue(near(Color.GRAY, saved.getPixel(3, 3)))
     }
+
+    @Test
+    fun aFailedSaveKeepsTheEditForAnotherTry() {
+        val editors = listOf(6, 7, 8).map { editor(it, store.addPicture("f$it.png", 200, 100, Color.GRAY)) }
+        val media = File(app.filesDir, "media").apply { writeText("") }   // the gallery can't take the picture
+        for (e in editors) {
+            e.findViewById<View>(R.id.camera_tv_save).performClick()
+            assertEquals("保存失败了", ShadowToast.getTextOfLatestToast())
+            assertFalse(e.isFinishing)
+        }
+        media.delete()
+        Thread.sleep(2100)   // one tap per two seconds
+        for (e in editors) {
+            e.findViewById<View>(R.id.camera_tv_save).performClick()
+            assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+            assertTrue(e.isFinishing)
+        }
+        assertEquals(3, store.saved().count { it.second != null })
+    }
+
 }

@@ -25,38 +25,36 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                     // The result must be taken before recycle(), since a recycled bitmap can no
                     // longer be read.
                     val result = activity.hasRecognizedText(bitmap)
-                    bitmap.recycle()
-                    // Release the bitmaps held by the crop view
-                    val view = activity.findViewById<EditView>(R.id.camera_crop_view)
-                    // The view's bitmaps are released whether or not the result is true, so on
-                    // failure the activity stays open with these fields null.
-                    val backgroundBitmap = view.placeholderBitmap
-                    if (backgroundBitmap != null) {
-                        backgroundBitmap.recycle()
-                        // Clearing the field after recycle() means later reads see null rather
-                        // than a recycled bitmap.
-                        view.placeholderBitmap = null
-                    }
-                    val originalBitmap = view.rawBitmap
-                    if (originalBitmap != null) {
-                        originalBitmap.recycle()
-                        view.rawBitmap = null
-                    }
-                    val resultBitmap = view.sourceBitmap
-                    if (resultBitmap != null) {
-                        resultBitmap.recycle()
-                        view.sourceBitmap = null
-                    }
-                    val bitmapList = view.bitmapList
-                    if (bitmapList != null) {
-                        // This only drops the list's references; its entries are not recycled
-                        // here.
-                        bitmapList.clear()
-                        view.bitmapList = null
-                    }
                     // finish() runs only on success; a failure shows a toast and leaves the
-                    // activity open.
+                    // activity open with the view's bitmaps, so the edit can be saved again.
                     if (result) {
+                        bitmap.recycle()
+                        // Release the bitmaps held by the crop view
+                        val view = activity.findViewById<EditView>(R.id.camera_crop_view)
+                        val backgroundBitmap = view.placeholderBitmap
+                        if (backgroundBitmap != null) {
+                            backgroundBitmap.recycle()
+                            // Clearing the field after recycle() means later reads see null rather
+                            // than a recycled bitmap.
+                            view.placeholderBitmap = null
+                        }
+                        val originalBitmap = view.rawBitmap
+                        if (originalBitmap != null) {
+                            originalBitmap.recycle()
+                            view.rawBitmap = null
+                        }
+                        val resultBitmap = view.sourceBitmap
+                        if (resultBitmap != null) {
+                            resultBitmap.recycle()
+                            view.sourceBitmap = null
+                        }
+                        val bitmapList = view.bitmapList
+                        if (bitmapList != null) {
+                            // This only drops the list's references; its entries are not recycled
+                            // here.
+                            bitmapList.clear()
+                            view.bitmapList = null
+                        }
                         AppInfo.showToast("保存成功")
                         activity.finish()
                     }else{
@@ -72,25 +70,25 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                 if (bitmap != null) {
                     // As with the crop view, the result is read before this bitmap is recycled.
                     val result = activity.hasRecognizedText(bitmap)
-                    bitmap.recycle()
-                    // Release the bitmaps held by the sticker view
-                    val view = activity.findViewById<StickerView>(R.id.camera_sticker_view)
-                    val backgroundBitmap = view.mainBitmap
-                    if (backgroundBitmap != null) {
-                        backgroundBitmap.recycle()
-                        view.mainBitmap = null
-                    }
-                    val originalBitmap = view.sourceBitmap
-                    if (originalBitmap != null) {
-                        originalBitmap.recycle()
-                        view.sourceBitmap = null
-                    }
-                    val stickerBitmap = view.cacheBitmap
-                    if (stickerBitmap != null) {
-                        stickerBitmap.recycle()
-                        view.cacheBitmap = null
-                    }
                     if (result) {
+                        bitmap.recycle()
+                        // Release the bitmaps held by the sticker view
+                        val view = activity.findViewById<StickerView>(R.id.camera_sticker_view)
+                        val backgroundBitmap = view.mainBitmap
+                        if (backgroundBitmap != null) {
+                            backgroundBitmap.recycle()
+                            view.mainBitmap = null
+                        }
+                        val originalBitmap = view.sourceBitmap
+                        if (originalBitmap != null) {
+                            originalBitmap.recycle()
+                            view.sourceBitmap = null
+                        }
+                        val stickerBitmap = view.cacheBitmap
+                        if (stickerBitmap != null) {
+                            stickerBitmap.recycle()
+                            view.cacheBitmap = null
+                        }
                         AppInfo.showToast("保存成功")
                         activity.finish()
                     }else{
@@ -106,25 +104,25 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                 if (bitmap != null) {
                     // As with the crop view, the result is read before this bitmap is recycled.
                     val result = activity.hasRecognizedText(bitmap)
-                    bitmap.recycle()
-                    // Release the bitmaps held by the doodle view
-                    val view = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view)
-                    val paintBitmap = view.layerBitmap
-                    if (paintBitmap != null) {
-                        paintBitmap.recycle()
-                        view.layerBitmap = null
-                    }
-                    val originalBitmap = view.sourceBitmap
-                    if (originalBitmap != null) {
-                        originalBitmap.recycle()
-                        view.sourceBitmap = null
-                    }
-                    val canvasBitmap = view.cropBitmap
-                    if (canvasBitmap != null) {
-                        canvasBitmap.recycle()
-                        view.cropBitmap = null
-                    }
                     if (result) {
+                        bitmap.recycle()
+                        // Release the bitmaps held by the doodle view
+                        val view = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view)
+                        val paintBitmap = view.layerBitmap
+                        if (paintBitmap != null) {
+                            paintBitmap.recycle()
+                            view.layerBitmap = null
+                        }
+                        val originalBitmap = view.sourceBitmap
+                        if (originalBitmap != null) {
+                            originalBitmap.recycle()
+                            view.sourceBitmap = null
+                        }
+                        val canvasBitmap = view.cropBitmap
+                        if (canvasBitmap != null) {
+                            canvasBitmap.recycle()
+                            view.cropBitmap = null
+                        }
                         AppInfo.showToast("保存成功")
                         activity.finish()
                     }else{
