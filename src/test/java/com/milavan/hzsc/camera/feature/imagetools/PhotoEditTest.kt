@@ -243,4 +243,24 @@ class PhotoEditTest {
         assertEquals(3, store.saved().count { it.second != null })
     }
 
+    @Test
+    fun textAndStickersOnAPictureThatDoesNotDecode() {
+        val broken = File(store.addPicture("broken.png", 200, 100, Color.GRAY))
+        val png = broken.readBytes()
+        val idat = (0 until png.size - 4).first { String(png, it, 4) == "IDAT" }
+        broken.writeBytes(png.also { it[idat + 4] = 0; it[idat + 5] = 0 })   // its pixel data is damaged
+        val text = editor(7, broken.path)
+        val edit = text.findViewById<EditView>(R.id.camera_crop_view)
+        assertNull(edit.sourceBitmap)
+        text.findViewById<EditText>(R.id.camera_et_text_content).setText("abc")
+        text.findViewById<View>(R.id.camera_iv_sure).performClick()
+        edit.drawn()
+        val sticker = editor(8, broken.path)
+        sticker.findViewById<RecyclerView>(R.id.camera_recycler_view2).tapChild(0, 0)
+        sticker.findViewById<StickerView>(R.id.camera_sticker_view).drawn()
+        for (e in listOf(text, sticker, editor(6, broken.path))) {
+            e.findViewById<View>(R.id.camera_tv_save).performClick()
+            assertEquals("保存失败了", ShadowToast.getTextOfLatestToast())
+        }
+    }
 }

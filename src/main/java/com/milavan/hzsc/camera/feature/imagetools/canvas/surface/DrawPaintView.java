@@ -65,9 +65,12 @@ public class DrawPaintView extends View {
 
     /**
      * Merges the strokes into cropBitmap itself, so the change is permanent and each call draws
-     * the layer again.
+     * the layer again. Null while no image is loaded.
      */
     public Bitmap getCropBitmap() {
+        if (cropBitmap == null) {
+            return null;
+        }
         Canvas canvas = new Canvas(cropBitmap);
         canvas.drawBitmap(layerBitmap, 0, 0, backgroundPaint);
         return cropBitmap;

@@ -104,7 +104,10 @@ public class EditView extends View {
      */
     public Bitmap getCropBitmap() {
         // The text is drawn onto sourceBitmap itself, so it must be mutable; setImgUris makes it
-        // so with copy(..., true). The same object is returned.
+        // so with copy(..., true). The same object is returned, or null while no image is loaded.
+        if (sourceBitmap == null) {
+            return null;
+        }
         Canvas canvas = new Canvas(sourceBitmap);
         canvas.save();
         // Moves from view to bitmap coordinates by subtracting the image's top-left offset, the
@@ -211,6 +214,9 @@ public class EditView extends View {
         canvas.drawBitmap(deleteIcon, deleteHandleSourceRect, deleteButtonRect, framePaint);
 
         //遮住图片以外的区域
+        if (sourceBitmap == null) {
+            return;
+        }
         //上边
         Rect r =
                 new Rect(0,

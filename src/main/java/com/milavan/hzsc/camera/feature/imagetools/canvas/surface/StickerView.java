@@ -120,7 +120,10 @@ public class StickerView extends View{
                 }
             }
             // These four bands repaint the area outside the photo in the background colour, over
-            // any sticker that extends past it.
+            // any sticker that extends past it. With no photo there is nothing to frame.
+            if (mainBitmap == null) {
+                return;
+            }
             Rect r1 = new Rect(0, 0, viewWidth, (viewHeight / 2 - (mainBitmap.getHeight() / 2)));
             Rect r2 = new Rect(0, 0, (viewWidth / 2 - (mainBitmap.getWidth() / 2)), viewHeight);
             Rect r3 = new Rect((viewWidth / 2 + (mainBitmap.getWidth() / 2)), 0, viewWidth, viewHeight);
@@ -356,7 +359,11 @@ public class StickerView extends View{
 
     public Bitmap getCropBitmap() {
 
-        // Stickers are drawn into mainBitmap itself, and that same instance is returned.
+        // Stickers are drawn into mainBitmap itself, and that same instance is returned (null
+        // while no photo is set).
+        if (mainBitmap == null) {
+            return null;
+        }
         Canvas canvas = new Canvas(mainBitmap);
 
         if (stickers != null && !stickers.isEmpty()) {
