@@ -95,8 +95,8 @@ public class DrawPaintView extends View {
             // color.
             Rect topRect = new Rect(0, 0, viewWidth, viewHeight / 2 - cropBitmap.getHeight() / 2);
             Rect leftRect = new Rect(0, 0, viewWidth / 2 - cropBitmap.getWidth() / 2, viewHeight);
-            Rect rightRect = new Rect(viewWidth / 2 + cropBitmap.getWidth() / 2, 0, viewWidth, viewHeight);
-            Rect bottomRect = new Rect(0, viewHeight / 2 + cropBitmap.getHeight() / 2, viewWidth, viewHeight);
+            Rect rightRect = new Rect(viewWidth / 2 - cropBitmap.getWidth() / 2 + cropBitmap.getWidth(), 0, viewWidth, viewHeight);
+            Rect bottomRect = new Rect(0, viewHeight / 2 - cropBitmap.getHeight() / 2 + cropBitmap.getHeight(), viewWidth, viewHeight);
             canvas.drawRect(topRect, backgroundPaint);
             canvas.drawRect(leftRect, backgroundPaint);
             canvas.drawRect(rightRect, backgroundPaint);

@@ -80,7 +80,7 @@ public class EditView extends View {
 
         borderPaint = new Paint();
         borderPaint.setColor(Color.parseColor("#FFFFFF"));
-        borderPaint.setTextSize(AppInfo.dp(2.0F));
+        borderPaint.setStrokeWidth(AppInfo.dp(2.0F));
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.STROKE);
 
@@ -231,14 +231,14 @@ public class EditView extends View {
                         viewHeight);
         //右边
         Rect rightCover =
-                new Rect(viewWidth / 2 + sourceBitmap.getWidth() / 2,
+                new Rect(viewWidth / 2 - sourceBitmap.getWidth() / 2 + sourceBitmap.getWidth(),
                         0,
                         viewWidth,
                         viewHeight);
         //下边
         Rect bottomCover =
                 new Rect(0,
-                        viewHeight / 2 + sourceBitmap.getHeight() / 2,
+                        viewHeight / 2 - sourceBitmap.getHeight() / 2 + sourceBitmap.getHeight(),
                         viewWidth,
                         viewHeight);
 
@@ -332,9 +332,11 @@ public class EditView extends View {
                     double cos = (b * b + c * c - a * a) / (2 * b * c);
                     Log.e("TAG", "cos == " + cos);
 
-                    // Rounding can push cos just above 1, where acos returns NaN.
+                    // Rounding can push cos just past 1 or -1, where acos returns NaN.
                     if (cos >= 1) {
                         cos = 1;
+                    } else if (cos <= -1) {
+                        cos = -1;
                     }
 
                     double angle = Math.acos(cos);

@@ -66,7 +66,7 @@ public class StickerView extends View{
 
         borderPaint = new Paint();
         borderPaint.setColor(Color.parseColor("#FFFFFF"));
-        borderPaint.setTextSize(AppInfo.dp(2));
+        borderPaint.setStrokeWidth(AppInfo.dp(2));
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.STROKE);
         padding = AppInfo.dp(10);
@@ -126,8 +126,8 @@ public class StickerView extends View{
             }
             Rect r1 = new Rect(0, 0, viewWidth, (viewHeight / 2 - (mainBitmap.getHeight() / 2)));
             Rect r2 = new Rect(0, 0, (viewWidth / 2 - (mainBitmap.getWidth() / 2)), viewHeight);
-            Rect r3 = new Rect((viewWidth / 2 + (mainBitmap.getWidth() / 2)), 0, viewWidth, viewHeight);
-            Rect r4 = new Rect(0, (viewHeight / 2 + (mainBitmap.getHeight() / 2)), viewWidth, viewHeight);
+            Rect r3 = new Rect((viewWidth / 2 - (mainBitmap.getWidth() / 2) + mainBitmap.getWidth()), 0, viewWidth, viewHeight);
+            Rect r4 = new Rect(0, (viewHeight / 2 - (mainBitmap.getHeight() / 2) + mainBitmap.getHeight()), viewWidth, viewHeight);
             canvas.drawRect(r1, bitmapPaint);
             canvas.drawRect(r2, bitmapPaint);
             canvas.drawRect(r3, bitmapPaint);
@@ -238,9 +238,9 @@ public class StickerView extends View{
                     double cos = (t2 * t2 + t1 * t1 - t3 * t3) / (t2 * 2.0 * t1);
 
                     Log.e("TAG", "cos == " + cos );
-                    // acos of anything above 1 gives NaN, so values that rounding pushes past 1
-                    // are clamped. The result is an unsigned angle of 0 to 180 degrees.
-                    angle = (int) Math.toDegrees(Math.acos(cos > 1 ? 1 : cos));
+                    // acos of anything above 1 or below -1 gives NaN, so values that rounding pushes
+                    // past them are clamped. The result is an unsigned angle of 0 to 180 degrees.
+                    angle = (int) Math.toDegrees(Math.acos(cos > 1 ? 1 : cos < -1 ? -1 : cos));
 
                     Rect rect = new Rect(x - handleRadius, y - handleRadius, x + handleRadius, y + handleRadius);
                     RectF tempRect = new RectF(selectedSticker.x - right, selectedSticker.y - bottom, selectedSticker.x + right, selectedSticker.y + bottom);
