@@ -65,9 +65,12 @@ public class DrawPaintView extends View {
 
     /**
      * Merges the strokes into cropBitmap itself, so the change is permanent and each call draws
-     * the layer again.
+     * the layer again. Null while no image is loaded.
      */
     public Bitmap getCropBitmap() {
+        if (cropBitmap == null) {
+            return null;
+        }
         Canvas canvas = new Canvas(cropBitmap);
         canvas.drawBitmap(layerBitmap, 0, 0, backgroundPaint);
         return cropBitmap;
@@ -92,8 +95,8 @@ public class DrawPaintView extends View {
             // color.
             Rect topRect = new Rect(0, 0, viewWidth, viewHeight / 2 - cropBitmap.getHeight() / 2);
             Rect leftRect = new Rect(0, 0, viewWidth / 2 - cropBitmap.getWidth() / 2, viewHeight);
-            Rect rightRect = new Rect(viewWidth / 2 + cropBitmap.getWidth() / 2, 0, viewWidth, viewHeight);
-            Rect bottomRect = new Rect(0, viewHeight / 2 + cropBitmap.getHeight() / 2, viewWidth, viewHeight);
+            Rect rightRect = new Rect(viewWidth / 2 - cropBitmap.getWidth() / 2 + cropBitmap.getWidth(), 0, viewWidth, viewHeight);
+            Rect bottomRect = new Rect(0, viewHeight / 2 - cropBitmap.getHeight() / 2 + cropBitmap.getHeight(), viewWidth, viewHeight);
             canvas.drawRect(topRect, backgroundPaint);
             canvas.drawRect(leftRect, backgroundPaint);
             canvas.drawRect(rightRect, backgroundPaint);
