@@ -16,9 +16,11 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.PetData
 import com.milavan.hzsc.camera.feature.pet.PetDetailActivity
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import ConfirmDialog.ConfirmDialog.ui.ui.base.base.BaseFragment
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.BaseDialog as ApiFactory
@@ -35,7 +37,8 @@ class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     var pageSize: Int = 10
     var petList = mutableListOf<PetData>()
 
-    var job: Job? = null
+    // Parent of every request still in flight, the chained follow-ups included.
+    val job = SupervisorJob()
 
     override fun setLayoutResId(): Int {
         return 2131492939
@@ -92,9 +95,9 @@ class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Cancels the latest request, because its callback calls requireView(), which throws once
-        // the view is gone.
-        job?.cancel()
+        // Cancels the requests still in flight, because their callbacks call requireView(), which
+        // throws once the view is gone.
+        job.cancelChildren()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -113,8 +116,13 @@ class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     fun queryPetList(showLoading: Boolean) {
         if (!isNetworkAvailable()) {
             showToast("当前网络错误，请检查网络")
+            // No request is sent, so the next load asks for this page again.
+            page--
+            return
         }
-        job = CoroutineScope(Dispatchers.Main).launch {
+        // A load from page 1 replaces the list, so no older request may still land in it.
+        if (page == 1) job.cancelChildren()
+        CoroutineScope(Dispatchers.Main + job).launch {
             try {
                 val api = ApiFactory(4).service
                 val result = api.petsByClass("YOUR_APP_KEY", currentTab, page, pageSize)
@@ -147,6 +155,10 @@ class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                // The failed page is asked for again by the next load.
+                page--
+                showToast("加载失败，请重试")
             }
         }
     }

@@ -1,8 +1,10 @@
 package camera.app.pet.feature.detail.ui
 
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.BaseDialog as CameraDataSourceFactory
+import app.camera.module.common.util.showToast
 import com.milavan.hzsc.camera.bean.PetDetailBean
 import com.milavan.hzsc.camera.feature.pet.PetDetailActivity
+import kotlinx.coroutines.CancellationException
 
 suspend fun CameraSelectorHelper(
     activity: PetDetailActivity
@@ -15,6 +17,8 @@ suspend fun CameraSelectorHelper(
             PetDetailActivity.showDetail(activity, result.result!!)
         }
     } catch (e: Exception) {
-        // Failed lookups are ignored
+        if (e is CancellationException) throw e
+        // A failed lookup is told to the user, the screen stays empty
+        showToast("加载失败，请重试")
     }
 }

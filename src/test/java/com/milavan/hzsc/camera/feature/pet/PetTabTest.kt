@@ -131,12 +131,13 @@ class PetTabTest {
         assertEquals(0, activity.findViewById<RecyclerView>(R.id.rv_pet_list).adapter!!.itemCount)
     }
 
+    private fun page(n: Int, vararg names: String, total: Int = 11) = MockResponse().setBody(
+        """{"status":0,"msg":"ok","result":{"list":[${names.joinToString(",") { "{\"name\":\"$it\",\"pic\":\"\"}" }}],"page":$n,"pagesize":10,"total":$total}}""")
+
     /** Pages are merged without repeating a name, and load more stops once page * 10 passes total. */
     @Test
     fun duplicateNamesDroppedAndPagingStops() {
         val mock = MockWebServer()
-        fun page(n: Int, vararg names: String) = MockResponse().setBody(
-            """{"status":0,"msg":"ok","result":{"list":[${names.joinToString(",") { "{\"name\":\"$it\",\"pic\":\"\"}" }}],"page":$n,"pagesize":10,"total":11}}""")
         mock.enqueue(page(1, "A", "B"))
         mock.enqueue(page(2, "B", "C"))
         mock.start()
@@ -147,6 +148,34 @@ class PetTabTest {
             waitUntil("both pages") { mock.requestCount == 2 && list.adapter!!.itemCount == 3 }
             assertEquals(listOf("A", "B", "C"), shown(list))
             assertFalse(activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore())
+        } finally {
+            mock.shutdown()
+        }
+    }
+
+    /** A switch to the cats drops the dogs' page still in flight; a failed page is told and asked for again. */
+    @Test
+    fun staleAnswerDroppedAndFailedPageRetried() {
+        val mock = MockWebServer()
+        mock.enqueue(page(1, "D1", total = 30))
+        mock.enqueue(page(2, "D2", total = 30).setBodyDelay(1, java.util.concurrent.TimeUnit.SECONDS))
+        mock.enqueue(page(1, "C1", total = 30))
+        mock.enqueue(MockResponse().setResponseCode(500))
+        mock.enqueue(page(2, "C2", total = 30))
+        mock.start()
+        System.setProperty("app.server", mock.url("/").toString())
+        try {
+            val activity = petTab().second
+            val list = activity.findViewById<RecyclerView>(R.id.rv_pet_list)
+            waitUntil("dog page 2 asked") { mock.requestCount == 2 }
+            activity.findViewById<View>(R.id.v_tab_cat).performClick()
+            waitUntil("cat page 2 failed") { mock.requestCount == 4 && lastToast() == "加载失败，请重试" }
+            Thread.sleep(1500)
+            repeat(5) { TabTestSupport.idle() }
+            assertEquals(listOf("C1"), shown(list))
+            assertTrue(activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore())
+            waitUntil("cat page 2") { shown(list) == listOf("C1", "C2") }
+            assertEquals(listOf("0&1", "0&2", "1&1", "1&2", "1&2"), (1..5).map { mock.takeRequest().requestUrl!!.let { "${it.queryParameter("type")}&${it.queryParameter("page")}" } })
         } finally {
             mock.shutdown()
         }
