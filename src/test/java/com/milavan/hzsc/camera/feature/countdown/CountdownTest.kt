@@ -1,6 +1,7 @@
 package com.milavan.hzsc.camera.feature.countdown
 
 import android.app.Dialog
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -29,9 +30,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.temporal.ChronoUnit
 import java.util.Calendar
+import java.util.TimeZone
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class CountdownTest {
@@ -192,5 +200,34 @@ class CountdownTest {
         latestDialog().findViewById<View>(R.id.countdown_tv_sure).performClick()
         assertEquals(listOf("A"), titles())
         assertEquals(1, rows().adapter!!.itemCount)
+    }
+
+    /** A day count across the change to summer time, which makes a day 23 hours. */
+    @Test
+    fun dayCountAcrossDaylightSaving() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val ny = ZoneId.of("America/New_York")
+            val today = LocalDate.now(ny)
+            // the nearest date whose midnight lies a whole number of days less one hour from today's
+            val target = (1..400L).flatMap { listOf(today.plusDays(it), today.minusDays(it)) }
+                .first { abs(Duration.between(today.atStartOfDay(ny), it.atStartOfDay(ny)).toHours() % 24) == 23L }
+            tabWith(CountdownBean(1, "A", target.year, target.monthValue, target.dayOfMonth, "事件"))
+            assertEquals("${abs(ChronoUnit.DAYS.between(today, target))}天", row(0, R.id.mOptionTimeTv).text.toString())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    /** Closing the screen stops the banner's countdown. */
+    @Test
+    fun closedTabStopsTheBannerCountdown() {
+        tabWith(bean(1, "A", 1))
+        val time = view<TextView>(R.id.countdown_tv_countdown_time)
+        tab.pause().stop().destroy()
+        val shown = time.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(shown, time.text.toString())
     }
 }

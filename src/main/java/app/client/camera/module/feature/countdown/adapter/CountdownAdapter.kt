@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import kotlin.math.abs
+import kotlin.math.roundToInt
 
 /**
  * 倒计时列表适配器
@@ -64,8 +65,9 @@ class CountdownAdapter : BaseQuickAdapter<CountdownBean, BaseViewHolder>(R.layou
             endCalendar[Calendar.SECOND] = 0
             endCalendar[Calendar.MILLISECOND] = 0
 
-            // Whole days from milliseconds: 3 days ahead is 259,200,000 / 1000 / 3600 / 24 = 3.
-            diff = ((endCalendar.time.time - todayCalendar.time.time) / 1000 / 3600 / 24).toInt()
+            // Whole days from milliseconds, rounded, since a daylight-saving change makes a day 23 or
+            // 25 hours: 3 days ahead is 259,200,000 / 1000 / 3600 / 24 = 3, and 255,600,000 also 3.
+            diff = ((endCalendar.time.time - todayCalendar.time.time) / 1000 / 3600 / 24.0).roundToInt()
         }
         // Titles longer than five characters show the first five plus "...".
         val title = if (item.title.length <= 5){

@@ -88,6 +88,16 @@ public class CountDownTextView extends AppCompatTextView {
         mCountDownTimer.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen holding the view is gone: its countdown stops, and the finish listener no
+        // longer fires.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+    }
+
     public void setCDownTextColor(int colorInt) {
         mCDownTextColor = colorInt;
     }
