@@ -45,7 +45,7 @@ class PhotoSavedCallback(
         // Only the callback for the last shot of a burst (index photoCount - 1) resets capture,
         // shows the toast and restarts the preview. Earlier shots only show their own image.
         if (index == activity.photoCount - 1) {
-            activity.runOnUiThread { resetCaptureAndToast(activity) }
+            activity.runOnUiThread { resetCaptureAndToast(activity, "已保存到相册") }
         }
     }
 
@@ -53,18 +53,14 @@ class PhotoSavedCallback(
         exception.printStackTrace()
         // A failed last shot still ends the burst, with the failure shown in place of the saved toast
         if (index == activity.photoCount - 1) {
-            activity.runOnUiThread {
-                activity.resetCapture()
-                AppInfo.showToast("保存失败")
-                activity.restartPreview()
-            }
+            activity.runOnUiThread { resetCaptureAndToast(activity, "保存失败") }
         }
     }
 
     companion object {
-        private fun resetCaptureAndToast(activity: HomeCameraActivity) {
+        private fun resetCaptureAndToast(activity: HomeCameraActivity, message: String) {
             activity.resetCapture()
-            AppInfo.showToast("已保存到相册")
+            AppInfo.showToast(message)
             activity.restartPreview()
         }
 
