@@ -12,12 +12,12 @@ import androidx.core.content.ContextCompat
  * Popup offering six options, reported to listener as the numbers 1 to 6 in layout order.
  */
 class CameraStateCallback(ctx: Context) : PopupWindow(ctx) {
-    interface BaseFragment {
+    interface OnOptionSelectedListener {
         fun onOptionSelected(option: Int)
     }
 
     @JvmField
-    var listener: BaseFragment? = null
+    var listener: OnOptionSelectedListener? = null
     @JvmField
     var contentView: View? = null
     @JvmField

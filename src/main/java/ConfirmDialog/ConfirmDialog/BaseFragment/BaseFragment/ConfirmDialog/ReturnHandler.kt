@@ -36,8 +36,8 @@ class ReturnHandler(context: Context, selectMode: MarkMode?) : BottomSheetDialog
                 listener!!.onClear()
             }
             if (adapter != null && adapter?.data != null) {
-                for (select in adapter!!.data) {
-                    select.select = false
+                for (item in adapter!!.data) {
+                    item.select = false
                 }
             }
             if (adapter != null) {
@@ -51,8 +51,8 @@ class ReturnHandler(context: Context, selectMode: MarkMode?) : BottomSheetDialog
         adapter = BaseFragment(context)
         findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = adapter
         adapter!!.setOnItemClickListener { _: BaseQuickAdapter<*, *>?, _: View?, position: Int ->
-            for (select in adapter!!.data) {
-                select.select = false
+            for (item in adapter!!.data) {
+                item.select = false
             }
             val mode = adapter!!.data[position]
             mode.select = true

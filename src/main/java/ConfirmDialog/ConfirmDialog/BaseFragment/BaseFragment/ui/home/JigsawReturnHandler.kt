@@ -41,9 +41,9 @@ class JigsawReturnHandler(
         activity.layoutState = 0
         // layoutState was reset to 0 above, so the next LayoutSwitchAction applies the camera edit
         // layout.
-        val drawableTop_1 = activity.getResources().getDrawable(R.mipmap.back_jigsaw, null)
-        drawableTop_1.setBounds(0, 0, drawableTop_1.minimumWidth, drawableTop_1.minimumHeight)
-        activity.findViewById<TextView>(R.id.home_camera_image_jigsaw).setCompoundDrawables(null, drawableTop_1, null, null)
+        val jigsawIcon = activity.getResources().getDrawable(R.mipmap.back_jigsaw, null)
+        jigsawIcon.setBounds(0, 0, jigsawIcon.minimumWidth, jigsawIcon.minimumHeight)
+        activity.findViewById<TextView>(R.id.home_camera_image_jigsaw).setCompoundDrawables(null, jigsawIcon, null, null)
 
         activity.findViewById<TextView>(R.id.home_camera_image_continuous).visibility = View.VISIBLE // 显示连拍
         activity.findViewById<TextView>(R.id.home_camera_image_palaces).visibility = View.GONE // 隐藏宫格模式
