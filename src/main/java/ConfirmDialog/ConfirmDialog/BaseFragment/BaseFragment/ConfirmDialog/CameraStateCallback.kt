@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckedTextView
 import android.widget.PopupWindow
 import androidx.core.content.ContextCompat
+import com.milavan.hzsc.camera.R
 
 /**
  * Popup offering six options, reported to listener as the numbers 1 to 6 in layout order.

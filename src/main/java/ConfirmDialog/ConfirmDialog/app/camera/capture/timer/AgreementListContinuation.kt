@@ -46,7 +46,7 @@ class AgreementListContinuation(val activity: HomeCameraActivity) : OnCountDownT
                     }
                 }
 
-                val appName = activity.resources.getString(com.umeng.umzid.R.string.app_name)
+                val appName = activity.resources.getString(R.string.app_name)
                 // Shots are a second apart, so millisecond names stay distinct within one run.
                 val fileName = "${System.currentTimeMillis()}.jpg"
 

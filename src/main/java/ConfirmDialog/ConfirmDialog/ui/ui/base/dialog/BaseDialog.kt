@@ -10,7 +10,7 @@ import android.view.KeyEvent
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
-import com.umeng.umzid.R
+import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.util.SpanUtils
 
 /**
@@ -38,11 +38,10 @@ class BaseDialog : Dialog {
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         window!!.setDimAmount(0.6f)
-        val mContext: Context = context
-        val appName: CharSequence = mContext.getString(R.string.app_name)
+        val appName: CharSequence = context.getString(R.string.app_name)
         val bannerColor = Color.parseColor("#2A8BC2")
 
-        val introText = findViewById<TextView>(com.milavan.hzsc.camera.R.id.tv_agreement_intro)
+        val introText = findViewById<TextView>(R.id.tv_agreement_intro)
         // Segments are added in display order, and create() finishes the text.
         val spannedIntro = SpanUtils(introText)
         spannedIntro.applyLast()
@@ -56,7 +55,7 @@ class BaseDialog : Dialog {
         spannedIntro.text = "为实用工具类APP，基本功能服务为“拍摄水印、图片编辑等”，无须个人信息，即可使用基本功能服务。"
         spannedIntro.create()
 
-        val agreement = findViewById<TextView>(com.milavan.hzsc.camera.R.id.tv_agreement)!!
+        val agreement = findViewById<TextView>(R.id.tv_agreement)!!
         // A transparent highlight keeps a tapped link from showing a colored press background.
         agreement.highlightColor = Color.TRANSPARENT
         val spanAgreeTv = SpanUtils(agreement)
@@ -82,12 +81,12 @@ class BaseDialog : Dialog {
         spanAgreeTv.text = "全部条款。您同意隐私政策仅代表您已了解应用提供的功能。无须个人信息，即可使用基本功能服务。"
         spanAgreeTv.create()
 
-        val cancel = findViewById<TextView>(com.milavan.hzsc.camera.R.id.tv_cancel)!!
+        val cancel = findViewById<TextView>(R.id.tv_cancel)!!
         cancel.setOnClickListener {
             // The dialog stays open here, so the listener decides what follows.
             listener?.onDisagree()
         }
-        val agree = findViewById<TextView>(com.milavan.hzsc.camera.R.id.tv_agree)!!
+        val agree = findViewById<TextView>(R.id.tv_agree)!!
         agree.setOnClickListener {
             // The listener runs before the dismiss.
             listener?.onAgree()
