@@ -1,6 +1,5 @@
 package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network
 
-import android.annotation.SuppressLint
 import android.os.Build
 import app.core.common.util.net.ClickEventSubscriber
 import common.util.AppInfo
@@ -17,18 +16,13 @@ import java.util.concurrent.TimeUnit
 class BaseDialog(type: Int) {
 
     // Reads the response body and hands it back as a fresh body with the same content type
-    @SuppressLint("BinaryOperationInTimber")
     val bodyInterceptor = Interceptor { chain ->
         val request = chain.request()
-        val t1= System.nanoTime()
         val response = chain.proceed(chain.request())
-        @Suppress("UNUSED_VARIABLE")
-        val t2 = System.nanoTime()
         val contentType = response.body?.contentType()
-        var responseBody: ByteArray? = null
         // bytes() reads the whole body into memory and closes the original stream. The body is
         // rebuilt below so later readers such as Gson still get the content.
-        responseBody = response.body?.bytes()
+        val responseBody = response.body?.bytes()
         val requestBuffer = Buffer()
         request.body?.writeTo(requestBuffer)
         val newResponse = response.newBuilder().body(

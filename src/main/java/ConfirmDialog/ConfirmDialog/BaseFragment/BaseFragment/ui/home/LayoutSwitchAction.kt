@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.LinearLayout
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import kotlin.jvm.internal.Lambda
 
 /**
  * Runs on each invoke() and reads layoutState at that moment, so the layout applied follows the
@@ -12,7 +11,7 @@ import kotlin.jvm.internal.Lambda
  */
 class LayoutSwitchAction(
     private val activity: HomeCameraActivity,
-) : Lambda<Unit>(0), () -> Unit {
+) : () -> Unit {
 
     /**
      * Values outside 0..6 match no branch, and nothing is applied.

@@ -9,8 +9,7 @@ import java.io.IOException
 class CameraSelectorHelper {
 
     suspend fun requestFeedback(feedback: Feedback): CommonResultData<String> {
-        val baseDialog = BaseDialog(2)
-        val qtCommonResult: QTCommonResult<String> = baseDialog.service.addFeedback(feedback)
+        val qtCommonResult: QTCommonResult<String> = BaseDialog(2).service.addFeedback(feedback)
         // Only code 200 counts as success. Any other code yields Error with an IOException
         // carrying the server message. Exceptions thrown by the call are not caught.
         return if(qtCommonResult.code == 200){
