@@ -40,7 +40,7 @@ class PermissionTipDialog(context: Context, var permissionType: Int, var permiss
         return null
     }
 
-    val locationHandler = LocationHandler(this)
+    val lifecycleCallbacks = LocationHandler(this)
 
     /**
      * Removes the lifecycle callbacks added in initView before closing. The isShowing check keeps
@@ -48,8 +48,8 @@ class PermissionTipDialog(context: Context, var permissionType: Int, var permiss
      */
     override fun dismiss() {
         try {
-            val activity: Activity? = if (mContext is Activity) mContext as Activity else null
-            activity?.application?.unregisterActivityLifecycleCallbacks(locationHandler)
+            val activity = mContext as? Activity
+            activity?.application?.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
         } catch (e: Exception) {
 
         }
@@ -100,6 +100,6 @@ class PermissionTipDialog(context: Context, var permissionType: Int, var permiss
         findViewById<TextView>(R.id.bt_quit).setOnClickListener {
             dismiss()
         }
-        (mContext as? Activity)?.application?.registerActivityLifecycleCallbacks(locationHandler)
+        (mContext as? Activity)?.application?.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 }

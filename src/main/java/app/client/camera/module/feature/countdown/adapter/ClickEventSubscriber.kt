@@ -7,14 +7,14 @@ import com.milavan.hzsc.camera.feature.countdown.bean.CountdownBean
  * 侧滑展开某一项时通知删除监听
  */
 class ClickEventSubscriber(
-    val mAdatper: CountdownAdapter, val bean: CountdownBean) : SwipeRevealLayout.SwipeListener {
+    val adapter: CountdownAdapter, val bean: CountdownBean) : SwipeRevealLayout.SwipeListener {
 
     /**
      * Fully opening the swipe, not a tap, reports this row's id for deletion; with no listener set
      * nothing happens.
      */
     override fun onOpened(layout: SwipeRevealLayout?) {
-        mAdatper.deleteListener?.onDelete(bean.id)
+        adapter.deleteListener?.onDelete(bean.id)
     }
 
     override fun onClosed(layout: SwipeRevealLayout?) {

@@ -87,14 +87,14 @@ class CountdownAdapter : BaseQuickAdapter<CountdownBean, BaseViewHolder>(R.layou
         val str = abs(diff).toString() + "天"
         val strSpannableString = SpannableString(str)
         //字体颜色
-        val ziTiSeZi = ContextCompat.getColor(context, R.color.dk_color_FF7E51)
+        val accentColor = ContextCompat.getColor(context, R.color.dk_color_FF7E51)
         // The last character is the day unit; the number before it is drawn at 22dp, the unit at
         // 13dp, both in the accent color.
-        strSpannableString.setSpan(ForegroundColorSpan(ziTiSeZi), 0, str.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        strSpannableString.setSpan(ForegroundColorSpan(accentColor), 0, str.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         //字体大小
         strSpannableString.setSpan(AbsoluteSizeSpan(22, true), 0, str.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         strSpannableString.setSpan(AbsoluteSizeSpan(13, true), str.length - 1, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        strSpannableString.setSpan(ForegroundColorSpan(ziTiSeZi), str.length - 1, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        strSpannableString.setSpan(ForegroundColorSpan(accentColor), str.length - 1, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         //倒计时字体颜色大小
         holder.setText(R.id.mOptionTimeTv,strSpannableString)
@@ -106,14 +106,14 @@ class CountdownAdapter : BaseQuickAdapter<CountdownBean, BaseViewHolder>(R.layou
         }
 
         // Any label not listed falls back to the generic icon.
-        val typeR = when(item.mIncident){
+        val typeIconRes = when(item.mIncident){
             "生日" -> R.mipmap.img_dk_camera_countdown_birthday
             "节日" -> R.mipmap.img_dk_camera_countdown_festival
             "工作" -> R.mipmap.img_dk_camera_countdown_work
             "纪念日" -> R.mipmap.img_dk_camera_countdown_anniversary
             else -> R.mipmap.img_dk_camera_countdown_other
         }
-        holder.setImageResource(R.id.mCountdownType, typeR)
+        holder.setImageResource(R.id.mCountdownType, typeIconRes)
         holder.setTextColorRes(R.id.mOptionTimeTv,R.color.dk_color_FF7E51)
 
 
