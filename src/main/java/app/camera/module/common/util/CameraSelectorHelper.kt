@@ -3,8 +3,6 @@ package app.camera.module.common.util
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
-import android.os.Handler
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
@@ -23,7 +21,7 @@ private fun onPermissionResult(
     onCheckSuccess: (() -> Unit)?,
     requestCode: Int,
     permissions: Array<out String>,
-    it: Permission
+    permission: Permission
 ) {
     // The dialog is dismissed only while the activity is not finishing and the dialog is still
     // showing, but the grant or denial is handled either way.
@@ -32,7 +30,7 @@ private fun onPermissionResult(
     }
     // requestEachCombined emits one combined result, which is granted only when every requested
     // permission was granted.
-    if (it.granted) {
+    if (permission.granted) {
         onCheckSuccess?.invoke()
     } else {
         PermissionDeniedDialog(activity, requestCode, permissions).show()
@@ -42,10 +40,6 @@ private fun onPermissionResult(
 fun Activity.prepareViewGroup(viewGroup: ViewGroup) {
     // No-op.
 }
-
-private val mainHandler1 = Handler(Looper.getMainLooper())
-private val mainHandler2 = Handler(Looper.getMainLooper())
-private val mainHandler3 = Handler(Looper.getMainLooper())
 
 fun Activity.invokeAction(action: () -> Unit) {
     action()

@@ -84,7 +84,7 @@ class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         adapter!!.setOnItemClickListener { _, _, position ->
             if (position < adapter!!.data.size) {
                 val intent = Intent(requireActivity(), PetDetailActivity::class.java)
-                startActivity(intent.putExtra("petName", (adapter!!.data[position] as PetData).name))
+                startActivity(intent.putExtra("petName", adapter!!.data[position].name))
             }
         }
     }
@@ -113,7 +113,7 @@ class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         refreshLayout.finishRefresh()
     }
 
-    fun queryPetList(showLoading: Boolean) {
+    fun queryPetList(primaryLoad: Boolean) {
         if (!isNetworkAvailable()) {
             showToast("当前网络错误，请检查网络")
             // No request is sent, so the next load asks for this page again.
@@ -129,7 +129,7 @@ class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 if (result.status == 0 && result.result != null) {
                     // The list is replaced only when the response is for page 1 and this is a
                     // primary load. Every other response is appended.
-                    if (result.result!!.page == 1 && showLoading) {
+                    if (result.result!!.page == 1 && primaryLoad) {
                         petList.clear()
                         petList = result.result!!.list.toMutableList()
                         adapter!!.setNewInstance(petList)
@@ -144,9 +144,9 @@ class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     // For example, with total 25, page 2 keeps load-more on (20 <= 25), while page
                     // 3 turns it off (30 > 25).
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                        .setEnableLoadMore(page * 10 <= result.result!!.total)
+                        .setEnableLoadMore(page * pageSize <= result.result!!.total)
                     // load the following page right away as well
-                    if (showLoading) {
+                    if (primaryLoad) {
                         // The follow-up request passes false, so its result is appended and it
                         // does not chain again. A refresh therefore loads pages 1 and 2 and leaves
                         // page at 2.
@@ -169,7 +169,7 @@ class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         // 4dp in pixels, e.g. 11 at density 2.75.
         val offsetPx = (4 * resources.displayMetrics.density).toInt()
         // Gravity is reset before adding a side, so the previous START or END does not linger.
-        selParams.gravity = Gravity.CENTER_VERTICAL or 0
+        selParams.gravity = Gravity.CENTER_VERTICAL
         if (isDogTab) {
             selParams.gravity = selParams.gravity or Gravity.START
             selParams.marginStart = offsetPx

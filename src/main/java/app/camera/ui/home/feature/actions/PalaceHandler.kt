@@ -14,7 +14,7 @@ class PalaceHandler(private val activity: HomeCameraActivity): BaseFragment {
         // With no popup, the option check states are not refreshed either.
         if (null != popupWindow) {
 //            showAsDropDown : 下拉
-            popupWindow?.run {
+            popupWindow.run {
                 // The popup is shown only if it is not already up; the check states below are
                 // refreshed in both cases.
                 if (!isShowing) {
