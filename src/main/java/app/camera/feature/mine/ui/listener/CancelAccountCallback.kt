@@ -10,7 +10,7 @@ class CancelAccountCallback(
 
     override fun onConfirm() {
         Toast.makeText(activity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
-        // logoutTask runs on mainHandler 3000 ms later, matching the three seconds the toast
+        // clearUserRunnable runs on mainHandler 3000 ms later, matching the three seconds the toast
         // announces.
         activity.mainHandler.postDelayed(activity.clearUserRunnable, 3000)
     }

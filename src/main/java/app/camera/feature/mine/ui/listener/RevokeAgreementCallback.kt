@@ -10,7 +10,7 @@ class RevokeAgreementCallback(
 
     override fun onConfirm() {
         Toast.makeText(activity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
-        // Same 3000 ms delay the toast states; logoutTask then runs on mainHandler.
+        // Same 3000 ms delay the toast states; clearUserRunnable then runs on mainHandler.
         activity.mainHandler.postDelayed(activity.clearUserRunnable, 3000)
     }
 }

@@ -11,8 +11,8 @@ class MessageDialogFragment(
 ) : RxBusCallBack {
 
     /**
-     * Click callback. The selector is not opened directly: openSelector runs inside the block
-     * passed to showSelector, with 4 as its third argument.
+     * Click callback. The selector is not opened directly: SelectorCallBack runs inside the block
+     * passed to checkPermission, which asks for STORAGE_PERMISSIONS under request code 4.
      */
     override fun onEventClick() {
         activity.checkPermission(
