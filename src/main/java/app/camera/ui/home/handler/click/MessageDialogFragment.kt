@@ -11,7 +11,7 @@ class MessageDialogFragment(
 ) : RxBusCallBack {
 
     /**
-     * Click callback. The selector is not opened directly: SelectorCallBack runs inside the block
+     * Click callback. The shot is not saved directly: SelectorCallBack runs inside the block
      * passed to checkPermission, which asks for STORAGE_PERMISSIONS under request code 4.
      */
     override fun onEventClick() {
