@@ -45,7 +45,7 @@ class CompressAllTask(val activity: HomeCameraActivity) : BaseFragment {
                 if (mediaDir != null && mediaDir.exists() && mediaDir.isDirectory) {
                     val dir = mediaDir.absolutePath
                     val name = String.format("/%s.jpg", sdf.format(System.currentTimeMillis()))
-                    val pathFile = File(StringBuilder().append(dir).append(name).toString())
+                    val pathFile = File(dir + name)
                     // createNewFile returns false for an existing file, but the exists check below
                     // still passes, so that file is written again.
                     pathFile.createNewFile()

@@ -69,7 +69,6 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
         attachAnimator = getShowAnimator()
         attachAnimator?.apply {
             addListener(createListener(
-                this@BaseDialog,
                 onRepeat = { dismissSuper() }
             ))
             start()
@@ -84,7 +83,6 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
             return
         }
         animator.addListener(createListener(
-            this@BaseDialog,
             onEnd = { dismissSuper() },
             onRepeat = { dismissSuper() }
         ))
@@ -114,7 +112,6 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
 
     companion object {
         private fun createListener(
-            dialog: BaseDialog,
             onStart: (Animator) -> Unit = {},
             onEnd: (Animator) -> Unit = {},
             onRepeat: (Animator) -> Unit = {},

@@ -17,14 +17,10 @@ class PathListCallback(val activity: SelectPictureActivity) : (List<String>) -> 
             paths.let {
                 val tempList = mutableListOf<PictureBean>()
                 // 第一项固定为拍照入口
-                PictureBean("", 0, false).let {
-                    tempList.add(it)
-                }
+                tempList.add(PictureBean("", 0, false))
 
                 it.forEach { path ->
-                    PictureBean(path, 1, false).let {
-                        tempList.add(it)
-                    }
+                    tempList.add(PictureBean(path, 1, false))
                 }
                 activity.pictureList.addAll(tempList)
 

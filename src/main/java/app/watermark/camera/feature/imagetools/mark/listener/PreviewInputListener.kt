@@ -37,9 +37,8 @@ class PreviewInputListener(
 
                     // shared state of the background compression of all paths
                     val compressRef = Ref.IntRef()
-                    val size = it.size
                     thread(block = CompressAllTask(it,activity,content,
-                        compressRef,size))
+                        compressRef,it.size))
                 }
             }
         }

@@ -81,8 +81,7 @@ public class CameraLaunchListener {
                 // Same DCIM/appName folder that RELATIVE_PATH uses on newer versions.
                 File photoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), appName);
                 if (!photoDir.exists()) {
-                    boolean mkResult = photoDir.mkdirs();
-                    if (!mkResult) {
+                    if (!photoDir.mkdirs()) {
                         return "";
                     }
                 }

@@ -13,8 +13,6 @@ class BaseFragment(ctx: Context) :
     BaseQuickAdapter<WatermarkAlbumBean, BaseViewHolder>(R.layout.featureb_common_fragment_grid) {
     private val mContext = ctx
     override fun convert(holder: BaseViewHolder, item: WatermarkAlbumBean) {
-        // Any item that is not a WatermarkAlbumBean throws ClassCastException here.
-        item as WatermarkAlbumBean //fixme 规范
 
         val image = holder.getView<ImageView>(R.id.img)
         val checkView = holder.getView<ImageView>(R.id.iv_select)
