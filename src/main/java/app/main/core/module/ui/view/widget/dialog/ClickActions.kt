@@ -41,13 +41,13 @@ class ClickActions(context: Context, private var title: String, private var hint
             RxView.clicks(this).throttleFirst(2L, TimeUnit.SECONDS, Schedulers.computation()).subscribe {
                 // Input is trimmed, so whitespace-only text counts as empty: a toast is shown and
                 // the dialog stays open.
-                var str = this@ClickActions.findViewById<EditText>(R.id.tv_content).text.toString().trim()
-                if (str.isEmpty()) {
+                val name = this@ClickActions.findViewById<EditText>(R.id.tv_content).text.toString().trim()
+                if (name.isEmpty()) {
                     AppInfo.showToast("文件名称不能为空")
                     return@subscribe
                 }
                 this@ClickActions.dismiss()
-                listener?.onConfirm(str)
+                listener?.onConfirm(name)
             }
         }
     }
@@ -61,7 +61,7 @@ class ClickActions(context: Context, private var title: String, private var hint
             this.hint = this@ClickActions.hint
             // Content over 25 characters keeps only its first 25, matching the input cap; a
             // 30-character name keeps characters 0 to 24.
-            this.setText(if (this@ClickActions.content?.length!! > 25) this@ClickActions.content?.substring(0, 25) else this@ClickActions.content)
+            this.setText(if (this@ClickActions.content.length > 25) this@ClickActions.content.substring(0, 25) else this@ClickActions.content)
             val text = this.text
             if (text != null) {
                 max = Math.max(max, text.length)
@@ -78,6 +78,6 @@ class ClickActions(context: Context, private var title: String, private var hint
     }
 
     interface BaseFragment {
-        fun onConfirm(string: String)
+        fun onConfirm(name: String)
     }
 }
