@@ -14,7 +14,7 @@ import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 import app.main.module.camera.ui.view.dialog.common.CameraLaunchListener as ConfirmDialog
 
 /**
- * Starts the mark mode when mark data is set and the mark view is visible, otherwise shows the dialog.
+ * Starts a location (after the location permission) when mark data is set and the mark view is visible, otherwise shows the dialog.
  */
 class MarkClickHandler(val activity: HomeCameraActivity) : BaseFragment {
 
