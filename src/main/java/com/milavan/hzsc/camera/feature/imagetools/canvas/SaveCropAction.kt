@@ -17,7 +17,7 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
 
     override fun invoke() {
         when (activity.cameraType) {
-            7 -> { // 编辑 剪切
+            PhotoEditBaseActivity.CUSTOM_TEXT -> { // 编辑 剪切
                 // A null or non-Bitmap result from getCropBitmap() goes to the failure toast
                 // without releasing anything held by the view.
                 val bitmap = activity.findViewById<EditView>(R.id.camera_crop_view).getCropBitmap() as? Bitmap
@@ -65,7 +65,7 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                 }
             }
 
-            8 -> { // 编辑 贴纸
+            PhotoEditBaseActivity.CUSTOM_STICKER -> { // 编辑 贴纸
                 val bitmap = activity.findViewById<StickerView>(R.id.camera_sticker_view).getCropBitmap() as? Bitmap
                 if (bitmap != null) {
                     // As with the crop view, the result is read before this bitmap is recycled.
@@ -99,7 +99,7 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                 }
             }
 
-            6 -> { // 编辑 涂鸦
+            PhotoEditBaseActivity.CUSTOM_PAINT -> { // 编辑 涂鸦
                 val bitmap = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view).getCropBitmap() as? Bitmap
                 if (bitmap != null) {
                     // As with the crop view, the result is read before this bitmap is recycled.

@@ -30,7 +30,7 @@ object ImageEncoder {
                     "jpg" -> bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                     "png" -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                     "webp" -> bitmap.compress(
-                        if (Build.VERSION.SDK_INT >= 30) Bitmap.CompressFormat.WEBP_LOSSLESS
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Bitmap.CompressFormat.WEBP_LOSSLESS
                         else Bitmap.CompressFormat.WEBP, 100, out
                     )
                     "bmp" -> writeBmp(bitmap, out)
@@ -132,7 +132,7 @@ object ImageEncoder {
      * Throws when the device has no such encoder.
      */
     private fun writeHeic(bitmap: Bitmap, file: File) {
-        if (Build.VERSION.SDK_INT < 28) throw UnsupportedOperationException("HEIC needs Android 9")
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) throw UnsupportedOperationException("HEIC needs Android 9")
         val w = bitmap.width and 1.inv()
         val h = bitmap.height and 1.inv()
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_IMAGE_ANDROID_HEIC, w, h)

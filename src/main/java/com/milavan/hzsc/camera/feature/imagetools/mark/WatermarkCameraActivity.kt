@@ -169,7 +169,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
             // on, and any other value (AUTO = 0) becomes off. Setting flashMode also swaps the
             // icon through the observer. If no capture use case is bound, only the stored mode
             // changes, and bindCamera applies it on the next bind.
-            flashMode = if (flashMode == 2) 1 else 2
+            flashMode = if (flashMode == ImageCapture.FLASH_MODE_OFF) ImageCapture.FLASH_MODE_ON else ImageCapture.FLASH_MODE_OFF
             (imageCapture as? CameraXCapture)?.useCase?.flashMode = flashMode
         })
     }

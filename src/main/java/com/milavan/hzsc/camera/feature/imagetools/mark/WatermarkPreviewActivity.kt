@@ -351,7 +351,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
         }
         try {
             val displayName = "WM_" + System.currentTimeMillis() + ".jpg"
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val values = ContentValues()
                 values.put("_display_name", displayName)
                 values.put("mime_type", "image/jpeg")
@@ -393,10 +393,10 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
         try {
             // EXIF orientations 3, 6 and 8 map to 180°, 90° and 270°. Every other value, including
             // mirrored ones, gives 0. A read error also yields 0.
-            degree = when (ExifInterface(path!!).getAttributeInt("Orientation", 1)) {
-                3 -> 180
-                6 -> 90
-                8 -> 270
+            degree = when (ExifInterface(path!!).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                ExifInterface.ORIENTATION_ROTATE_90 -> 90
+                ExifInterface.ORIENTATION_ROTATE_270 -> 270
                 else -> 0
             }
         } catch (e: IOException) {

@@ -12,6 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.canvas.PhotoEditBaseActivity
+import com.milavan.hzsc.camera.feature.imagetools.canvas.PhotoEditBaseActivity.Companion.CUSTOM_PAINT
+import com.milavan.hzsc.camera.feature.imagetools.canvas.PhotoEditBaseActivity.Companion.CUSTOM_STICKER
+import com.milavan.hzsc.camera.feature.imagetools.canvas.PhotoEditBaseActivity.Companion.CUSTOM_TEXT
+import com.milavan.hzsc.camera.feature.imagetools.canvas.PhotoEditBaseActivity.Companion.CUSTOM_WATERMARK
 import app.app.media.media.gallery.util.image.CameraSelectorHelper
 import app.app.media.media.gallery.util.image.ChoosePictureRefreshAction
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
@@ -90,7 +94,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
 
         // Types 6 to 9 open the editor and close this screen; others stay here.
         when (cameraType) {
-            6, 7, 8, 9 -> {
+            CUSTOM_PAINT, CUSTOM_TEXT, CUSTOM_STICKER, CUSTOM_WATERMARK -> {
                 startActivity<PhotoEditBaseActivity>(
                     "selected_image" to selectedPath,
                     "camera_type" to cameraType
@@ -164,7 +168,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
                 // Only camera types 6 to 9 go straight to the editor; other types keep the photo
                 // in this grid instead of showing the unsupported toast.
                 when (cameraType) {
-                    6, 7, 8, 9 -> {
+                    CUSTOM_PAINT, CUSTOM_TEXT, CUSTOM_STICKER, CUSTOM_WATERMARK -> {
                         startActivity<PhotoEditBaseActivity>(
                             "selected_image" to imagePath,
                             "camera_type" to cameraType
