@@ -382,10 +382,10 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
     }
 
     /**
-     * Returns true only when the recognizer returns a non-null, non-empty result.
+     * Returns true only when the save returns a non-null, non-empty location.
      */
-    fun hasRecognizedText(bitmap: Bitmap): Boolean {
-        val recognized = TextRecognizer.saveBitmap(bitmap, this)
-        return recognized != null && !recognized.isEmpty()
+    fun saveToGallery(bitmap: Bitmap): Boolean {
+        val savedLocation = TextRecognizer.saveBitmap(bitmap, this)
+        return savedLocation != null && !savedLocation.isEmpty()
     }
 }

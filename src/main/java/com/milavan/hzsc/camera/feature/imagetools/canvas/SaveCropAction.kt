@@ -24,7 +24,7 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                 if (bitmap != null) {
                     // The result must be taken before recycle(), since a recycled bitmap can no
                     // longer be read.
-                    val result = activity.hasRecognizedText(bitmap)
+                    val result = activity.saveToGallery(bitmap)
                     // finish() runs only on success; a failure shows a toast and leaves the
                     // activity open with the view's bitmaps, so the edit can be saved again.
                     if (result) {
@@ -69,7 +69,7 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                 val bitmap = activity.findViewById<StickerView>(R.id.camera_sticker_view).getCropBitmap() as? Bitmap
                 if (bitmap != null) {
                     // As with the crop view, the result is read before this bitmap is recycled.
-                    val result = activity.hasRecognizedText(bitmap)
+                    val result = activity.saveToGallery(bitmap)
                     if (result) {
                         bitmap.recycle()
                         // Release the bitmaps held by the sticker view
@@ -103,7 +103,7 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                 val bitmap = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view).getCropBitmap() as? Bitmap
                 if (bitmap != null) {
                     // As with the crop view, the result is read before this bitmap is recycled.
-                    val result = activity.hasRecognizedText(bitmap)
+                    val result = activity.saveToGallery(bitmap)
                     if (result) {
                         bitmap.recycle()
                         // Release the bitmaps held by the doodle view

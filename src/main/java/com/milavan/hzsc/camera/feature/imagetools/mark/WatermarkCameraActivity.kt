@@ -100,7 +100,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
             findViewById<PreviewView>(R.id.wm_camera_view).display?.displayId
         }
 
-        setCropMode(true)
+        setSingleShotMode(true)
 
         findViewById<TextView>(R.id.wm_rb_take_single).visibility = View.VISIBLE
         findViewById<TextView>(R.id.wm_rb_take_more).visibility = View.VISIBLE
@@ -114,11 +114,11 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
         findViewById<ImageView>(R.id.wm_iv_cameta_light).setOnClickListener { toggleFlash() }
 
         findViewById<TextView>(R.id.wm_rb_take_single).setOnClickListener {
-            setCropMode(true)
+            setSingleShotMode(true)
             showToast("启用单张拍摄")
         }
         findViewById<TextView>(R.id.wm_rb_take_more).setOnClickListener {
-            setCropMode(false)
+            setSingleShotMode(false)
             showToast("启用多张拍摄")
         }
 
@@ -333,7 +333,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
      * The isSelected state of the two buttons is what the shutter handler reads to tell
      * single-shot from multi-shot.
      */
-    fun setCropMode(single: Boolean) {
+    fun setSingleShotMode(single: Boolean) {
         if (single) {
             findViewById<TextView>(R.id.wm_rb_take_single).isSelected = true
             findViewById<TextView>(R.id.wm_rb_take_more).isSelected = false

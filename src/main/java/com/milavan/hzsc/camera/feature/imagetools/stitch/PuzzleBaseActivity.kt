@@ -216,9 +216,9 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
         }
     }
 
-    private fun saveBitmapToDcim(context: PuzzleBaseActivity, packageName: String, bitmap: Bitmap) {
-        val state1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + packageName
-        val dir = File(state1)
+    private fun saveBitmapToDcim(context: PuzzleBaseActivity, appName: String, bitmap: Bitmap) {
+        val dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + appName
+        val dir = File(dirPath)
         // The directory must already exist or be created. Otherwise nothing is written.
         if (dir.exists() && dir.isDirectory || dir.mkdirs()) {
             // createTempFile picks a unique name, so earlier collages are never overwritten. A
@@ -236,9 +236,9 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
 
     private fun saveBitmapToMediaStore(context: PuzzleBaseActivity, appContext: Activity, appName: String, bitmap: Bitmap) {
         // The millisecond timestamp keeps display names distinct between saves.
-        val displayName1 = "IMG_" + System.currentTimeMillis() + ".jpg"
+        val displayName = "IMG_" + System.currentTimeMillis() + ".jpg"
         val values = ContentValues()
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName1)
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/" + appName)
         val resolver = appContext.contentResolver
