@@ -18,9 +18,9 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
     override fun invoke() {
         when (activity.cameraType) {
             PhotoEditBaseActivity.CUSTOM_TEXT -> { // 编辑 剪切
-                // A null or non-Bitmap result from getCropBitmap() goes to the failure toast
+                // A null result from getCropBitmap() goes to the failure toast
                 // without releasing anything held by the view.
-                val bitmap = activity.findViewById<EditView>(R.id.camera_crop_view).getCropBitmap() as? Bitmap
+                val bitmap = activity.findViewById<EditView>(R.id.camera_crop_view).getCropBitmap()
                 if (bitmap != null) {
                     // The result must be taken before recycle(), since a recycled bitmap can no
                     // longer be read.
@@ -66,7 +66,7 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
             }
 
             PhotoEditBaseActivity.CUSTOM_STICKER -> { // 编辑 贴纸
-                val bitmap = activity.findViewById<StickerView>(R.id.camera_sticker_view).getCropBitmap() as? Bitmap
+                val bitmap = activity.findViewById<StickerView>(R.id.camera_sticker_view).getCropBitmap()
                 if (bitmap != null) {
                     // As with the crop view, the result is read before this bitmap is recycled.
                     val result = activity.saveToGallery(bitmap)
@@ -100,7 +100,7 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
             }
 
             PhotoEditBaseActivity.CUSTOM_PAINT -> { // 编辑 涂鸦
-                val bitmap = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view).getCropBitmap() as? Bitmap
+                val bitmap = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view).getCropBitmap()
                 if (bitmap != null) {
                     // As with the crop view, the result is read before this bitmap is recycled.
                     val result = activity.saveToGallery(bitmap)

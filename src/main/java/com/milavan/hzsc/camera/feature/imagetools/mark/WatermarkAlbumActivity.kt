@@ -84,8 +84,7 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
                 }
             }
 
-            val item2 = adapter.data[position] as WatermarkAlbumBean
-            item2.isChoose = !item2.isChoose
+            item.isChoose = !item.isChoose
             adapter.notifyDataSetChanged()
 
             // selectedCount is recounted from the isChoose flags in albumList after every toggle,

@@ -114,7 +114,7 @@ public class EditView extends View {
         // same offset onDraw uses to place the bitmap.
         int xx = viewWidth / 2 - sourceBitmap.getWidth() / 2;
         int yy = viewHeight / 2 - sourceBitmap.getHeight() / 2;
-        canvas.rotate((int) rotationDegrees, centerX - xx, centerY - yy);
+        canvas.rotate(rotationDegrees, centerX - xx, centerY - yy);
 
         textPaint.setTextSize(textSize);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
@@ -149,7 +149,7 @@ public class EditView extends View {
         }
 
         canvas.save();
-        canvas.rotate((int) rotationDegrees, centerX, centerY);
+        canvas.rotate(rotationDegrees, centerX, centerY);
 
         textPaint.setTextSize(textSize);
         Rect bounds = new Rect();
