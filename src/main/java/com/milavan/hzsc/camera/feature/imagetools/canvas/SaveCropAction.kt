@@ -17,14 +17,14 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
 
     override fun invoke() {
         when (activity.cameraType) {
-            7 -> { // 编辑 剪切
-                // A null or non-Bitmap result from getCropBitmap() goes to the failure toast
+            PhotoEditBaseActivity.CUSTOM_TEXT -> { // 编辑 剪切
+                // A null result from getCropBitmap() goes to the failure toast
                 // without releasing anything held by the view.
-                val bitmap = activity.findViewById<EditView>(R.id.camera_crop_view).getCropBitmap() as? Bitmap
+                val bitmap = activity.findViewById<EditView>(R.id.camera_crop_view).getCropBitmap()
                 if (bitmap != null) {
                     // The result must be taken before recycle(), since a recycled bitmap can no
                     // longer be read.
-                    val result = activity.hasRecognizedText(bitmap)
+                    val result = activity.saveToGallery(bitmap)
                     // finish() runs only on success; a failure shows a toast and leaves the
                     // activity open with the view's bitmaps, so the edit can be saved again.
                     if (result) {
@@ -65,11 +65,11 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                 }
             }
 
-            8 -> { // 编辑 贴纸
-                val bitmap = activity.findViewById<StickerView>(R.id.camera_sticker_view).getCropBitmap() as? Bitmap
+            PhotoEditBaseActivity.CUSTOM_STICKER -> { // 编辑 贴纸
+                val bitmap = activity.findViewById<StickerView>(R.id.camera_sticker_view).getCropBitmap()
                 if (bitmap != null) {
                     // As with the crop view, the result is read before this bitmap is recycled.
-                    val result = activity.hasRecognizedText(bitmap)
+                    val result = activity.saveToGallery(bitmap)
                     if (result) {
                         bitmap.recycle()
                         // Release the bitmaps held by the sticker view
@@ -99,11 +99,11 @@ class SaveCropAction(val activity: PhotoEditBaseActivity) : () -> Unit {
                 }
             }
 
-            6 -> { // 编辑 涂鸦
-                val bitmap = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view).getCropBitmap() as? Bitmap
+            PhotoEditBaseActivity.CUSTOM_PAINT -> { // 编辑 涂鸦
+                val bitmap = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view).getCropBitmap()
                 if (bitmap != null) {
                     // As with the crop view, the result is read before this bitmap is recycled.
-                    val result = activity.hasRecognizedText(bitmap)
+                    val result = activity.saveToGallery(bitmap)
                     if (result) {
                         bitmap.recycle()
                         // Release the bitmaps held by the doodle view
