@@ -37,8 +37,8 @@ import lib.base.core.common.util.SpHelper
 import java.util.concurrent.TimeUnit
 
 class SettingActivity : QTBaseActivity() {
-    var updateHolder: CameraLaunchListener? = null
-    var dialogHolder: SafeApiCallContinuation? = null
+    var unregisterDialog: CameraLaunchListener? = null
+    var revokeAgreementDialog: SafeApiCallContinuation? = null
 
     // 关闭推送、重置协议状态并结束所有页面
     val clearUserRunnable = Runnable {
@@ -217,7 +217,6 @@ class SettingActivity : QTBaseActivity() {
         val rlTop = findViewById<LinearLayout>(R.id.rl_top)
         StatusBarUtils.setTopPadding(this,rlTop)
 
-        val window = window
         // The OR keeps the existing system UI flags and only adds the light status bar flag.
         window.decorView.systemUiVisibility =
             window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -288,10 +287,10 @@ class SettingActivity : QTBaseActivity() {
     }
 
 
-    var lifecycleHolder: AgreementListContinuation? = null
+    var updateDialog: AgreementListContinuation? = null
 
 
-    var requestJob: (Job)? = null
+    var requestJob: Job? = null
 
 
 

@@ -53,7 +53,7 @@ suspend fun SettingActivity.checkUpdate(bean: QTUpdateRequest) {
                 versionBean.downloadUrl!!,
                 versionBean.mustUpdate!!
             )
-            this.lifecycleHolder = updateDialog
+            this.updateDialog = updateDialog
             updateDialog.show()
             return
         }

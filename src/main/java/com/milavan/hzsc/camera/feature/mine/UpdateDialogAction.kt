@@ -7,14 +7,12 @@ class UpdateDialogAction(private val activity: SettingActivity) :
     Function0<Unit> {
     override fun invoke() {
         // The dialog is created once and reused on later calls.
-        if (this.activity.updateHolder == null) {
-            this.activity.updateHolder = CameraLaunchListener(this.activity, 0)
+        if (activity.unregisterDialog == null) {
+            activity.unregisterDialog = CameraLaunchListener(activity, 0)
         }
 
         // Each call replaces the previous click handler.
-        val onClickListener = ShowCancelDialog(this.activity)
-        val holder = this.activity.updateHolder!!
-        holder.listener = onClickListener
-        this.activity.updateHolder!!.show()
+        activity.unregisterDialog!!.listener = ShowCancelDialog(activity)
+        activity.unregisterDialog!!.show()
     }
 }

@@ -3,10 +3,9 @@ package com.milavan.hzsc.camera.feature.mine
 import android.content.Intent
 import com.umeng.analytics.MobclickAgent
 import com.milavan.hzsc.camera.feature.webview.H5Activity
-import kotlin.jvm.internal.Lambda
 
 //使用协议
-class UserAgreementMenuAction(private val activity: com.milavan.hzsc.camera.feature.mine.SettingActivity) : Lambda<Unit>(0), () -> Unit {
+class UserAgreementMenuAction(private val activity: SettingActivity) : () -> Unit {
     override fun invoke() {
         MobclickAgent.onEvent(activity,"user_agreement")
         // A bare key, not a full web address, sent as the url extra.
