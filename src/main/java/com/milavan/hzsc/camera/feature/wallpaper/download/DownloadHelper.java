@@ -48,11 +48,11 @@ public class DownloadHelper {
         return new File(filePath).exists();
     }
 
-    public static boolean checkPhotoDownload(final String audioUrl) {
-        if (TextUtils.isEmpty(audioUrl))
+    public static boolean checkPhotoDownload(final String photoUrl) {
+        if (TextUtils.isEmpty(photoUrl))
             return false;
 
-        String filePath = getPhotoSavePath(audioUrl);
+        String filePath = getPhotoSavePath(photoUrl);
         return new File(filePath).exists();
     }
 
@@ -75,7 +75,7 @@ public class DownloadHelper {
                         if (downloadTask != null) {
                             // Tasks with status 2 are left as they are; a task with any other
                             // status is resumed.
-                            if (downloadTask.getDownloadStatus() != 2) {
+                            if (downloadTask.getDownloadStatus() != DownloadTask.STATUS_DOWNLOADING) {
                                 downloadManager.resume(downloadTask.getId());
                             }
                         } else {
@@ -106,7 +106,7 @@ public class DownloadHelper {
                         IDownloadManager downloadManager = DownloadManager.getInstance(QTMyApplication.instance.getApplication());
                         downloadTask = downloadManager.addDownloadTask(newTask, listener);
                         if (downloadTask != null) {
-                            if (downloadTask.getDownloadStatus() != 2) {
+                            if (downloadTask.getDownloadStatus() != DownloadTask.STATUS_DOWNLOADING) {
                                 downloadManager.resume(downloadTask.getId());
                             }
                         } else {
@@ -135,7 +135,7 @@ public class DownloadHelper {
                         IDownloadManager downloadManager = DownloadManager.getInstance(QTMyApplication.instance.getApplication());
                         downloadTask = downloadManager.addDownloadTask(newTask, listener);
                         if (downloadTask != null) {
-                            if (downloadTask.getDownloadStatus() != 2) {
+                            if (downloadTask.getDownloadStatus() != DownloadTask.STATUS_DOWNLOADING) {
                                 downloadManager.resume(downloadTask.getId());
                             }
                         } else {
@@ -230,8 +230,8 @@ public class DownloadHelper {
         return filePath;
     }
 
-    public static String getRingSavePath(String apkUrl) {
-        String fileName = PathUtils.withExtension(ChoosePictureRefreshAction.encode(new StringBuilder(apkUrl).append("com.lxzj.tools.qwspxzj").toString()), ".aac");
+    public static String getRingSavePath(String audioUrl) {
+        String fileName = PathUtils.withExtension(ChoosePictureRefreshAction.encode(new StringBuilder(audioUrl).append("com.lxzj.tools.qwspxzj").toString()), ".aac");
         String filePath;
         if (Build.VERSION.SDK_INT > 29) {
             filePath = PathUtils.joinPath(new StringBuilder().append(QTMyApplication.instance.getApplication().getExternalFilesDir(null).getAbsolutePath()), RING_SAVE_PATH, fileName);
@@ -241,8 +241,8 @@ public class DownloadHelper {
         return filePath;
     }
 
-    public static String getPhotoSavePath(String apkUrl) {
-        String fileName = PathUtils.withExtension(ChoosePictureRefreshAction.encode(new StringBuilder(apkUrl).append("com.lxzj.tools.qwspxzj").toString()), ".jpg");
+    public static String getPhotoSavePath(String photoUrl) {
+        String fileName = PathUtils.withExtension(ChoosePictureRefreshAction.encode(new StringBuilder(photoUrl).append("com.lxzj.tools.qwspxzj").toString()), ".jpg");
         String filePath = PathUtils.joinPath(new StringBuilder().append(QTMyApplication.instance.getApplication().getFilesDir().getAbsolutePath()), PHOTO_SAVE_PATH, fileName);
         return filePath;
     }
