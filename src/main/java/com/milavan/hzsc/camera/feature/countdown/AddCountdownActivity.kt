@@ -189,7 +189,7 @@ class AddCountdownActivity : QTBaseActivity() {
         finish()
     }
 
-    private fun onBackClick(it: View) {
+    private fun onBackClick(view: View) {
         finish()
     }
 

@@ -31,7 +31,6 @@ import com.milavan.hzsc.camera.utils.StatusBarUtils
 class CountdownFragment : BaseFragment() {
 
     private var countdownAdapter: CountdownAdapter? = null
-    private val formatter = SimpleDateFormat("yyyy年MM月dd日")
 
     override fun setLayoutResId(): Int {
         return R.layout.countdown_fragment
@@ -68,7 +67,7 @@ class CountdownFragment : BaseFragment() {
                 R.id.mCountdownTimeTv -> {
                     // Swipe view item closed
                     removeCountdown(countdownBean)
-                    // The entry is inserted at index 0 of the list reloaded after handleDelete, so
+                    // The entry is inserted at index 0 of the list reloaded after removeCountdown, so
                     // it is saved as the first entry.
                     val countdownList: ArrayList<CountdownBean> = getCountdownList()
                     countdownList.add(0, countdownBean)
@@ -90,18 +89,18 @@ class CountdownFragment : BaseFragment() {
 
                 R.id.mCountdownDeleteTv -> {
                     // Swipe view item closed and removed
-                    val cameraSelectorHelper =
+                    val deleteDialog =
                         PermissionHelper(requireActivity())
                     // Deletion runs only on confirm. Dismissing the dialog leaves the saved list
                     // and the open swipe layout untouched.
-                    cameraSelectorHelper.listener = object : PermissionHelper.OnConfirmListener {
+                    deleteDialog.listener = object : PermissionHelper.OnConfirmListener {
                         override fun onConfirm() {
                             removeCountdown(countdownBean)
                             refreshCountdowns()
                             countdownAdapter?.helper?.closeLayout(countdownBean.id.toString())
                         }
                     }
-                    cameraSelectorHelper.show()
+                    deleteDialog.show()
                 }
             }
         }
