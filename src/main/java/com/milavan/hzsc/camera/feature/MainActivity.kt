@@ -42,7 +42,6 @@ class MainActivity : QTBaseActivity() {
     override fun initV(savedInstanceState: Bundle?) {
 
         ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(2131034158).init()
-        System.currentTimeMillis()
         // Fragments restored by the FragmentManager after recreation are found again by tag here,
         // so selectTab shows them instead of adding a second copy to content_frame.
         homeFragment = supportFragmentManager.findFragmentByTag(TAG_HOME) as? AgreementSpan

@@ -15,6 +15,7 @@ import android.provider.MediaStore
 import android.util.Size
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -249,7 +250,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         subStep = 0
         val grids = intArrayOf(R.id.jigsaw_grid1, R.id.jigsaw_grid2, R.id.jigsaw_grid3, R.id.jigsaw_grid4, R.id.jigsaw_grid5, R.id.jigsaw_grid6)
         grids.forEachIndexed { i, id ->
-            val grid = findViewById<android.view.ViewGroup>(id)
+            val grid = findViewById<ViewGroup>(id)
             grid.visibility = if (jigsawEnabled && step == i + 1) View.VISIBLE else View.GONE
             clearCells(grid)
         }
@@ -258,10 +259,10 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
 
     fun refreshJigsawIcons() = refreshUi()
 
-    private fun clearCells(group: android.view.ViewGroup) {
+    private fun clearCells(group: ViewGroup) {
         for (i in 0 until group.childCount) {
             val child = group.getChildAt(i)
-            if (child is ImageView) child.setImageDrawable(null) else if (child is android.view.ViewGroup) clearCells(child)
+            if (child is ImageView) child.setImageDrawable(null) else if (child is ViewGroup) clearCells(child)
         }
     }
 

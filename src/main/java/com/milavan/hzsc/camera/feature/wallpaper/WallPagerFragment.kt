@@ -21,7 +21,7 @@ class WallPagerFragment : BaseFragment() {
 
         //状态栏使用深色图标
         val window = requireActivity().window
-        // OR-ing keeps flags already set, such as any from TopBarHelper.setup above; a plain
+        // OR-ing keeps flags already set; a plain
         // assignment would clear them.
         window.decorView.systemUiVisibility =
                 window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
