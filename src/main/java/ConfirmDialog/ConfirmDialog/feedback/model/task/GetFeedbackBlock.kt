@@ -5,7 +5,7 @@ import com.milavan.hzsc.camera.bean.Feedback
 import com.milavan.hzsc.camera.model.FeedbackViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ubb2dubb2dubb2cubb28ubb2cubb28ubb28ubb2cubb2d.ubb28ubb2dubb2cubb28ubb28ubb2cubb33ubb28.ubb28ubb2cubb28ubb33ubb28ubb2dubb2dubb33ubb2c
+import androidx.lifecycle.MutableLiveData
 
 class GetFeedbackBlock(
     private val model: FeedbackViewModel,
@@ -22,7 +22,7 @@ class GetFeedbackBlock(
         when (loginState) {
             is CommonResultData.Success -> {
                 // The state is exposed read-only; the view model writes through the mutable type.
-                (model.messageState as ubb28ubb2cubb28ubb33ubb28ubb2dubb2dubb33ubb2c<Any?>).value = loginState.data
+                (model.messageState as MutableLiveData<Any?>).value = loginState.data
             }
             else -> {}
         }

@@ -8,9 +8,9 @@ import android.widget.TextView
 
 import com.milavan.hzsc.camera.R
 
-import ubb2dubb2dubb2cubb28ubb2cubb28ubb28ubb2cubb2d.ubb33ubb2dubb28ubb33ubb2dubb2dubb28ubb2dubb2dubb2c.ubb33ubb28ubb33ubb33ubb2dubb2dubb28ubb28ubb28.ubb28ubb2cubb2cubb2dubb2c_2
+import androidx.fragment.app.DialogFragment
 
-class MessageDialogFragment : ubb28ubb2cubb2cubb2dubb2c_2() {
+class MessageDialogFragment : DialogFragment() {
     
     /**
      * Read only in onViewCreated, so it must be set before the view is created to take effect.

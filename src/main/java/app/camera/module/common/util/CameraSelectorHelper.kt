@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.milavan.hzsc.camera.app.QTMyApplication
-import ubb2dubb2dubb2cubb28ubb2cubb28ubb28ubb2cubb2d.ubb2cubb2cubb28ubb28.ubb28ubb2cubb2cubb2dubb2c.ubb33ubb28ubb33ubb33ubb2dubb2dubb28ubb28ubb28
+import androidx.core.content.ContextCompat
 import app.camera.ui.widget.dialog.PermissionTipDialog as PermissionDeniedDialog
 import app.camera.ui.widget.dialog.ShutterHandler as PermissionRequestDialog
 import app.camera.module.common.thread.ActivityClickListener
@@ -64,7 +64,7 @@ fun postToast(str: String) {
  */
 fun hasPermissions(vararg permissions: String): Boolean {
     for (permission in permissions)
-        if (ubb33ubb28ubb33ubb33ubb2dubb2dubb28ubb28ubb28.묳묨묳묳묭묭묨묨묨(
+        if (ContextCompat.checkSelfPermission(
                 QTMyApplication.appContext(),
                 permission
             ) != PackageManager.PERMISSION_GRANTED

@@ -1,4 +1,0 @@
-package ubb2dubb2dubb2cubb28ubb2cubb28ubb28ubb2cubb2d.ubb33ubb2dubb28ubb33ubb2dubb2dubb28ubb2dubb2dubb2c.ubb33ubb28ubb33ubb33ubb2dubb2dubb28ubb28ubb28
-
-// Obfuscated name of the library class the progress dialog extends (androidx DialogFragment).
-typealias ubb28ubb2cubb2cubb2dubb2c_2 = androidx.fragment.app.DialogFragment
