@@ -12,14 +12,13 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 class CameraLaunchListener : BaseQuickAdapter<PetData, BaseViewHolder>(R.layout.item_multi_pets_image) {
 
     override fun convert(holder: BaseViewHolder, item: PetData) {
-        val data = item
         holder
-            .setText(R.id.tvName, data.name)
+            .setText(R.id.tvName, item.name)
 
         val ivHead: RemoteImageView = holder.getView<RemoteRoundCornerImageView>(R.id.ivHead)
         // Radius 0 and margin 0 on all corners, so the image is drawn without rounded corners.
         ivHead.setTransformation(RoundedCornersTransformation(0, 0, RoundedCornersTransformation.CornerType.ALL))
         // The second argument is 110 dp converted to pixels for the current screen density.
-        ivHead.setImageResource1(data.pic, AppInfo.dp2px(110F).toInt());
+        ivHead.setImageResource1(item.pic, AppInfo.dp2px(110F).toInt());
     }
 }

@@ -14,8 +14,7 @@ class SafeApiCallContinuation(private val activity: PhotoEditBaseActivity) : sus
      * Progress becomes the stroke width unchanged, so progress 12 gives width 12, whether the user
      * or code moved the bar.
      */
-    override suspend fun invoke(handler: CoroutineScope, bar: SeekBar?, progress: Int, fromUser: Boolean) {
-        val mCameraDrawPaintView = activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view)
-        mCameraDrawPaintView.setStrokeWidth(progress)
+    override suspend fun invoke(scope: CoroutineScope, bar: SeekBar?, progress: Int, fromUser: Boolean) {
+        activity.findViewById<DrawPaintView>(R.id.camera_draw_paint_view).setStrokeWidth(progress)
     }
 }

@@ -1,7 +1,7 @@
 package watermark.app.camera.feature.mark.ui.callback
 
 import android.util.Log
-import com.umeng.umzid.R
+import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkPreviewActivity
 import common.util.AppInfo
 

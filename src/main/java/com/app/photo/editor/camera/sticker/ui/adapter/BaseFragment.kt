@@ -11,9 +11,8 @@ class BaseFragment: BaseQuickAdapter<ClickEventSubscriber, BaseViewHolder>(21314
     override fun convert(holder: BaseViewHolder, item: ClickEventSubscriber) {
         // Same rules as CameraSelectorHelper: a ClickEventSubscriber item, a parseable color and a
         // non-null visible.
-        val model=item as ClickEventSubscriber
-        holder.getView<CardView>(R.id.cardView).setCardBackgroundColor(Color.parseColor(model.color))
-        holder.setVisible(R.id.iv_camera_selector,model.isSelected!!)
+        holder.getView<CardView>(R.id.cardView).setCardBackgroundColor(Color.parseColor(item.color))
+        holder.setVisible(R.id.iv_camera_selector,item.isSelected!!)
     }
 
 }

@@ -9,13 +9,11 @@ import com.app.photo.editor.camera.sticker.ui.bean.ClickEventSubscriber
 
 class CameraSelectorHelper: BaseQuickAdapter<ClickEventSubscriber, BaseViewHolder>(R.layout.item_selector){
     override fun convert(holder: BaseViewHolder, item: ClickEventSubscriber) {
-         // Items must be ClickEventSubscriber instances, or the cast throws.
-         val model=item as ClickEventSubscriber
         // Color.parseColor throws when color is null or not a format it accepts, such as
         // "#RRGGBB".
-        holder.getView<CardView>(R.id.cardView).setCardBackgroundColor(Color.parseColor(model.color))
+        holder.getView<CardView>(R.id.cardView).setCardBackgroundColor(Color.parseColor(item.color))
         // A null visible throws NullPointerException here.
-        holder.setVisible(R.id.iv_camera_selector,model.isSelected!!)
+        holder.setVisible(R.id.iv_camera_selector,item.isSelected!!)
     }
 
 }

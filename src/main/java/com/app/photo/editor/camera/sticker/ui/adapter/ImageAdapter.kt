@@ -8,6 +8,6 @@ class ImageAdapter : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.item_click_s
 
     override fun convert(holder: BaseViewHolder, item: Int) {
         // Items must be Int resource ids; any other item type throws ClassCastException here.
-        holder.setImageResource(2131296380,(item as Int))
+        holder.setImageResource(2131296380,item)
     }
 }

@@ -22,14 +22,14 @@ class ChartAdapter : BaseQuickAdapter<String, BaseViewHolder>(2131493028) {
             .placeholder(R.mipmap.glide_error_img)
             .error(R.mipmap.glide_error_img)
         // The same image shows while loading and when the load fails.
-        Glide.with(context).load(item).apply(options).into(holder.getView<View>(R.id.iv_animIcon) as ImageView)
-        val tv_animName = holder.getView<View>(R.id.tv_animName)
+        Glide.with(context).load(item).apply(options).into(holder.getView<ImageView>(R.id.iv_animIcon))
+        val nameView = holder.getView<View>(R.id.tv_animName)
         val onEvent = object : ClickActions.OnEvent { override fun onEventClick() {
             // The position is read at click time, so it can be -1 if the item was removed first.
             listener!!.onItemSelected(holder.absoluteAdapterPosition)
         } }
         // Only the first click within two seconds is passed on
-        RxView.clicks(tv_animName).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickActions.onClick(onEvent, it) }
+        RxView.clicks(nameView).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickActions.onClick(onEvent, it) }
     }
 
     interface OnItemSelectListener {
