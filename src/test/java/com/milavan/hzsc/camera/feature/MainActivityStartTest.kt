@@ -36,7 +36,7 @@ import server.StandInServer
 import java.io.File
 import java.io.FileOutputStream
 
-/** Job 1: the start. The launcher activity through the app's own Application, five tabs, back twice. */
+/** The start: the launcher activity through the app's own Application, five tabs, back twice. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
     private lateinit var server: StandInServer

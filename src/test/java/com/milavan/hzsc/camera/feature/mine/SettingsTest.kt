@@ -79,7 +79,7 @@ class SettingsTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    private fun latestToast(what: String) = waitFor("toast \"$what\"") { ShadowToast.getTextOfLatestToast() == what }
+    private fun waitForToast(what: String) = waitFor("toast \"$what\"") { ShadowToast.getTextOfLatestToast() == what }
 
     private fun latestDialog(): android.app.Dialog = ShadowDialog.getLatestDialog()
 
@@ -122,21 +122,21 @@ class SettingsTest {
         server.backend.versionId = "1.0.0" // the app's own version
         val activity = settings()
         activity.click(R.id.cl_version)
-        latestToast("您已是最新版本")
+        waitForToast("您已是最新版本")
         assertFalse(ShadowDialog.getLatestDialog() is AgreementListContinuation)
 
         // each case on a new screen: the row ignores taps for 2 s after one
         ShadowToast.reset()
         server.backend.outage = "服务维护中"
         settings().click(R.id.cl_version)
-        latestToast("您已是最新版本")
+        waitForToast("您已是最新版本")
 
         ShadowToast.reset()
         val requests = server.requests.size
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
         settings().click(R.id.cl_version)
-        latestToast("网络连接失败")
+        waitForToast("网络连接失败")
         assertEquals(requests, server.requests.size)
     }
 

@@ -110,7 +110,7 @@ class WallpaperTest {
     }
 
     /** From the start: wallpapers tab, the 日月星辰 tile, then wallpaper [id]. */
-    private fun setScreen(id: Int): WallpaperSetActivity {
+    private fun openSetScreen(id: Int): WallpaperSetActivity {
         list = openCategory(wallpaperTab(), R.id.iv_sun_moon, "日月星辰", 2)
         return openWallpaper(id)
     }
@@ -123,7 +123,7 @@ class WallpaperTest {
 
     @Test
     fun downloadSavesThePictureAndAnAlbumCopy() {
-        val screen = setScreen(5)
+        val screen = openSetScreen(5)
         download(screen)
         assertEquals("保存成功", lastToast())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.ll_download).visibility)
@@ -143,7 +143,7 @@ class WallpaperTest {
 
     @Test
     fun setNeedsTheDownloadThenSetsTheWallpaper() {
-        val screen = setScreen(6)
+        val screen = openSetScreen(6)
         screen.findViewById<View>(R.id.tv_set).performClick()
         assertEquals("请下载后再来设置哦", lastToast())
         download(screen)
@@ -156,7 +156,7 @@ class WallpaperTest {
 
     @Test
     fun noNetworkRefusesTheDownload() {
-        val screen = setScreen(7)
+        val screen = openSetScreen(7)
         network(false)
         screen.findViewById<View>(R.id.ll_tv_download).performClick()
         assertEquals("网络连接异常！", lastToast())
