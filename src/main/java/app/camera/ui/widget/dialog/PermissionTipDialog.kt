@@ -13,7 +13,7 @@ import com.milavan.hzsc.camera.R
 import com.umeng.umzid.R as UmengR
 import app.camera.module.common.util.prepareViewGroup
 import app.core.ui.view.dialog.common.base.BaseDialog
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.LocationHandler
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.PermissionTipLifecycleCallbacks
 import app.common.ui.fragment.BaseFragment
 
 /**
@@ -40,7 +40,7 @@ class PermissionTipDialog(context: Context, var permissionType: Int, var permiss
         return null
     }
 
-    val lifecycleCallbacks = LocationHandler(this)
+    val lifecycleCallbacks = PermissionTipLifecycleCallbacks(this)
 
     /**
      * Removes the lifecycle callbacks added in initView before closing. The isShowing check keeps

@@ -19,7 +19,7 @@ import com.milavan.hzsc.camera.feature.wallpaper.WallPagerFragment
 import app.camera.core.main.feature.pet.BaseDialog
 import watermark.app.ui.main.home.fragment.AgreementSpan
 import app.camera.ui.main.home.tools.page.SafeApiCallContinuation
-import ConfirmDialog.ConfirmDialog.ui.ui.base.dialog.BaseDialog as AgreementDialog
+import ConfirmDialog.ConfirmDialog.ui.ui.base.dialog.AgreementDialog
 import lib.base.core.common.util.ActivityUtils
 
 /**

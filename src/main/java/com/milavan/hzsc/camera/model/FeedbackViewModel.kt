@@ -2,7 +2,7 @@ package com.milavan.hzsc.camera.model
 
 import com.milavan.hzsc.camera.model.base.BaseViewModel
 
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.model.repository.BaseFragment as FeedbackRepository
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.model.repository.FeedbackRepository
 import ConfirmDialog.ConfirmDialog.feedback.model.task.GetFeedbackBlock
 import androidx.lifecycle.viewModelScope
 import com.milavan.hzsc.camera.bean.Feedback

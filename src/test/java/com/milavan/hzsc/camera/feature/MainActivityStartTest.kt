@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import ConfirmDialog.ConfirmDialog.ui.ui.base.dialog.BaseDialog as AgreementDialog
+import ConfirmDialog.ConfirmDialog.ui.ui.base.dialog.AgreementDialog
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.app.QTMyApplication
 import org.junit.After

@@ -7,7 +7,7 @@ import android.view.View
 import com.milavan.hzsc.camera.feature.webview.H5Activity
 
 class PrivacyPolicySpan(
-    val mDialog: BaseDialog,
+    val mDialog: AgreementDialog,
     val color: Int,
     private val url: String = "privacy_agreement",
     private val title: String = "隐私政策"

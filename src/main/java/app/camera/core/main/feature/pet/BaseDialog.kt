@@ -23,7 +23,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import ConfirmDialog.ConfirmDialog.ui.ui.base.base.BaseFragment
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.BaseDialog as ApiFactory
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.ApiFactory
 import camera.app.pet.feature.detail.ui.CameraLaunchListener as PetAdapter
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 import common.util.AppInfo.isNetworkAvailable

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import ConfirmDialog.ConfirmDialog.app.camera.capture.timer.AgreementListContinuation
+import ConfirmDialog.ConfirmDialog.app.camera.capture.timer.BurstCountdownListener
 
 // Cycles the continuous-shot mode: single -> 5 shots -> 10 shots -> single.
 class PermissionHelper(private val activity: HomeCameraActivity) : Function0<Unit> {
@@ -22,7 +22,7 @@ class PermissionHelper(private val activity: HomeCameraActivity) : Function0<Uni
                 // Only the 5 and 10 branches install this listener; returning to 1 leaves the last
                 // one set.
                 activity.countDownView.setOnCountDownTimerListener(
-                    AgreementListContinuation(activity)
+                    BurstCountdownListener(activity)
                 )
                 val drawableTop = activity.resources.getDrawable(2131558458, null)
                 // setCompoundDrawables draws with the bounds it is given, so they must be set
@@ -53,7 +53,7 @@ class PermissionHelper(private val activity: HomeCameraActivity) : Function0<Uni
             5 -> {
                 activity.continuousState = 10
                 activity.countDownView.setOnCountDownTimerListener(
-                    AgreementListContinuation(activity)
+                    BurstCountdownListener(activity)
                 )
                 val drawableTop = activity.resources.getDrawable(2131558457, null)
                 drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(),

@@ -3,7 +3,7 @@ package app.camera.ui.home.handler.click
 import app.camera.core.common.util.ClickActions.OnEvent as RxBusCallBack
 import app.camera.module.common.util.STORAGE_PERMISSIONS
 import app.camera.module.common.util.checkPermission
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction.ChoosePictureRefreshAction as SelectorCallBack
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction.SavePictureAction
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 
 class MessageDialogFragment(
@@ -11,7 +11,7 @@ class MessageDialogFragment(
 ) : RxBusCallBack {
 
     /**
-     * Click callback. The shot is not saved directly: SelectorCallBack runs inside the block
+     * Click callback. The shot is not saved directly: SavePictureAction runs inside the block
      * passed to checkPermission, which asks for STORAGE_PERMISSIONS under request code 4.
      */
     override fun onEventClick() {
@@ -19,7 +19,7 @@ class MessageDialogFragment(
             STORAGE_PERMISSIONS,
             4
         ) {
-            SelectorCallBack(activity)()
+            SavePictureAction(activity)()
         }
     }
 }

@@ -12,20 +12,20 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.view.PreviewView
 import app.camera.ui.home.feature.actions.ShutterHandler as BackHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.handler.CancelHandler
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.RequestPermissionHandler as ContinuousHandler
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.ContinuousHandler
 import app.camera.ui.home.handler.click.JigsawHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.home.JigsawReturnHandler
 import app.camera.location.service.util.LocationHandler
 import app.core.module.home.capture.listener.MarkClickHandler as LocationClickHandler
 import ConfirmDialog.ConfirmDialog.module.module.home.callback.HomeCityCallback as LocationResultCallback
 import app.camera.ui.home.feature.actions.PalaceHandler
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.AlbumResultHandler as ProportionHandler
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.ProportionHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.ReturnHandler
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.listener.click.CameraClickListener as SwitchCameraHandler
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.listener.click.SwitchCameraHandler
 import app.core.module.home.capture.listener.CompressAllTask as TakePictureHandler
 import app.camera.ui.home.handler.click.TipCloseHandler
 import app.camera.ui.home.handler.click.MessageDialogFragment as UploadHandler
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction.LocationHandler as WatermarkHandler
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction.WatermarkHandler
 import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBarHelper
 import com.gyf.immersionbar.ImmersionBar
 import com.jakewharton.rxbinding.view.RxView

@@ -38,9 +38,9 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.MarkMode
 import com.milavan.hzsc.camera.feature.base.BaseHomeCameraActivity
 import common.util.AppInfo
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.CameraStateCallback
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.ReturnHandler as MarkDialog
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.handler.SafeApiCallContinuation
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.PalaceOptionsPopup
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.MarkDialog
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.handler.PalaceOptionHandler
 import `in`.xiandan.countdowntimer.CountDownTimerSupport
 import java.io.File
 import java.io.ByteArrayOutputStream
@@ -132,8 +132,8 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     var isContinuousMode: Boolean
         get() = jigsawEnabled
         set(value) { jigsawEnabled = value }
-    var popupWindow: CameraStateCallback? = null
-    val palaceOptions: CameraStateCallback? get() = popupWindow
+    var popupWindow: PalaceOptionsPopup? = null
+    val palaceOptions: PalaceOptionsPopup? get() = popupWindow
 
     // ---- shots: pageMode 1 single shot shown, 2 burst running, 3 jigsaw being filled
     var pageMode = 0
@@ -167,7 +167,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        popupWindow = CameraStateCallback(this).apply { listener = SafeApiCallContinuation(this@HomeCameraActivity) }
+        popupWindow = PalaceOptionsPopup(this).apply { listener = PalaceOptionHandler(this@HomeCameraActivity) }
         updateMarkView()
     }
 

@@ -7,11 +7,11 @@ import common.util.AppInfo
 import common.util.AppInfo as CameraSelectorHelper
 import app.lib.common.base.version.VersionUtils
 import app.lib.common.base.ui.widget.dialog.AgreementListContinuation
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.BaseDialog
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.ApiFactory
 
 suspend fun SettingActivity.checkUpdate(bean: QTUpdateRequest) {
     var result = try {
-        BaseDialog(2).service.configInfoList(bean)
+        ApiFactory(2).service.configInfoList(bean)
     } catch (e: Exception) {
         CameraSelectorHelper.showToast("您已是最新版本")
         return

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import common.util.AppInfo
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.BaseDialog
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.ApiFactory
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 
 class H5Activity : AppCompatActivity() {
@@ -177,7 +177,7 @@ class H5Activity : AppCompatActivity() {
         // Scoped to the screen: leaving it cancels the request.
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-            val api = BaseDialog(2).service
+            val api = ApiFactory(2).service
             val result = api.getConfig()
 
             // Null items are skipped; if several items share a type, the last one's URL is kept.

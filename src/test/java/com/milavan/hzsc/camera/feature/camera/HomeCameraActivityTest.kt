@@ -34,7 +34,7 @@ import com.milavan.hzsc.camera.app.QTMyApplication
 import com.milavan.hzsc.camera.bean.MarkMode
 import com.milavan.hzsc.camera.tools2.FakeMediaStore
 import common.util.AppInfo
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.ReturnHandler as MarkSheet
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.MarkDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -342,7 +342,7 @@ class HomeCameraActivityTest {
         grant(Manifest.permission.CAMERA)
         open()
         tap(R.id.ll_shuiyin)
-        val sheet = ShadowDialog.getLatestDialog() as MarkSheet
+        val sheet = ShadowDialog.getLatestDialog() as MarkDialog
         assertTrue(sheet.isShowing)
         val list = sheet.findViewById<RecyclerView>(R.id.recycler_view)!!
         @Suppress("UNCHECKED_CAST")

@@ -1,9 +1,9 @@
 package app.camera.ui.main.home.tools.page
 
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.agreement.ui.span.AgreementSpan as BaseFragment
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.agreement.ui.span.BaseToolsFragment
 import common.util.ActivityUtils
 
-class SafeApiCallContinuation : BaseFragment() {
+class SafeApiCallContinuation : BaseToolsFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -11,7 +11,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks.CameraStateCallback
+import ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks.StartCameraAction
 import ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks.ShutterClick
 import ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks.SwitchCameraClick
 import app.camera.core.common.util.ClickActions
@@ -76,7 +76,7 @@ class TakePictureActivity : ImageToolsBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        ActivityUtils.checkCameraPermission(this, CameraStateCallback(this))
+        ActivityUtils.checkCameraPermission(this, StartCameraAction(this))
     }
 
     override fun onPause() {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class AgreementListContinuation(val activity: HomeCameraActivity) : OnCountDownTimerListener {
+class BurstCountdownListener(val activity: HomeCameraActivity) : OnCountDownTimerListener {
 
     override fun onFinish() {
         activity.findViewById<TextView>(R.id.home_camera_chronometer).visibility = View.GONE

@@ -10,7 +10,7 @@ import app.camera.ui.widget.dialog.PermissionTipDialog as AgreementPopup
  * Reacts only to lifecycle events of the popup's own activity; events from other activities are
  * ignored.
  */
-class LocationHandler(val popup: AgreementPopup) : Application.ActivityLifecycleCallbacks {
+class PermissionTipLifecycleCallbacks(val popup: AgreementPopup) : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityResumed(activity: Activity) {
         if (activity == popup.mContext && popup.isShowing()) {

@@ -1,12 +1,12 @@
 package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.handler
 
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.CameraStateCallback.OnOptionSelectedListener
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.PalaceOptionsPopup.OnOptionSelectedListener
 import android.annotation.SuppressLint
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 
-class SafeApiCallContinuation (private val activity: HomeCameraActivity) : OnOptionSelectedListener {
+class PalaceOptionHandler (private val activity: HomeCameraActivity) : OnOptionSelectedListener {
     /**
      * Suppresses the lint warning for calling Resources.getDrawable directly instead of a compat
      * loader.

@@ -9,7 +9,7 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.MarkMode
 
 /** The watermark sheet's grid: each template's thumbnail and title, the selected one checked. */
-class BaseFragment(private val ctx: Context) : BaseQuickAdapter<MarkMode, BaseViewHolder>(R.layout.item_mark_select) {
+class MarkSelectAdapter(private val ctx: Context) : BaseQuickAdapter<MarkMode, BaseViewHolder>(R.layout.item_mark_select) {
     @SuppressLint("DiscouragedApi")
     override fun convert(holder: BaseViewHolder, item: MarkMode) {
         holder.setImageResource(R.id.item_mark_img, ctx.resources.getIdentifier("ic_mark_${item.type}", "mipmap", ctx.packageName))

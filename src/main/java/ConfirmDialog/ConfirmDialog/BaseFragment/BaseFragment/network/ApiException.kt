@@ -1,6 +1,6 @@
 package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network
 
-class CameraSelectorHelper(code: Int, message: String) : RuntimeException() {
+class ApiException(code: Int, message: String) : RuntimeException() {
     var errorMessage: String = message
     /**
      * Reading message returns errorMessage, so changing errorMessage changes what message reports.

@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-class BaseDialog(type: Int) {
+class ApiFactory(type: Int) {
 
     // Reads the response body and hands it back as a fresh body with the same content type
     val bodyInterceptor = Interceptor { chain ->
@@ -64,6 +64,6 @@ class BaseDialog(type: Int) {
                 4 -> "https://api.jisuapi.com/"
                 else -> "https://app-api.service.example/"
             }
-        ).build().create(BaseFragment::class.java)
+        ).build().create(ApiService::class.java)
     }
 }

@@ -4,7 +4,7 @@ import androidx.camera.view.PreviewView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
 
-class CameraStateCallback(val activity:TakePictureActivity) : () -> Unit {
+class StartCameraAction(val activity:TakePictureActivity) : () -> Unit {
 
     /**
      * A null executor means the camera was never started; otherwise it rebinds only when unbound.

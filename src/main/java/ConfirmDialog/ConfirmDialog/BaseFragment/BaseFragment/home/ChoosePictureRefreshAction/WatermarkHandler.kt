@@ -2,10 +2,10 @@ package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePicture
 
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 import app.camera.module.common.util.invokeAction
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.ReturnHandler as MarkDialog
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.MarkDialog
 import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 
-class LocationHandler(val activity: HomeCameraActivity) : BaseFragment {
+class WatermarkHandler(val activity: HomeCameraActivity) : BaseFragment {
     override fun onEventClick() {
         // Dialog creation and show happen only inside the checkPermission callback.
         activity.invokeAction {
@@ -14,7 +14,7 @@ class LocationHandler(val activity: HomeCameraActivity) : BaseFragment {
                 // Built once, so markMode here is its value at first use; later changes are not
                 // passed in again.
                 activity.dialog = MarkDialog(activity, activity.markMode)
-                activity.dialog?.listener = ActivityClickListener(activity)
+                activity.dialog?.listener = MarkSelectListener(activity)
             }
             activity.dialog?.show()
         }

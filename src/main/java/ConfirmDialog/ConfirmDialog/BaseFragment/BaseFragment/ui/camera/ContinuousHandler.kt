@@ -7,7 +7,7 @@ import app.camera.module.common.util.checkPermission
 import app.camera.module.common.util.invokeAction
 import app.camera.ui.home.feature.actions.PermissionHelper
 
-internal class RequestPermissionHandler
+internal class ContinuousHandler
 constructor(private val activity: HomeCameraActivity) : BaseFragment {
 
     override fun onEventClick() {

@@ -17,7 +17,7 @@ import com.milavan.hzsc.camera.util.SpanUtils
  * Consent dialog. Agree notifies the listener and dismisses, disagree only notifies, and back
  * finishes the owner activity.
  */
-class BaseDialog : Dialog {
+class AgreementDialog : Dialog {
     var listener : OnAgreementListener? = null
     constructor(ctx: Context):super(ctx){
 

@@ -23,7 +23,7 @@ import app.main.feature.tools.home.page.fragment.CameraLaunchListener as Waterma
  * Base for the tools screen. It inflates the card layout and binds each card image to its own
  * click handler. Only ToolsFragment subclasses may extend it.
  */
-abstract class AgreementSpan : Fragment() {
+abstract class BaseToolsFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -2,14 +2,14 @@ package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.model.repository
 
 import com.milavan.hzsc.camera.bean.CommonResultData
 import com.milavan.hzsc.camera.bean.Feedback
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.model.repository.datasource.CameraSelectorHelper
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.model.repository.datasource.FeedbackDataSource
 import kotlinx.coroutines.coroutineScope
 
 /**
  * class: 反馈仓库类
  */
-class BaseFragment(
-    private val feedbackDataSource: CameraSelectorHelper
+class FeedbackRepository(
+    private val feedbackDataSource: FeedbackDataSource
 ) {
 
     /**

@@ -14,9 +14,9 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
- * Paths resolve against the base URL that BaseDialog picks from its type.
+ * Paths resolve against the base URL that ApiFactory picks from its type.
  */
-interface BaseFragment {
+interface ApiService {
 
     /**
      * 提交反馈

@@ -5,7 +5,7 @@ import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 /**
  * Usable wherever a plain () -> Unit is expected; forwards to refreshPicture.
  */
-class ChoosePictureRefreshAction(val activity: HomeCameraActivity) : () -> Unit {
+class SavePictureAction(val activity: HomeCameraActivity) : () -> Unit {
     override fun invoke() {
         HomeCameraActivity.refreshPicture(activity)
     }

@@ -12,7 +12,7 @@ import com.milavan.hzsc.camera.R
 /**
  * Popup offering six options, reported to listener as the numbers 1 to 6 in layout order.
  */
-class CameraStateCallback(ctx: Context) : PopupWindow(ctx) {
+class PalaceOptionsPopup(ctx: Context) : PopupWindow(ctx) {
     interface OnOptionSelectedListener {
         fun onOptionSelected(option: Int)
     }

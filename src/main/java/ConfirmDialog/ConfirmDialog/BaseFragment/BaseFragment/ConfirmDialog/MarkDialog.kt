@@ -13,15 +13,15 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.MarkMode
 
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.BaseFragment.BaseFragment
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.BaseFragment.MarkSelectAdapter
 
 /**
  * Bottom sheet listing the watermark templates; the chosen one is reported to [listener].
  */
-class ReturnHandler(context: Context, selectMode: MarkMode?) : BottomSheetDialog(context, 2131755726) {
+class MarkDialog(context: Context, selectMode: MarkMode?) : BottomSheetDialog(context, 2131755726) {
     private lateinit var modes: MutableList<MarkMode>
     private var selectedMode: MarkMode? = null
-    private var adapter: BaseFragment? = null
+    private var adapter: MarkSelectAdapter? = null
     var listener: MarkItemHandler? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentView(2131493024)
@@ -48,7 +48,7 @@ class ReturnHandler(context: Context, selectMode: MarkMode?) : BottomSheetDialog
         // Three columns: the 73 templates fill 24 full rows plus one cell in a 25th row.
         val gridLayoutManager = GridLayoutManager(context, 3)
         findViewById<RecyclerView>(R.id.recycler_view)!!.layoutManager = gridLayoutManager
-        adapter = BaseFragment(context)
+        adapter = MarkSelectAdapter(context)
         findViewById<RecyclerView>(R.id.recycler_view)!!.adapter = adapter
         adapter!!.setOnItemClickListener { _: BaseQuickAdapter<*, *>?, _: View?, position: Int ->
             for (item in adapter!!.data) {

@@ -8,10 +8,10 @@ import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 import app.camera.module.common.util.invokeAction
 
 /**
- * @File: CameraClickListener
+ * @File: SwitchCameraHandler
  * @Desc: 切换当前的摄像头
  */
-class CameraClickListener(val activity: HomeCameraActivity) : BaseFragment {
+class SwitchCameraHandler(val activity: HomeCameraActivity) : BaseFragment {
     override fun onEventClick() {
         activity.invokeAction {
             val rxPermissions = RxPermissions(activity)

@@ -5,9 +5,9 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.MarkMode
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 import app.camera.module.common.util.invokeAction
-import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.ReturnHandler as MarkDialog
+import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.MarkDialog
 
-class ActivityClickListener(val activity: HomeCameraActivity) : MarkDialog.MarkItemHandler {
+class MarkSelectListener(val activity: HomeCameraActivity) : MarkDialog.MarkItemHandler {
         override fun onSelect(mode: MarkMode?) {
             // The mode change, view update and dismissal all run only inside the runWithCamera
             // block.

@@ -11,7 +11,7 @@ import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 import app.camera.module.common.util.invokeAction
 
-internal class AlbumResultHandler
+internal class ProportionHandler
 constructor(private val activity: HomeCameraActivity) : BaseFragment {
     override fun onEventClick() {
         activity.invokeAction {
