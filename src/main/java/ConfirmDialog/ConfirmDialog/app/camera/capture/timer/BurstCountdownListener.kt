@@ -1,7 +1,7 @@
 package ConfirmDialog.ConfirmDialog.app.camera.capture.timer
 
 import common.util.AppInfo
-import ConfirmDialog.ConfirmDialog.module.module.home.callback.PhotoSavedCallback as SaveCallback
+import ConfirmDialog.ConfirmDialog.module.module.home.callback.PhotoSavedCallback
 import android.content.ContentValues
 import android.os.Build
 import android.os.Environment
@@ -80,7 +80,7 @@ class BurstCountdownListener(val activity: HomeCameraActivity) : OnCountDownTime
                 imageCapture.takePicture(
                     outputOptions,
                     activity.cameraExecutor,
-                    SaveCallback(activity, it)
+                    PhotoSavedCallback(activity, it)
                 )
             }
         }

@@ -17,7 +17,7 @@ import app.camera.ui.home.handler.click.JigsawHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.home.JigsawReturnHandler
 import app.camera.location.service.util.LocationHandler
 import app.core.module.home.capture.listener.MarkClickHandler as LocationClickHandler
-import ConfirmDialog.ConfirmDialog.module.module.home.callback.HomeCityCallback as LocationResultCallback
+import ConfirmDialog.ConfirmDialog.module.module.home.callback.HomeCityCallback
 import app.camera.ui.home.feature.actions.PalaceHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.ProportionHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.ReturnHandler
@@ -87,7 +87,7 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
         activity.locationHandler = LocationHandler.instance
         // The callback is attached right after the handler is created, so a location result always
         // has somewhere to go.
-        activity.locationHandler!!.callback = LocationResultCallback(activity)
+        activity.locationHandler!!.callback = HomeCityCallback(activity)
         // The cast requires the PreviewView's parent to be a FrameLayout, or it throws
         // ClassCastException.
         activity.previewLayoutParams = activity.findViewById<PreviewView>(R.id.home_camera_previewView)

@@ -21,7 +21,7 @@ import app.app.media.media.gallery.util.image.ChoosePictureRefreshAction
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import app.watermark.camera.feature.imagetools.mark.select.adapter.SelectPictureAdapter
 import app.watermark.camera.feature.imagetools.mark.select.model.SelectPictureBean
-import ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks.GridSpanLookup as SelectPictureSpanSizeLookup
+import ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks.GridSpanLookup
 import app.photo.camera.feature.imagetools.view.picker.PathListCallback as SelectPictureRefreshListener
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 import common.util.ActivityUtils
@@ -54,7 +54,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
         findViewById<RecyclerView>(R.id.rv_select_picture_recycler).itemAnimator = null
         adapter = SelectPictureAdapter(pictureList)
         findViewById<RecyclerView>(R.id.rv_select_picture_recycler).adapter = adapter
-        adapter?.setGridSpanSizeLookup(SelectPictureSpanSizeLookup())
+        adapter?.setGridSpanSizeLookup(GridSpanLookup())
         adapter?.setOnItemChildClickListener { adapter, view, position -> onItemChildClick(adapter, view, position) }
         findViewById<ImageView>(R.id.iv_select_picture_back).setOnClickListener { onBackClicked(it) }
         findViewById<TextView>(R.id.tv_select_picture_next).setOnClickListener { onNextClicked(it) }
