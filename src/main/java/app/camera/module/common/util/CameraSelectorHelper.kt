@@ -11,8 +11,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.milavan.hzsc.camera.app.QTMyApplication
 import androidx.core.content.ContextCompat
 import app.camera.ui.widget.dialog.PermissionTipDialog as PermissionDeniedDialog
-import app.camera.ui.widget.dialog.ShutterHandler as PermissionRequestDialog
-import app.camera.module.common.thread.ActivityClickListener
+import app.camera.ui.widget.dialog.PermissionRequestDialog
+import app.camera.module.common.thread.MainThread
 
 // Closes the request dialog, then runs the callback or shows the denied dialog.
 private fun onPermissionResult(
@@ -50,7 +50,7 @@ fun Activity.invokeOtherAction(action: () -> Unit) {
 }
 
 fun postToast(str: String) {
-    ActivityClickListener.post { showToast(str) }
+    MainThread.post { showToast(str) }
 }
 
 /**

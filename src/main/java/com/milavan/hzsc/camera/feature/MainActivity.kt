@@ -16,9 +16,9 @@ import com.milavan.hzsc.camera.feature.base.QTBaseActivity
 import com.milavan.hzsc.camera.feature.countdown.CountdownFragment
 import com.milavan.hzsc.camera.feature.wallpaper.WallPagerFragment
 
-import app.camera.core.main.feature.pet.BaseDialog
+import app.camera.core.main.feature.pet.PetFragment
 import watermark.app.ui.main.home.fragment.AgreementSpan
-import app.camera.ui.main.home.tools.page.SafeApiCallContinuation
+import app.camera.ui.main.home.tools.page.ToolsFragment
 import ConfirmDialog.ConfirmDialog.ui.ui.base.dialog.AgreementDialog
 import lib.base.core.common.util.ActivityUtils
 
@@ -31,9 +31,9 @@ class MainActivity : QTBaseActivity() {
     private var lastBackPressedTime = 0L
     private var countdownFragment: CountdownFragment? = null
     private var homeFragment: AgreementSpan? = null
-    private var petFragment: BaseDialog? = null
+    private var petFragment: PetFragment? = null
     private var wallpaperFragment: WallPagerFragment? = null
-    private var imageEditFragment: SafeApiCallContinuation? = null
+    private var imageEditFragment: ToolsFragment? = null
     private var currentTab = TAB_HOME
     override fun setLayoutId(): Int {
         return 2131493018
@@ -46,10 +46,10 @@ class MainActivity : QTBaseActivity() {
         // so selectTab shows them instead of adding a second copy to content_frame.
         homeFragment = supportFragmentManager.findFragmentByTag(TAG_HOME) as? AgreementSpan
         imageEditFragment =
-            supportFragmentManager.findFragmentByTag(TAG_IMAGE_EDIT) as? SafeApiCallContinuation
+            supportFragmentManager.findFragmentByTag(TAG_IMAGE_EDIT) as? ToolsFragment
         wallpaperFragment =
             supportFragmentManager.findFragmentByTag(TAG_WALLPAPER) as? WallPagerFragment
-        petFragment = supportFragmentManager.findFragmentByTag(TAG_PET) as? BaseDialog
+        petFragment = supportFragmentManager.findFragmentByTag(TAG_PET) as? PetFragment
         countdownFragment =
             supportFragmentManager.findFragmentByTag(TAG_COUNTDOWN) as? CountdownFragment
         if (savedInstanceState != null) {
@@ -175,7 +175,7 @@ class MainActivity : QTBaseActivity() {
             TAB_IMAGE_EDIT -> { // 图片编辑
                 ImmersionBar.with(this).statusBarDarkFont(true).init()
                 if (imageEditFragment == null) {
-                    imageEditFragment = SafeApiCallContinuation()
+                    imageEditFragment = ToolsFragment()
                     transaction.add(R.id.content_frame, imageEditFragment!!, TAG_IMAGE_EDIT)
                 } else {
                     transaction.show(imageEditFragment!!)
@@ -203,7 +203,7 @@ class MainActivity : QTBaseActivity() {
                 // explicitly because the previous tab's setting would otherwise persist.
                 ImmersionBar.with(this).statusBarDarkFont(false).init()
                 if (petFragment == null) {
-                    petFragment = BaseDialog()
+                    petFragment = PetFragment()
                     transaction.add(R.id.content_frame, petFragment!!, TAG_PET)
                 } else {
                     transaction.show(petFragment!!)

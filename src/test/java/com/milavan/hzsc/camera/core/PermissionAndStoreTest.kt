@@ -8,7 +8,7 @@ import app.camera.module.common.util.CAMERA_PERMISSIONS
 import app.camera.module.common.util.STORAGE_PERMISSIONS
 import app.camera.module.common.util.checkPermission
 import app.camera.ui.widget.dialog.PermissionTipDialog
-import app.camera.ui.widget.dialog.ShutterHandler
+import app.camera.ui.widget.dialog.PermissionRequestDialog
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.app.QTMyApplication
 import com.milavan.hzsc.camera.feature.TabTestSupport
@@ -47,7 +47,7 @@ class PermissionAndStoreTest {
         fun deny(button: Int, permissions: Array<String>, sheetTitle: String, tipTitle: String): PermissionTipDialog {
             camera.findViewById<android.view.View>(button).performClick()
             TabTestSupport.idle()
-            val sheet = ShadowDialog.getLatestDialog() as ShutterHandler
+            val sheet = ShadowDialog.getLatestDialog() as PermissionRequestDialog
             assertEquals(sheetTitle, sheet.findViewById<TextView>(R.id.tv_title).text.toString())
             val request = shadowOf(camera).lastRequestedPermission
             assertEquals(permissions.toList(), request.requestedPermissions.toList())

@@ -5,7 +5,7 @@ import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 import app.camera.module.common.util.STORAGE_PERMISSIONS
 import app.camera.module.common.util.checkPermission
 import app.camera.module.common.util.invokeAction
-import app.camera.ui.home.feature.actions.PermissionHelper
+import app.camera.ui.home.feature.actions.ContinuousModeToggle
 
 internal class ContinuousHandler
 constructor(private val activity: HomeCameraActivity) : BaseFragment {
@@ -13,11 +13,11 @@ constructor(private val activity: HomeCameraActivity) : BaseFragment {
     override fun onEventClick() {
         activity.invokeAction {
             // Only runs inside withCameraPermission's block; the literal 4 and a new
-            // PermissionHelper go straight to requestPermission.
+            // ContinuousModeToggle go straight to requestPermission.
             activity.checkPermission(
                     STORAGE_PERMISSIONS,
                     4,
-                    PermissionHelper(activity)
+                    ContinuousModeToggle(activity)
             )
         }
     }

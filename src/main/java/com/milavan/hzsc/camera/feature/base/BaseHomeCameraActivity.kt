@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.view.PreviewView
-import app.camera.ui.home.feature.actions.ShutterHandler as BackHandler
+import app.camera.ui.home.feature.actions.BackHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.handler.CancelHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.ContinuousHandler
 import app.camera.ui.home.handler.click.JigsawHandler
@@ -24,7 +24,7 @@ import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.ReturnHan
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.listener.click.SwitchCameraHandler
 import app.core.module.home.capture.listener.CompressAllTask as TakePictureHandler
 import app.camera.ui.home.handler.click.TipCloseHandler
-import app.camera.ui.home.handler.click.MessageDialogFragment as UploadHandler
+import app.camera.ui.home.handler.click.UploadHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction.WatermarkHandler
 import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBarHelper
 import com.gyf.immersionbar.ImmersionBar

@@ -33,7 +33,7 @@ import app.camera.module.common.util.CAMERA_PERMISSIONS
 import app.camera.module.common.util.checkPermission
 import app.camera.module.common.util.hasPermissions
 import app.camera.module.common.util.showToast
-import app.camera.ui.home.handler.click.ActivityUtils
+import app.camera.ui.home.handler.click.ResetUiAction
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.MarkMode
 import com.milavan.hzsc.camera.feature.base.BaseHomeCameraActivity
@@ -220,7 +220,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
 
     /** Camera permission through the request sheet; once granted the camera is set up. */
     fun requestCameraPermission(requestCode: Int, showTip: Boolean) {
-        checkPermission(CAMERA_PERMISSIONS, 1, ActivityUtils(this))
+        checkPermission(CAMERA_PERMISSIONS, 1, ResetUiAction(this))
     }
 
     /** Sizes the preview, the jigsaw frame, the shown photo and the watermark layer to previewSize. */

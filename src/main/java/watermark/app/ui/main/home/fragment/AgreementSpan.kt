@@ -32,8 +32,8 @@ import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.internals.AnkoInternals
 
 import app.camera.core.common.util.ClickActions
-import app.camera.feature.home.adapter.CameraSelectorHelper as SubTypeAdapter
-import app.camera.feature.home.adapter.ClickEventSubscriber
+import app.camera.feature.home.adapter.SubTypeAdapter
+import app.camera.feature.home.adapter.WaterMarkAdapter
 import app.camera.module.common.util.invokeAction
 import app.camera.module.common.util.invokeOtherAction
 import app.camera.module.common.util.prepareViewGroup
@@ -44,7 +44,7 @@ import ConfirmDialog.ConfirmDialog.ui.ui.base.base.BaseFragment
 class AgreementSpan : BaseFragment() {
 
     var subAdapter: SubTypeAdapter? = null
-    var waterMarkAdapter: ClickEventSubscriber? = null
+    var waterMarkAdapter: WaterMarkAdapter? = null
     val waterMarkTypes = mutableListOf<WaterMarkTypeBean>()
     var allSelected = false
     var popupWindow: PopupWindow? = null
@@ -205,7 +205,7 @@ class AgreementSpan : BaseFragment() {
         // 水印列表
         requireView().findViewById<RecyclerView>(R.id.rcv_water_mark).layoutManager =
             GridLayoutManager(requireContext(), 3, GridLayoutManager.VERTICAL, false)
-        waterMarkAdapter = ClickEventSubscriber()
+        waterMarkAdapter = WaterMarkAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_water_mark).adapter = waterMarkAdapter
         // find returns null if no category is selected.
         waterMarkAdapter?.setNewInstance(waterMarkTypes.find { it.isSelect }?.waterMarks?.toMutableList<Any>())

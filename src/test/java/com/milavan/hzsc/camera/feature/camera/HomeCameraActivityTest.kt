@@ -25,7 +25,7 @@ import androidx.camera.view.PreviewView
 import androidx.recyclerview.widget.RecyclerView
 import app.camera.location.service.util.LocationHandler
 import app.camera.ui.widget.dialog.PermissionTipDialog
-import app.camera.ui.widget.dialog.ShutterHandler
+import app.camera.ui.widget.dialog.PermissionRequestDialog
 import app.main.module.camera.ui.view.dialog.common.CameraLaunchListener
 import com.amap.api.location.AMapLocationClient
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -193,7 +193,7 @@ class HomeCameraActivityTest {
 
         tap(R.id.home_camera_image_upload)
         // the storage permission first: its request sheet, then the user's grant
-        assertTrue((ShadowDialog.getLatestDialog() as ShutterHandler).isShowing)
+        assertTrue((ShadowDialog.getLatestDialog() as PermissionRequestDialog).isShowing)
         assertEquals(0, albumRows().size)
         val request = shadowOf(activity).lastRequestedPermission
         grant(*request.requestedPermissions)
@@ -423,7 +423,7 @@ class HomeCameraActivityTest {
     @Test
     fun withoutCameraPermissionTheRequestSheetThenTheSettingsTipShow() {
         open()
-        val sheet = ShadowDialog.getLatestDialog() as ShutterHandler
+        val sheet = ShadowDialog.getLatestDialog() as PermissionRequestDialog
         assertTrue(sheet.isShowing)
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())

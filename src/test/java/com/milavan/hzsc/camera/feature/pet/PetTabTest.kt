@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.camera.core.main.feature.pet.BaseDialog as PetFragment
+import app.camera.core.main.feature.pet.PetFragment
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.PetData
 import com.milavan.hzsc.camera.feature.MainActivity

@@ -11,12 +11,12 @@ import com.milavan.hzsc.camera.R
 import java.util.concurrent.TimeUnit
 import app.camera.core.common.util.ClickActions
 import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBar
-import app.camera.ui.main.home.tools.page.AgreementSpan as FormatClickHandler
+import app.camera.ui.main.home.tools.page.FormatClickHandler
 import app.main.feature.tools.home.page.fragment.ClickEventSubscriber as PaintClickHandler
 import app.main.feature.tools.home.page.fragment.BaseDialog as StickerClickHandler
-import app.camera.ui.main.home.tools.page.AgreementListClickListener as StitchClickHandler
-import app.camera.ui.main.home.tools.page.CameraSelectorHelper as TextClickHandler
-import app.camera.ui.main.home.tools.page.SafeApiCallContinuation as ToolsFragment
+import app.camera.ui.main.home.tools.page.StitchClickHandler
+import app.camera.ui.main.home.tools.page.TextClickHandler
+import app.camera.ui.main.home.tools.page.ToolsFragment
 import app.main.feature.tools.home.page.fragment.CameraLaunchListener as WatermarkClickHandler
 
 /**

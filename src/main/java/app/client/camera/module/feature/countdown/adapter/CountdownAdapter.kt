@@ -124,7 +124,7 @@ class CountdownAdapter : BaseQuickAdapter<CountdownBean, BaseViewHolder>(R.layou
         mSwipeItem.setLockDrag(false)
 
         // A new listener on every bind, so a recycled view reports the item it now shows.
-        mSwipeItem.setSwipeListener(ClickEventSubscriber(this,item))
+        mSwipeItem.setSwipeListener(CountdownSwipeListener(this,item))
 
     }
 

@@ -6,9 +6,9 @@ import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkCameraActivity
 
 import common.util.ActivityUtils
 import app.camera.core.common.util.ClickActions
-import app.camera.ui.main.home.tools.page.SafeApiCallContinuation
+import app.camera.ui.main.home.tools.page.ToolsFragment
 
-class CameraLaunchListener(private val fragment: SafeApiCallContinuation) :
+class CameraLaunchListener(private val fragment: ToolsFragment) :
     ClickActions.OnEvent {
     override fun onEventClick() {
         // requireActivity throws if the fragment is detached; the camera starts only when the

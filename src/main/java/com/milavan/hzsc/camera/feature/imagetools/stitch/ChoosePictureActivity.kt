@@ -13,10 +13,10 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import com.milavan.hzsc.camera.feature.imagetools.stitch.model.ChoosePicBean
 
-import app.camera.module.common.picture.choose.ui.AgreementListContinuation as ChoosePictureCallback
+import app.camera.module.common.picture.choose.ui.ChoosePictureCallback
 import app.camera.module.common.picture.choose.ui.ChoosePictureRefreshAction
 import photo.app.module.editor.ui.page.image.adapter.ChartAdapter as ChoosePictureRefreshAdapter
-import app.camera.module.common.picture.choose.ui.adapter.CameraSelectorHelper
+import app.camera.module.common.picture.choose.ui.adapter.ChoosePictureAdapter
 import app.app.media.media.gallery.util.image.CameraSelectorHelper as ImageCheck
 import app.app.media.media.gallery.util.image.ChoosePictureRefreshAction as PictureQuery
 import app.camera.core.common.util.ClickActions
@@ -45,7 +45,7 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
 
     private val selectedUrls: ArrayList<String> = arrayListOf()
 
-    internal var pictureAdapter: CameraSelectorHelper? = null
+    internal var pictureAdapter: ChoosePictureAdapter? = null
     private val checkedAdapter = ChoosePictureRefreshAdapter()
     private val camera_choose_picture_rl get() = findViewById<View>(R.id.camera_choose_picture_rl)
     private val camera_choose_picture_recycler_list get() = findViewById<RecyclerView>(R.id.camera_choose_picture_recycler_list)
@@ -78,7 +78,7 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
 
 
     override fun initView() {
-        pictureAdapter = CameraSelectorHelper(pictures, selectionMode).apply {
+        pictureAdapter = ChoosePictureAdapter(pictures, selectionMode).apply {
             setGridSpanSizeLookup { _, viewType, _ ->
                 getSpanSize(viewType)
             }
@@ -172,7 +172,7 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
         val item = adapter.data[position] as ChoosePicBean
         when (view.id) {
             R.id.iv_pic -> {
-                // Only an unchecked item is checked with CameraSelectorHelper.find first; a
+                // Only an unchecked item is checked with ChoosePictureAdapter.find first; a
                 // non-null result is shown as a toast and the item stays unselected. The `?:
                 // Unit.run {}` block runs only when find returns null.
                 if (!item.isChecked) {

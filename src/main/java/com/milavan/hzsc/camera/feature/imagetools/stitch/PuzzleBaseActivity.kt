@@ -33,7 +33,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
 import app.core.common.util.module.edit.image.tools.TaskRunner as BackgroundTask
-import app.camera.module.common.picture.choose.ui.adapter.BaseDialog as PuzzleAdapter
+import app.camera.module.common.picture.choose.ui.adapter.PuzzleAdapter
 import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBarUtil
 import app.camera.core.common.util.ClickActions
 

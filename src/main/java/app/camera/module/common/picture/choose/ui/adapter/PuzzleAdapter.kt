@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.milavan.hzsc.camera.R
 
-class BaseDialog : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_tupian) {
+class PuzzleAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_tupian) {
 
     override fun convert(holder: BaseViewHolder, item: String) {
 

@@ -9,7 +9,7 @@ import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 import ConfirmDialog.ConfirmDialog.app.camera.capture.timer.BurstCountdownListener
 
 // Cycles the continuous-shot mode: single -> 5 shots -> 10 shots -> single.
-class PermissionHelper(private val activity: HomeCameraActivity) : Function0<Unit> {
+class ContinuousModeToggle(private val activity: HomeCameraActivity) : Function0<Unit> {
 
     /**
      * Each call advances one step, so three calls return to single-shot mode.

@@ -15,7 +15,7 @@ import com.milavan.hzsc.camera.R
  * Top-anchored explanation of why a permission is requested; permissionType uses the same values
  * as PermissionTipDialog.
  */
-class ShutterHandler(mContext: Context, var permissionType: Int) : Dialog(mContext) {
+class PermissionRequestDialog(mContext: Context, var permissionType: Int) : Dialog(mContext) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(2131492934)

@@ -6,7 +6,7 @@ import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
  * No-argument function object. When invoked, it resets the activity's UI through
  * HomeCameraActivity.resetUi.
  */
-class ActivityUtils(private val activity: HomeCameraActivity) : () -> Unit {
+class ResetUiAction(private val activity: HomeCameraActivity) : () -> Unit {
     override fun invoke() {
         HomeCameraActivity.resetUi(activity)
     }

@@ -5,7 +5,7 @@ import app.camera.core.common.util.ClickActions
 import com.milavan.hzsc.camera.feature.imagetools.stitch.ChoosePictureActivity
 import common.util.ActivityUtils
 
-class AgreementListClickListener(private val fragment: SafeApiCallContinuation?) : ClickActions.OnEvent {
+class StitchClickHandler(private val fragment: ToolsFragment?) : ClickActions.OnEvent {
     override fun onEventClick() {
         // A null fragment fails here; the ChoosePictureActivity launch is handed to runIfAgreed as
         // a callback, not started directly.

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 
 /** Runs blocks on the main thread. */
-object ActivityClickListener {
+object MainThread {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     @JvmStatic

@@ -3,7 +3,7 @@ package app.camera.ui.main.home.tools.page
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.agreement.ui.span.BaseToolsFragment
 import common.util.ActivityUtils
 
-class SafeApiCallContinuation : BaseToolsFragment() {
+class ToolsFragment : BaseToolsFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -13,11 +13,11 @@ class SafeApiCallContinuation : BaseToolsFragment() {
 
     companion object {
         @JvmStatic
-        fun startPictureRefresh(fragment: SafeApiCallContinuation, from: Int) {
+        fun startPictureRefresh(fragment: ToolsFragment, from: Int) {
             // requireActivity throws IllegalStateException on a detached fragment, before
-            // ChoosePictureRefreshAction is ever handed to runIfAgreed.
+            // OpenPicturePickerAction is ever handed to runIfAgreed.
             val activity = fragment.requireActivity()
-            ActivityUtils.runIfAgreed(activity, ChoosePictureRefreshAction(fragment, from))
+            ActivityUtils.runIfAgreed(activity, OpenPicturePickerAction(fragment, from))
         }
     }
 }

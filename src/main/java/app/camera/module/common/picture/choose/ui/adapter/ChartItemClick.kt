@@ -7,7 +7,7 @@ import photo.app.module.editor.ui.page.image.adapter.ChartAdapter as BaseFragmen
 /**
  *功能描述：点击事件订阅
  **/
-class ClickEventSubscriber(private val fragment: BaseFragment, private val holder: BaseViewHolder) : ClickActions.OnEvent {
+class ChartItemClick(private val fragment: BaseFragment, private val holder: BaseViewHolder) : ClickActions.OnEvent {
 
     override fun onEventClick() {
         // The position is read at click time. It can be -1 if the row is no longer bound. Nothing

@@ -3,7 +3,7 @@ package app.camera.module.common.picture.choose.ui
 import com.milavan.hzsc.camera.feature.imagetools.stitch.ChoosePictureActivity
 import com.milavan.hzsc.camera.feature.imagetools.stitch.model.ChoosePicBean
 
-class AgreementListContinuation(private val activity: ChoosePictureActivity) : (List<String>) -> Unit {
+class ChoosePictureCallback(private val activity: ChoosePictureActivity) : (List<String>) -> Unit {
 
     /**
      * Replaces the whole list with the result, so an empty result clears it.

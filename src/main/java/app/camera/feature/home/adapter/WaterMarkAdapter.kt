@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.MarkMode
 
-class ClickEventSubscriber : BaseQuickAdapter<Any, BaseViewHolder>(
+class WaterMarkAdapter : BaseQuickAdapter<Any, BaseViewHolder>(
     2131492950) {
     override fun convert(holder: BaseViewHolder, item: Any) {
         // Throws ClassCastException unless every list item is a MarkMode; url must be a drawable

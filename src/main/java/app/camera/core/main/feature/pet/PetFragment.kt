@@ -29,7 +29,7 @@ import com.milavan.hzsc.camera.utils.StatusBarUtils
 import common.util.AppInfo.isNetworkAvailable
 import app.camera.module.common.util.showToast
 
-class BaseDialog : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
+class PetFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     var adapter: PetAdapter? = null
     var currentTab: Int = 0
 

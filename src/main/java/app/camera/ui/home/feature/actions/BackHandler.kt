@@ -3,7 +3,7 @@ package app.camera.ui.home.feature.actions
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 
-class ShutterHandler(private val activity: HomeCameraActivity): BaseFragment {
+class BackHandler(private val activity: HomeCameraActivity): BaseFragment {
 
     override fun onEventClick() {
         // A click here acts like the system back action.

@@ -5,7 +5,7 @@ import app.camera.core.common.util.ClickActions
 import com.milavan.hzsc.camera.feature.imagetools.format.PhotoFormatListActivity
 import common.util.ActivityUtils
 
-class AgreementSpan(private val fragment: SafeApiCallContinuation?) : ClickActions.OnEvent {
+class FormatClickHandler(private val fragment: ToolsFragment?) : ClickActions.OnEvent {
 
     override fun onEventClick() {
         // A null fragment fails here, and requireActivity throws unless the fragment is attached,

@@ -2,9 +2,9 @@ package app.camera.ui.main.home.tools.page
 
 import app.camera.core.common.util.ClickActions
 
-class CameraSelectorHelper(private val fragment: SafeApiCallContinuation?) : ClickActions.OnEvent {
+class TextClickHandler(private val fragment: ToolsFragment?) : ClickActions.OnEvent {
     override fun onEventClick() {
         // Throws on a null fragment; 7 is forwarded unchanged as from.
-        SafeApiCallContinuation.startPictureRefresh(fragment!!, 7)
+        ToolsFragment.startPictureRefresh(fragment!!, 7)
     }
 }

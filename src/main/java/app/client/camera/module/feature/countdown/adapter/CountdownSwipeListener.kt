@@ -6,7 +6,7 @@ import com.milavan.hzsc.camera.feature.countdown.bean.CountdownBean
 /**
  * 侧滑展开某一项时通知删除监听
  */
-class ClickEventSubscriber(
+class CountdownSwipeListener(
     val adapter: CountdownAdapter, val bean: CountdownBean) : SwipeRevealLayout.SwipeListener {
 
     /**

@@ -6,7 +6,7 @@ import app.camera.module.common.util.checkPermission
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction.SavePictureAction
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 
-class MessageDialogFragment(
+class UploadHandler(
     private val activity: HomeCameraActivity
 ) : RxBusCallBack {
 

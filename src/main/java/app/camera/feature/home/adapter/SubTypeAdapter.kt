@@ -11,7 +11,7 @@ import com.milavan.hzsc.camera.bean.WaterMarkTypeBean
 /**
  * Lists watermark types and highlights the selected one.
  */
-class CameraSelectorHelper : BaseQuickAdapter<Any, BaseViewHolder>(
+class SubTypeAdapter : BaseQuickAdapter<Any, BaseViewHolder>(
     2131492951) {
     override fun convert(holder: BaseViewHolder, item: Any) {
         // Throws ClassCastException if the list holds anything other than WaterMarkTypeBean.

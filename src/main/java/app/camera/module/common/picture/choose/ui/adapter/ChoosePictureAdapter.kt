@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.stitch.model.ChoosePicBean
 
-class CameraSelectorHelper(
+class ChoosePictureAdapter(
     data: MutableList<ChoosePicBean>,
     selectorMax: Int
 ) : BaseMultiItemQuickAdapter<ChoosePicBean, BaseViewHolder>(data) {
