@@ -12,14 +12,14 @@ class LocationHandler private constructor() {
 
     lateinit var mLocationClient: AMapLocationClient
     lateinit var mLocationOption: AMapLocationClientOption
-    var callback: ClickEventSubscriber?=null
+    var callback: CityPickListener?=null
     /**
      * One instance is reused and handed to every callback, so fields not set by a branch keep
      * values from an earlier fix.
      */
     private var cityBean = CityBean()
 
-    interface ClickEventSubscriber {
+    interface CityPickListener {
         fun onCityLocated(cityBean: CityBean)
     }
 

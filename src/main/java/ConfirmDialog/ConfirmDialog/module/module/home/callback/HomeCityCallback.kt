@@ -11,7 +11,7 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.app.QTMyApplication
 import com.milavan.hzsc.camera.bean.CityBean
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import app.camera.location.service.util.LocationHandler.ClickEventSubscriber as CityPickListener
+import app.camera.location.service.util.LocationHandler.CityPickListener
 import common.util.AppInfo
 
 class HomeCityCallback(private val activity: HomeCameraActivity) : CityPickListener {

@@ -8,11 +8,11 @@ class ShowCancelDialog(
 ) : CameraLaunchListener.BaseFragment {
 
     override fun onConfirm() {
-        // Reuse any existing pendingTask, creating it only once; its callback is reset before
+        // Reuse any existing confirmUnregisterDialog, creating it only once; its callback is reset before
         // every show.
-        activity.pendingTask =
-            activity.pendingTask ?: CameraLaunchListener(activity, 1)
-        activity.pendingTask!!.listener = CancelAccountCallback(activity)
-        activity.pendingTask!!.show()
+        activity.confirmUnregisterDialog =
+            activity.confirmUnregisterDialog ?: CameraLaunchListener(activity, 1)
+        activity.confirmUnregisterDialog!!.listener = CancelAccountCallback(activity)
+        activity.confirmUnregisterDialog!!.show()
     }
 }

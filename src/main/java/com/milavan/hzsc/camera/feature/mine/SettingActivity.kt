@@ -90,7 +90,7 @@ class SettingActivity : QTBaseActivity() {
             }
         }
     }
-    var pendingTask: CameraLaunchListener? = null
+    var confirmUnregisterDialog: CameraLaunchListener? = null
 
     override fun finish() {
         super.finish()
