@@ -10,9 +10,9 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
 import app.main.feature.core.util.CameraSelectorHelper
-import app.main.feature.core.base.ActivityClickListener
+import app.core.ui.view.dialog.common.base.BaseDialog
 
-class CameraLaunchListener(context: Context, @JvmField var type: Int) : ActivityClickListener(context) {
+class CameraLaunchListener(context: Context, @JvmField var type: Int) : BaseDialog(context) {
     interface BaseFragment {
         fun onConfirm()
     }

@@ -10,9 +10,9 @@ import android.widget.TextView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.util.SpanUtils
 import app.main.feature.core.util.CameraSelectorHelper
-import app.main.feature.core.base.ActivityClickListener
+import app.core.ui.view.dialog.common.base.BaseDialog
 
-class SafeApiCallContinuation(context: Context) : ActivityClickListener(context) {
+class SafeApiCallContinuation(context: Context) : BaseDialog(context) {
     interface BaseFragment {
         fun onConfirm()
     }
