@@ -1,7 +1,7 @@
 package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network
 
 import android.os.Build
-import app.core.common.util.net.ClickEventSubscriber
+import app.core.common.util.net.HeaderInterceptor
 import common.util.AppInfo
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -52,7 +52,7 @@ class ApiFactory(type: Int) {
             map["appver"] = AppInfo.appVersionName().replace(".","").toInt()
             map["reqimei"] = ""
             map["channel"] = AppInfo.metaData("cpt_chl") ?: ""
-            okHttpBuilder.addInterceptor(ClickEventSubscriber(map))
+            okHttpBuilder.addInterceptor(HeaderInterceptor(map))
             okHttpBuilder.addInterceptor(bodyInterceptor)
         }
         // The logger is added last, so it sees the request as the earlier interceptors leave it.

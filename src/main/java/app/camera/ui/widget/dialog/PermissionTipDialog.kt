@@ -14,7 +14,7 @@ import com.umeng.umzid.R as UmengR
 import app.camera.module.common.util.prepareViewGroup
 import app.core.ui.view.dialog.common.base.BaseDialog
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.PermissionTipLifecycleCallbacks
-import app.common.ui.fragment.BaseFragment
+import app.common.ui.fragment.PermissionTipText
 
 /**
  * Tells the user a permission is unavailable and offers the system settings page. permissionType
@@ -66,25 +66,25 @@ class PermissionTipDialog(context: Context, var permissionType: Int, var permiss
         if (permissionType == 1) {//相机权限!
             findViewById<TextView>(R.id.permission_tip_wm_title).text = "无法使用相机"
             findViewById<TextView>(R.id.permission_tip_wm_content).text =
-                BaseFragment.buildTipPrefix("在【设置】>【应用程序】>【")
+                PermissionTipText.buildTipPrefix("在【设置】>【应用程序】>【")
                     .append(mContext?.resources?.getString(UmengR.string.app_name)).append("】>【权限】>【相机】中启用照相机")
                     .toString()
         } else if (permissionType == 2) {//照片存储
             findViewById<TextView>(R.id.permission_tip_wm_title).text = "无法使用存储权限"
             findViewById<TextView>(R.id.permission_tip_wm_content).text =
-                BaseFragment.buildTipPrefix("在【设置】>【应用程序】>【")
+                PermissionTipText.buildTipPrefix("在【设置】>【应用程序】>【")
                     .append(mContext?.resources?.getString(UmengR.string.app_name)).append("】>【权限】>【存储】中启用照片存储权限")
                     .toString()
         } else if (permissionType == 3) {//位置
             findViewById<TextView>(R.id.permission_tip_wm_title).text = "无法使用位置权限"
             findViewById<TextView>(R.id.permission_tip_wm_content).text =
-                BaseFragment.buildTipPrefix("在【设置】>【应用程序】>【")
+                PermissionTipText.buildTipPrefix("在【设置】>【应用程序】>【")
                     .append(mContext?.resources?.getString(UmengR.string.app_name)).append("】>【权限】>【位置】中启用位置权限")
                     .toString()
         } else if (permissionType == 4) {
             findViewById<TextView>(R.id.permission_tip_wm_title).text = "无法使用存储权限"
             findViewById<TextView>(R.id.permission_tip_wm_content).text =
-                BaseFragment.buildTipPrefix("在【设置】>【应用程序】>【")
+                PermissionTipText.buildTipPrefix("在【设置】>【应用程序】>【")
                     .append(mContext?.resources?.getString(UmengR.string.app_name)).append("】>【权限】>【存储】中启用照片存储权限")
                     .toString()
         }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.main.core.module.ui.view.widget.dialog.ClickActions
+import app.main.core.module.ui.view.widget.dialog.FileNameInputDialog
 import app.tools.image.convert.format.ui.list.dialog.FormatDialog
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.TabTestSupport
@@ -121,7 +121,7 @@ class FormatConversionTest {
     /** Picks the format, names the file and waits for the saved picture. */
     private fun convert(activity: FormatConversionActivity, option: Int, name: String, savedAs: String): File {
         pickFormat(activity, option)
-        val input = ShadowDialog.getLatestDialog() as ClickActions
+        val input = ShadowDialog.getLatestDialog() as FileNameInputDialog
         input.findViewById<EditText>(R.id.tv_content).setText(name)
         input.findViewById<View>(R.id.tv_confirm).performClick()
         waitUntil("the converted $savedAs") { ShadowToast.getTextOfLatestToast() == "转换成功，已保存到相册" }
@@ -177,7 +177,7 @@ class FormatConversionTest {
         val src = FakeMediaStore.addPicture(app, "photo.jpg", 10, 10, Color.RED, 1_700_000_000)
         val activity = conversionScreen(src, "jpg")
         pickFormat(activity, R.id.rb_png)
-        val input = ShadowDialog.getLatestDialog() as ClickActions
+        val input = ShadowDialog.getLatestDialog() as FileNameInputDialog
         input.findViewById<EditText>(R.id.tv_content).setText("   ")
         input.findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals("文件名称不能为空", ShadowToast.getTextOfLatestToast())

@@ -13,8 +13,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.main.module.camera.ui.view.dialog.common.BaseDialog
-import app.main.module.camera.ui.view.dialog.common.CameraLaunchListener
+import app.main.module.camera.ui.view.dialog.common.WatermarkInputDialog
+import app.main.module.camera.ui.view.dialog.common.CustomTwoTextAlertDialog
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.StandInCamera
 import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkAlbumActivity
@@ -143,7 +143,7 @@ class WatermarkToolTest {
         assertEquals(View.GONE, camera.findViewById<View>(R.id.wm_rb_take_single).visibility)
 
         camera.onBackPressed()
-        val ask = ShadowDialog.getLatestDialog() as CameraLaunchListener
+        val ask = ShadowDialog.getLatestDialog() as CustomTwoTextAlertDialog
         assertEquals("返回将放弃已拍摄页面，确认返回吗？", (ask.findViewById<TextView>(R.id.wm_tip_tv_content)).text.toString())
         ask.findViewById<View>(R.id.wm_tip_tv_cancle).performClick()
         assertFalse(camera.isFinishing)
@@ -237,7 +237,7 @@ class WatermarkToolTest {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.wm_fl_crop).visibility)
 
         screen.onBackPressed()
-        val ask = ShadowDialog.getLatestDialog() as CameraLaunchListener
+        val ask = ShadowDialog.getLatestDialog() as CustomTwoTextAlertDialog
         assertEquals("返回将放弃已编辑内容，确认返回吗？", ask.findViewById<TextView>(R.id.wm_tip_tv_content).text.toString())
         ask.findViewById<View>(R.id.wm_tip_tv_cancle).performClick()
         // the same dialog shows the retake question next
@@ -254,7 +254,7 @@ class WatermarkToolTest {
 
     private fun enterWatermark(screen: WatermarkPreviewActivity, text: String) {
         tap(screen, R.id.wm_tv_wate_matermark)
-        val input = ShadowDialog.getLatestDialog() as BaseDialog
+        val input = ShadowDialog.getLatestDialog() as WatermarkInputDialog
         assertEquals("添加水印", input.findViewById<TextView>(R.id.tv_title).text.toString())
         input.findViewById<EditText>(R.id.tv_content).setText(text)
         tap(input.findViewById(R.id.tv_confirm))

@@ -2,11 +2,11 @@ package app.camera.feature.mine.ui.listener
 
 import android.widget.Toast
 import com.milavan.hzsc.camera.feature.mine.SettingActivity
-import app.main.feature.core.ui.user.dialog.CameraLaunchListener
+import app.main.feature.core.ui.user.dialog.CancelAccountDialog
 
 class CancelAccountCallback(
     private val activity: SettingActivity
-) : CameraLaunchListener.BaseFragment {
+) : CancelAccountDialog.BaseFragment {
 
     override fun onConfirm() {
         Toast.makeText(activity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()

@@ -2,11 +2,11 @@ package app.camera.feature.mine.ui.listener
 
 import android.widget.Toast
 import com.milavan.hzsc.camera.feature.mine.SettingActivity
-import app.main.feature.core.ui.user.dialog.SafeApiCallContinuation
+import app.main.feature.core.ui.user.dialog.RevokeAgreementDialog
 
 class RevokeAgreementCallback(
     private val activity: SettingActivity
-) : SafeApiCallContinuation.BaseFragment {
+) : RevokeAgreementDialog.BaseFragment {
 
     override fun onConfirm() {
         Toast.makeText(activity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()

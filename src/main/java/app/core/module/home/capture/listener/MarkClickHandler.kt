@@ -11,12 +11,12 @@ import app.camera.module.common.util.invokeAction
 
 import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
 
-import app.main.module.camera.ui.view.dialog.common.CameraLaunchListener as ConfirmDialog
+import app.main.module.camera.ui.view.dialog.common.CustomTwoTextAlertDialog
 
 /**
  * Starts a location (after the location permission) when mark data is set and the mark view is visible, otherwise shows the dialog.
  */
-class MarkClickHandler(val activity: HomeCameraActivity) : BaseFragment {
+class LocationClickHandler(val activity: HomeCameraActivity) : BaseFragment {
 
     override fun onEventClick() {
 
@@ -25,10 +25,10 @@ class MarkClickHandler(val activity: HomeCameraActivity) : BaseFragment {
             // GONE here, so either one missing shows the dialog.
             if (activity.markData == null || activity.findViewById<View>(R.id.home_camera_mark)
                             .visibility != View.VISIBLE) {
-                ConfirmDialog(activity, "提示", "请先选择水印").show()
+                CustomTwoTextAlertDialog(activity, "提示", "请先选择水印").show()
             } else {
                 activity.checkPermission(LOCATION_PERMISSIONS,
-                        3, ModeSwitchCallback(activity))
+                        3, StartLocationCallback(activity))
 
             }
         }

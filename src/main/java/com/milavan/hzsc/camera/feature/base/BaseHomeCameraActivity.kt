@@ -16,13 +16,13 @@ import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.Continuou
 import app.camera.ui.home.handler.click.JigsawHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.home.JigsawReturnHandler
 import app.camera.location.service.util.LocationHandler
-import app.core.module.home.capture.listener.MarkClickHandler as LocationClickHandler
+import app.core.module.home.capture.listener.LocationClickHandler
 import ConfirmDialog.ConfirmDialog.module.module.home.callback.HomeCityCallback
 import app.camera.ui.home.feature.actions.PalaceHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.ProportionHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ui.camera.ReturnHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.listener.click.SwitchCameraHandler
-import app.core.module.home.capture.listener.CompressAllTask as TakePictureHandler
+import app.core.module.home.capture.listener.TakePictureHandler
 import app.camera.ui.home.handler.click.TipCloseHandler
 import app.camera.ui.home.handler.click.UploadHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction.WatermarkHandler

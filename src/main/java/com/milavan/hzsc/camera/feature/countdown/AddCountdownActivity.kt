@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 import common.util.AppInfo
 import app.client.camera.module.feature.countdown.storage.getCountdownList
 import app.core.ui.screen.feature.dialog.countdown.DateSelectDialog
-import app.core.ui.screen.feature.dialog.countdown.ClickActions as IncidentDialog
+import app.core.ui.screen.feature.dialog.countdown.IncidentDialog
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 
 class AddCountdownActivity : QTBaseActivity() {

@@ -24,7 +24,7 @@ import app.client.camera.module.feature.countdown.adapter.CountdownAdapter
 import app.client.camera.module.feature.countdown.storage.getCountdownList
 import app.client.camera.module.feature.countdown.storage.removeCountdown
 import app.client.camera.module.feature.countdown.storage.saveCountdownList
-import app.core.ui.screen.feature.dialog.countdown.PermissionHelper
+import app.core.ui.screen.feature.dialog.countdown.CountdownDeleteDialog
 import app.camera.core.common.util.ClickActions as ClickUtil
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 
@@ -90,10 +90,10 @@ class CountdownFragment : BaseFragment() {
                 R.id.mCountdownDeleteTv -> {
                     // Swipe view item closed and removed
                     val deleteDialog =
-                        PermissionHelper(requireActivity())
+                        CountdownDeleteDialog(requireActivity())
                     // Deletion runs only on confirm. Dismissing the dialog leaves the saved list
                     // and the open swipe layout untouched.
-                    deleteDialog.listener = object : PermissionHelper.OnConfirmListener {
+                    deleteDialog.listener = object : CountdownDeleteDialog.OnConfirmListener {
                         override fun onConfirm() {
                             removeCountdown(countdownBean)
                             refreshCountdowns()

@@ -2,7 +2,7 @@ package com.milavan.hzsc.camera.feature.mine
 
 import com.umeng.analytics.MobclickAgent
 import app.camera.feature.mine.ui.listener.RevokeAgreementCallback
-import app.main.feature.core.ui.user.dialog.SafeApiCallContinuation
+import app.main.feature.core.ui.user.dialog.RevokeAgreementDialog
 
 // Shows the agreement dialog, creating it on first use
 class AgreementDialogAction(private val activity: SettingActivity) : () -> Unit {
@@ -10,7 +10,7 @@ class AgreementDialogAction(private val activity: SettingActivity) : () -> Unit 
         MobclickAgent.onEvent(activity,"cxxy")
         // The dialog is built once and kept on the activity, so later taps reuse it.
         if (activity.revokeAgreementDialog == null) {
-            activity.revokeAgreementDialog = SafeApiCallContinuation(activity)
+            activity.revokeAgreementDialog = RevokeAgreementDialog(activity)
         }
         // The listener is set again before every show.
         activity.revokeAgreementDialog!!.listener = RevokeAgreementCallback(activity)

@@ -24,9 +24,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.lib.common.base.ui.widget.dialog.AgreementListContinuation
-import app.main.feature.core.ui.user.dialog.CameraLaunchListener
-import app.main.feature.core.ui.user.dialog.SafeApiCallContinuation
+import app.lib.common.base.ui.widget.dialog.UpdateDialog
+import app.main.feature.core.ui.user.dialog.CancelAccountDialog
+import app.main.feature.core.ui.user.dialog.RevokeAgreementDialog
 import app.camera.module.common.util.invokeAction
 import app.camera.module.common.util.showToast
 import com.milavan.hzsc.camera.utils.StatusBarUtils
@@ -37,8 +37,8 @@ import lib.base.core.common.util.SpHelper
 import java.util.concurrent.TimeUnit
 
 class SettingActivity : QTBaseActivity() {
-    var unregisterDialog: CameraLaunchListener? = null
-    var revokeAgreementDialog: SafeApiCallContinuation? = null
+    var unregisterDialog: CancelAccountDialog? = null
+    var revokeAgreementDialog: RevokeAgreementDialog? = null
 
     // 关闭推送、重置协议状态并结束所有页面
     val clearUserRunnable = Runnable {
@@ -90,7 +90,7 @@ class SettingActivity : QTBaseActivity() {
             }
         }
     }
-    var confirmUnregisterDialog: CameraLaunchListener? = null
+    var confirmUnregisterDialog: CancelAccountDialog? = null
 
     override fun finish() {
         super.finish()
@@ -287,7 +287,7 @@ class SettingActivity : QTBaseActivity() {
     }
 
 
-    var updateDialog: AgreementListContinuation? = null
+    var updateDialog: UpdateDialog? = null
 
 
     var requestJob: Job? = null

@@ -6,7 +6,7 @@ import com.milavan.hzsc.camera.bean.QTUpdateRequest
 import common.util.AppInfo
 import common.util.AppInfo as CameraSelectorHelper
 import app.lib.common.base.version.VersionUtils
-import app.lib.common.base.ui.widget.dialog.AgreementListContinuation
+import app.lib.common.base.ui.widget.dialog.UpdateDialog
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.ApiFactory
 
 suspend fun SettingActivity.checkUpdate(bean: QTUpdateRequest) {
@@ -46,7 +46,7 @@ suspend fun SettingActivity.checkUpdate(bean: QTUpdateRequest) {
 
             // A null versionBody, downloadUrl or mustUpdate throws at the !! and falls into the
             // catch, so no dialog appears.
-            val updateDialog = AgreementListContinuation(
+            val updateDialog = UpdateDialog(
                 this,
                 versionBean.versionId!!,
                 versionBean.versionBody!!,

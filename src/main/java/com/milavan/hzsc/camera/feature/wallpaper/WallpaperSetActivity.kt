@@ -22,7 +22,7 @@ import com.milavan.hzsc.camera.feature.wallpaper.download.DownloadHelper
 import com.milavan.hzsc.camera.feature.wallpaper.download.DownloadTask
 import com.milavan.hzsc.camera.feature.wallpaper.download.IDownloadTaskListener
 import app.camera.core.common.util.PermissionHelper
-import app.core.common.util.module.edit.image.tools.CameraLaunchListener as ImageSaveUtils
+import app.core.common.util.module.edit.image.tools.ImageSaveUtils
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 import common.util.AppInfo as ToastUtils
 import java.util.concurrent.TimeUnit

@@ -37,7 +37,7 @@ import app.camera.feature.home.adapter.WaterMarkAdapter
 import app.camera.module.common.util.invokeAction
 import app.camera.module.common.util.invokeOtherAction
 import app.camera.module.common.util.prepareViewGroup
-import app.core.ui.screen.feature.adapter.ChoosePictureRefreshAction
+import app.core.ui.screen.feature.adapter.StylePopupAdapter
 import common.util.AppInfo
 import ConfirmDialog.ConfirmDialog.ui.ui.base.base.BaseFragment
 
@@ -278,7 +278,7 @@ class AgreementSpan : BaseFragment() {
         
         // The adapter gets remainingTypes itself, so the click position below indexes that list
         // directly.
-        val popupAdapter = ChoosePictureRefreshAction(remainingTypes)
+        val popupAdapter = StylePopupAdapter(remainingTypes)
         recyclerView.adapter = popupAdapter
         
         popupAdapter.setOnItemClickListener { _, _, position ->

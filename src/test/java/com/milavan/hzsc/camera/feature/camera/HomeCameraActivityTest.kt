@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.camera.location.service.util.LocationHandler
 import app.camera.ui.widget.dialog.PermissionTipDialog
 import app.camera.ui.widget.dialog.PermissionRequestDialog
-import app.main.module.camera.ui.view.dialog.common.CameraLaunchListener
+import app.main.module.camera.ui.view.dialog.common.CustomTwoTextAlertDialog
 import com.amap.api.location.AMapLocationClient
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.milavan.hzsc.camera.R
@@ -399,7 +399,7 @@ class HomeCameraActivityTest {
         grant(*locationPermissions)
         open(mark = null)
         tap(R.id.ll_weizhi_nom)
-        val tip = ShadowDialog.getLatestDialog() as CameraLaunchListener
+        val tip = ShadowDialog.getLatestDialog() as CustomTwoTextAlertDialog
         assertTrue(tip.isShowing)
         tip.dismiss()
 

@@ -9,7 +9,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
-import app.photo.camera.feature.imagetools.view.picker.ShutterHandler
+import app.photo.camera.feature.imagetools.view.picker.TakePictureSavedCallback
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.StandInCamera
 import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
@@ -74,7 +74,7 @@ class TakePictureTest {
         camera.findViewById<TextView>(R.id.tv_take_picture_switch).performClick()
         assertEquals(CameraSelector.DEFAULT_FRONT_CAMERA, camera.cameraSelector)
         val file = shot("front.png", Color.RED, Color.BLUE)
-        ShutterHandler(camera, file).onImageSaved(ImageCapture.OutputFileResults(null))
+        TakePictureSavedCallback(camera, file).onImageSaved(ImageCapture.OutputFileResults(null))
         shadowOf(Looper.getMainLooper()).idle()
         val saved = BitmapFactory.decodeFile(file.absolutePath)
         assertTrue(near(Color.BLUE, saved.getPixel(5, 10)))

@@ -8,9 +8,9 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import app.lib.common.base.ui.widget.dialog.AgreementListContinuation
-import app.main.feature.core.ui.user.dialog.CameraLaunchListener
-import app.main.feature.core.ui.user.dialog.SafeApiCallContinuation
+import app.lib.common.base.ui.widget.dialog.UpdateDialog
+import app.main.feature.core.ui.user.dialog.CancelAccountDialog
+import app.main.feature.core.ui.user.dialog.RevokeAgreementDialog
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.webview.H5Activity
 import common.util.AppInfo
@@ -89,7 +89,7 @@ class SettingsTest {
     fun checkUpdateOffersTheServersNewerVersion() {
         val activity = settings()
         activity.click(R.id.cl_version)
-        waitFor("the update dialog") { ShadowDialog.getLatestDialog() is AgreementListContinuation }
+        waitFor("the update dialog") { ShadowDialog.getLatestDialog() is UpdateDialog }
         val dialog = latestDialog()
         assertTrue(dialog.isShowing)
         assertEquals("发现新版本 V1.1.0", dialog.findViewById<TextView>(R.id.tv_update_version).text.toString())
@@ -105,7 +105,7 @@ class SettingsTest {
         server.backend.mustUpdate = "1"
         val activity = settings()
         activity.click(R.id.cl_version)
-        waitFor("the update dialog") { ShadowDialog.getLatestDialog() is AgreementListContinuation }
+        waitFor("the update dialog") { ShadowDialog.getLatestDialog() is UpdateDialog }
         val dialog = latestDialog()
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_update_cancel).visibility)
         dialog.onBackPressed()
@@ -123,7 +123,7 @@ class SettingsTest {
         val activity = settings()
         activity.click(R.id.cl_version)
         waitForToast("您已是最新版本")
-        assertFalse(ShadowDialog.getLatestDialog() is AgreementListContinuation)
+        assertFalse(ShadowDialog.getLatestDialog() is UpdateDialog)
 
         // each case on a new screen: the row ignores taps for 2 s after one
         ShadowToast.reset()
@@ -200,7 +200,7 @@ class SettingsTest {
         val activity = settings()
         activity.click(R.id.rl_delete_user)
         val dialog = latestDialog()
-        assertTrue(dialog is SafeApiCallContinuation)
+        assertTrue(dialog is RevokeAgreementDialog)
         assertTrue(dialog.findViewById<TextView>(R.id.tv_content).text.toString().endsWith("的服务。确定撤销?"))
         dialog.findViewById<View>(R.id.tv_sure).performClick()
         assertEquals("已撤销协议，3s后将自动退出应用", ShadowToast.getTextOfLatestToast())
@@ -214,7 +214,7 @@ class SettingsTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rl_account_unregist).visibility)
         activity.click(R.id.rl_account_unregist)
         val first = latestDialog()
-        assertTrue(first is CameraLaunchListener)
+        assertTrue(first is CancelAccountDialog)
         assertEquals("注销提示", first.findViewById<TextView>(R.id.tv_title).text.toString())
         first.findViewById<View>(R.id.tv_sure).performClick()
         val second = latestDialog()

@@ -12,12 +12,12 @@ import java.util.concurrent.TimeUnit
 import app.camera.core.common.util.ClickActions
 import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBar
 import app.camera.ui.main.home.tools.page.FormatClickHandler
-import app.main.feature.tools.home.page.fragment.ClickEventSubscriber as PaintClickHandler
-import app.main.feature.tools.home.page.fragment.BaseDialog as StickerClickHandler
+import app.main.feature.tools.home.page.fragment.PaintClickHandler
+import app.main.feature.tools.home.page.fragment.StickerClickHandler
 import app.camera.ui.main.home.tools.page.StitchClickHandler
 import app.camera.ui.main.home.tools.page.TextClickHandler
 import app.camera.ui.main.home.tools.page.ToolsFragment
-import app.main.feature.tools.home.page.fragment.CameraLaunchListener as WatermarkClickHandler
+import app.main.feature.tools.home.page.fragment.WatermarkClickHandler
 
 /**
  * Base for the tools screen. It inflates the card layout and binds each card image to its own

@@ -4,7 +4,7 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
 import app.camera.core.common.util.ClickActions
-import app.photo.camera.feature.imagetools.view.picker.ShutterHandler
+import app.photo.camera.feature.imagetools.view.picker.TakePictureSavedCallback
 import common.util.ActivityUtils as AppInfo
 import java.io.File
 
@@ -37,7 +37,7 @@ class ShutterClick(val activity:TakePictureActivity) : ClickActions.OnEvent {
                     takePicture(
                         outputOptions,
                         activity.cameraExecutor!!,
-                        ShutterHandler(activity, picture)
+                        TakePictureSavedCallback(activity, picture)
                     )
                 } ?: throw IllegalStateException("Camera initialization failed.")
             }

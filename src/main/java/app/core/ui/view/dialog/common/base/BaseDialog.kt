@@ -116,7 +116,7 @@ abstract class BaseDialog(context: Context) : Dialog(context, 2131755237) {
             onEnd: (Animator) -> Unit = {},
             onRepeat: (Animator) -> Unit = {},
             onCancel: (Animator) -> Unit = {}
-        ) = CameraLaunchListener(
+        ) = LambdaAnimatorListener(
             onStart = onStart,
             onEnd = onEnd,
             onRepeat = onRepeat,

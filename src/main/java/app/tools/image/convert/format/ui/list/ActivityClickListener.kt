@@ -5,7 +5,7 @@ import com.milavan.hzsc.camera.feature.imagetools.format.FormatConversionActivit
 /**
  * Turns dismissing the activity's format list into a no-argument callback.
  */
-class ActivityClickListener(private val activity: FormatConversionActivity) : () -> Unit {
+class DismissFormatListAction(private val activity: FormatConversionActivity) : () -> Unit {
     override operator fun invoke() {
         FormatConversionActivity.dismissFormatList(activity)
     }

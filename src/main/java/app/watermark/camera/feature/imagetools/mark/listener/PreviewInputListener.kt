@@ -3,13 +3,13 @@ package app.watermark.camera.feature.imagetools.mark.listener
 import com.umeng.umzid.R
 import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkPreviewActivity
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkPhoto
-import app.main.module.camera.ui.view.dialog.common.BaseDialog
+import app.main.module.camera.ui.view.dialog.common.WatermarkInputDialog
 import app.watermark.image.tools.mark.preview.tasks.CompressAllTask
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
 
 class PreviewInputListener(
-    val activity: WatermarkPreviewActivity): BaseDialog.InputListener {
+    val activity: WatermarkPreviewActivity): WatermarkInputDialog.InputListener {
 
     override fun onInput(content: String) {
         // Empty input discards the edit and shows the original paths again. If there is no

@@ -6,7 +6,7 @@ import top.zibin.luban.Luban
 import kotlin.jvm.internal.Ref
 
 /**
- * Starts a Luban compression for every path; each result is handled by [PalaceHandler].
+ * Starts a Luban compression for every path; each result is handled by [WatermarkCompressListener].
  */
 internal class CompressAllTask(
     private val paths: ArrayList<String>,
@@ -21,7 +21,7 @@ internal class CompressAllTask(
             try {
                 // Luban leaves files under 100 KB uncompressed. Each listener gets its own index
                 // but shares the processed counter.
-                Luban.with(activity).load(path).ignoreBy(100).setCompressListener(PalaceHandler(activity, savePath, index, processed, total)).launch()
+                Luban.with(activity).load(path).ignoreBy(100).setCompressListener(WatermarkCompressListener(activity, savePath, index, processed, total)).launch()
             } catch (e: Exception) {
                 Log.e("WMPreview", "\u5904\u7406\u5931\u8d25", e)
             }

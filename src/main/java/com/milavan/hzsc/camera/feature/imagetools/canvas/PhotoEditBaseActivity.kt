@@ -32,8 +32,8 @@ import com.app.photo.editor.camera.sticker.ui.bean.ClickEventSubscriber as TextC
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.DrawPaintView
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.EditView
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.StickerView
-import app.app.media.media.gallery.util.image.CameraSelectorHelper as PathChecker
-import app.core.common.util.module.edit.image.tools.CameraLaunchListener as TextRecognizer
+import app.app.media.media.gallery.util.image.ImageChecker
+import app.core.common.util.module.edit.image.tools.ImageSaveUtils
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkPreviewActivity
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkPhoto
@@ -132,7 +132,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
         imagePath = intent.getStringExtra("selected_image") ?: ""
         // A non-null result is an error message. The activity shows it and closes before any mode
         // is set up.
-        PathChecker.checkImage(imagePath)
+        ImageChecker.checkImage(imagePath)
             ?.let { message ->
                 ActivityUtils.showToast(message)
                 finish()
@@ -385,7 +385,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
      * Returns true only when the save returns a non-null, non-empty location.
      */
     fun saveToGallery(bitmap: Bitmap): Boolean {
-        val savedLocation = TextRecognizer.saveBitmap(bitmap, this)
+        val savedLocation = ImageSaveUtils.saveBitmap(bitmap, this)
         return savedLocation != null && !savedLocation.isEmpty()
     }
 }

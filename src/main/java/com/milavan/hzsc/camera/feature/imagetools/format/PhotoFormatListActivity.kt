@@ -15,7 +15,7 @@ import com.milavan.hzsc.camera.feature.imagetools.format.bean.PhotoFormatAlbumBe
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import common.util.launchSafely
 import app.camera.module.common.util.showToast
-import app.photo.camera.feature.imagetools.view.format.adapter.BaseFragment as PhotoFormatAlbumAdapter
+import app.photo.camera.feature.imagetools.view.format.adapter.PhotoFormatAlbumAdapter
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 import java.text.SimpleDateFormat
 import java.util.Date

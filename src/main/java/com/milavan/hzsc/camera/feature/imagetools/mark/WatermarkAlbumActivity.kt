@@ -7,10 +7,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.watermark.image.tools.mark.preview.tasks.AlbumResultHandler
-import app.main.feature.tools.home.page.adapter.image.BaseFragment as WatermarkAlbumAdapter
-import app.core.common.util.module.edit.image.tools.CameraLaunchListener
-import app.app.media.media.gallery.util.image.CameraSelectorHelper
-import app.app.media.media.gallery.util.image.ChoosePictureRefreshAction
+import app.main.feature.tools.home.page.adapter.image.WatermarkAlbumAdapter
+import app.core.common.util.module.edit.image.tools.ImageSaveUtils
+import app.app.media.media.gallery.util.image.ImageChecker
+import app.app.media.media.gallery.util.image.PictureQuery
 import app.camera.core.common.util.ClickActions
 import app.camera.core.common.util.PermissionHelper
 import com.milavan.hzsc.camera.utils.StatusBarUtils
@@ -44,7 +44,7 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
         // On resume the album reloads only when shouldRequest returns true for the primary
         // permissions. initData also loads it once.
         if (PermissionHelper.hasPermissions(*PermissionHelper.STORAGE_PERMISSIONS)) {
-            ChoosePictureRefreshAction.loadRecentImages(this, AlbumResultHandler(this))
+            PictureQuery.loadRecentImages(this, AlbumResultHandler(this))
         }
     }
 
@@ -60,7 +60,7 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
         val ivBack: ImageView = findViewById(R.id.wm_iv_back)
         ivBack.setOnClickListener { finish() }
 
-        ChoosePictureRefreshAction.loadRecentImages(this, AlbumResultHandler(this))
+        PictureQuery.loadRecentImages(this, AlbumResultHandler(this))
 
         val rvAlbum: RecyclerView = findViewById(R.id.wm_rv_album)
         rvAlbum.adapter = adapter
@@ -72,7 +72,7 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
             // toggles, so the count can drop even at the limit.
             if (!item.isChoose) {
                 val str =
-                    CameraSelectorHelper.checkImage(item.path)
+                    ImageChecker.checkImage(item.path)
                 if (str != null) {
                     AppInfo.showToast(str)
                     return@setOnItemChildClickListener
@@ -110,7 +110,7 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
                 for (bean in albumList) {
                     if (!bean.isChoose) continue
                     if (bean.path.isNullOrEmpty()) continue
-                    val str = CameraSelectorHelper.checkImage(
+                    val str = ImageChecker.checkImage(
                         bean.path
                     )
                     if (str != null) {
@@ -120,7 +120,7 @@ class WatermarkAlbumActivity : ImageToolsBaseActivity() {
 
                     val file = File(bean.path!!)
                     if (!file.exists()) continue
-                    val saveDir = CameraLaunchListener.getPicturesCacheDir(this@WatermarkAlbumActivity)
+                    val saveDir = ImageSaveUtils.getPicturesCacheDir(this@WatermarkAlbumActivity)
                     if (!saveDir.exists()) saveDir.mkdirs()
                     // The copy is named by the current time in milliseconds and its place in the
                     // list, for example 1700000000000_0.jpg, so copies made in one millisecond differ.

@@ -20,11 +20,11 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import app.watermark.camera.feature.imagetools.mark.listener.JigsawHandler
+import app.watermark.camera.feature.imagetools.mark.listener.WatermarkOrientationListener
 import watermark.app.camera.feature.mark.ui.callback.CameraClickListener as PermissionCallback
 import watermark.app.camera.feature.mark.ui.callback.JigsawReturnHandler as PhotoSavedCallback
-import app.main.module.camera.ui.view.dialog.common.CameraLaunchListener as BaseDialog
-import app.core.common.util.module.edit.image.tools.CameraLaunchListener
+import app.main.module.camera.ui.view.dialog.common.CustomTwoTextAlertDialog
+import app.core.common.util.module.edit.image.tools.ImageSaveUtils
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 import app.camera.core.common.util.ClickActions
 import app.camera.core.common.util.PermissionHelper
@@ -68,8 +68,8 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
     val selectedPhotos = mutableListOf<String>()
 
     val displayManager by lazy { getSystemService(DISPLAY_SERVICE) as DisplayManager }
-    val jigsawHandler by lazy { JigsawHandler(this) }
-    var messageDialog: BaseDialog? = null
+    val jigsawHandler by lazy { WatermarkOrientationListener(this) }
+    var messageDialog: CustomTwoTextAlertDialog? = null
 
     val displayListener = object : DisplayManager.DisplayListener {
         override fun onDisplayAdded(displayId: Int) {}
@@ -234,7 +234,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
 
     private fun takePhoto() {
         val ic = imageCapture ?: return
-        val dir = CameraLaunchListener.getPicturesCacheDir(this)
+        val dir = ImageSaveUtils.getPicturesCacheDir(this)
         if (!dir.exists()) dir.mkdirs()
         // The file name is the current time in milliseconds, for example 1700000000000.jpg. The
         // 2-second throttle on the shutter keeps captures apart.
@@ -275,7 +275,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
         // The dialog is created once and reused. Its text and onConfirm are set again on every
         // show.
         if (messageDialog == null) {
-            messageDialog = BaseDialog(this, "提示", "返回将放弃已拍摄页面，确认返回吗？")
+            messageDialog = CustomTwoTextAlertDialog(this, "提示", "返回将放弃已拍摄页面，确认返回吗？")
         }
         messageDialog!!.update("提示", "返回将放弃已拍摄页面，确认返回吗？")
         messageDialog!!.confirmCallback = { finish() }

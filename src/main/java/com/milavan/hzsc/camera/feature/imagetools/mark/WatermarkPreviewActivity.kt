@@ -39,9 +39,9 @@ import kotlin.concurrent.thread
 import watermark.app.camera.feature.mark.ui.callback.CancelHandler as SaveToAlbumTask
 import app.watermark.camera.feature.imagetools.mark.listener.PreviewInputListener as WatermarkOptionListener
 import app.main.feature.tools.home.page.adapter.image.PreviewImageAdapter as WatermarkPreviewAdapter
-import app.main.module.camera.ui.view.dialog.common.BaseDialog as CustomLeftView
-import app.main.module.camera.ui.view.dialog.common.CameraLaunchListener as CustomTwoTextAlertDialog
-import app.core.common.util.module.edit.image.tools.CameraLaunchListener
+import app.main.module.camera.ui.view.dialog.common.WatermarkInputDialog
+import app.main.module.camera.ui.view.dialog.common.CustomTwoTextAlertDialog
+import app.core.common.util.module.edit.image.tools.ImageSaveUtils
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 import common.util.AppInfo
 import common.util.ActivityUtils
@@ -52,7 +52,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
     var editedPhoto: WatermarkPhoto? = null  // 带水印的临时副本（用于保存）
 
     var mDialog: CustomTwoTextAlertDialog? = null
-    var mSheetDialog: CustomLeftView? = null
+    var mSheetDialog: WatermarkInputDialog? = null
 
     override fun getLayoutId(): Int = R.layout.activity_watermark_preview
 
@@ -129,7 +129,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
                 // The listener is reassigned on every show even though the sheet is created once.
-                if (mSheetDialog == null) mSheetDialog = CustomLeftView(this)
+                if (mSheetDialog == null) mSheetDialog = WatermarkInputDialog(this)
                 mSheetDialog!!.listener =
                     WatermarkOptionListener(this)
                 mSheetDialog!!.show()
@@ -245,7 +245,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
         // When crop returns null nothing is saved and the crop view just closes.
         val cropped = cropView.crop(frameRect)
         if (cropped != null) {
-            val outDir = CameraLaunchListener.getPicturesCacheDir(this)
+            val outDir = ImageSaveUtils.getPicturesCacheDir(this)
             if (!outDir.exists()) outDir.mkdirs()
             // Named by current time in milliseconds, so two crops within the same millisecond
             // would share a name.
@@ -325,7 +325,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
         canvas.restore()
         if (watermarked != null) {
             bitmap.recycle()
-            val outDir = CameraLaunchListener.getPicturesCacheDir(this)
+            val outDir = ImageSaveUtils.getPicturesCacheDir(this)
             if (!outDir.exists()) outDir.mkdirs()
             val out = File(outDir, System.currentTimeMillis().toString() + "_" + index + ".jpg")
             if (saveBitmap(watermarked, out)) {

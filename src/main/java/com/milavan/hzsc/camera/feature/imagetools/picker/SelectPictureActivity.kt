@@ -16,8 +16,8 @@ import com.milavan.hzsc.camera.feature.imagetools.canvas.PhotoEditBaseActivity.C
 import com.milavan.hzsc.camera.feature.imagetools.canvas.PhotoEditBaseActivity.Companion.CUSTOM_STICKER
 import com.milavan.hzsc.camera.feature.imagetools.canvas.PhotoEditBaseActivity.Companion.CUSTOM_TEXT
 import com.milavan.hzsc.camera.feature.imagetools.canvas.PhotoEditBaseActivity.Companion.CUSTOM_WATERMARK
-import app.app.media.media.gallery.util.image.CameraSelectorHelper
-import app.app.media.media.gallery.util.image.ChoosePictureRefreshAction
+import app.app.media.media.gallery.util.image.ImageChecker
+import app.app.media.media.gallery.util.image.PictureQuery
 import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import app.watermark.camera.feature.imagetools.mark.select.adapter.SelectPictureAdapter
 import app.watermark.camera.feature.imagetools.mark.select.model.SelectPictureBean
@@ -64,7 +64,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
         pictureList.add(SelectPictureBean("", 0, false))
         adapter?.notifyDataSetChanged()
 
-        ChoosePictureRefreshAction.loadRecentImages(this, SelectPictureRefreshListener(this))
+        PictureQuery.loadRecentImages(this, SelectPictureRefreshListener(this))
     }
 
     private fun onBackClicked(view: View) {
@@ -86,7 +86,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
         }
 
         // Returns an error message when the picture cannot be used
-        val pathError = CameraSelectorHelper.checkImage(selectedPath)
+        val pathError = ImageChecker.checkImage(selectedPath)
         if (pathError != null) {
             ActivityUtils.showToast(pathError)
             return
@@ -129,7 +129,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
         val item = pictureList.getOrNull(position) ?: return
         if (item.type != 1) return
 
-        val pathError = CameraSelectorHelper.checkImage(item.path)
+        val pathError = ImageChecker.checkImage(item.path)
         if (pathError != null) {
             ActivityUtils.showToast(pathError)
             return
@@ -159,7 +159,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             // A result without an "imageUri" extra is silently dropped.
             data?.getStringExtra("imageUri")?.let { imagePath ->
-                val pathError = CameraSelectorHelper.checkImage(imagePath)
+                val pathError = ImageChecker.checkImage(imagePath)
                 if (pathError != null) {
                     ActivityUtils.showToast(pathError)
                     return@let

@@ -15,7 +15,7 @@ import ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks.StartCamer
 import ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks.ShutterClick
 import ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks.SwitchCameraClick
 import app.camera.core.common.util.ClickActions
-import app.core.common.util.module.edit.image.tools.CameraLaunchListener
+import app.core.common.util.module.edit.image.tools.ImageSaveUtils
 import app.photo.camera.feature.imagetools.view.picker.CaptureOrientationListener
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
@@ -48,7 +48,7 @@ class TakePictureActivity : ImageToolsBaseActivity() {
     var cameraSelector: CameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
     var cameraExecutor: ExecutorService? = null
     var cameraBound = false
-    val pictureDir: File by lazy { CameraLaunchListener.getPicturesCacheDir(this) }
+    val pictureDir: File by lazy { ImageSaveUtils.getPicturesCacheDir(this) }
     private var cameraProvider: ProcessCameraProvider? = null
     private var orientationListener: CaptureOrientationListener? = null
 

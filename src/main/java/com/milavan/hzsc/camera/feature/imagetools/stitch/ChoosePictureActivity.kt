@@ -17,8 +17,8 @@ import app.camera.module.common.picture.choose.ui.ChoosePictureCallback
 import app.camera.module.common.picture.choose.ui.ChoosePictureRefreshAction
 import photo.app.module.editor.ui.page.image.adapter.ChartAdapter as ChoosePictureRefreshAdapter
 import app.camera.module.common.picture.choose.ui.adapter.ChoosePictureAdapter
-import app.app.media.media.gallery.util.image.CameraSelectorHelper as ImageCheck
-import app.app.media.media.gallery.util.image.ChoosePictureRefreshAction as PictureQuery
+import app.app.media.media.gallery.util.image.ImageChecker
+import app.app.media.media.gallery.util.image.PictureQuery
 import app.camera.core.common.util.ClickActions
 import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBarHelper
 
@@ -124,9 +124,9 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
                     }
                     else -> {
                         for (it in selectedUrls) {
-                            // Any selected URL for which find returns a message stops the launch
+                            // Any selected URL for which checkImage returns a message stops the launch
                             // after showing that message. URLs returning null are skipped.
-                            ImageCheck.checkImage(it)?.also { message -> ActivityUtils.showToast(message) } ?: continue
+                            ImageChecker.checkImage(it)?.also { message -> ActivityUtils.showToast(message) } ?: continue
                             return
                         }
                         showProgressDialog(R.string.appCutsShare)
@@ -172,11 +172,11 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
         val item = adapter.data[position] as ChoosePicBean
         when (view.id) {
             R.id.iv_pic -> {
-                // Only an unchecked item is checked with ChoosePictureAdapter.find first; a
+                // Only an unchecked item is checked with ImageChecker.checkImage first; a
                 // non-null result is shown as a toast and the item stays unselected. The `?:
-                // Unit.run {}` block runs only when find returns null.
+                // Unit.run {}` block runs only when checkImage returns null.
                 if (!item.isChecked) {
-                    ImageCheck.checkImage(item.url)?.also { ActivityUtils.showToast(it) } ?: Unit
+                    ImageChecker.checkImage(item.url)?.also { ActivityUtils.showToast(it) } ?: Unit
                         .run {
                             item.isChecked = !item.isChecked
                             if (item.isChecked) {
@@ -195,7 +195,7 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
                     return
                 }
                 // Reached only for an already checked item, so this toggle always deselects it and
-                // skips the find check.
+                // skips the checkImage check.
                 item.isChecked = !item.isChecked
                 if (item.isChecked) {
                     selectedUrls.add(item.url)

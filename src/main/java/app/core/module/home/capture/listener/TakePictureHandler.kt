@@ -18,7 +18,7 @@ import common.util.AppInfo
 import java.io.File
 import java.text.SimpleDateFormat
 
-class CompressAllTask(val activity: HomeCameraActivity) : BaseFragment {
+class TakePictureHandler(val activity: HomeCameraActivity) : BaseFragment {
     override fun onEventClick() {
         if (RxPermissions(activity).isGranted(Manifest.permission.CAMERA)) {
             if (activity.mode == 1) {

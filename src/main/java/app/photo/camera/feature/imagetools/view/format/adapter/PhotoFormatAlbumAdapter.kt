@@ -13,7 +13,7 @@ import com.milavan.hzsc.camera.feature.imagetools.format.bean.PhotoFormatAlbumBe
 /**
  * Binds each PhotoFormatAlbumBean to an item_photo_album row: thumbnail, name, format and time.
  */
-class BaseFragment(private val mcontext: Context) :
+class PhotoFormatAlbumAdapter(private val mcontext: Context) :
     BaseQuickAdapter<PhotoFormatAlbumBean, BaseViewHolder>(R.layout.item_photo_album) {
     /**
      * One option set shared by every row. Thumbnails are decoded at 162 x 162 px (54 * 3) and

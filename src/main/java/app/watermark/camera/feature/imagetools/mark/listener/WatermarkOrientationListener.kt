@@ -5,7 +5,7 @@ import android.view.Surface
 import com.milavan.hzsc.camera.feature.camera.CameraXCapture
 import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkCameraActivity
 
-class JigsawHandler(
+class WatermarkOrientationListener(
     val activity: WatermarkCameraActivity) : OrientationEventListener(activity) {
 
     override fun onOrientationChanged(orientation: Int) {

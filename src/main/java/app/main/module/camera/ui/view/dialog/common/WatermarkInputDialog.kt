@@ -10,7 +10,7 @@ import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
 import java.util.concurrent.TimeUnit
 
-class BaseDialog(context: Activity): BaseMstDialog(context) {
+class WatermarkInputDialog(context: Activity): BaseMstDialog(context) {
     var listener: InputListener? = null
 
     override fun initView() {

@@ -13,7 +13,7 @@ import java.io.File
  * Compression callback for one photo: corrects its rotation, applies the watermark and
  * refreshes the preview list once every photo has been processed.
  */
-internal class PalaceHandler(
+internal class WatermarkCompressListener(
     private val activity: WatermarkPreviewActivity,
     private val savePath: String,
     private val index: Int,

@@ -20,7 +20,7 @@ import app.shared.common.text.StringUtil;
 
 import common.util.ActivityUtils;
 
-public class CameraLaunchListener {
+public class ImageSaveUtils {
 
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault());
     private static final String PHOTO_EDITED = "EDIT_";

@@ -1,7 +1,7 @@
 package app.common.ui.fragment
 
 /** Text helpers for the permission tips. */
-object BaseFragment {
+object PermissionTipText {
     @JvmStatic
     fun buildTipPrefix(prefix: String): StringBuilder = StringBuilder(prefix)
 }

@@ -7,7 +7,7 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.countdown.view.WheelView
 import com.milavan.hzsc.camera.feature.imagetools.round.RoundTextView
 
-class ClickActions constructor(activity: Activity, val incident: String) :
+class IncidentDialog constructor(activity: Activity, val incident: String) :
     BaseFragment(activity) {
     var items: MutableList<String> = mutableListOf("事件", "生日", "纪念日", "节日", "工作")
     /**

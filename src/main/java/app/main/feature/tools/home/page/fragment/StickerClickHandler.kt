@@ -6,7 +6,7 @@ import app.camera.ui.main.home.tools.page.ToolsFragment
 /**
  * The fragment is held only so clicks can be forwarded to it.
  */
-class BaseDialog(private val fragment: ToolsFragment) :
+class StickerClickHandler(private val fragment: ToolsFragment) :
     ClickActions.OnEvent {
     override fun onEventClick() {
         fragment.openFeature(8)

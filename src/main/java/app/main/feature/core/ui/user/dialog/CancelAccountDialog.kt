@@ -9,10 +9,10 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
-import app.main.feature.core.util.CameraSelectorHelper
+import app.main.feature.core.util.NavigationBarPadding
 import app.core.ui.view.dialog.common.base.BaseDialog
 
-class CameraLaunchListener(context: Context, @JvmField var type: Int) : BaseDialog(context) {
+class CancelAccountDialog(context: Context, @JvmField var type: Int) : BaseDialog(context) {
     interface BaseFragment {
         fun onConfirm()
     }
@@ -29,7 +29,7 @@ class CameraLaunchListener(context: Context, @JvmField var type: Int) : BaseDial
 
         // The cast throws if mActivity is not an Activity.
         findViewById<FrameLayout>(R.id.fy_delete).also {
-            CameraSelectorHelper.bindLayout(
+            NavigationBarPadding.bindLayout(
                 mActivity as Activity, it
             )
         }

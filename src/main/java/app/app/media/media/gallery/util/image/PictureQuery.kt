@@ -7,7 +7,7 @@ import android.provider.MediaStore
 import java.util.Locale
 import java.util.concurrent.Executors
 
-internal object ChoosePictureRefreshAction {
+internal object PictureQuery {
 
     // 排除 GIF / WBMP
     private val excludedMimeTypes = setOf(

@@ -7,7 +7,7 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.WaterMarkTypeBean
 
 // 2131492945: item layout resource id
-class ChoosePictureRefreshAction(list: MutableList<WaterMarkTypeBean>?) :
+class StylePopupAdapter(list: MutableList<WaterMarkTypeBean>?) :
     BaseQuickAdapter<WaterMarkTypeBean, BaseViewHolder>(2131492945, list) {
 
     /**

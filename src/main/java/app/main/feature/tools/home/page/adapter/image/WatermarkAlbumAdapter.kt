@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkAlbumBean
 
-class BaseFragment(ctx: Context) :
+class WatermarkAlbumAdapter(ctx: Context) :
     BaseQuickAdapter<WatermarkAlbumBean, BaseViewHolder>(R.layout.featureb_common_fragment_grid) {
     private val mContext = ctx
     override fun convert(holder: BaseViewHolder, item: WatermarkAlbumBean) {

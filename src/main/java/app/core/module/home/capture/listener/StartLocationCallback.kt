@@ -8,7 +8,7 @@ import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
  * Runs once the location permission is granted: shows the progress in place of the location
  * button and starts one location; HomeCityCallback restores the button with the result.
  */
-class ModeSwitchCallback(val activity: HomeCameraActivity) : () -> Unit {
+class StartLocationCallback(val activity: HomeCameraActivity) : () -> Unit {
     override fun invoke() {
         activity.findViewById<View>(R.id.ll_weizhi_nom).visibility = View.GONE
         activity.findViewById<View>(R.id.pb_weizhi_progress).visibility = View.VISIBLE

@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.core.ui.view.dialog.common.base.BaseDialog as BaseMstDialog
 import com.milavan.hzsc.camera.R
 
-class CameraLaunchListener(context: Activity, var title: String, var content: String) : BaseMstDialog(context) {
+class CustomTwoTextAlertDialog(context: Activity, var title: String, var content: String) : BaseMstDialog(context) {
     var cancelCallback: (() -> Unit)? = null
     var confirmCallback: (() -> Unit)? = null
 

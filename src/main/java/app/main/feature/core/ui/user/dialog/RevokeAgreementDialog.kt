@@ -9,10 +9,10 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.util.SpanUtils
-import app.main.feature.core.util.CameraSelectorHelper
+import app.main.feature.core.util.NavigationBarPadding
 import app.core.ui.view.dialog.common.base.BaseDialog
 
-class SafeApiCallContinuation(context: Context) : BaseDialog(context) {
+class RevokeAgreementDialog(context: Context) : BaseDialog(context) {
     interface BaseFragment {
         fun onConfirm()
     }
@@ -29,7 +29,7 @@ class SafeApiCallContinuation(context: Context) : BaseDialog(context) {
 
         // The cast throws if mActivity is not an Activity.
         findViewById<FrameLayout>(R.id.fy_delete_user).also {
-            CameraSelectorHelper.bindLayout(
+            NavigationBarPadding.bindLayout(
                 mActivity as Activity, it
             )
         }

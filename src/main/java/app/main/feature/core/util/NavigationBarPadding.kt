@@ -3,7 +3,7 @@ package app.main.feature.core.util
 import android.app.Activity
 import android.widget.FrameLayout
 
-object CameraSelectorHelper {
+object NavigationBarPadding {
     // Keeps a bottom sheet's content above the navigation bar: its height becomes extra bottom padding.
     fun bindLayout(activity: Activity, layout: FrameLayout) {
         val id = activity.resources.getIdentifier("navigation_bar_height", "dimen", "android")

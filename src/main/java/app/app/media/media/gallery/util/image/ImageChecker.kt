@@ -3,7 +3,7 @@ package app.app.media.media.gallery.util.image
 import android.graphics.BitmapFactory
 import java.io.File
 
-internal object CameraSelectorHelper {
+internal object ImageChecker {
     // maxSize 默认 8000，小于等于 0 时不限制尺寸
     fun checkImage(path: String?, maxSize: Int = 8000): String? {
         val default = "该图片显示错误，请选择其他图片"

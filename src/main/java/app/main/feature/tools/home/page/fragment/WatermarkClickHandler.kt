@@ -8,7 +8,7 @@ import common.util.ActivityUtils
 import app.camera.core.common.util.ClickActions
 import app.camera.ui.main.home.tools.page.ToolsFragment
 
-class CameraLaunchListener(private val fragment: ToolsFragment) :
+class WatermarkClickHandler(private val fragment: ToolsFragment) :
     ClickActions.OnEvent {
     override fun onEventClick() {
         // requireActivity throws if the fragment is detached; the camera starts only when the

@@ -17,10 +17,10 @@ import org.json.JSONObject;
  * Adds the configured headers to every outgoing request and reads the whole response body before
  * handing back a copy.
  */
-public class ClickEventSubscriber implements Interceptor {
+public class HeaderInterceptor implements Interceptor {
     public Map<String, Object> headers = null;
 
-    public ClickEventSubscriber(Map<String, Object> headers) {
+    public HeaderInterceptor(Map<String, Object> headers) {
         this.headers = headers;
     }
 

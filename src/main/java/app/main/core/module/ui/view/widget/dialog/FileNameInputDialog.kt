@@ -19,7 +19,7 @@ import rx.schedulers.Schedulers
 /**
  * The listener receives only non-empty, trimmed input.
  */
-class ClickActions(context: Context, private var title: String, private var hint: String, private var content: String) : BaseDialog(context) {
+class FileNameInputDialog(context: Context, private var title: String, private var hint: String, private var content: String) : BaseDialog(context) {
     var listener: BaseFragment? = null
 
     override fun getLayoutId(): Int {
@@ -41,12 +41,12 @@ class ClickActions(context: Context, private var title: String, private var hint
             RxView.clicks(this).throttleFirst(2L, TimeUnit.SECONDS, Schedulers.computation()).subscribe {
                 // Input is trimmed, so whitespace-only text counts as empty: a toast is shown and
                 // the dialog stays open.
-                val name = this@ClickActions.findViewById<EditText>(R.id.tv_content).text.toString().trim()
+                val name = this@FileNameInputDialog.findViewById<EditText>(R.id.tv_content).text.toString().trim()
                 if (name.isEmpty()) {
                     AppInfo.showToast("文件名称不能为空")
                     return@subscribe
                 }
-                this@ClickActions.dismiss()
+                this@FileNameInputDialog.dismiss()
                 listener?.onConfirm(name)
             }
         }
@@ -55,13 +55,13 @@ class ClickActions(context: Context, private var title: String, private var hint
     private fun fillContent() {
         findViewById<EditText>(R.id.tv_content)?.apply {
             var max = 0
-            this@ClickActions.findViewById<TextView>(R.id.tv_title)?.let {
+            this@FileNameInputDialog.findViewById<TextView>(R.id.tv_title)?.let {
                 it.text = title
             }
-            this.hint = this@ClickActions.hint
+            this.hint = this@FileNameInputDialog.hint
             // Content over 25 characters keeps only its first 25, matching the input cap; a
             // 30-character name keeps characters 0 to 24.
-            this.setText(if (this@ClickActions.content.length > 25) this@ClickActions.content.substring(0, 25) else this@ClickActions.content)
+            this.setText(if (this@FileNameInputDialog.content.length > 25) this@FileNameInputDialog.content.substring(0, 25) else this@FileNameInputDialog.content)
             val text = this.text
             if (text != null) {
                 max = Math.max(max, text.length)

@@ -6,7 +6,7 @@ import app.core.ui.view.dialog.common.base.BaseDialog as BaseFragment
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.round.RoundTextView
 
-class PermissionHelper(activity: Activity) : BaseFragment(activity) {
+class CountdownDeleteDialog(activity: Activity) : BaseFragment(activity) {
     var listener: OnConfirmListener? = null
 
 

@@ -21,7 +21,7 @@ import java.io.IOException
 /**
  * Handles the CameraX save result for one capture written to file.
  */
-class ShutterHandler(
+class TakePictureSavedCallback(
     private val activity: TakePictureActivity,
     private val file: File
 ) : ImageCapture.OnImageSavedCallback {

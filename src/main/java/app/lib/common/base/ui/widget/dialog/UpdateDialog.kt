@@ -10,7 +10,7 @@ import app.core.ui.view.dialog.common.base.BaseDialog
 
 // The app-update dialog: the new version and its notes; "立即更新" opens the download address.
 // A forced update (mustUpdate "1" or "true") has no cancel and can't be closed with back.
-class AgreementListContinuation(
+class UpdateDialog(
     private val activity: SettingActivity,
     private val versionId: String,
     private val versionBody: String,

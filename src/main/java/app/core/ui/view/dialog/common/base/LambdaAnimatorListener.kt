@@ -3,7 +3,7 @@ package app.core.ui.view.dialog.common.base
 import android.animation.Animator
 
 // An Animator.AnimatorListener that forwards each callback to one of four lambdas.
-class CameraLaunchListener(
+class LambdaAnimatorListener(
     private val onStart: (Animator) -> Unit,
     private val onEnd: (Animator) -> Unit,
     private val onRepeat: (Animator) -> Unit,
