@@ -5,7 +5,7 @@ import app.camera.feature.mine.ui.listener.RevokeAgreementCallback
 import app.main.feature.core.ui.user.dialog.RevokeAgreementDialog
 
 // Shows the agreement dialog, creating it on first use
-class AgreementDialogAction(private val activity: SettingActivity) : () -> Unit {
+class RevokeAgreementMenuAction(private val activity: SettingActivity) : () -> Unit {
     override fun invoke() {
         MobclickAgent.onEvent(activity,"cxxy")
         // The dialog is built once and kept on the activity, so later taps reuse it.

@@ -176,7 +176,7 @@ class SettingActivity : QTBaseActivity() {
 
         val deleteUserClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                this@SettingActivity.invokeAction(AgreementDialogAction(this@SettingActivity))
+                this@SettingActivity.invokeAction(RevokeAgreementMenuAction(this@SettingActivity))
             }
         }
         RxView.clicks(findViewById<LinearLayout>(R.id.rl_delete_user))
@@ -193,7 +193,7 @@ class SettingActivity : QTBaseActivity() {
 
         val unregistClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                this@SettingActivity.invokeAction(UpdateDialogAction(this@SettingActivity))
+                this@SettingActivity.invokeAction(UnregisterAccountMenuAction(this@SettingActivity))
             }
         }
         RxView.clicks(findViewById<LinearLayout>(R.id.rl_account_unregist))

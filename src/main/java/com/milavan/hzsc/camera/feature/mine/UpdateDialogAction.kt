@@ -3,7 +3,7 @@ package com.milavan.hzsc.camera.feature.mine
 import app.camera.feature.mine.ui.listener.ShowCancelDialog
 import app.main.feature.core.ui.user.dialog.CancelAccountDialog
 
-class UpdateDialogAction(private val activity: SettingActivity) :
+class UnregisterAccountMenuAction(private val activity: SettingActivity) :
     Function0<Unit> {
     override fun invoke() {
         // The dialog is created once and reused on later calls.
