@@ -17,10 +17,10 @@ import com.milavan.hzsc.camera.feature.countdown.CountdownFragment
 import com.milavan.hzsc.camera.feature.wallpaper.WallPagerFragment
 
 import app.camera.core.main.feature.pet.PetFragment
-import watermark.app.ui.main.home.fragment.AgreementSpan
+import watermark.app.ui.main.home.fragment.HomeFragment
 import app.camera.ui.main.home.tools.page.ToolsFragment
 import ConfirmDialog.ConfirmDialog.ui.ui.base.dialog.AgreementDialog
-import lib.base.core.common.util.ActivityUtils
+import lib.base.core.common.util.SharedPrefsUtils
 
 /**
  * Hosts five tab fragments in content_frame and switches between them with hide and show, so each
@@ -30,7 +30,7 @@ class MainActivity : QTBaseActivity() {
 
     private var lastBackPressedTime = 0L
     private var countdownFragment: CountdownFragment? = null
-    private var homeFragment: AgreementSpan? = null
+    private var homeFragment: HomeFragment? = null
     private var petFragment: PetFragment? = null
     private var wallpaperFragment: WallPagerFragment? = null
     private var imageEditFragment: ToolsFragment? = null
@@ -44,7 +44,7 @@ class MainActivity : QTBaseActivity() {
         ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(2131034158).init()
         // Fragments restored by the FragmentManager after recreation are found again by tag here,
         // so selectTab shows them instead of adding a second copy to content_frame.
-        homeFragment = supportFragmentManager.findFragmentByTag(TAG_HOME) as? AgreementSpan
+        homeFragment = supportFragmentManager.findFragmentByTag(TAG_HOME) as? HomeFragment
         imageEditFragment =
             supportFragmentManager.findFragmentByTag(TAG_IMAGE_EDIT) as? ToolsFragment
         wallpaperFragment =
@@ -85,7 +85,7 @@ class MainActivity : QTBaseActivity() {
     override fun initD() {
         // The consent dialog shows at each start until agreement_status is true. Agreeing stores
         // it; declining closes the dialog and the basic functions stay usable.
-        val sp = ActivityUtils.getSharedPreferences("app_config").sp
+        val sp = SharedPrefsUtils.getSharedPreferences("app_config").sp
         if (!sp.getBoolean("agreement_status", false)) {
             val dialog = AgreementDialog(this)
             dialog.setOwnerActivity(this)
@@ -161,7 +161,7 @@ class MainActivity : QTBaseActivity() {
             TAB_HOME -> { // 首页
                 ImmersionBar.with(this).statusBarDarkFont(true).init()
                 if (homeFragment == null) {
-                    homeFragment = AgreementSpan()
+                    homeFragment = HomeFragment()
                     // The tag lets initV find this instance again after the activity is recreated.
                     transaction.add(R.id.content_frame, homeFragment!!, TAG_HOME)
                 } else {

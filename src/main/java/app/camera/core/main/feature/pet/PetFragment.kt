@@ -24,7 +24,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import ConfirmDialog.ConfirmDialog.ui.ui.base.base.BaseFragment
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.ApiFactory
-import camera.app.pet.feature.detail.ui.CameraLaunchListener as PetAdapter
+import camera.app.pet.feature.detail.ui.PetAdapter
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 import common.util.AppInfo.isNetworkAvailable
 import app.camera.module.common.util.showToast

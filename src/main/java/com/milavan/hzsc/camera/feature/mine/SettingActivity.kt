@@ -31,7 +31,7 @@ import app.camera.module.common.util.invokeAction
 import app.camera.module.common.util.showToast
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 import lib.base.core.common.util.ActivityStackManager
-import lib.base.core.common.util.ActivityUtils
+import lib.base.core.common.util.SharedPrefsUtils
 import app.camera.core.common.util.ClickActions
 import lib.base.core.common.util.SpHelper
 import java.util.concurrent.TimeUnit
@@ -67,7 +67,7 @@ class SettingActivity : QTBaseActivity() {
         // agreement flag below uses apply and is written in the background.
         editor.commit()
 
-        ActivityUtils.getSharedPreferences("app_config").sp.edit()
+        SharedPrefsUtils.getSharedPreferences("app_config").sp.edit()
             .putBoolean("agreement_status", false).apply()
 
         // 依次结束栈中所有页面

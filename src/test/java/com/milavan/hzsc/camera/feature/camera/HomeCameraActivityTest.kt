@@ -90,7 +90,7 @@ class HomeCameraActivityTest {
         val main = com.milavan.hzsc.camera.feature.TabTestSupport.startAt(1).get()
         while (shadowOf(main).nextStartedActivity != null) { }
         val home = main.supportFragmentManager.fragments
-            .single { it.javaClass.name == "watermark.app.ui.main.home.fragment.AgreementSpan" }
+            .single { it.javaClass.name == "watermark.app.ui.main.home.fragment.HomeFragment" }
         val grid = home.requireView().findViewById<RecyclerView>(R.id.rcv_water_mark)
         @Suppress("UNCHECKED_CAST")
         val position = (grid.adapter as BaseQuickAdapter<Any, *>).data.indexOfFirst { (it as MarkMode).type == 5 && it.title == "工作打卡" }

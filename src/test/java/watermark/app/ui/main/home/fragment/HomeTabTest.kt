@@ -36,14 +36,14 @@ import java.util.concurrent.TimeUnit
 class HomeTabTest {
     private val clock = TestScheduler()
     private lateinit var host: AppCompatActivity
-    private lateinit var tab: AgreementSpan
+    private lateinit var tab: HomeFragment
 
     @Before
     fun setUp() {
         RxJavaHooks.setOnComputationScheduler { clock }
         val main = com.milavan.hzsc.camera.feature.TabTestSupport.startAt(1)
         host = main.get()
-        tab = main.get().supportFragmentManager.fragments.filterIsInstance<AgreementSpan>().single()
+        tab = main.get().supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         while (shadowOf(host).nextStartedActivity != null) { }
         idle()
     }
@@ -153,7 +153,7 @@ class HomeTabTest {
     fun theGuideShowsOnceAfterEachViewCreation() {
         assertEquals(View.VISIBLE, v<FrameLayout>(R.id.fl_guide).visibility)
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java).create().start()
-        val second = AgreementSpan()
+        val second = HomeFragment()
         controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, second).commitNow()
         // the view creation set the flag; the first resume shows the guide and uses it up
         assertTrue(MMKV.defaultMMKV().decodeBool("isFirst1"))

@@ -24,11 +24,11 @@ import common.util.ActivityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
-import com.app.photo.editor.camera.sticker.ui.adapter.BaseFragment as PaintColorAdapter
-import com.app.photo.editor.camera.sticker.ui.adapter.ImageAdapter as StickerAdapter
-import com.app.photo.editor.camera.sticker.ui.adapter.CameraSelectorHelper as TextColorAdapter
+import com.app.photo.editor.camera.sticker.ui.adapter.PaintColorAdapter
+import com.app.photo.editor.camera.sticker.ui.adapter.StickerAdapter
+import com.app.photo.editor.camera.sticker.ui.adapter.TextColorAdapter
 import com.app.photo.editor.camera.sticker.ui.bean.StickerBean as StickerItem
-import com.app.photo.editor.camera.sticker.ui.bean.ClickEventSubscriber as TextColorBean
+import com.app.photo.editor.camera.sticker.ui.bean.TextColorBean
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.DrawPaintView
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.EditView
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.StickerView
@@ -42,7 +42,7 @@ import app.camera.core.common.util.ClickActions
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 
 import org.jetbrains.anko.sdk27.coroutines.onSeekBarChangeListener
-import photo.app.module.editor.ui.page.listener.SafeApiCallContinuation
+import photo.app.module.editor.ui.page.listener.StrokeWidthChangeHandler
 
 import java.util.concurrent.TimeUnit
 
@@ -253,7 +253,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
                 // Deferred until the paint view has been laid out, as in the other modes.
                 findViewById<DrawPaintView>(R.id.camera_draw_paint_view).post { initDrawPaintView(this@PhotoEditBaseActivity) }
                 findViewById<SeekBar>(R.id.camera_seekbar).onSeekBarChangeListener {
-                    onProgressChanged(SafeApiCallContinuation(this@PhotoEditBaseActivity))
+                    onProgressChanged(StrokeWidthChangeHandler(this@PhotoEditBaseActivity))
                 }
                 findViewById<TextView>(R.id.camera_tv_eraser).setOnClickListener { onEraserClick(this@PhotoEditBaseActivity, it) }
                 // Two spans with horizontal orientation lay the colours out in two rows that

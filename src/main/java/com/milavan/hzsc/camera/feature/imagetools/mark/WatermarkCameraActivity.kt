@@ -21,8 +21,8 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import app.watermark.camera.feature.imagetools.mark.listener.WatermarkOrientationListener
-import watermark.app.camera.feature.mark.ui.callback.CameraClickListener as PermissionCallback
-import watermark.app.camera.feature.mark.ui.callback.JigsawReturnHandler as PhotoSavedCallback
+import watermark.app.camera.feature.mark.ui.callback.PermissionCallback
+import watermark.app.camera.feature.mark.ui.callback.WatermarkPhotoSavedCallback
 import app.main.module.camera.ui.view.dialog.common.CustomTwoTextAlertDialog
 import app.core.common.util.module.edit.image.tools.ImageSaveUtils
 import com.milavan.hzsc.camera.utils.StatusBarUtils
@@ -242,7 +242,7 @@ class WatermarkCameraActivity : ImageToolsBaseActivity() {
         val options = ImageCapture.OutputFileOptions.Builder(file).build()
 
         // The saved callback runs on cameraExecutor, not on the main thread.
-        ic.takePicture(options, cameraExecutor, PhotoSavedCallback(this, file))
+        ic.takePicture(options, cameraExecutor, WatermarkPhotoSavedCallback(this, file))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -36,7 +36,7 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
-import watermark.app.camera.feature.mark.ui.callback.CancelHandler as SaveToAlbumTask
+import watermark.app.camera.feature.mark.ui.callback.SaveToAlbumTask
 import app.watermark.camera.feature.imagetools.mark.listener.PreviewInputListener as WatermarkOptionListener
 import app.main.feature.tools.home.page.adapter.image.PreviewImageAdapter as WatermarkPreviewAdapter
 import app.main.module.camera.ui.view.dialog.common.WatermarkInputDialog

@@ -15,7 +15,7 @@ import com.milavan.hzsc.camera.feature.imagetools.stitch.model.ChoosePicBean
 
 import app.camera.module.common.picture.choose.ui.ChoosePictureCallback
 import app.camera.module.common.picture.choose.ui.ChoosePictureRefreshAction
-import photo.app.module.editor.ui.page.image.adapter.ChartAdapter as ChoosePictureRefreshAdapter
+import photo.app.module.editor.ui.page.image.adapter.CheckedPictureAdapter
 import app.camera.module.common.picture.choose.ui.adapter.ChoosePictureAdapter
 import app.app.media.media.gallery.util.image.ImageChecker
 import app.app.media.media.gallery.util.image.PictureQuery
@@ -46,7 +46,7 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
     private val selectedUrls: ArrayList<String> = arrayListOf()
 
     internal var pictureAdapter: ChoosePictureAdapter? = null
-    private val checkedAdapter = ChoosePictureRefreshAdapter()
+    private val checkedAdapter = CheckedPictureAdapter()
     private val camera_choose_picture_rl get() = findViewById<View>(R.id.camera_choose_picture_rl)
     private val camera_choose_picture_recycler_list get() = findViewById<RecyclerView>(R.id.camera_choose_picture_recycler_list)
     private val camera_choose_picture_recycler_checked get() = findViewById<RecyclerView>(R.id.camera_choose_picture_recycler_checked)
@@ -148,7 +148,7 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
         RxView.clicks(camera_choose_picture_start_puzzle)
             .throttleFirst(2L, TimeUnit.SECONDS)
             .subscribe { startPuzzleClickListener.onEventClick() }
-        checkedAdapter.listener = object : ChoosePictureRefreshAdapter.OnItemSelectListener {
+        checkedAdapter.listener = object : CheckedPictureAdapter.OnItemSelectListener {
             // The picture must be unchecked before removeAt, because the lookup reads
             // selectedUrls[i]. If no picture has that URL, `!!` throws.
             override fun onItemSelected(i: Int) {

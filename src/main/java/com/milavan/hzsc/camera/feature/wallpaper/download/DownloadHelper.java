@@ -9,7 +9,7 @@ import com.milavan.hzsc.camera.app.QTMyApplication;
 
 import java.io.File;
 
-import base.base.utils.utils.action.ChoosePictureRefreshAction;
+import base.base.utils.utils.action.Md5Utils;
 import base.utils.utils.utils.PathUtils;
 
 /**
@@ -157,7 +157,7 @@ public class DownloadHelper {
         if (!TextUtils.isEmpty(audioUrl)) {
             // This id serves as both the task id and the base file name. Changing the suffix or
             // the input orphans files that are already saved.
-            String id = ChoosePictureRefreshAction.encode(audioUrl + "com.lxzj.tools.qwspxzj");
+            String id = Md5Utils.encode(audioUrl + "com.lxzj.tools.qwspxzj");
             String fileName = PathUtils.withExtension(id, ".aac");
             String saveDir;
             // Above API 29, files go to the app-specific external files directory. Up to API 29,
@@ -180,7 +180,7 @@ public class DownloadHelper {
     public static DownloadTask getDownloadTask(String apkUrl) {
         DownloadTask downloadTask = null;
         if (!TextUtils.isEmpty(apkUrl)) {
-            String id = ChoosePictureRefreshAction.encode(apkUrl + "com.lxzj.tools.qwspxzj");
+            String id = Md5Utils.encode(apkUrl + "com.lxzj.tools.qwspxzj");
             String fileName = PathUtils.withExtension(id, ".mp4");
             String saveDir;
             if (Build.VERSION.SDK_INT > 29) {
@@ -201,7 +201,7 @@ public class DownloadHelper {
     public static DownloadTask getPhotoDownloadTask(String PhotoUrl) {
         DownloadTask downloadTask = null;
         if (!TextUtils.isEmpty(PhotoUrl)) {
-            String id = ChoosePictureRefreshAction.encode(PhotoUrl + "com.lxzj.tools.qwspxzj");
+            String id = Md5Utils.encode(PhotoUrl + "com.lxzj.tools.qwspxzj");
             String fileName = PathUtils.withExtension(id, ".jpg");
             // Photos always go to internal app storage, at every API level.
             String saveDir = QTMyApplication.instance.getApplication().getFilesDir().getAbsolutePath()
@@ -220,7 +220,7 @@ public class DownloadHelper {
      * empty URL still yields a path.
      */
     public static String getVideoSavePath(String apkUrl) {
-        String fileName = PathUtils.withExtension(ChoosePictureRefreshAction.encode(new StringBuilder(apkUrl).append("com.lxzj.tools.qwspxzj").toString()), ".mp4");
+        String fileName = PathUtils.withExtension(Md5Utils.encode(new StringBuilder(apkUrl).append("com.lxzj.tools.qwspxzj").toString()), ".mp4");
         String filePath;
         if (Build.VERSION.SDK_INT > 29) {
             filePath = PathUtils.joinPath(new StringBuilder().append(QTMyApplication.instance.getApplication().getExternalFilesDir(null).getAbsolutePath()), VIDEO_SAVE_PATH, fileName);
@@ -231,7 +231,7 @@ public class DownloadHelper {
     }
 
     public static String getRingSavePath(String audioUrl) {
-        String fileName = PathUtils.withExtension(ChoosePictureRefreshAction.encode(new StringBuilder(audioUrl).append("com.lxzj.tools.qwspxzj").toString()), ".aac");
+        String fileName = PathUtils.withExtension(Md5Utils.encode(new StringBuilder(audioUrl).append("com.lxzj.tools.qwspxzj").toString()), ".aac");
         String filePath;
         if (Build.VERSION.SDK_INT > 29) {
             filePath = PathUtils.joinPath(new StringBuilder().append(QTMyApplication.instance.getApplication().getExternalFilesDir(null).getAbsolutePath()), RING_SAVE_PATH, fileName);
@@ -242,7 +242,7 @@ public class DownloadHelper {
     }
 
     public static String getPhotoSavePath(String photoUrl) {
-        String fileName = PathUtils.withExtension(ChoosePictureRefreshAction.encode(new StringBuilder(photoUrl).append("com.lxzj.tools.qwspxzj").toString()), ".jpg");
+        String fileName = PathUtils.withExtension(Md5Utils.encode(new StringBuilder(photoUrl).append("com.lxzj.tools.qwspxzj").toString()), ".jpg");
         String filePath = PathUtils.joinPath(new StringBuilder().append(QTMyApplication.instance.getApplication().getFilesDir().getAbsolutePath()), PHOTO_SAVE_PATH, fileName);
         return filePath;
     }

@@ -6,7 +6,7 @@ import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkPreviewActivity
 import common.util.AppInfo
 
 // Saves every path to the gallery, then reports the result on the UI thread
-class CancelHandler(
+class SaveToAlbumTask(
     val activity: WatermarkPreviewActivity,
     val paths: List<String>
 ) : () -> Unit {

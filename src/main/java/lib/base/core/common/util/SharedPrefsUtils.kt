@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.milavan.hzsc.camera.app.QTMyApplication
 
-object ActivityUtils {
+object SharedPrefsUtils {
     class Prefs(val sp: SharedPreferences)
 
     // A private SharedPreferences file of the app, by name ("app_config" holds agreement_status).

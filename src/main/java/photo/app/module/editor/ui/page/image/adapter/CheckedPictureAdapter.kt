@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
  * Each item is an image source loaded by Glide, and taps on the name label report the item's
  * position.
  */
-class ChartAdapter : BaseQuickAdapter<String, BaseViewHolder>(2131493028) {
+class CheckedPictureAdapter : BaseQuickAdapter<String, BaseViewHolder>(2131493028) {
     var listener: OnItemSelectListener? = null
     override fun convert(holder: BaseViewHolder, item: String) {
         val options = RequestOptions().centerCrop()

@@ -15,7 +15,7 @@ import java.io.File
 /**
  * A successful capture stores the file's path, then continues batch shooting or opens the preview.
  */
-class JigsawReturnHandler(
+class WatermarkPhotoSavedCallback(
     val activity: WatermarkCameraActivity,
     val file: File
 ) : ImageCapture.OnImageSavedCallback {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 画笔大小改变
  */
-class SafeApiCallContinuation(private val activity: PhotoEditBaseActivity) : suspend (CoroutineScope, SeekBar?, Int, Boolean) -> Unit {
+class StrokeWidthChangeHandler(private val activity: PhotoEditBaseActivity) : suspend (CoroutineScope, SeekBar?, Int, Boolean) -> Unit {
     /**
      * Progress becomes the stroke width unchanged, so progress 12 gives width 12, whether the user
      * or code moved the bar.

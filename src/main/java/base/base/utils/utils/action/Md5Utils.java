@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Turns a text into a stable key that is safe as a file name: its MD5 as lower-case hex.
  */
-public class ChoosePictureRefreshAction {
+public class Md5Utils {
 
     public static String encode(String text) {
         try {

@@ -9,7 +9,7 @@ import com.milavan.hzsc.camera.feature.pet.RemoteRoundCornerImageView
 import common.util.AppInfo
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
-class CameraLaunchListener : BaseQuickAdapter<PetData, BaseViewHolder>(R.layout.item_multi_pets_image) {
+class PetAdapter : BaseQuickAdapter<PetData, BaseViewHolder>(R.layout.item_multi_pets_image) {
 
     override fun convert(holder: BaseViewHolder, item: PetData) {
         holder

@@ -4,7 +4,7 @@ import com.app.photo.editor.camera.sticker.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class ImageAdapter : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.item_click_show_view) {
+class StickerAdapter : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.item_click_show_view) {
 
     override fun convert(holder: BaseViewHolder, item: Int) {
         // Items must be Int resource ids; any other item type throws ClassCastException before convert runs.

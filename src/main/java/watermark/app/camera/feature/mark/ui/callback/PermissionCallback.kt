@@ -5,7 +5,7 @@ import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkCameraActivity
 /**
  * Binds the camera when no capture use case exists, otherwise runs the callback.
  */
-class CameraClickListener(
+class PermissionCallback(
     val activity: WatermarkCameraActivity,
     val callback: (() -> Unit)?
 ) : () -> Unit {

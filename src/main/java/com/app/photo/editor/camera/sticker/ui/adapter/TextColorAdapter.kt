@@ -5,10 +5,10 @@ import androidx.cardview.widget.CardView
 import com.app.photo.editor.camera.sticker.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.app.photo.editor.camera.sticker.ui.bean.ClickEventSubscriber
+import com.app.photo.editor.camera.sticker.ui.bean.TextColorBean
 
-class CameraSelectorHelper: BaseQuickAdapter<ClickEventSubscriber, BaseViewHolder>(R.layout.item_selector){
-    override fun convert(holder: BaseViewHolder, item: ClickEventSubscriber) {
+class TextColorAdapter: BaseQuickAdapter<TextColorBean, BaseViewHolder>(R.layout.item_selector){
+    override fun convert(holder: BaseViewHolder, item: TextColorBean) {
         // Color.parseColor throws when color is null or not a format it accepts, such as
         // "#RRGGBB".
         holder.getView<CardView>(R.id.cardView).setCardBackgroundColor(Color.parseColor(item.color))

@@ -41,7 +41,7 @@ import app.core.ui.screen.feature.adapter.StylePopupAdapter
 import common.util.AppInfo
 import ConfirmDialog.ConfirmDialog.ui.ui.base.base.BaseFragment
 
-class AgreementSpan : BaseFragment() {
+class HomeFragment : BaseFragment() {
 
     var subAdapter: SubTypeAdapter? = null
     var waterMarkAdapter: WaterMarkAdapter? = null
