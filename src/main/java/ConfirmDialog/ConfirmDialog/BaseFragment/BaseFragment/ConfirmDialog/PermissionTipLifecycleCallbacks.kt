@@ -4,13 +4,13 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import app.camera.module.common.util.hasPermissions
-import app.camera.ui.widget.dialog.PermissionTipDialog as AgreementPopup
+import app.camera.ui.widget.dialog.PermissionTipDialog
 
 /**
  * Reacts only to lifecycle events of the popup's own activity; events from other activities are
  * ignored.
  */
-class PermissionTipLifecycleCallbacks(val popup: AgreementPopup) : Application.ActivityLifecycleCallbacks {
+class PermissionTipLifecycleCallbacks(val popup: PermissionTipDialog) : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityResumed(activity: Activity) {
         if (activity == popup.mContext && popup.isShowing()) {

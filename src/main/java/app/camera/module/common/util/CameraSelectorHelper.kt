@@ -10,7 +10,7 @@ import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.milavan.hzsc.camera.app.QTMyApplication
 import androidx.core.content.ContextCompat
-import app.camera.ui.widget.dialog.PermissionTipDialog as PermissionDeniedDialog
+import app.camera.ui.widget.dialog.PermissionTipDialog
 import app.camera.ui.widget.dialog.PermissionRequestDialog
 import app.camera.module.common.thread.MainThread
 
@@ -33,7 +33,7 @@ private fun onPermissionResult(
     if (permission.granted) {
         onCheckSuccess?.invoke()
     } else {
-        PermissionDeniedDialog(activity, requestCode, permissions).show()
+        PermissionTipDialog(activity, requestCode, permissions).show()
     }
 }
 

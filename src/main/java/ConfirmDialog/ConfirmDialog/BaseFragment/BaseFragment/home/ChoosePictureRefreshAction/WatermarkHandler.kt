@@ -3,9 +3,9 @@ package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePicture
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 import app.camera.module.common.util.invokeAction
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.MarkDialog
-import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import app.camera.core.common.util.ClickActions
 
-class WatermarkHandler(val activity: HomeCameraActivity) : BaseFragment {
+class WatermarkHandler(val activity: HomeCameraActivity) : ClickActions.OnEvent {
     override fun onEventClick() {
         // Dialog creation and show happen only inside the checkPermission callback.
         activity.invokeAction {

@@ -1,6 +1,6 @@
 package ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.handler
 
-import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import app.camera.core.common.util.ClickActions
 import common.util.AppInfo
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 import kotlinx.coroutines.CoroutineScope
@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class CancelHandler (private val activity: HomeCameraActivity) : BaseFragment {
+class CancelHandler (private val activity: HomeCameraActivity) : ClickActions.OnEvent {
     override fun onEventClick() {
         // Stops playback and the running job first, so neither keeps running while the album save
         // happens.

@@ -4,14 +4,14 @@ import android.Manifest
 import androidx.camera.core.CameraSelector
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import app.camera.core.common.util.ClickActions
 import app.camera.module.common.util.invokeAction
 
 /**
  * @File: SwitchCameraHandler
  * @Desc: 切换当前的摄像头
  */
-class SwitchCameraHandler(val activity: HomeCameraActivity) : BaseFragment {
+class SwitchCameraHandler(val activity: HomeCameraActivity) : ClickActions.OnEvent {
     override fun onEventClick() {
         activity.invokeAction {
             val rxPermissions = RxPermissions(activity)

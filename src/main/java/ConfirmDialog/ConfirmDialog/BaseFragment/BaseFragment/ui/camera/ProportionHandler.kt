@@ -8,11 +8,11 @@ import android.widget.TextView
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import app.camera.core.common.util.ClickActions
 import app.camera.module.common.util.invokeAction
 
 internal class ProportionHandler
-constructor(private val activity: HomeCameraActivity) : BaseFragment {
+constructor(private val activity: HomeCameraActivity) : ClickActions.OnEvent {
     override fun onEventClick() {
         activity.invokeAction {
             val rxPermissions = RxPermissions(activity)

@@ -7,11 +7,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import app.camera.core.common.util.ClickActions
 
 class JigsawReturnHandler(
     private val activity: HomeCameraActivity,
-) : BaseFragment {
+) : ClickActions.OnEvent {
 
     override fun onEventClick() {
         // 重置模式状态

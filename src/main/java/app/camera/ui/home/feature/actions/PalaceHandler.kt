@@ -3,10 +3,10 @@ package app.camera.ui.home.feature.actions
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import app.camera.core.common.util.ClickActions
 
 // Shows the palace popup above its button and checks the option for the current palace index.
-class PalaceHandler(private val activity: HomeCameraActivity): BaseFragment {
+class PalaceHandler(private val activity: HomeCameraActivity): ClickActions.OnEvent {
 
     override fun onEventClick() {
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.camera.core.common.util.ClickActions.OnEvent as RxBusCallBack
+import app.camera.core.common.util.ClickActions
 import app.camera.module.common.util.invokeAction
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.milavan.hzsc.camera.R
@@ -20,7 +20,7 @@ import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
  */
 class JigsawHandler(
     private val activity: HomeCameraActivity
-) : RxBusCallBack {
+) : ClickActions.OnEvent {
     override fun onEventClick() {
         activity.invokeAction {
             val rxPermissions = RxPermissions(activity)

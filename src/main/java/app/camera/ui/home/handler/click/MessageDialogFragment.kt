@@ -1,6 +1,6 @@
 package app.camera.ui.home.handler.click
 
-import app.camera.core.common.util.ClickActions.OnEvent as RxBusCallBack
+import app.camera.core.common.util.ClickActions
 import app.camera.module.common.util.STORAGE_PERMISSIONS
 import app.camera.module.common.util.checkPermission
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction.SavePictureAction
@@ -8,7 +8,7 @@ import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 
 class UploadHandler(
     private val activity: HomeCameraActivity
-) : RxBusCallBack {
+) : ClickActions.OnEvent {
 
     /**
      * Click callback. The shot is not saved directly: SavePictureAction runs inside the block

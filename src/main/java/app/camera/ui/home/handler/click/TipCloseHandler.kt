@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.camera.core.common.util.ClickActions.OnEvent as RxBusCallBack
+import app.camera.core.common.util.ClickActions
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 
@@ -16,7 +16,7 @@ import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
  */
 class TipCloseHandler(
     private val activity: HomeCameraActivity
-) : RxBusCallBack {
+) : ClickActions.OnEvent {
     override fun onEventClick() {
         activity.cameraMode = 1
         val drawable1: Drawable = activity.resources.getDrawable(2131558456, null)

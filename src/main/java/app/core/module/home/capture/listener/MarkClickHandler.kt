@@ -9,14 +9,14 @@ import app.camera.module.common.util.LOCATION_PERMISSIONS
 import app.camera.module.common.util.checkPermission
 import app.camera.module.common.util.invokeAction
 
-import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import app.camera.core.common.util.ClickActions
 
 import app.main.module.camera.ui.view.dialog.common.CustomTwoTextAlertDialog
 
 /**
  * Starts a location (after the location permission) when mark data is set and the mark view is visible, otherwise shows the dialog.
  */
-class LocationClickHandler(val activity: HomeCameraActivity) : BaseFragment {
+class LocationClickHandler(val activity: HomeCameraActivity) : ClickActions.OnEvent {
 
     override fun onEventClick() {
 

@@ -12,13 +12,13 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 import ConfirmDialog.ConfirmDialog.app.app.capture.callback.PhotoSavedCallback
 
-import app.camera.core.common.util.ClickActions.OnEvent as BaseFragment
+import app.camera.core.common.util.ClickActions
 import common.util.AppInfo
 
 import java.io.File
 import java.text.SimpleDateFormat
 
-class TakePictureHandler(val activity: HomeCameraActivity) : BaseFragment {
+class TakePictureHandler(val activity: HomeCameraActivity) : ClickActions.OnEvent {
     override fun onEventClick() {
         if (RxPermissions(activity).isGranted(Manifest.permission.CAMERA)) {
             if (activity.mode == 1) {

@@ -25,7 +25,7 @@ import app.client.camera.module.feature.countdown.storage.getCountdownList
 import app.client.camera.module.feature.countdown.storage.removeCountdown
 import app.client.camera.module.feature.countdown.storage.saveCountdownList
 import app.core.ui.screen.feature.dialog.countdown.CountdownDeleteDialog
-import app.camera.core.common.util.ClickActions as ClickUtil
+import app.camera.core.common.util.ClickActions
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 
 class CountdownFragment : BaseFragment() {
@@ -49,7 +49,7 @@ class CountdownFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.countdown_rv_countdown).adapter =
             countdownAdapter
         val addView = requireView().findViewById<ImageView>(R.id.countdown_iv_add)
-        val onEvent = object : ClickUtil.OnEvent {
+        val onEvent = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 AddCountdownActivity.launch(
                     requireActivity(),
