@@ -2,11 +2,11 @@ package app.core.ui.screen.feature.dialog.countdown
 
 import android.app.Activity
 import android.view.View
-import app.core.ui.view.dialog.common.base.BaseDialog as BaseFragment
+import app.core.ui.view.dialog.common.base.BaseDialog
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.round.RoundTextView
 
-class CountdownDeleteDialog(activity: Activity) : BaseFragment(activity) {
+class CountdownDeleteDialog(activity: Activity) : BaseDialog(activity) {
     var listener: OnConfirmListener? = null
 
 

@@ -2,13 +2,13 @@ package app.core.ui.screen.feature.dialog.countdown
 
 import android.app.Activity
 import android.view.View
-import app.core.ui.view.dialog.common.base.BaseDialog as BaseFragment
+import app.core.ui.view.dialog.common.base.BaseDialog
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.countdown.view.WheelView
 import com.milavan.hzsc.camera.feature.imagetools.round.RoundTextView
 
 class IncidentDialog constructor(activity: Activity, val incident: String) :
-    BaseFragment(activity) {
+    BaseDialog(activity) {
     var items: MutableList<String> = mutableListOf("事件", "生日", "纪念日", "节日", "工作")
     /**
      * Starts as the passed value, so confirming without scrolling returns it unchanged, even when

@@ -1,6 +1,6 @@
 package app.photo.camera.feature.imagetools.view.picker
 
-import app.watermark.camera.feature.imagetools.mark.select.model.SelectPictureBean as PictureBean
+import app.watermark.camera.feature.imagetools.mark.select.model.SelectPictureBean
 import com.milavan.hzsc.camera.feature.imagetools.picker.SelectPictureActivity
 
 /**
@@ -15,12 +15,12 @@ class PathListCallback(val activity: SelectPictureActivity) : (List<String>) -> 
             // the capture entry.
             activity.pictureList.clear()
             paths.let {
-                val tempList = mutableListOf<PictureBean>()
+                val tempList = mutableListOf<SelectPictureBean>()
                 // 第一项固定为拍照入口
-                tempList.add(PictureBean("", 0, false))
+                tempList.add(SelectPictureBean("", 0, false))
 
                 it.forEach { path ->
-                    tempList.add(PictureBean(path, 1, false))
+                    tempList.add(SelectPictureBean(path, 1, false))
                 }
                 activity.pictureList.addAll(tempList)
 

@@ -37,8 +37,8 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 import watermark.app.camera.feature.mark.ui.callback.SaveToAlbumTask
-import app.watermark.camera.feature.imagetools.mark.listener.PreviewInputListener as WatermarkOptionListener
-import app.main.feature.tools.home.page.adapter.image.PreviewImageAdapter as WatermarkPreviewAdapter
+import app.watermark.camera.feature.imagetools.mark.listener.PreviewInputListener
+import app.main.feature.tools.home.page.adapter.image.PreviewImageAdapter
 import app.main.module.camera.ui.view.dialog.common.WatermarkInputDialog
 import app.main.module.camera.ui.view.dialog.common.CustomTwoTextAlertDialog
 import app.core.common.util.module.edit.image.tools.ImageSaveUtils
@@ -131,7 +131,7 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
                 // The listener is reassigned on every show even though the sheet is created once.
                 if (mSheetDialog == null) mSheetDialog = WatermarkInputDialog(this)
                 mSheetDialog!!.listener =
-                    WatermarkOptionListener(this)
+                    PreviewInputListener(this)
                 mSheetDialog!!.show()
             }
 
@@ -450,8 +450,8 @@ class WatermarkPreviewActivity : ImageToolsBaseActivity() {
     /**
      * Created on first use. Both initData and the adapter property share this one instance.
      */
-    private val adapterLazy = lazy { WatermarkPreviewAdapter(this) }
-    val adapter: WatermarkPreviewAdapter
+    private val adapterLazy = lazy { PreviewImageAdapter(this) }
+    val adapter: PreviewImageAdapter
         get() = adapterLazy.value
 
     /**

@@ -22,7 +22,7 @@ import com.milavan.hzsc.camera.feature.imagetools.kit.ImageToolsBaseActivity
 import app.watermark.camera.feature.imagetools.mark.select.adapter.SelectPictureAdapter
 import app.watermark.camera.feature.imagetools.mark.select.model.SelectPictureBean
 import ConfirmDialog.ConfirmDialog.core.core.feature.camera.callbacks.GridSpanLookup
-import app.photo.camera.feature.imagetools.view.picker.PathListCallback as SelectPictureRefreshListener
+import app.photo.camera.feature.imagetools.view.picker.PathListCallback
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 import common.util.ActivityUtils
 import org.jetbrains.anko.startActivity
@@ -64,7 +64,7 @@ class SelectPictureActivity : ImageToolsBaseActivity() {
         pictureList.add(SelectPictureBean("", 0, false))
         adapter?.notifyDataSetChanged()
 
-        PictureQuery.loadRecentImages(this, SelectPictureRefreshListener(this))
+        PictureQuery.loadRecentImages(this, PathListCallback(this))
     }
 
     private fun onBackClicked(view: View) {

@@ -32,7 +32,7 @@ import java.util.ArrayList
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
-import app.core.common.util.module.edit.image.tools.TaskRunner as BackgroundTask
+import app.core.common.util.module.edit.image.tools.TaskRunner
 import app.camera.module.common.picture.choose.ui.adapter.PuzzleAdapter
 import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBarUtil
 import app.camera.core.common.util.ClickActions
@@ -86,13 +86,13 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
 
     private fun saveCollageAsync(context: PuzzleBaseActivity) {
         showProgressDialog(2131689573)
-        val task = BackgroundTask(object : Callable<Unit> {
+        val task = TaskRunner(object : Callable<Unit> {
             override fun call() {
                 stitchImages(context)
             }
         })
         // 设置成功回调
-        val successListener = BackgroundTask.SuccessListener<Unit> {
+        val successListener = TaskRunner.SuccessListener<Unit> {
             dismissProgressDialog()
             AppUtils.showToast("图片保存成功")
             setResult(RESULT_OK)
@@ -102,14 +102,14 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
             task.successListeners.add(successListener)
         }
         // 设置完成回调
-        val completeListener = BackgroundTask.Completion {
+        val completeListener = TaskRunner.Completion {
             dismissProgressDialog()
         }
         synchronized(task.completionListeners) {
             task.completionListeners.add(completeListener)
         }
         // 设置失败回调
-        val failureListener = BackgroundTask.FailureListener {
+        val failureListener = TaskRunner.FailureListener {
             dismissProgressDialog()
             AppUtils.showToast("图片过大，请重新选择图片")
         }

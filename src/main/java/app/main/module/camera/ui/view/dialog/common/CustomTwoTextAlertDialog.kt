@@ -2,10 +2,10 @@ package app.main.module.camera.ui.view.dialog.common
 
 import android.app.Activity
 import android.widget.TextView
-import app.core.ui.view.dialog.common.base.BaseDialog as BaseMstDialog
+import app.core.ui.view.dialog.common.base.BaseDialog
 import com.milavan.hzsc.camera.R
 
-class CustomTwoTextAlertDialog(context: Activity, var title: String, var content: String) : BaseMstDialog(context) {
+class CustomTwoTextAlertDialog(context: Activity, var title: String, var content: String) : BaseDialog(context) {
     var cancelCallback: (() -> Unit)? = null
     var confirmCallback: (() -> Unit)? = null
 

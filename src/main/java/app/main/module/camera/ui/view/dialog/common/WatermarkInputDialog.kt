@@ -4,13 +4,13 @@ import android.app.Activity
 import android.text.InputFilter
 import android.widget.EditText
 import android.widget.TextView
-import app.core.ui.view.dialog.common.base.BaseDialog as BaseMstDialog
+import app.core.ui.view.dialog.common.base.BaseDialog
 import app.camera.core.common.util.ClickActions
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
 import java.util.concurrent.TimeUnit
 
-class WatermarkInputDialog(context: Activity): BaseMstDialog(context) {
+class WatermarkInputDialog(context: Activity): BaseDialog(context) {
     var listener: InputListener? = null
 
     override fun initView() {
