@@ -26,7 +26,7 @@ import app.core.module.home.capture.listener.TakePictureHandler
 import app.camera.ui.home.handler.click.TipCloseHandler
 import app.camera.ui.home.handler.click.UploadHandler
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.home.ChoosePictureRefreshAction.WatermarkHandler
-import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBarHelper
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
@@ -65,7 +65,7 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
         SpUtils.put("isedit", true)
         SpUtils.put("isFirst1", true)
         val background = activity.findViewById<RelativeLayout>(R.id.home_camera_ll_bg)
-        StatusBarHelper.setTopPadding(activity, background)
+        StatusBarUtils.setTopPadding(activity, background)
         activity.markMode = activity.intent.getParcelableExtra<MarkMode>("markMode")
         activity.intent.getBooleanExtra("isTake", false)
         activity.intent.getIntExtra("type", 1)

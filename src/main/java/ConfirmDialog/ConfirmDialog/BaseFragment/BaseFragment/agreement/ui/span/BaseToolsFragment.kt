@@ -10,7 +10,7 @@ import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
 import java.util.concurrent.TimeUnit
 import app.camera.core.common.util.ClickActions
-import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBar
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 import app.camera.ui.main.home.tools.page.FormatClickHandler
 import app.main.feature.tools.home.page.fragment.PaintClickHandler
 import app.main.feature.tools.home.page.fragment.StickerClickHandler
@@ -50,7 +50,7 @@ abstract class BaseToolsFragment : Fragment() {
         // requireActivity() throws if the fragment is detached, but during onViewCreated it is
         // attached.
         fragment.requireActivity().let {
-            StatusBar.setLightStatusBar(it, true)
+            StatusBarUtils.setLightStatusBar(it, true)
         }
 
         // Each card ignores further taps for two seconds after a click

@@ -20,7 +20,7 @@ import app.camera.module.common.picture.choose.ui.adapter.ChoosePictureAdapter
 import app.app.media.media.gallery.util.image.ImageChecker
 import app.app.media.media.gallery.util.image.PictureQuery
 import app.camera.core.common.util.ClickActions
-import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBarHelper
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -88,8 +88,8 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        StatusBarHelper.setTopPadding(this, camera_choose_picture_rl)
-        StatusBarHelper.setLightStatusBar(this, true)
+        StatusBarUtils.setTopPadding(this, camera_choose_picture_rl)
+        StatusBarUtils.setLightStatusBar(this, true)
         camera_choose_picture_recycler_list.layoutManager = GridLayoutManager(this, 4).apply {
             orientation = GridLayoutManager.VERTICAL
         }

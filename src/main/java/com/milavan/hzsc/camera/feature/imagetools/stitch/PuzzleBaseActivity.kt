@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 
 import app.core.common.util.module.edit.image.tools.TaskRunner
 import app.camera.module.common.picture.choose.ui.adapter.PuzzleAdapter
-import com.milavan.hzsc.camera.utils.StatusBarUtils as StatusBarUtil
+import com.milavan.hzsc.camera.utils.StatusBarUtils
 import app.camera.core.common.util.ClickActions
 
 import common.util.ActivityUtils as AppUtils
@@ -61,8 +61,8 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         imagePaths = intent?.getStringArrayListExtra("imageUriList")
         val rootLayout = findViewById<LinearLayout>(R.id.camera_puzzle_rl)
-        StatusBarUtil.setTopPadding(this, rootLayout)
-        StatusBarUtil.setLightStatusBar(this, true)
+        StatusBarUtils.setTopPadding(this, rootLayout)
+        StatusBarUtils.setLightStatusBar(this, true)
         val closeView = findViewById<ImageView>(R.id.camera_puzzle_close)
         val closeListener = object : ClickActions.OnEvent {
             override fun onEventClick() {
