@@ -32,7 +32,7 @@ import com.jakewharton.rxbinding.view.RxView
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.MarkMode
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
-import common.util.AppInfo as SpUtils
+import common.util.AppInfo
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -62,8 +62,8 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
         val activity = this as HomeCameraActivity
         // The cast above throws ClassCastException unless this is a HomeCameraActivity, so every
         // setup step below assumes that subclass.
-        SpUtils.put("isedit", true)
-        SpUtils.put("isFirst1", true)
+        AppInfo.put("isedit", true)
+        AppInfo.put("isFirst1", true)
         val background = activity.findViewById<RelativeLayout>(R.id.home_camera_ll_bg)
         StatusBarUtils.setTopPadding(activity, background)
         activity.markMode = activity.intent.getParcelableExtra<MarkMode>("markMode")

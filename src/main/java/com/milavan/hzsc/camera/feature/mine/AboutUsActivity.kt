@@ -10,7 +10,7 @@ import com.milavan.hzsc.camera.feature.base.QTBaseActivity
 
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 
-import common.util.AppInfo as AppUtils
+import common.util.AppInfo
 
 class AboutUsActivity : QTBaseActivity(){
 
@@ -24,7 +24,7 @@ class AboutUsActivity : QTBaseActivity(){
         StatusBarUtils.setTopPadding(this,rlTop)
         findViewById<TextView>(R.id.tv_title).apply { text ="关于我们" }
         // Shows "V" before the version name, so 1.2.0 is shown as V1.2.0.
-        findViewById<TextView>(R.id.tv_version).apply { text="V${AppUtils.appVersionName()}" }
+        findViewById<TextView>(R.id.tv_version).apply { text="V${AppInfo.appVersionName()}" }
     }
 
     override fun initV(savedInstanceState: Bundle?) {
@@ -35,8 +35,8 @@ class AboutUsActivity : QTBaseActivity(){
      * Both flags are set to true on every pause, before the superclass pause runs.
      */
     override fun onPause() {
-        AppUtils.put("isFirst",true)
-        AppUtils.put("isFirst1",true)
+        AppInfo.put("isFirst",true)
+        AppInfo.put("isFirst1",true)
         super.onPause()
     }
 }

@@ -37,7 +37,7 @@ import com.milavan.hzsc.camera.utils.StatusBarUtils
 import common.lib.base.core.utils.DeviceIdUtils
 import common.lib.base.core.utils.SpStore
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
-import common.util.AppInfo as SpUtils
+import common.util.AppInfo
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
@@ -45,7 +45,7 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
     override fun setLayoutId(): Int = R.layout.activity_feedback
 
     override fun initV(savedInstanceState: Bundle?) {
-        SpUtils.put("isDisplayNative",true)
+        AppInfo.put("isDisplayNative",true)
 
         StatusBarUtils.setTopPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
         window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -94,7 +94,7 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Only warns and does not block input; it fires on every change while the text is
                 // 200 characters or longer.
-                if ((s?.length ?: 0) >= 200) SpUtils.showToast("已达到最大输入限制")
+                if ((s?.length ?: 0) >= 200) AppInfo.showToast("已达到最大输入限制")
             }
 
             override fun afterTextChanged(s: Editable?) {}
@@ -153,8 +153,8 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
     }
 
     override fun onPause() {
-        SpUtils.put("isFirst", true)
-        SpUtils.put("isFirst1", true)
+        AppInfo.put("isFirst", true)
+        AppInfo.put("isFirst1", true)
         super.onPause()
     }
 
@@ -167,15 +167,15 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
         // Checks run in this order: description, screenshot, contact. The first failure shows a
         // toast and stops the submit.
         if (desc.isEmpty()) {
-            SpUtils.showToast("请填写问题描述")
+            AppInfo.showToast("请填写问题描述")
             return
         }
         if (imageUris.isEmpty()) {
-            SpUtils.showToast("请上传问题截图")
+            AppInfo.showToast("请上传问题截图")
             return
         }
         if (contact.isEmpty()) {
-            SpUtils.showToast("请填写联系方式")
+            AppInfo.showToast("请填写联系方式")
             return
         }
 
@@ -188,20 +188,20 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
                 false
             }
             if (!phoneOk) {
-                SpUtils.showToast("请输入正确的手机号码")
+                AppInfo.showToast("请输入正确的手机号码")
                 return
             }
         }
 
         // Email is only checked for an "@"; WeChat and QQ values are not checked at all.
         if (contactType == 0 && !contact.contains("@")) {
-            SpUtils.showToast("请输入正确的邮箱")
+            AppInfo.showToast("请输入正确的邮箱")
             return
         }
 
         val vos = Feedback().apply {
             appSource = "ymxj"
-            appVersion = SpUtils.appVersionName()
+            appVersion = AppInfo.appVersionName()
             // Cached device id, else the one stored in the "Utils" preferences, else a newly created one
             deviceId = DeviceIdUtils.udid ?: synchronized(DeviceIdUtils::class.java) {
                 // Checked again under the lock so that concurrent callers don't each create a new
@@ -298,7 +298,7 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
 
     private fun pickImage() {
         if (imageUris.size >= 5) {
-            SpUtils.showToast("最多上传5张截图")
+            AppInfo.showToast("最多上传5张截图")
             return
         }
         startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1001)
@@ -394,7 +394,7 @@ class FeedbackActivity : QTBaseVMActivity<FeedbackViewModel>() {
         // The server took the feedback (code 200): thank the user and close the form.
         @JvmStatic
         fun handleFeedbackResult(activity: FeedbackActivity, result: String?) {
-            SpUtils.showToast("提交成功，感谢您的反馈")
+            AppInfo.showToast("提交成功，感谢您的反馈")
             activity.finish()
         }
     }

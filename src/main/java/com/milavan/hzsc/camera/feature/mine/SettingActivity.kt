@@ -19,7 +19,7 @@ import com.milavan.hzsc.camera.app.QTMyApplication
 import com.milavan.hzsc.camera.bean.QTUpdateRequest
 import com.milavan.hzsc.camera.feature.base.QTBaseActivity
 import com.milavan.hzsc.camera.feature.webview.H5Activity
-import common.util.AppInfo as SpUtils
+import common.util.AppInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -115,12 +115,12 @@ class SettingActivity : QTBaseActivity() {
                 //获取升级信息
                 val requestBody = QTUpdateRequest()
                 requestBody.appSource = "ymxj"
-                requestBody.channelName = SpUtils.metaData("cpt_chl")
+                requestBody.channelName = AppInfo.metaData("cpt_chl")
 
                 requestBody.configKey = "version_message_info"
                 // Checks the network before starting the request. Without a connection it only
                 // shows a toast.
-                if (SpUtils.isNetworkAvailable()) {
+                if (AppInfo.isNetworkAvailable()) {
                     // The job is kept so onDestroy can cancel it.
                     requestJob = CoroutineScope(Dispatchers.Main).launch {
                         this@SettingActivity.checkUpdate(requestBody)
@@ -183,7 +183,7 @@ class SettingActivity : QTBaseActivity() {
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe { ClickActions.onClick(deleteUserClick, it) }
 
-        var channel = SpUtils.metaData("cpt_chl") ?: ""
+        var channel = AppInfo.metaData("cpt_chl") ?: ""
 
         // Hides the account deregistration row when the channel name contains this marker. The
         // row's click binding below is still set up.
@@ -212,7 +212,7 @@ class SettingActivity : QTBaseActivity() {
 
     override fun initV(savedInstanceState: Bundle?) {
         // Set to true every time this screen is initialised.
-        SpUtils.put("isFirst1", true)
+        AppInfo.put("isFirst1", true)
 
         val rlTop = findViewById<LinearLayout>(R.id.rl_top)
         StatusBarUtils.setTopPadding(this,rlTop)
@@ -283,7 +283,7 @@ class SettingActivity : QTBaseActivity() {
     override fun onPause() {
         super.onPause()
         // Set to true on every pause, not only on the first one.
-        SpUtils.put("isFirst", true)
+        AppInfo.put("isFirst", true)
     }
 
 

@@ -4,7 +4,6 @@ import com.google.gson.Gson
 import com.milavan.hzsc.camera.bean.QTUpdateInfoBean
 import com.milavan.hzsc.camera.bean.QTUpdateRequest
 import common.util.AppInfo
-import common.util.AppInfo as CameraSelectorHelper
 import app.lib.common.base.version.VersionUtils
 import app.lib.common.base.ui.widget.dialog.UpdateDialog
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.network.ApiFactory
@@ -13,19 +12,19 @@ suspend fun SettingActivity.checkUpdate(bean: QTUpdateRequest) {
     var result = try {
         ApiFactory(2).service.configInfoList(bean)
     } catch (e: Exception) {
-        CameraSelectorHelper.showToast("您已是最新版本")
+        AppInfo.showToast("您已是最新版本")
         return
     }
 
     try {
         if (result.code != 200 || result.data == null) {
-            CameraSelectorHelper.showToast("您已是最新版本")
+            AppInfo.showToast("您已是最新版本")
             return
         }
 
         val configValue = result.data.configValue
         if (configValue == null || configValue.isEmpty()) {
-            CameraSelectorHelper.showToast("您已是最新版本")
+            AppInfo.showToast("您已是最新版本")
             return
         }
 
@@ -40,7 +39,7 @@ suspend fun SettingActivity.checkUpdate(bean: QTUpdateRequest) {
 
             // Only offer the update when the server version is newer than the installed one
             if (!VersionUtils.needsUpdate(AppInfo.appVersionName(), versionBean.versionId!!)) {
-                CameraSelectorHelper.showToast("您已是最新版本")
+                AppInfo.showToast("您已是最新版本")
                 return
             }
 
@@ -59,9 +58,9 @@ suspend fun SettingActivity.checkUpdate(bean: QTUpdateRequest) {
         }
 
         // Any status other than 1 offers no update.
-        CameraSelectorHelper.showToast("您已是最新版本")
+        AppInfo.showToast("您已是最新版本")
     } catch (e: Exception) {
-        CameraSelectorHelper.showToast("您已是最新版本")
+        AppInfo.showToast("您已是最新版本")
     }
 
 }

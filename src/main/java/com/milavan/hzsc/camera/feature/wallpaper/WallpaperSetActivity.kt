@@ -24,7 +24,7 @@ import com.milavan.hzsc.camera.feature.wallpaper.download.IDownloadTaskListener
 import app.camera.core.common.util.PermissionHelper
 import app.core.common.util.module.edit.image.tools.ImageSaveUtils
 import com.milavan.hzsc.camera.utils.StatusBarUtils
-import common.util.AppInfo as ToastUtils
+import common.util.AppInfo
 import java.util.concurrent.TimeUnit
 
 class WallpaperSetActivity : QTBaseActivity() {
@@ -52,7 +52,7 @@ class WallpaperSetActivity : QTBaseActivity() {
 
         // Setting reads the downloaded file, so it is refused until that file exists.
         if (!DownloadHelper.checkPhotoDownload(url)){
-            ToastUtils.showToast("请下载后再来设置哦")
+            AppInfo.showToast("请下载后再来设置哦")
             return
         }
         
@@ -82,7 +82,7 @@ class WallpaperSetActivity : QTBaseActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         // Connectivity is checked before permissions, so the prompt never appears while offline.
-        if (!ToastUtils.isNetworkAvailable()) {
+        if (!AppInfo.isNetworkAvailable()) {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }
@@ -109,10 +109,10 @@ class WallpaperSetActivity : QTBaseActivity() {
             findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
             findViewById<ImageView>(R.id.ll_set).visibility = View.GONE
             if (success) {
-                ToastUtils.showToast("设置成功")
+                AppInfo.showToast("设置成功")
                 finish()
             } else {
-                ToastUtils.showToast("设置失败")
+                AppInfo.showToast("设置失败")
             }
         }
     }
@@ -149,7 +149,7 @@ class WallpaperSetActivity : QTBaseActivity() {
     private fun startDownload() {
         val url = wallPaperBean?.url?:return
         if (DownloadHelper.checkPhotoDownload(url)) {
-            ToastUtils.showToast("已下载")
+            AppInfo.showToast("已下载")
             return
         }
         DownloadHelper.downloadPhotoUrl(url, object : IDownloadTaskListener {
@@ -171,7 +171,7 @@ class WallpaperSetActivity : QTBaseActivity() {
                     var bitmap = BitmapFactory.decodeFile(photoUrl);
                     var path = ImageSaveUtils.saveBitmap(bitmap, this@WallpaperSetActivity);
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$path")))
-                    ToastUtils.showToast("保存成功")
+                    AppInfo.showToast("保存成功")
                     // The file now exists, so this hides the download button.
                     refreshUI()
                 }
@@ -190,8 +190,8 @@ class WallpaperSetActivity : QTBaseActivity() {
                 runOnUiThread {
                     // The network message appears only when offline; other errors just restore the
                     // controls.
-                    if (!ToastUtils.isNetworkAvailable()){
-                        ToastUtils.showToast("网络连接异常！")
+                    if (!AppInfo.isNetworkAvailable()){
+                        AppInfo.showToast("网络连接异常！")
                     }
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE

@@ -5,13 +5,13 @@ import androidx.camera.core.ImageCapture
 import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
 import app.camera.core.common.util.ClickActions
 import app.photo.camera.feature.imagetools.view.picker.TakePictureSavedCallback
-import common.util.ActivityUtils as AppInfo
+import common.util.ActivityUtils
 import java.io.File
 
 class ShutterClick(val activity:TakePictureActivity) : ClickActions.OnEvent {
 
     override fun onEventClick() {
-        AppInfo.runWhenReady(activity) {
+        ActivityUtils.runWhenReady(activity) {
             // photoTaken is set before capture, so repeated clicks take at most one picture; it is
             // never reset here.
             if (!activity.photoTaken && activity.cameraBound) {

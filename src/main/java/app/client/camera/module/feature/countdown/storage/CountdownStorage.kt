@@ -1,7 +1,7 @@
 package app.client.camera.module.feature.countdown.storage
 
 import android.text.TextUtils
-import common.util.AppInfo as PreferenceStore
+import common.util.AppInfo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.milavan.hzsc.camera.feature.countdown.bean.CountdownBean
@@ -11,7 +11,7 @@ import com.milavan.hzsc.camera.feature.countdown.bean.CountdownBean
  */
 fun getCountdownList(): ArrayList<CountdownBean> {
     // A missing or empty stored value yields a fresh empty list instead of being parsed.
-    val string = PreferenceStore.getString("countdownList")
+    val string = AppInfo.getString("countdownList")
     if (TextUtils.isEmpty(string)) {
         return arrayListOf<CountdownBean>()
     } else {
@@ -25,9 +25,9 @@ fun saveCountdownList(list: List<CountdownBean>) {
     if (list.isEmpty()) {
         // An empty list is stored as an empty string, which getCountdownList reads back as an
         // empty list.
-        PreferenceStore.putString("countdownList", "")
+        AppInfo.putString("countdownList", "")
     } else {
-        PreferenceStore.putString("countdownList", Gson().toJson(list))
+        AppInfo.putString("countdownList", Gson().toJson(list))
     }
 }
 

@@ -13,7 +13,7 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
-import common.util.AppInfo as ToastUtils
+import common.util.AppInfo
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -49,7 +49,7 @@ class TakePictureSavedCallback(
             // resultMode 1 keeps the activity open for another shot. Any other value returns to
             // the caller and finishes; the extra named imageUri carries the absolute path string.
             if (activity.resultMode == 1) {
-                ToastUtils.showToast("保存成功")
+                AppInfo.showToast("保存成功")
                 activity.isCapturing = false
             } else {
                 activity.setResult(Activity.RESULT_OK, Intent().putExtra("imageUri", file))

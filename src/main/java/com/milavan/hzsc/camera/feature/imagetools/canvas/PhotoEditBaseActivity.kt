@@ -27,7 +27,7 @@ import com.milavan.hzsc.camera.R
 import com.app.photo.editor.camera.sticker.ui.adapter.PaintColorAdapter
 import com.app.photo.editor.camera.sticker.ui.adapter.StickerAdapter
 import com.app.photo.editor.camera.sticker.ui.adapter.TextColorAdapter
-import com.app.photo.editor.camera.sticker.ui.bean.StickerBean as StickerItem
+import com.app.photo.editor.camera.sticker.ui.bean.StickerBean
 import com.app.photo.editor.camera.sticker.ui.bean.TextColorBean
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.DrawPaintView
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.EditView
@@ -340,7 +340,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
             for (i in stickerView.stickers) {
                 i.selected = false
             }
-            val sticker = StickerItem()
+            val sticker = StickerBean()
             sticker.resId = resId
             // The decoded resource is copied into a mutable ARGB_8888 bitmap, so the sticker holds
             // a bitmap that can be drawn into.

@@ -37,7 +37,7 @@ import app.camera.module.common.picture.choose.ui.adapter.PuzzleAdapter
 import com.milavan.hzsc.camera.utils.StatusBarUtils
 import app.camera.core.common.util.ClickActions
 
-import common.util.ActivityUtils as AppUtils
+import common.util.ActivityUtils
 
 class PuzzleBaseActivity : ImageToolsBaseActivity() {
 
@@ -94,7 +94,7 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
         // 设置成功回调
         val successListener = TaskRunner.SuccessListener<Unit> {
             dismissProgressDialog()
-            AppUtils.showToast("图片保存成功")
+            ActivityUtils.showToast("图片保存成功")
             setResult(RESULT_OK)
             finish()
         }
@@ -111,7 +111,7 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
         // 设置失败回调
         val failureListener = TaskRunner.FailureListener {
             dismissProgressDialog()
-            AppUtils.showToast("图片过大，请重新选择图片")
+            ActivityUtils.showToast("图片过大，请重新选择图片")
         }
         synchronized(task.failureListeners) {
             task.failureListeners.add(failureListener)
@@ -230,7 +230,7 @@ class PuzzleBaseActivity : ImageToolsBaseActivity() {
                 if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) throw IOException("图片写入失败")
                 out.flush()
             }
-            AppUtils.scanFile(context.applicationContext, temp)
+            ActivityUtils.scanFile(context.applicationContext, temp)
         }
     }
 
