@@ -6,12 +6,10 @@
 #  3. makes the library res linkable here (fix_res), compiles and links app + library res with Debian's aapt2
 #     against framework-res.apk (API 29) -> target/android/resources.ap_ + R.txt + the app's R.java; writes one
 #     R.java per library package holding that library's R.txt symbols with the final ids; javac's them into target/classes
-#     copies the app's R.java under each package of R_COPY_PACKAGES (code that reads the app's R by another name)
 #  4. writes target/test-classes/com/android/tools/test_config.properties for Robolectric.
 # Needs: bash, unzip, sed, find, javac (JDK), aapt + android-framework-res (apt-get install aapt android-framework-res).
 set -euo pipefail
-base=${1:?usage: android-prepare.sh BASEDIR APP_PACKAGE [R_COPY_PACKAGES]}; pkg=${2:?app package}
-read -r -a copies <<<"${3:-}"   # packages whose code reads the app's R under their own name
+base=${1:?usage: android-prepare.sh BASEDIR APP_PACKAGE}; pkg=${2:?app package}
 t=$base/target; w=$t/aar; out=$t/android; gen=$out/r-src
 fw=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 manifest=$base/src/main/AndroidManifest.xml
@@ -98,10 +96,6 @@ for i in "${!pkgs[@]}"; do
           print "}"
           if (miss) printf "android-prepare: warning: %d R.txt symbols of %s are not in the linked resources\n", miss, pkg > "/dev/stderr" }
   ' "$out/R.txt" "${pkg_rtxt[$i]}" > "$f"
-done
-for p in "${copies[@]}"; do          # the same ids under another package name
-  mkdir -p "$gen/${p//.//}"
-  sed "s/^package .*;/package $p;/" "$gen/${pkg//.//}/R.java" > "$gen/${p//.//}/R.java"
 done
 find "$gen" -name R.java > "$out/r-files.txt"
 javac -nowarn -encoding UTF-8 --release 8 -d "$t/classes" @"$out/r-files.txt"

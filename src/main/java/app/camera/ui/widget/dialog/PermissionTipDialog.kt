@@ -10,7 +10,6 @@ import android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.milavan.hzsc.camera.R
-import com.umeng.umzid.R as UmengR
 import app.camera.module.common.util.prepareViewGroup
 import app.core.ui.view.dialog.common.base.BaseDialog
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.PermissionTipLifecycleCallbacks
@@ -67,25 +66,25 @@ class PermissionTipDialog(context: Context, var permissionType: Int, var permiss
             findViewById<TextView>(R.id.permission_tip_wm_title).text = "无法使用相机"
             findViewById<TextView>(R.id.permission_tip_wm_content).text =
                 PermissionTipText.buildTipPrefix("在【设置】>【应用程序】>【")
-                    .append(mContext?.resources?.getString(UmengR.string.app_name)).append("】>【权限】>【相机】中启用照相机")
+                    .append(mContext?.resources?.getString(R.string.app_name)).append("】>【权限】>【相机】中启用照相机")
                     .toString()
         } else if (permissionType == 2) {//照片存储
             findViewById<TextView>(R.id.permission_tip_wm_title).text = "无法使用存储权限"
             findViewById<TextView>(R.id.permission_tip_wm_content).text =
                 PermissionTipText.buildTipPrefix("在【设置】>【应用程序】>【")
-                    .append(mContext?.resources?.getString(UmengR.string.app_name)).append("】>【权限】>【存储】中启用照片存储权限")
+                    .append(mContext?.resources?.getString(R.string.app_name)).append("】>【权限】>【存储】中启用照片存储权限")
                     .toString()
         } else if (permissionType == 3) {//位置
             findViewById<TextView>(R.id.permission_tip_wm_title).text = "无法使用位置权限"
             findViewById<TextView>(R.id.permission_tip_wm_content).text =
                 PermissionTipText.buildTipPrefix("在【设置】>【应用程序】>【")
-                    .append(mContext?.resources?.getString(UmengR.string.app_name)).append("】>【权限】>【位置】中启用位置权限")
+                    .append(mContext?.resources?.getString(R.string.app_name)).append("】>【权限】>【位置】中启用位置权限")
                     .toString()
         } else if (permissionType == 4) {
             findViewById<TextView>(R.id.permission_tip_wm_title).text = "无法使用存储权限"
             findViewById<TextView>(R.id.permission_tip_wm_content).text =
                 PermissionTipText.buildTipPrefix("在【设置】>【应用程序】>【")
-                    .append(mContext?.resources?.getString(UmengR.string.app_name)).append("】>【权限】>【存储】中启用照片存储权限")
+                    .append(mContext?.resources?.getString(R.string.app_name)).append("】>【权限】>【存储】中启用照片存储权限")
                     .toString()
         }
         // Opens this app's details page in system settings, then closes the dialog.

@@ -1,6 +1,6 @@
 package app.watermark.camera.feature.imagetools.mark.listener
 
-import com.umeng.umzid.R
+import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.mark.WatermarkPreviewActivity
 import com.milavan.hzsc.camera.feature.imagetools.mark.model.WatermarkPhoto
 import app.main.module.camera.ui.view.dialog.common.WatermarkInputDialog

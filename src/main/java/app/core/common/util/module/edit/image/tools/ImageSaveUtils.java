@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.umeng.umzid.R;
+import com.milavan.hzsc.camera.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.milavan.hzsc.camera.R
 
 class PreviewImageAdapter(val context: Context) :
     RecyclerView.Adapter<PreviewImageAdapter.ViewHolder>() {

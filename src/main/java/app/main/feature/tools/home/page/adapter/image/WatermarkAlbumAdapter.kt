@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
+import com.milavan.hzsc.camera.R
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

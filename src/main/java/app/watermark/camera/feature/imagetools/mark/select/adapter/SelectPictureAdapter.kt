@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.umeng.umzid.R
+import com.milavan.hzsc.camera.R
 import app.watermark.camera.feature.imagetools.mark.select.model.SelectPictureBean
 
 /**

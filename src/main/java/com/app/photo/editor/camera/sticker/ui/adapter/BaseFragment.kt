@@ -2,7 +2,7 @@ package com.app.photo.editor.camera.sticker.ui.adapter
 
 import android.graphics.Color
 import androidx.cardview.widget.CardView
-import com.app.photo.editor.camera.sticker.R
+import com.milavan.hzsc.camera.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.app.photo.editor.camera.sticker.ui.bean.TextColorBean

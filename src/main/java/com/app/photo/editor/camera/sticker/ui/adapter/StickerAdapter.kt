@@ -1,6 +1,6 @@
 package com.app.photo.editor.camera.sticker.ui.adapter
 
-import com.app.photo.editor.camera.sticker.R
+import com.milavan.hzsc.camera.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
