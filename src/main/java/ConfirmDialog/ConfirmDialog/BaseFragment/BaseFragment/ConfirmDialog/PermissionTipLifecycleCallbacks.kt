@@ -15,7 +15,7 @@ class PermissionTipLifecycleCallbacks(val popup: PermissionTipDialog) : Applicat
     override fun onActivityResumed(activity: Activity) {
         if (activity == popup.mContext && popup.isShowing()) {
             // With null selected items the popup stays shown; otherwise it closes on resume once
-            // CameraSelectorHelper reports them satisfied.
+            // hasPermissions reports them satisfied.
             val items = popup.permissions ?: return
             if (hasPermissions(*items))
                 popup.dismiss()
