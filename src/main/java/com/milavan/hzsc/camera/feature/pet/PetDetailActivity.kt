@@ -6,7 +6,7 @@ import android.widget.RatingBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import camera.app.pet.feature.detail.ui.CameraSelectorHelper
+import camera.app.pet.feature.detail.ui.loadPetDetail
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.bean.ResultPet
 import com.milavan.hzsc.camera.feature.base.QTBaseActivity
@@ -21,18 +21,18 @@ import kotlinx.coroutines.launch
 class PetDetailActivity : QTBaseActivity() {
 
     /** The pet name the detail loader queries. */
-    val activity: String by lazy { intent.getStringExtra("petName") ?: "" }
+    val petName: String by lazy { intent.getStringExtra("petName") ?: "" }
 
     override fun setLayoutId(): Int = R.layout.activity_pet_detail
 
     override fun initV(savedInstanceState: Bundle?) {
         StatusBarUtils.setTopPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.tv_title).text = activity
+        findViewById<TextView>(R.id.tv_title).text = petName
     }
 
     override fun initD() {
-        lifecycleScope.launch { CameraSelectorHelper(this@PetDetailActivity) }
+        lifecycleScope.launch { loadPetDetail(this@PetDetailActivity) }
     }
 
     companion object {

@@ -6,11 +6,11 @@ import com.milavan.hzsc.camera.bean.PetDetailBean
 import com.milavan.hzsc.camera.feature.pet.PetDetailActivity
 import kotlinx.coroutines.CancellationException
 
-suspend fun CameraSelectorHelper(
+suspend fun loadPetDetail(
     activity: PetDetailActivity
 ) {
     try {
-        val result: PetDetailBean = ApiFactory(4).service.queryPet("YOUR_APP_KEY", activity.activity)
+        val result: PetDetailBean = ApiFactory(4).service.queryPet("YOUR_APP_KEY", activity.petName)
         // The detail screen opens only when status is 0 and a result is present; otherwise nothing
         // is shown.
         if (result.status == 0 && result.result != null) {
