@@ -6,7 +6,7 @@ import app.main.feature.core.ui.user.dialog.CancelAccountDialog
 
 class CancelAccountCallback(
     private val activity: SettingActivity
-) : CancelAccountDialog.BaseFragment {
+) : CancelAccountDialog.OnConfirmListener {
 
     override fun onConfirm() {
         Toast.makeText(activity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()

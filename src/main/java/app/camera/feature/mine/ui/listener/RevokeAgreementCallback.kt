@@ -6,7 +6,7 @@ import app.main.feature.core.ui.user.dialog.RevokeAgreementDialog
 
 class RevokeAgreementCallback(
     private val activity: SettingActivity
-) : RevokeAgreementDialog.BaseFragment {
+) : RevokeAgreementDialog.OnConfirmListener {
 
     override fun onConfirm() {
         Toast.makeText(activity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()

@@ -5,7 +5,7 @@ import app.main.feature.core.ui.user.dialog.CancelAccountDialog
 
 class ShowCancelDialog(
     private val activity: SettingActivity
-) : CancelAccountDialog.BaseFragment {
+) : CancelAccountDialog.OnConfirmListener {
 
     override fun onConfirm() {
         // Reuse any existing confirmUnregisterDialog, creating it only once; its callback is reset before

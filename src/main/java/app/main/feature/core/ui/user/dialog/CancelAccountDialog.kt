@@ -13,12 +13,12 @@ import app.main.feature.core.util.NavigationBarPadding
 import app.core.ui.view.dialog.common.base.BaseDialog
 
 class CancelAccountDialog(context: Context, @JvmField var type: Int) : BaseDialog(context) {
-    interface BaseFragment {
+    interface OnConfirmListener {
         fun onConfirm()
     }
 
     @JvmField
-    var listener: BaseFragment? = null
+    var listener: OnConfirmListener? = null
 
     // Layout resource id of this dialog
     override fun getLayoutId(): Int = 2131492924

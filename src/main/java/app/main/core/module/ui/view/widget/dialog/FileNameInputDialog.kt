@@ -20,7 +20,7 @@ import rx.schedulers.Schedulers
  * The listener receives only non-empty, trimmed input.
  */
 class FileNameInputDialog(context: Context, private var title: String, private var hint: String, private var content: String) : BaseDialog(context) {
-    var listener: BaseFragment? = null
+    var listener: OnConfirmListener? = null
 
     override fun getLayoutId(): Int {
             return R.layout.layout_input
@@ -77,7 +77,7 @@ class FileNameInputDialog(context: Context, private var title: String, private v
         return 0.8f
     }
 
-    interface BaseFragment {
+    interface OnConfirmListener {
         fun onConfirm(name: String)
     }
 }

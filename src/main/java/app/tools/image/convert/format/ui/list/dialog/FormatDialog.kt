@@ -54,7 +54,7 @@ class FormatDialog(context: Context, val format: String?) : BaseDialog(context) 
     /**
      * Read only when confirm is clicked, so it may be assigned any time before then.
      */
-    var listener: BaseFragment? = null
+    var listener: OnFormatSelectedListener? = null
 
     // each option clears the check of the other radio group
     private fun onAutoClick(view: View?) {
@@ -109,7 +109,7 @@ class FormatDialog(context: Context, val format: String?) : BaseDialog(context) 
     }
 
 
-    interface BaseFragment {
+    interface OnFormatSelectedListener {
         fun onFormatSelected(selectedFormat: String)
     }
 }
