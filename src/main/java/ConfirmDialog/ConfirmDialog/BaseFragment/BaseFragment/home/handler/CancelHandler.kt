@@ -12,7 +12,7 @@ class CancelHandler (private val activity: HomeCameraActivity) : ClickActions.On
     override fun onEventClick() {
         // Stops playback and the running job first, so neither keeps running while the album save
         // happens.
-        activity.player.stop()
+        activity.countdownTimer.stop()
         activity.job?.cancel()
         CoroutineScope(Dispatchers.Main).launch {
             HomeCameraActivity.saveToAlbum(activity)

@@ -21,7 +21,7 @@ class ContinuousModeToggle(private val activity: HomeCameraActivity) : Function0
                 activity.continuousState = 5
                 // Only the 5 and 10 branches install this listener; returning to 1 leaves the last
                 // one set.
-                activity.countDownView.setOnCountDownTimerListener(
+                activity.countdownTimer.setOnCountDownTimerListener(
                     BurstCountdownListener(activity)
                 )
                 val drawableTop = activity.resources.getDrawable(2131558458, null)
@@ -52,7 +52,7 @@ class ContinuousModeToggle(private val activity: HomeCameraActivity) : Function0
             }
             5 -> {
                 activity.continuousState = 10
-                activity.countDownView.setOnCountDownTimerListener(
+                activity.countdownTimer.setOnCountDownTimerListener(
                     BurstCountdownListener(activity)
                 )
                 val drawableTop = activity.resources.getDrawable(2131558457, null)

@@ -72,7 +72,7 @@ class TakePictureHandler(val activity: HomeCameraActivity) : ClickActions.OnEven
                 activity.findViewById<View>(R.id.home_camera_complete_all).visibility = View.GONE
                 activity.findViewById<View>(R.id.home_camera_tip_continuous).visibility = View.GONE
                 activity.findViewById<View>(R.id.home_camera_image_cancel).visibility = View.VISIBLE
-                activity.animator.start()
+                activity.countdownTimer.start()
             }
         } else {
             HomeCameraActivity.requestCameraPermission(activity, 0, true)

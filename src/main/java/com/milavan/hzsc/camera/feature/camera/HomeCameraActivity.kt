@@ -151,9 +151,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     val captureCount: Int get() = continuousState
     val photoCount: Int get() = continuousState
     /** The countdown before a burst. */
-    val countDownView = CountDownTimerSupport(3000, 1000)
-    val player: CountDownTimerSupport get() = countDownView
-    val animator: CountDownTimerSupport get() = countDownView
+    val countdownTimer = CountDownTimerSupport(3000, 1000)
     var countdownJob: Job? = null
     var job: Job?
         get() = countdownJob
@@ -173,7 +171,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        countDownView.stop()
+        countdownTimer.stop()
         countdownJob?.cancel()
         popupWindow?.dismiss()
         dialog?.dismiss()
