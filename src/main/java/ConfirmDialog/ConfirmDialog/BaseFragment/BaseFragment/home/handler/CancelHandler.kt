@@ -13,7 +13,7 @@ class CancelHandler (private val activity: HomeCameraActivity) : ClickActions.On
         // Stops playback and the running job first, so neither keeps running while the album save
         // happens.
         activity.countdownTimer.stop()
-        activity.job?.cancel()
+        activity.countdownJob?.cancel()
         CoroutineScope(Dispatchers.Main).launch {
             HomeCameraActivity.saveToAlbum(activity)
             AppInfo.showToast("已保存到相册")

@@ -15,7 +15,7 @@ class PalaceOptionHandler (private val activity: HomeCameraActivity) : OnOptionS
     override fun onOptionSelected(mode: Int) {
         // The mode is stored and the icons refreshed for any value. A mode outside 1–6 leaves the
         // palaces view's top drawable unchanged.
-        activity.jigsawType = mode
+        activity.step = mode
         activity.refreshJigsawIcons()
         when(mode){
             1->{

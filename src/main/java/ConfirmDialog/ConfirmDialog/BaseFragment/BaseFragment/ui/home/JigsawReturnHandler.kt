@@ -15,10 +15,10 @@ class JigsawReturnHandler(
 
     override fun onEventClick() {
         // 重置模式状态
-        activity.isContinuousMode = false
-        // isContinuousMode is cleared, not flipped, so it matches the plain-mode UI restored below.
-        // cameraMode is set to 1 on every call.
-        activity.cameraMode = 1
+        activity.jigsawEnabled = false
+        // jigsawEnabled is cleared, not flipped, so it matches the plain-mode UI restored below.
+        // continuousState is set to 1 on every call.
+        activity.continuousState = 1
 
         /**
          * 恢复连拍按钮的UI状态
@@ -38,8 +38,8 @@ class JigsawReturnHandler(
         /**
          * 拼图按钮的UI状态恢复
          */
-        activity.layoutState = 0
-        // layoutState was reset to 0 above, so the next LayoutSwitchAction applies the camera edit
+        activity.step = 0
+        // step was reset to 0 above, so the next LayoutSwitchAction applies the camera edit
         // layout.
         val jigsawIcon = activity.getResources().getDrawable(R.mipmap.back_jigsaw, null)
         jigsawIcon.setBounds(0, 0, jigsawIcon.minimumWidth, jigsawIcon.minimumHeight)

@@ -6,7 +6,7 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 
 /**
- * Runs on each invoke() and reads layoutState at that moment, so the layout applied follows the
+ * Runs on each invoke() and reads step at that moment, so the layout applied follows the
  * current state, not the state at construction.
  */
 class LayoutSwitchAction(
@@ -18,7 +18,7 @@ class LayoutSwitchAction(
      */
     override fun invoke() {
         // 根据布局状态切换到对应的编辑布局
-        when (activity.layoutState) {
+        when (activity.step) {
             0 -> {
                 activity.applyLayout(activity.findViewById(R.id.home_camera_edit_camera_layout))
             }

@@ -20,7 +20,7 @@ import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 import java.io.File
 
 /**
- * Saved-image callback for one HomeCameraActivity capture. It writes savedUri and then moves the
+ * Saved-image callback for one HomeCameraActivity capture. It writes capturedImage and then moves the
  * activity's step/subStep layout state forward by one cell. It relies on the activity still
  * holding its views when the callback fires.
  */
@@ -29,7 +29,7 @@ class PhotoSavedCallback(
     val file: File
 ) : ImageCapture.OnImageSavedCallback {
     /**
-     * On failure only the stack trace is printed. savedUri, subStep, pageMode and every view keep
+     * On failure only the stack trace is printed. capturedImage, subStep, pageMode and every view keep
      * their previous state, so the next successful capture fills the same cell.
      */
     override fun onError(exception: ImageCaptureException) {
@@ -38,11 +38,11 @@ class PhotoSavedCallback(
 
     /**
      * savedUri is nullable in CameraX's OutputFileResults, so the file given to this callback is
-     * the fallback. savedUri is written here, before the layout changes are posted to the UI
+     * the fallback. capturedImage is written here, before the layout changes are posted to the UI
      * thread.
      */
     override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
-        activity.savedUri = outputFileResults.savedUri ?: Uri.fromFile(file)
+        activity.capturedImage = outputFileResults.savedUri ?: Uri.fromFile(file)
         // The saved callback runs on the executor passed to takePicture, which need not be the
         // main thread. All view and layout-param changes below are posted here because views may
         // only be touched on the UI thread.

@@ -24,10 +24,10 @@ class BurstCountdownListener(val activity: HomeCameraActivity) : OnCountDownTime
 
     override fun onFinish() {
         activity.findViewById<TextView>(R.id.home_camera_chronometer).visibility = View.GONE
-        // Takes captureCount photos, one per second.
+        // Takes continuousState photos, one per second.
         activity.countdownJob = CoroutineScope(Dispatchers.Main).launch {
-            repeat(activity.captureCount) {
-                // The delay comes before each shot, so with captureCount 3 photos are requested
+            repeat(activity.continuousState) {
+                // The delay comes before each shot, so with continuousState 3 photos are requested
                 // about 1, 2 and 3 seconds after the countdown ends. A count of zero takes none.
                 delay(1000)
 

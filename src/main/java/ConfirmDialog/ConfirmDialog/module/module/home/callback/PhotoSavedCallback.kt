@@ -20,15 +20,15 @@ class PhotoSavedCallback(
 ) : ImageCapture.OnImageSavedCallback {
 
     override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
-        // Each saved shot overwrites savedUri, so the image shown is the latest one stored.
-        activity.savedUri = outputFileResults.savedUri
+        // Each saved shot overwrites capturedImage, so the image shown is the latest one stored.
+        activity.capturedImage = outputFileResults.savedUri
         // CameraX calls this on the executor the capture was given, so view changes are posted to
         // the UI thread.
         activity.runOnUiThread { showCapturedImage(activity) }
 
         // Before Android 10 the media scanner has to be told about the new file
         if (Build.VERSION.SDK_INT < 29) {
-            activity.savedUri?.let { uri ->
+            activity.capturedImage?.let { uri ->
                 val path = UriUtils.getPath(activity, uri)
                 // The scan broadcast is skipped when the URI cannot be resolved to a file path.
                 if (!path.isNullOrEmpty()) {
@@ -42,9 +42,9 @@ class PhotoSavedCallback(
             }
         }
 
-        // Only the callback for the last shot of a burst (index photoCount - 1) resets capture,
+        // Only the callback for the last shot of a burst (index continuousState - 1) resets capture,
         // shows the toast and restarts the preview. Earlier shots only show their own image.
-        if (index == activity.photoCount - 1) {
+        if (index == activity.continuousState - 1) {
             activity.runOnUiThread { resetCaptureAndToast(activity, "已保存到相册") }
         }
     }
@@ -52,7 +52,7 @@ class PhotoSavedCallback(
     override fun onError(exception: ImageCaptureException) {
         exception.printStackTrace()
         // A failed last shot still ends the burst, with the failure shown in place of the saved toast
-        if (index == activity.photoCount - 1) {
+        if (index == activity.continuousState - 1) {
             activity.runOnUiThread { resetCaptureAndToast(activity, "保存失败") }
         }
     }
@@ -68,7 +68,7 @@ class PhotoSavedCallback(
             val previewView = activity.findViewById<PreviewView>(R.id.home_camera_previewView)
             previewView.visibility = View.INVISIBLE
 
-            activity.savedUri?.let { uri ->
+            activity.capturedImage?.let { uri ->
                 Glide.with(activity).load(uri).into(activity.findViewById<ImageView>(R.id.home_camera_image_show))
             }
         }

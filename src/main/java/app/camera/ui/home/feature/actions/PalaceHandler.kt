@@ -26,11 +26,11 @@ class PalaceHandler(private val activity: HomeCameraActivity): ClickActions.OnEv
                 }
             }
             activity.run {
-                // Nothing is checked or cleared when palaceOptions is null.
-                activity.palaceOptions?.run {
+                // Nothing is checked or cleared when popupWindow is null.
+                activity.popupWindow?.run {
                     // Exactly one of the six options is checked for indexes 1 to 6. Any other
                     // index leaves the previous states as they were.
-                    when (palaceIndex) {
+                    when (step) {
                         1 -> {
                             option1?.isChecked = true
                             option2?.isChecked = false

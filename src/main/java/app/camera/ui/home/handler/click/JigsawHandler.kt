@@ -29,10 +29,10 @@ class JigsawHandler(
                 // The flag flips before the branch below, so the branch acts on the new state.
                 // Repeated clicks alternate between on and off.
                 activity.jigsawEnabled = activity.jigsawEnabled.not()
-                // This reset happens whichever way the flag goes. cameraMode becomes 1, the
+                // This reset happens whichever way the flag goes. continuousState becomes 1, the
                 // continuous icon is restored, the tip row is hidden and the guide text is
                 // cleared.
-                activity.cameraMode = 1
+                activity.continuousState = 1
                 val drawable1: Drawable = activity.resources.getDrawable(2131558456, null)
                 // Bounds must be set before setCompoundDrawables, which does not compute them from
                 // the drawable.
@@ -44,11 +44,11 @@ class JigsawHandler(
                 val guide: TextView = activity.findViewById(R.id.home_camera_tip_continuous_model)
                 guide.text = ""
 
-                // Turning jigsaw on sets jigsawState to 1. It hides the continuous button, shows
+                // Turning jigsaw on sets step to 1. It hides the continuous button, shows
                 // the palaces and return buttons, and hides the ll_shuiyin, ll_weizhi and mark
                 // views.
                 if (activity.jigsawEnabled) {
-                    activity.jigsawState = 1
+                    activity.step = 1
                     val drawable: Drawable = activity.resources.getDrawable(2131558459, null)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     val tv: TextView = activity.findViewById(R.id.home_camera_image_jigsaw)
@@ -76,7 +76,7 @@ class JigsawHandler(
                 } else {
                     // Turning jigsaw off undoes every visibility change made by the branch above.
                     // A view added to one branch needs its opposite setting in the other.
-                    activity.jigsawState = 0
+                    activity.step = 0
 
                     val drawable: Drawable =
                         activity.resources.getDrawable(2131558465, null)
@@ -97,7 +97,7 @@ class JigsawHandler(
                         View.VISIBLE
                 }
                 // This runs after either branch, so refreshUi sees the updated flag and
-                // jigsawState.
+                // step.
                 activity.refreshUi()
             } else {
                 // Without CAMERA permission, jigsawEnabled is left unchanged and the activity is

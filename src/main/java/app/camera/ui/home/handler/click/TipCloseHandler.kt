@@ -11,14 +11,14 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.camera.HomeCameraActivity
 
 /**
- * Click callback that closes the continuous-shot tip. It sets cameraMode to 1, hides the tip row
+ * Click callback that closes the continuous-shot tip. It sets continuousState to 1, hides the tip row
  * and clears its guide text, then shows the ll_shuiyin, ll_weizhi and mark views again.
  */
 class TipCloseHandler(
     private val activity: HomeCameraActivity
 ) : ClickActions.OnEvent {
     override fun onEventClick() {
-        activity.cameraMode = 1
+        activity.continuousState = 1
         val drawable1: Drawable = activity.resources.getDrawable(2131558456, null)
         // setCompoundDrawables draws with the bounds already on the drawable, so they must be set
         // first or the icon has zero size.

@@ -23,7 +23,7 @@ class LocationClickHandler(val activity: HomeCameraActivity) : ClickActions.OnEv
         activity.invokeAction {
             // Mark mode needs both mark data and a visible mark view; INVISIBLE counts the same as
             // GONE here, so either one missing shows the dialog.
-            if (activity.markData == null || activity.findViewById<View>(R.id.home_camera_mark)
+            if (activity.markMode == null || activity.findViewById<View>(R.id.home_camera_mark)
                             .visibility != View.VISIBLE) {
                 CustomTwoTextAlertDialog(activity, "提示", "请先选择水印").show()
             } else {

@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat
 class TakePictureHandler(val activity: HomeCameraActivity) : ClickActions.OnEvent {
     override fun onEventClick() {
         if (RxPermissions(activity).isGranted(Manifest.permission.CAMERA)) {
-            if (activity.mode == 1) {
+            if (activity.continuousState == 1) {
                 // 拍照
                 val imageCapture = activity.imageCapture ?: error("Camera initialization failed.")
 
@@ -59,7 +59,7 @@ class TakePictureHandler(val activity: HomeCameraActivity) : ClickActions.OnEven
                 }
             } else {
                 // 连拍
-                activity.nextMode = 2
+                activity.pageMode = 2
                 // Burst mode leaves only the cancel control visible while the animator runs.
                 activity.findViewById<View>(R.id.home_camera_image_back).visibility = View.GONE
                 activity.findViewById<View>(R.id.home_camera_image_proportion).visibility = View.GONE

@@ -69,11 +69,11 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
         activity.markMode = activity.intent.getParcelableExtra<MarkMode>("markMode")
         activity.intent.getBooleanExtra("isTake", false)
         activity.intent.getIntExtra("type", 1)
-        // The preview is as wide as the screen, and its height is that width times aspectRatio,
-        // truncated. For example, 1080 wide with aspectRatio 4/3 gives 1080x1440.
+        // The preview is as wide as the screen, and its height is that width times ratio43,
+        // truncated. For example, 1080 wide with ratio43 4/3 gives 1080x1440.
         activity.previewSize = Size(
             activity.getScreenWidth(),
-            (activity.aspectRatio * activity.getScreenWidth()).toInt()
+            (activity.ratio43 * activity.getScreenWidth()).toInt()
         )
         // A single-thread executor runs camera tasks one at a time, in the order they are
         // submitted, off the main thread.
@@ -90,7 +90,7 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
         activity.locationHandler!!.callback = HomeCityCallback(activity)
         // The cast requires the PreviewView's parent to be a FrameLayout, or it throws
         // ClassCastException.
-        activity.previewLayoutParams = activity.findViewById<PreviewView>(R.id.home_camera_previewView)
+        activity.previewParams = activity.findViewById<PreviewView>(R.id.home_camera_previewView)
             .layoutParams as FrameLayout.LayoutParams
         activity.updatePreviewLayout()
 

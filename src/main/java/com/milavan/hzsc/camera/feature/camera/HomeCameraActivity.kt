@@ -57,30 +57,23 @@ import kotlinx.coroutines.withContext
 
 /**
  * The watermark camera. BaseHomeCameraActivity sets the screen up and binds every button to its
- * handler; this class holds the state those handlers share. Several handlers name one thing
- * differently (step/jigsawState/palaceIndex..., continuousState/cameraMode/mode...): each thing is
- * declared once, the other names read and write it.
+ * handler; this class holds the state those handlers share.
  */
 class HomeCameraActivity : BaseHomeCameraActivity() {
 
     // ---- watermark
     var markMode: MarkMode? = null
-    val markData: MarkMode? get() = markMode
     var dialog: MarkDialog? = null
 
     // ---- preview
     lateinit var previewSize: Size
     /** Height over width of the default 3:4 preview. */
-    val aspectRatio = 4f / 3f
-    val ratio43: Float get() = aspectRatio
+    val ratio43 = 4f / 3f
     val ratio169 = 16f / 9f
-    var previewLayoutParams: FrameLayout.LayoutParams? = null
+    var previewParams: FrameLayout.LayoutParams? = null
     /** How far the watermark may be dragged: the current preview size, kept up to date by updatePreviewLayout. */
     private val boundsX = Ref.IntRef()
     private val boundsY = Ref.IntRef()
-    var previewParams: FrameLayout.LayoutParams?
-        get() = previewLayoutParams
-        set(value) { previewLayoutParams = value }
     /**
      * The frame the preview sits in, sized to previewSize: the jigsaw cells are cut from it, so it
      * keeps its size while the PreviewView itself shrinks to one cell.
@@ -108,56 +101,25 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
 
     // ---- jigsaw: step 0 is a single shot, 1..6 the six grids of the palace popup
     var step = 0
-    var jigsawState: Int
-        get() = step
-        set(value) { step = value }
-    var layoutState: Int
-        get() = step
-        set(value) { step = value }
-    var palaceIndex: Int
-        get() = step
-        set(value) { step = value }
-    var jigsawType: Int
-        get() = step
-        set(value) { step = value }
     /** The edit panels' view tree (LayoutSwitchAction looks the panels up in it). */
     val contentView: View? = null
-    /** Shows the edit panel LayoutSwitchAction picked for layoutState. */
+    /** Shows the edit panel LayoutSwitchAction picked for step. */
     fun applyLayout(layout: LinearLayout) {
         layout.visibility = View.VISIBLE
     }
     /** The grid cell the next shot fills. */
     var subStep = 0
     var jigsawEnabled = false
-    var isContinuousMode: Boolean
-        get() = jigsawEnabled
-        set(value) { jigsawEnabled = value }
     var popupWindow: PalaceOptionsPopup? = null
-    val palaceOptions: PalaceOptionsPopup? get() = popupWindow
 
     // ---- shots: pageMode 1 single shot shown, 2 burst running, 3 jigsaw being filled
     var pageMode = 0
-    var nextMode: Int
-        get() = pageMode
-        set(value) { pageMode = value }
     /** 1 single shot, 5 or 10 shots a burst. */
     var continuousState = 1
-    var cameraMode: Int
-        get() = continuousState
-        set(value) { continuousState = value }
-    var mode: Int
-        get() = continuousState
-        set(value) { continuousState = value }
-    val captureCount: Int get() = continuousState
-    val photoCount: Int get() = continuousState
     /** The countdown before a burst. */
     val countdownTimer = CountDownTimerSupport(3000, 1000)
     var countdownJob: Job? = null
-    var job: Job?
-        get() = countdownJob
-        set(value) { countdownJob = value }
-    var savedUri: Uri? = null
-    val capturedImage: Uri? get() = savedUri
+    var capturedImage: Uri? = null
 
     // ---- location
     var locationHandler: LocationHandler? = null
@@ -225,13 +187,13 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     fun updatePreviewLayout() {
         boundsX.element = previewSize.width
         boundsY.element = previewSize.height
-        previewLayoutParams?.apply {
+        previewParams?.apply {
             width = previewSize.width
             height = previewSize.height
             gravity = Gravity.TOP or Gravity.START
             topMargin = 0
         }
-        findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = previewLayoutParams
+        findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = previewParams
         for (id in intArrayOf(R.id.home_camera_jigsaw, R.id.home_camera_image_show, R.id.home_camera_mark)) {
             val view = findViewById<View>(id)
             view.layoutParams = view.layoutParams.apply {
@@ -291,7 +253,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     /** Back to the live camera after a shot, a finished jigsaw or a burst, keeping the chosen modes. */
     fun resetCapture() {
         pageMode = 0
-        savedUri = null
+        capturedImage = null
         for (id in intArrayOf(R.id.home_camera_image_cancel, R.id.home_camera_chronometer, R.id.home_camera_complete_all,
                 R.id.home_camera_image_return, R.id.home_camera_image_upload)) {
             findViewById<View>(id).visibility = View.GONE
@@ -314,7 +276,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     }
 
     fun finishWithResult() {
-        setResult(RESULT_OK, Intent().setData(savedUri))
+        setResult(RESULT_OK, Intent().setData(capturedImage))
         finish()
     }
 
@@ -351,7 +313,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
          */
         @JvmStatic
         suspend fun saveToAlbum(activity: HomeCameraActivity): Uri? {
-            if (activity.savedUri == null) return null
+            if (activity.capturedImage == null) return null
             val area = activity.findViewById<View>(R.id.home_camera_capture)
             val size = activity.previewSize
             val bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)

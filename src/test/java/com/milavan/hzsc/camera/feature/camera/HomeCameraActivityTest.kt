@@ -187,7 +187,7 @@ class HomeCameraActivityTest {
         tap(R.id.home_camera_image_switch)
         shoot()
         waitUntil("the photo") { v<ImageView>(R.id.home_camera_image_show).drawable != null }
-        assertTrue(File(activity.savedUri!!.path!!).length() > 0)
+        assertTrue(File(activity.capturedImage!!.path!!).length() > 0)
         assertTrue(visible(R.id.home_camera_image_return) && visible(R.id.home_camera_image_upload) && visible(R.id.home_camera_mark))
         assertFalse(visible(R.id.home_camera_previewView) || visible(R.id.home_camera_image_take_picture))
 
@@ -293,7 +293,7 @@ class HomeCameraActivityTest {
         tap(R.id.home_camera_image_continuous)
         tap(R.id.home_camera_image_take_picture)
         repeat(3 + 2) { second() }
-        waitUntil("two shots") { albumRows().size == 2 && activity.savedUri != null }
+        waitUntil("two shots") { albumRows().size == 2 && activity.capturedImage != null }
         tap(R.id.home_camera_image_cancel)
         waitUntil("the album") { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
         repeat(5) { second() }
