@@ -52,7 +52,7 @@ constructor(private val activity: HomeCameraActivity) : ClickActions.OnEvent {
                 activity.updateLayout()
                 activity.refreshPreview()
             } else {
-                HomeCameraActivity.initCamera(activity, 0, true)
+                HomeCameraActivity.requestCameraPermission(activity, 0, true)
             }
         }
     }

@@ -102,7 +102,7 @@ class JigsawHandler(
             } else {
                 // Without CAMERA permission, jigsawEnabled is left unchanged and the activity is
                 // switched to mode 0 instead.
-                HomeCameraActivity.updateMode(activity, 0, true)
+                HomeCameraActivity.requestCameraPermission(activity, 0, true)
             }
         }
     }

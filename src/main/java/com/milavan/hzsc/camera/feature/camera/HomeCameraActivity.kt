@@ -285,14 +285,6 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         fun requestCameraPermission(activity: HomeCameraActivity, requestCode: Int, showTip: Boolean) =
             activity.requestCameraPermission(requestCode, showTip)
 
-        @JvmStatic
-        fun initCamera(activity: HomeCameraActivity, requestCode: Int, showTip: Boolean) =
-            activity.requestCameraPermission(requestCode, showTip)
-
-        @JvmStatic
-        fun updateMode(activity: HomeCameraActivity, requestCode: Int, showTip: Boolean) =
-            activity.requestCameraPermission(requestCode, showTip)
-
         /** After the camera permission is granted. */
         @JvmStatic
         fun resetUi(activity: HomeCameraActivity) = activity.setUpCamera()
