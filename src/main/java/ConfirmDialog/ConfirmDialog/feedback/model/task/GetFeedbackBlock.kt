@@ -5,7 +5,6 @@ import com.milavan.hzsc.camera.bean.Feedback
 import com.milavan.hzsc.camera.model.FeedbackViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import androidx.lifecycle.MutableLiveData
 
 class GetFeedbackBlock(
     private val model: FeedbackViewModel,
@@ -15,14 +14,13 @@ class GetFeedbackBlock(
     suspend operator fun invoke() {
         // The repository call runs on the IO dispatcher; the result is handled back on the
         // caller's dispatcher.
-        val loginState = withContext(Dispatchers.IO) {
+        val result = withContext(Dispatchers.IO) {
             model.repository.feedback(feedback)
         }
         // Only a Success result updates messageState; any other result leaves it unchanged.
-        when (loginState) {
+        when (result) {
             is CommonResultData.Success -> {
-                // The state is exposed read-only; the view model writes through the mutable type.
-                (model.messageState as MutableLiveData<Any?>).value = loginState.data
+                model.messageState.value = result.data
             }
             else -> {}
         }

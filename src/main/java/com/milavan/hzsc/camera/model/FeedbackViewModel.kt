@@ -20,8 +20,6 @@ class FeedbackViewModel(feedbackRepository: FeedbackRepository) : BaseViewModel(
     @JvmField
     val messageState: MutableLiveData<String> = MutableLiveData()
 
-    val feedbackResult: MutableLiveData<String> get() = messageState
-
     fun submit(feedback: Feedback) {
         viewModelScope.launch { GetFeedbackBlock(this@FeedbackViewModel, feedback)() }
     }

@@ -15,7 +15,7 @@ abstract class QTBaseVMActivity<VM: BaseViewModel>: QTBaseActivity() {
         // QTBaseVMActivity<FeedbackViewModel>.
         @Suppress("UNCHECKED_CAST")
         this.mViewModel = viewModelForClass(((javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VM>).kotlin).value
-        (this as? FeedbackActivity)?.let { activity -> activity.mViewModel.feedbackResult.observe(activity) { FeedbackActivity.handleFeedbackResult(activity, it) } }
+        (this as? FeedbackActivity)?.let { activity -> activity.mViewModel.messageState.observe(activity) { FeedbackActivity.handleFeedbackResult(activity, it) } }
         // mViewModel and its observer are set before super, so initV and initD can already use
         // them.
         super.initActivity(savedInstanceState)
