@@ -75,7 +75,7 @@ class CountdownFragment : BaseFragment() {
                     refreshCountdowns()
                     // Swipe layouts are keyed by the bean id as a string, so this must match the
                     // key the adapter uses.
-                    countdownAdapter?.helper?.closeLayout(countdownBean.id.toString())
+                    countdownAdapter?.binderHelper?.closeLayout(countdownBean.id.toString())
                 }
 
                 R.id.mCountdownEditTv -> {
@@ -84,7 +84,7 @@ class CountdownFragment : BaseFragment() {
                         requireActivity(),
                         countdownBean
                     )
-                    countdownAdapter?.helper?.closeLayout(countdownBean.id.toString())
+                    countdownAdapter?.binderHelper?.closeLayout(countdownBean.id.toString())
                 }
 
                 R.id.mCountdownDeleteTv -> {
@@ -97,7 +97,7 @@ class CountdownFragment : BaseFragment() {
                         override fun onConfirm() {
                             removeCountdown(countdownBean)
                             refreshCountdowns()
-                            countdownAdapter?.helper?.closeLayout(countdownBean.id.toString())
+                            countdownAdapter?.binderHelper?.closeLayout(countdownBean.id.toString())
                         }
                     }
                     deleteDialog.show()

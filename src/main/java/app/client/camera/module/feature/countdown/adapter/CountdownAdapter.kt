@@ -25,14 +25,13 @@ import kotlin.math.roundToInt
  *
  */
 class CountdownAdapter : BaseQuickAdapter<CountdownBean, BaseViewHolder>(R.layout.dk_layout_camera_time_counting_item) {
-    private var binderHelper: ViewBinderHelper? = ViewBinderHelper()
-    val helper: ViewBinderHelper? get() = binderHelper
+    val binderHelper = ViewBinderHelper()
     var deleteListener: OnDeleteListener? = null
 
 
     init {
         // Opening one row's swipe closes any other open row.
-        binderHelper!!.setOpenOnlyOne(true)
+        binderHelper.setOpenOnlyOne(true)
         addChildClickViewIds(R.id.mCountdownDeleteTv)
         addChildClickViewIds(R.id.mEditGroup)
         addChildClickViewIds(R.id.mCountdownEditTv)
@@ -119,7 +118,7 @@ class CountdownAdapter : BaseQuickAdapter<CountdownBean, BaseViewHolder>(R.layou
 
         // Keyed by item id so the open or closed swipe state follows the item, not the recycled
         // view; ids must be unique per row.
-        binderHelper!!.bind(holder.getView(R.id.mSwipeItem), item.id.toString())
+        binderHelper.bind(holder.getView(R.id.mSwipeItem), item.id.toString())
         val mSwipeItem = holder.getView<SwipeRevealLayout>(R.id.mSwipeItem)
         mSwipeItem.setLockDrag(false)
 
