@@ -64,7 +64,7 @@ class TakePictureTest {
         StandInCamera.picture = null      // the camera reports an error
         val camera = Robolectric.buildActivity(TakePictureActivity::class.java).setup().get()
         camera.findViewById<TextView>(R.id.tv_take_picture_shutter).performClick()
-        waitFor { !camera.photoTaken }
+        waitFor { !camera.isCapturing }
         assertFalse(camera.isFinishing)
     }
 

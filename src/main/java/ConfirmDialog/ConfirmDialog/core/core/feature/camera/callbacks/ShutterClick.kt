@@ -12,11 +12,11 @@ class ShutterClick(val activity:TakePictureActivity) : ClickActions.OnEvent {
 
     override fun onEventClick() {
         ActivityUtils.runWhenReady(activity) {
-            // photoTaken is set before capture, so repeated clicks take at most one picture; it is
+            // isCapturing is set before capture, so repeated clicks take at most one picture; it is
             // never reset here.
-            if (!activity.photoTaken && activity.cameraBound) {
-                activity.photoTaken = true
-                // A null imageCapture throws with photoTaken already set to true.
+            if (!activity.isCapturing && activity.cameraBound) {
+                activity.isCapturing = true
+                // A null imageCapture throws with isCapturing already set to true.
                 activity.imageCapture?.run {
                     // 自定义输出元数据
                     val metadata = ImageCapture.Metadata().apply {

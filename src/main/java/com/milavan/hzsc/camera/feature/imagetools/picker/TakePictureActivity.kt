@@ -41,10 +41,6 @@ class TakePictureActivity : ImageToolsBaseActivity() {
     /** 1 keeps the screen open after a shot; the picker passes nothing, so the result goes back. */
     var resultMode = 0
     var isCapturing = false
-    /** One flag with isCapturing, so a failed shot frees the shutter again. */
-    var photoTaken: Boolean
-        get() = isCapturing
-        set(value) { isCapturing = value }
     var cameraSelector: CameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
     var cameraExecutor: ExecutorService? = null
     var cameraBound = false
