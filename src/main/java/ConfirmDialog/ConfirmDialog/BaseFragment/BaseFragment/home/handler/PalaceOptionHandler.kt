@@ -16,7 +16,7 @@ class PalaceOptionHandler (private val activity: HomeCameraActivity) : OnOptionS
         // The mode is stored and the icons refreshed for any value. A mode outside 1–6 leaves the
         // palaces view's top drawable unchanged.
         activity.step = mode
-        activity.refreshJigsawIcons()
+        activity.refreshUi()
         when(mode){
             1->{
                 // Each mode from 1 to 6 maps to its own drawable by numeric resource id, loaded

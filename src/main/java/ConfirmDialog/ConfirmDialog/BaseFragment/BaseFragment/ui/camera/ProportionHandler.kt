@@ -48,9 +48,9 @@ constructor(private val activity: HomeCameraActivity) : ClickActions.OnEvent {
                     activity.findViewById<TextView>(R.id.home_camera_image_proportion).setText("3:4")
                 }
                 // Runs after previewSize is set in every branch; updateLayout is called before
-                // refreshPreview.
+                // startCamera.
                 activity.updateLayout()
-                activity.refreshPreview()
+                activity.startCamera()
             } else {
                 HomeCameraActivity.requestCameraPermission(activity, 0, true)
             }

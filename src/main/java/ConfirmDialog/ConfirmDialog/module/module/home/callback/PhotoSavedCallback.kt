@@ -61,7 +61,7 @@ class PhotoSavedCallback(
         private fun resetCaptureAndToast(activity: HomeCameraActivity, message: String) {
             activity.resetCapture()
             AppInfo.showToast(message)
-            activity.restartPreview()
+            activity.startCamera()
         }
 
         private fun showCapturedImage(activity: HomeCameraActivity) {

@@ -72,8 +72,8 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
         // The preview is as wide as the screen, and its height is that width times ratio43,
         // truncated. For example, 1080 wide with ratio43 4/3 gives 1080x1440.
         activity.previewSize = Size(
-            activity.getScreenWidth(),
-            (activity.ratio43 * activity.getScreenWidth()).toInt()
+            activity.previewWidth(),
+            (activity.ratio43 * activity.previewWidth()).toInt()
         )
         // A single-thread executor runs camera tasks one at a time, in the order they are
         // submitted, off the main thread.
@@ -81,9 +81,9 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
         // A null handler delivers display callbacks on the calling thread's looper, which here is
         // the main thread.
         activity.displayManager.registerDisplayListener(activity.displayListener, null)
-        // post queues setUpCamera to run after onCreate returns. By then updatePreviewLayout has
+        // post queues startCamera to run after onCreate returns. By then updateLayout has
         // already applied the layout params.
-        activity.findViewById<PreviewView>(R.id.home_camera_previewView).post { activity.setUpCamera() }
+        activity.findViewById<PreviewView>(R.id.home_camera_previewView).post { activity.startCamera() }
         activity.locationHandler = LocationHandler.instance
         // The callback is attached right after the handler is created, so a location result always
         // has somewhere to go.
@@ -92,7 +92,7 @@ abstract class BaseHomeCameraActivity : AppCompatActivity() {
         // ClassCastException.
         activity.previewParams = activity.findViewById<PreviewView>(R.id.home_camera_previewView)
             .layoutParams as FrameLayout.LayoutParams
-        activity.updatePreviewLayout()
+        activity.updateLayout()
 
         // 点击事件，throttleFirst 防止重复点击
         val backView = activity.findViewById<ImageView>(R.id.home_camera_image_back)

@@ -71,7 +71,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
     val ratio43 = 4f / 3f
     val ratio169 = 16f / 9f
     var previewParams: FrameLayout.LayoutParams? = null
-    /** How far the watermark may be dragged: the current preview size, kept up to date by updatePreviewLayout. */
+    /** How far the watermark may be dragged: the current preview size, kept up to date by updateLayout. */
     private val boundsX = Ref.IntRef()
     private val boundsY = Ref.IntRef()
     /**
@@ -141,12 +141,10 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         cameraExecutor.shutdown()
     }
 
-    fun getScreenWidth(): Int = resources.displayMetrics.widthPixels
-
-    fun previewWidth(): Int = getScreenWidth()
+    fun previewWidth(): Int = resources.displayMetrics.widthPixels
 
     /** Binds the preview and the still capture to the chosen camera; a device without one gets the stand-in. */
-    fun setUpCamera() {
+    fun startCamera() {
         if (!hasPermissions(*CAMERA_PERMISSIONS)) {
             requestCameraPermission(0, true)
             return
@@ -172,19 +170,13 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         }, ContextCompat.getMainExecutor(this))
     }
 
-    fun startCamera() = setUpCamera()
-
-    fun refreshPreview() = setUpCamera()
-
-    fun restartPreview() = setUpCamera()
-
     /** Camera permission through the request sheet; once granted the camera is set up. */
     fun requestCameraPermission(requestCode: Int, showTip: Boolean) {
         checkPermission(CAMERA_PERMISSIONS, 1, ResetUiAction(this))
     }
 
     /** Sizes the preview, the jigsaw frame, the shown photo and the watermark layer to previewSize. */
-    fun updatePreviewLayout() {
+    fun updateLayout() {
         boundsX.element = previewSize.width
         boundsY.element = previewSize.height
         previewParams?.apply {
@@ -203,8 +195,6 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
         }
     }
 
-    fun updateLayout() = updatePreviewLayout()
-
     /** Shows the empty grid of the current step (none for a single shot) and starts it at its first cell. */
     fun refreshUi() {
         subStep = 0
@@ -214,10 +204,8 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
             grid.visibility = if (jigsawEnabled && step == i + 1) View.VISIBLE else View.GONE
             clearCells(grid)
         }
-        updatePreviewLayout()
+        updateLayout()
     }
-
-    fun refreshJigsawIcons() = refreshUi()
 
     private fun clearCells(group: ViewGroup) {
         for (i in 0 until group.childCount) {
@@ -287,7 +275,7 @@ class HomeCameraActivity : BaseHomeCameraActivity() {
 
         /** After the camera permission is granted. */
         @JvmStatic
-        fun resetUi(activity: HomeCameraActivity) = activity.setUpCamera()
+        fun resetUi(activity: HomeCameraActivity) = activity.startCamera()
 
         /** 上传: the shown photo with its watermark goes to the album, then the camera comes back. */
         @JvmStatic
