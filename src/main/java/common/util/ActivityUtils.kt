@@ -29,13 +29,10 @@ object ActivityUtils {
     fun checkCameraPermission(activity: FragmentActivity, block: () -> Unit) =
         activity.checkPermission(CAMERA_PERMISSIONS, 1, block)
 
-    /** Runs block (the gallery query) once the storage permission is held. */
+    /** Runs block (the gallery query, a save) once the storage permission is held. */
     @JvmStatic
-    fun start(activity: FragmentActivity, block: () -> Unit) = activity.checkPermission(STORAGE_PERMISSIONS, 2, block)
-
-    /** Runs the save action once the storage permission is held. */
-    @JvmStatic
-    fun openSave(activity: FragmentActivity, action: () -> Unit) = activity.checkPermission(STORAGE_PERMISSIONS, 2, action)
+    fun checkStoragePermission(activity: FragmentActivity, block: () -> Unit) =
+        activity.checkPermission(STORAGE_PERMISSIONS, 2, block)
 
     /** Runs block while the activity is still alive. */
     @JvmStatic

@@ -157,7 +157,7 @@ class PhotoEditBaseActivity : ImageToolsBaseActivity() {
 
         val onSaveClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                ActivityUtils.openSave(this@PhotoEditBaseActivity, SaveCropAction(this@PhotoEditBaseActivity))
+                ActivityUtils.checkStoragePermission(this@PhotoEditBaseActivity, SaveCropAction(this@PhotoEditBaseActivity))
             }
         }
         // Ignore repeated clicks within two seconds

@@ -69,7 +69,7 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
      */
     override fun onRestart() {
         super.onRestart()
-        ActivityUtils.start(this, ChoosePictureRefreshAction(this))
+        ActivityUtils.checkStoragePermission(this, ChoosePictureRefreshAction(this))
     }
 
     fun refreshPictures() {
@@ -101,7 +101,7 @@ class ChoosePictureActivity : ImageToolsBaseActivity() {
         }
         camera_choose_picture_recycler_checked.itemAnimator = null
         camera_choose_picture_recycler_checked.adapter = checkedAdapter
-        ActivityUtils.start(this, ChoosePictureRefreshAction(this))
+        ActivityUtils.checkStoragePermission(this, ChoosePictureRefreshAction(this))
         val closeClickListener = object : ClickActions.OnEvent {
             override fun onEventClick() {
                 finish()
