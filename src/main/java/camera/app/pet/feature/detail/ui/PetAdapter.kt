@@ -19,6 +19,6 @@ class PetAdapter : BaseQuickAdapter<PetData, BaseViewHolder>(R.layout.item_multi
         // Radius 0 and margin 0 on all corners, so the image is drawn without rounded corners.
         ivHead.setTransformation(RoundedCornersTransformation(0, 0, RoundedCornersTransformation.CornerType.ALL))
         // The second argument is 110 dp converted to pixels for the current screen density.
-        ivHead.setImageResource1(item.pic, AppInfo.dp2px(110F).toInt());
+        ivHead.setImageWithMultiTransform(item.pic, AppInfo.dp2px(110F).toInt());
     }
 }

@@ -38,7 +38,7 @@ class PetDetailActivity : QTBaseActivity() {
     companion object {
         fun showDetail(activity: PetDetailActivity, result: ResultPet) {
             with(activity) {
-                findViewById<RemoteImageView>(R.id.iv_pet_pic).setImageResource1(result.pic, AppInfo.dp2px(160F).toInt())
+                findViewById<RemoteImageView>(R.id.iv_pet_pic).setImageWithMultiTransform(result.pic, AppInfo.dp2px(160F).toInt())
                 findViewById<TextView>(R.id.tv_pet_name).text = result.name
                 findViewById<TextView>(R.id.tv_pet_engname).text = result.engname
                 findViewById<TextView>(R.id.tv_pet_nation).text = result.nation

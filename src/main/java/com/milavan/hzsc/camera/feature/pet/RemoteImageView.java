@@ -92,7 +92,7 @@ public class RemoteImageView extends AppCompatImageView {
     /**
      * Like setImageUri, but decodes at a fixed size × size instead of the view's measured size.
      */
-    public void setImageResource2(String imageUri, int size) {
+    public void setImageWithOverride(String imageUri, int size) {
         loadWithOverride(Glide.with(getContext())
                 .load(imageUri), size);
     }
@@ -101,18 +101,18 @@ public class RemoteImageView extends AppCompatImageView {
      * When a rounded-corner setting is present, this applies a fixed crop, corner and optional
      * blur chain instead of the field's own transformation.
      */
-    public void setImageResource1(String imageUri, int size) {
+    public void setImageWithMultiTransform(String imageUri, int size) {
         loadWithMultiTransform(Glide.with(getContext())
                 .load(imageUri), size);
 
     }
 
-    public void setImageResource1(int resId, int size) {
+    public void setImageWithMultiTransform(int resId, int size) {
         loadWithMultiTransform(Glide.with(getContext())
                 .load(resId), size);
     }
 
-    public void setImageResource1(String imageUri, int width, int height) {
+    public void setImageWithMultiTransform(String imageUri, int width, int height) {
         loadWithMultiTransform(Glide.with(getContext())
                 .load(imageUri), width, height);
     }
