@@ -171,8 +171,7 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rcv_sub).adapter = subAdapter
         subAdapter?.setNewInstance(subTypes.toMutableList<Any>())
         subAdapter?.setOnItemClickListener { adapter, _, position ->
-            val style = requireActivity()
-            style.invokeAction {
+            requireActivity().invokeAction {
                 // The adapter's data is subTypes, so the position indexes that list.
                 val item = (adapter.data as MutableList<WaterMarkTypeBean>)[position]
                 // Tapping the tab that is already selected does nothing, unless a popup category
@@ -211,8 +210,7 @@ class HomeFragment : BaseFragment() {
         waterMarkAdapter?.setNewInstance(waterMarkTypes.find { it.isSelect }?.waterMarks?.toMutableList<Any>())
 
         waterMarkAdapter?.setOnItemClickListener { _, _, position ->
-            val style1 = requireActivity()
-            style1.invokeOtherAction {
+            requireActivity().invokeOtherAction {
                 // Positions refer to whichever mark list was last passed to setNewInstance.
                 val style = waterMarkAdapter!!.data[position] as MarkMode
                 AnkoInternals.internalStartActivity(
@@ -226,8 +224,7 @@ class HomeFragment : BaseFragment() {
         // 设置
         val settingClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                val style = requireActivity()
-                style.invokeAction {
+                requireActivity().invokeAction {
                     AnkoInternals.internalStartActivity(
                         requireActivity(),
                         SettingActivity::class.java,
@@ -245,8 +242,7 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_beian).paint.flags = Paint.UNDERLINE_TEXT_FLAG
         val beianClick = object : ClickActions.OnEvent {
             override fun onEventClick() {
-                val style = requireActivity()
-                style.invokeAction {
+                requireActivity().invokeAction {
                     val context = requireContext()
                     val intent = Intent()
                     intent.putExtra("url", "https://beian.miit.gov.cn/#/Integrated/recordQuery")
@@ -282,8 +278,7 @@ class HomeFragment : BaseFragment() {
         recyclerView.adapter = popupAdapter
         
         popupAdapter.setOnItemClickListener { _, _, position ->
-            val style = requireActivity()
-            style.invokeAction {
+            requireActivity().invokeAction {
                 val item = remainingTypes[position]
                 // Must be set before updateAllStyle, which reads it to choose the highlighted chip
                 // style and show item.title.
