@@ -30,31 +30,27 @@ class HomeCameraActivityTouchListener(private val boundsX: Ref.IntRef, private v
 
                 val layoutParams = v.layoutParams
                 if (layoutParams is ViewGroup.MarginLayoutParams) {
-                    val tmpTop = layoutParams.topMargin
-                    var tmpLeft = layoutParams.leftMargin
-
                     // Clamped to 0..boundsX - width; with bounds 1080 and width 300, a left of 900
                     // becomes 780.
-                    tmpLeft += dx
-                    if (tmpLeft < 0) {
+                    val left = layoutParams.leftMargin + dx
+                    if (left < 0) {
                         layoutParams.leftMargin = 0
                     } else {
-                        if (tmpLeft > boundsX.element - v.measuredWidth) {
+                        if (left > boundsX.element - v.measuredWidth) {
                             layoutParams.leftMargin = boundsX.element - v.measuredWidth
                         } else {
-                            layoutParams.leftMargin = tmpLeft
+                            layoutParams.leftMargin = left
                         }
                     }
 
-                    var tmpTop2 = tmpTop
-                    tmpTop2 += dy
-                    if (tmpTop2 < 0) {
+                    val top = layoutParams.topMargin + dy
+                    if (top < 0) {
                         layoutParams.topMargin = 0
                     } else {
-                        if (tmpTop2 > boundsY.element - v.measuredHeight) {
+                        if (top > boundsY.element - v.measuredHeight) {
                             layoutParams.topMargin = boundsY.element - v.measuredHeight
                         } else {
-                            layoutParams.topMargin = tmpTop2
+                            layoutParams.topMargin = top
                         }
                     }
 
