@@ -32,7 +32,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.app.QTMyApplication
 import com.milavan.hzsc.camera.bean.MarkMode
-import com.milavan.hzsc.camera.tools2.FakeMediaStore
+import com.milavan.hzsc.camera.feature.imagetools.FakeMediaStore
 import common.util.AppInfo
 import ConfirmDialog.ConfirmDialog.BaseFragment.BaseFragment.ConfirmDialog.MarkDialog
 import org.junit.After

@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.milavan.hzsc.camera.app.QTMyApplication
-import com.milavan.hzsc.camera.tools2.FakeMediaStore
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 

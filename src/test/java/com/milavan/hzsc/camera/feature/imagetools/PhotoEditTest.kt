@@ -23,7 +23,6 @@ import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.EditView
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.StickerView
 import com.milavan.hzsc.camera.feature.imagetools.picker.SelectPictureActivity
 import com.milavan.hzsc.camera.feature.imagetools.picker.TakePictureActivity
-import com.milavan.hzsc.camera.tools2.FakeMediaStore
 import common.util.ActivityUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

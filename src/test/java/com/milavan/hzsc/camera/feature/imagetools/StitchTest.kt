@@ -9,7 +9,6 @@ import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.TabTestSupport
 import com.milavan.hzsc.camera.feature.imagetools.stitch.ChoosePictureActivity
 import com.milavan.hzsc.camera.feature.imagetools.stitch.PuzzleBaseActivity
-import com.milavan.hzsc.camera.tools2.FakeMediaStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

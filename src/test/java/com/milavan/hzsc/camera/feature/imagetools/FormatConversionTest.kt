@@ -1,4 +1,4 @@
-package com.milavan.hzsc.camera.tools2
+package com.milavan.hzsc.camera.feature.imagetools
 
 import android.content.Intent
 import android.graphics.Bitmap

@@ -1,4 +1,4 @@
-package com.milavan.hzsc.camera.tools2
+package com.milavan.hzsc.camera.feature.imagetools
 
 import android.content.ContentProvider
 import android.content.ContentUris
