@@ -1,7 +1,5 @@
 package com.milavan.hzsc.camera.feature.imagetools.canvas
 
-import android.graphics.Bitmap
-
 import com.milavan.hzsc.camera.R
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.DrawPaintView
 import com.milavan.hzsc.camera.feature.imagetools.canvas.surface.EditView
